@@ -1,0 +1,7 @@
+package app.util
+
+import com.sailthru.mobile.sdk.HttpError
+
+fun interface ErrorCallback {
+    suspend fun onError(error: HttpError)
+}

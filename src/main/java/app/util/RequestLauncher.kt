@@ -1,0 +1,89 @@
+package app.util
+
+import android.util.Log
+import app.session.BuildConfig
+import app.session.RequestRunnable
+import app.session.SailthruMobileCore
+import com.sailthru.mobile.sdk.HttpError
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal fun <T> CoroutineScope.launchRetrying(
+    coroutineName: String,
+    requestRunnable: RequestRunnable<T>,
+    successCallback: SuccessCallback<T>?,
+    errorCallback: ErrorCallback?
+): Job {
+    val job = launch(CoroutineName(coroutineName)) {
+        if (BuildConfig.DEBUG) {
+            Log.d("SailthruMobile", "Running Coroutine: " + coroutineContext[CoroutineName] + "   Runnable: " + requestRunnable::class.simpleName)
+        }
+
+        suspend fun send(): Result<T> = SailthruMobileCore.getAnInstance().sendRequest(requestRunnable)
+
+        suspend fun dispatch(result: Result<T>) {
+            if (result.isSuccess) successCallback?.onSuccess(result.getOrThrow())
+            result.exceptionOrNull()?.let { errorCallback?.onError(it as HttpError) }
+        }
+
+        var result = send()
+        dispatch(result)
+
+        while (true) {
+            // Jittered backoff; gives up once two minutes have passed since the request started.
+            val elapsed = (System.nanoTime() - requestRunnable.startNanos) / 1000000
+            val delayMillis = if (elapsed > 120000) {
+                -1L
+            } else {
+                val e = requestRunnable.maxAttempts.toDouble()
+                val range = ((e * 0.5) + e) - (e - (e * 0.5)) + 1
+                requestRunnable.maxAttempts = if (e >= 40000.0) 60000 else (e * 1.5).toInt()
+                (range * Math.random() + (e - (e * 0.5))).toInt().toLong()
+            }
+
+            if (delayMillis == -1L) break
+            if (result.isFailure) {
+                kotlinx.coroutines.delay(delayMillis)
+                result = send()
+                dispatch(result)
+                continue
+            }
+
+            break
+        }
+    }
+
+    return job
+}
+
+internal fun CoroutineScope.launchRequest(
+    coroutineName: String,
+    requestRunnable: RequestRunnable<Any?>,
+    delaySeconds: Long = -1L,
+    successCallback: SuccessCallback<Any?>? = null,
+    errorCallback: ErrorCallback? = null
+): Job {
+    val job = launch(CoroutineName(coroutineName)) {
+        if (BuildConfig.DEBUG) {
+            Log.d("SailthruMobile", "Running Coroutine: " + coroutineContext[CoroutineName].toString() + "   Runnable: " + requestRunnable::class.simpleName)
+        }
+        if (delaySeconds > 0) { delay(delaySeconds * 1000) }
+        val result = SailthruMobileCore.getAnInstance().sendRequest(requestRunnable)
+        if (BuildConfig.DEBUG) {
+            Log.d(
+                "SailthruMobile",
+                "Running Coroutine: " + coroutineContext[CoroutineName].toString() + "   Result: " + result.toString()
+            )
+        }
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            successCallback?.onSuccess(result.getOrThrow())
+        } else {
+            errorCallback?.onError(error as HttpError)
+        }
+    }
+    return job
+}

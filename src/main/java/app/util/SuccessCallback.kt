@@ -1,0 +1,5 @@
+package app.util
+
+fun interface SuccessCallback<T> {
+    suspend fun onSuccess(response: T)
+}

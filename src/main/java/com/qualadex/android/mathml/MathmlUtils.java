@@ -1,0 +1,107 @@
+package com.qualadex.android.mathml;
+
+import com.qualadex.android.Utils;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class MathmlUtils {
+    public static final String DEFAULT_COLOR = "#000000";
+    public static HashMap<String, String> sMathmlUrlTypes;
+
+    static {
+        sMathmlUrlTypes = new HashMap<>();
+        sMathmlUrlTypes.put("production", "https://mathml-production.example/");
+        sMathmlUrlTypes.put("staging", "https://mathml-staging.example/");
+        sMathmlUrlTypes.put("development", "https://mathml-development.example/");
+    }
+
+    public static void extractMathmIntoList(Map.Entry<String, Object> json, ArrayList<MathmlImage> mathmlImages) throws IOException {
+        String value;
+        String extractedMD5Hash;
+        MathmlImage mathmlImage;
+
+        Object object = json.getValue();
+        if (object instanceof String) {
+            value = (String) json.getValue();
+            Elements mathml = getMathmlElements(value);
+            if ((mathml != null) && (mathml.size() > 0)) {
+                for (Element mathmlElement : mathml) {
+                    extractedMD5Hash = getMD5Hash(mathmlElement.toString());
+                    if (extractedMD5Hash != null) {
+                        mathmlImage = new MathmlImage();
+                        mathmlImage.name = extractedMD5Hash;
+                        mathmlImage.url_content =
+                                URLEncoder.encode(mathmlElement.attr("color", DEFAULT_COLOR).toString(), "UTF-8");
+                        mathmlImages.add(mathmlImage);
+                    }
+                }
+            }
+        }
+    }
+
+
+
+    public static final String getMD5Hash(final String key) {
+        String result = null;
+        try {
+            MessageDigest mDigest = MessageDigest.getInstance("MD5");
+            mDigest.update(key.getBytes());
+            byte messageDigest[] = mDigest.digest();
+
+            // Create Hex String
+            StringBuilder hexString = new StringBuilder();
+            for (byte aMessageDigest : messageDigest) {
+                String h = Integer.toHexString(0xFF & aMessageDigest);
+                while (h.length() < 2)
+                    h = "0" + h;
+                hexString.append(h);
+            }
+            result = hexString.toString();
+
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static Elements getMathmlElements(String html) {
+        Elements elements = null;
+        if (html != null) {
+            org.jsoup.nodes.Document doc = Utils.createJsoupDocument(html);
+            elements = doc.getElementsByTag("math");
+        }
+        return elements;
+    }
+
+    public static ArrayList<MathmlImage> processContentForMathmlImages(Map<String, Object> jsonMap) throws IOException {
+        ArrayList<MathmlImage> mathmlImages = new ArrayList<>();
+        Iterator<Map.Entry<String,Object>> iterator = jsonMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, Object> entry = iterator.next();
+            extractMathmIntoList(entry, mathmlImages);
+        }
+        return mathmlImages;
+    }
+
+    public static String getColoredImage(String svg, String color) {
+        if (svg != null) {
+            return svg.replaceAll(MathmlUtils.DEFAULT_COLOR, color);
+        } else {
+            return svg;
+        }
+    }
+
+    public static String getMahtmServerUrl(String key) {
+        return sMathmlUrlTypes.get(key);
+    }
+}
