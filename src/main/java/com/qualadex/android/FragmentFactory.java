@@ -1,0 +1,158 @@
+package com.qualadex.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.qualadex.android.activity.BaseActivity;
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.fragment.SignInFragment;
+import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
+import com.qualadex.android.model.PurchaseOrderAsset;
+
+import java.util.ArrayList;
+
+/**
+ * Navigation: routes a navigation item by its destination to the fragment that shows it, in the activity that hosts
+ * it. A destination with no fragment here is not supported (yet) and is logged.
+ */
+public final class FragmentFactory {
+    public static final String KEY_PROGRESS_METER_DATA = "key_progress_meter_data";
+    private static final String ARGS_PURCHASE_ORDER = "args_purchase_order";
+
+    /** UserAccountActivity screens, by the navigation item's extraInt (the default is sign-in). */
+    private static final int USER_ACCOUNT_SIGN_UP = 101;
+    private static final int USER_ACCOUNT_FORGOT_PASSWORD = 103;
+    private static final int USER_ACCOUNT_PASSWORD_CHANGED = 104;
+
+    private FragmentFactory() {
+    }
+
+    public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset) {
+        Debug.v("destination: %s", navigationItemAsset.getNavigationDestination());
+        Fragment fragment = getFragment(activity, navigationItemAsset);
+        if (fragment == null) {
+            Debug.w("unsupported destination: %s", navigationItemAsset.getNavigationDestination());
+            return;
+        }
+
+        Class<? extends BaseActivity> host = getHostActivity(navigationItemAsset);
+        if (host.isInstance(activity)) {
+            commitFragment(((FragmentActivity) activity).getSupportFragmentManager(), fragment);
+        } else {
+            Intent intent = new Intent(activity, host);
+            intent.putExtra(BaseActivity.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the questions or flashcards of an item, starting at the progress meter's index.
+     */
+    public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
+                                   @NonNull ArrayList<FlashcardAsset> flashcardAssets, @Nullable ProgressMeterData progressMeterData) {
+        navigationItemAsset.setAssets(flashcardAssets);
+        navigationItemAsset.getExtraBundle().putParcelable(KEY_PROGRESS_METER_DATA, progressMeterData);
+        setFragment(activity, navigationItemAsset);
+    }
+
+    /**
+     * Opens the media player with a list of attachments (the index is in the item's extra bundle).
+     */
+    public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
+                                   @NonNull ArrayList<AttachmentAsset> attachmentAssets) {
+        navigationItemAsset.setAssets(attachmentAssets);
+        setFragment(activity, navigationItemAsset);
+    }
+
+    /**
+     * Shows a fragment in the host's container; it goes on the back stack when it replaces another.
+     */
+    public static void commitFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment);
+        if (fragmentManager.findFragmentById(R.id.fragment_container) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    public static void showUpgradeScreen(@NonNull Context context) {
+        showUpgradeScreen(context, null, null, null);
+    }
+
+    public static void showUpgradeScreen(@NonNull Context context, @Nullable String sourceType, @Nullable String sourceValue) {
+        showUpgradeScreen(context, null, sourceType, sourceValue);
+    }
+
+    public static void showUpgradeScreen(@NonNull Context context, @Nullable PurchaseOrderAsset purchaseOrderAsset,
+                                         @Nullable String sourceType, @Nullable String sourceValue) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination(NavigationDestination.UPGRADE);
+        Bundle extraBundle = navigationItemAsset.getExtraBundle();
+        extraBundle.putString(context.getString(R.string.property_source_type), sourceType);
+        extraBundle.putString(context.getString(R.string.property_source_value), sourceValue);
+        extraBundle.putParcelable(ARGS_PURCHASE_ORDER, purchaseOrderAsset);
+        setFragment((Activity) context, navigationItemAsset);
+    }
+
+    // =============================================================================================
+    // Routing: add a destination's fragment and, if it is not shown in HomeActivity, its host.
+    // =============================================================================================
+
+    @Nullable
+    private static Fragment getFragment(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+        switch (navigationItemAsset.getNavigationDestination()) {
+            case NavigationDestination.USER_ACCOUNT:
+            case NavigationDestination.LOGIN:
+                if (isSignedInAccount(context, navigationItemAsset)) {
+                    return null;
+                }
+                switch (navigationItemAsset.getExtraInt()) {
+                    case USER_ACCOUNT_SIGN_UP:
+                        return SignUpFragment.newInstance(navigationItemAsset);
+                    case USER_ACCOUNT_FORGOT_PASSWORD:
+                    case USER_ACCOUNT_PASSWORD_CHANGED:
+                        return null;
+                    default:
+                        return SignInFragment.newInstance(navigationItemAsset);
+                }
+            default:
+                return null;
+        }
+    }
+
+    @NonNull
+    private static Class<? extends BaseActivity> getHostActivity(@NonNull NavigationItemAsset navigationItemAsset) {
+        switch (navigationItemAsset.getNavigationDestination()) {
+            case NavigationDestination.USER_ACCOUNT:
+            case NavigationDestination.LOGIN:
+                return UserAccountActivity.class;
+            default:
+                return HomeActivity.class;
+        }
+    }
+
+    /**
+     * The account of the signed-in user (its profile), rather than a sign-in screen.
+     */
+    private static boolean isSignedInAccount(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+        return NavigationDestination.USER_ACCOUNT.equals(navigationItemAsset.getNavigationDestination())
+                && navigationItemAsset.getExtraInt() == 0
+                && AssetHelper.loadUser(context, UserHelper.getActiveUser(context)) != null;
+    }
+}

@@ -1,0 +1,93 @@
+package com.qualadex.android.activity;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.facebook.login.LoginManager;
+import com.google.android.material.snackbar.Snackbar;
+import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.UserUtils;
+import com.qualadex.android.fragment.BaseUserAccountFragment;
+import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
+
+/**
+ * Sign-in and sign-up (the screen is picked by the navigation item's extraInt). A signed-in user starts the app
+ * again from the splash, which syncs and goes on to home.
+ */
+public class UserAccountActivity extends BaseActivity {
+
+    private final NetworkClient.Callback mAccountCallback = new NetworkClient.Callback() {
+        @Override
+        public void success(Response response) {
+            Debug.v();
+            Intent intent = new Intent(UserAccountActivity.this, SplashActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
+
+        @Override
+        public void failed(Response response) {
+            onAccountError(response.message != null ? response.message : response.content);
+        }
+    };
+
+    @NonNull
+    @Override
+    protected NavigationItemAsset getDefaultNavigationItemAsset() {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination(NavigationDestination.LOGIN);
+        return navigationItemAsset;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    public boolean isFacebookLoginEnabled() {
+        return LoginManager.isAvailable();
+    }
+
+    public void startFacebookLogin() {
+        Debug.v();
+        LoginManager.logIn(this, new LoginManager.Callback() {
+            @Override
+            public void onSuccess(String accessToken, String userId) {
+                signIn(null, null, accessToken, userId);
+            }
+
+            @Override
+            public void onError(String message) {
+                onAccountError(message);
+            }
+        });
+    }
+
+    public void signIn(@Nullable String email, @Nullable String password, @Nullable String facebookToken, @Nullable String facebookId) {
+        Debug.v("email: %s", email);
+        UserUtils.signIn(this, email, password, facebookToken, facebookId, mAccountCallback);
+    }
+
+    public void signUp(@NonNull String firstName, @NonNull String email, @NonNull String password) {
+        Debug.v("email: %s", email);
+        UserUtils.signUp(this, firstName, email, password, mAccountCallback);
+    }
+
+    private void onAccountError(@Nullable String message) {
+        Debug.v("message: %s", message);
+        Snackbar.make(findViewById(R.id.fragment_container), String.valueOf(message), Snackbar.LENGTH_LONG).show();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof BaseUserAccountFragment) {
+            ((BaseUserAccountFragment) fragment).enableAllButtons(true);
+        }
+    }
+}
