@@ -30,7 +30,12 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer.start();
         Activity activity = Screens.launch().get();
-        ShadowLooper.idleMainLooper(Long.getLong("start.seconds", 3), java.util.concurrent.TimeUnit.SECONDS);
+        // the splash loader works on its own thread in real time: keep the main looper running meanwhile
+        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         Activity shown = Screens.current(activity);
         System.out.println("SCREEN " + shown.getClass().getSimpleName());
         for (String text : Screens.texts(shown)) {

@@ -150,7 +150,7 @@ abstract public class BaseUserAccountFragment extends BaseFragment {
 
         mPasswordInput.setOnEditorActionListener((v, actionId, event) -> {
             final boolean handled = actionId == EditorInfo.IME_ACTION_GO;
-            if (handled) {
+            if (handled && mActionButton.isEnabled()) {
                 onActionButtonClick();
             }
 
