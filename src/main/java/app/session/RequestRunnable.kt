@@ -77,7 +77,7 @@ abstract class RequestRunnable<T> {
 
     suspend fun run(): Result<T> = try {
         if (MobileSdk.instance == null) { MobileSdk.instance = MobileSdk() }
-        if (!MobileSdk.instance!!.hasContext()) {
+        if (!MobileSdk.instance!!.hasContext) {
             throw IllegalStateException(
                 "startEngine() must be called first. Make sure you're calling startEngine() from your "
                         + "Application's onCreate method."
@@ -94,7 +94,7 @@ abstract class RequestRunnable<T> {
         Result.failure(when(t){
             is HttpError -> t
             is NetworkException -> HttpError(t.code, t.message ?: "")
-            else -> HttpError(200, t)
+            else -> HttpError(-1, t)
         })
     }
 

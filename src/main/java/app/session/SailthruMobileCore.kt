@@ -3,10 +3,12 @@ package app.session
 import android.app.Application
 import android.content.Context
 import app.coroutines.DispatcherProvider
+import app.db.DatabaseManager
 import app.db.model.CustomEvent
 import app.db.model.SessionEvent
 import app.queue.EventQueue
 import app.request.RequestFactory
+import app.util.launchRetrying
 import com.sailthru.mobile.sdk.HttpError
 import com.sailthru.mobile.sdk.NotificationConfig
 import com.sailthru.mobile.sdk.interfaces.Logger
@@ -50,6 +52,32 @@ internal class SailthruMobileCore {
 
     var settings: Settings? = null
 
+    val databaseManager: DatabaseManager = DatabaseManager()
+
+    private val intentFactoryImpl = IntentFactory()
+
+    fun getIntentFactory() = intentFactoryImpl
+
+    /**
+     * Starts the SDK from the Application's onCreate: the consumer of [requests], the tap observer, the
+     * session lifecycle, and the device's registration with the SDK's server.
+     */
+    fun startEngine(context: Context, appKey: String) {
+        val application = context.applicationContext as Application
+        this.context = application
+        userId = appKey
+        val tapState = TapState(databaseManager).also { this.tapState = it }
+        tapFlows = NotificationIntentHandler(application)
+        eventTracker = NotificationHelper()
+        lifecycle = Lifecycle(this).also { application.registerActivityLifecycleCallbacks(it) }
+        defaultScope.launch(CoroutineName("requests")) {
+            for (request in requests) request.join()
+        }
+        TapObserver(tapState).run(defaultScope)
+        defaultScope.launchRetrying("sync", RequestRunnable.SyncDevice(), null, null)
+        defaultScope.launchRetrying("notifications_allowed", RequestRunnable.UpdateNotificationsAllowed(), null, null)
+    }
+
     fun getNotificationConfig(): NotificationConfig {
         if (notificationConfig == null) {
             val config = NotificationConfig()
@@ -77,7 +105,14 @@ internal class SailthruMobileCore {
             return instance!!
         }
 
+        @JvmField
         var instance: SailthruMobileCore? = null
+
+        fun getInstance() = asInstance()
+
+        fun getAnInstance() = asInstance()
+
+        fun getFactory() = this
     }
 
     var requests: Channel<Deferred<Result<*>>> = Channel()
@@ -123,7 +158,7 @@ internal class SailthruMobileCore {
 
         return withContext(defaultScope.coroutineContext) {
             val result =
-                defaultScope.async(start = CoroutineStart.LAZY) { request.runRequest() }
+                defaultScope.async(start = CoroutineStart.LAZY) { request.run() }
             requests.send(result)
             result.await()
         }

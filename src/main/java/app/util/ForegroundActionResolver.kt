@@ -16,3 +16,7 @@ internal fun NotificationCategory.Action.resolveActionState(): NotificationActio
         NotificationActionState.ACTION_STATE_BACKGROUND
     }
 }
+
+internal object ForegroundActionResolver {
+    fun resolveActionState(action: NotificationCategory.Action): NotificationActionState = action.resolveActionState()
+}

@@ -25,3 +25,8 @@ internal suspend fun Geocoder.reverseGeocode(latitude: Double, longitude: Double
         }
     }
 }
+
+internal object GeocoderUtils {
+    suspend fun reverseGeocode(geocoder: Geocoder, latitude: Double, longitude: Double): List<Address> =
+        geocoder.reverseGeocode(latitude, longitude)
+}

@@ -20,3 +20,7 @@ fun String.fromBase64(): JSONObject? {
         null
     }
 }
+
+object JsonBase64 {
+    fun fromBase64(string: String): JSONObject? = string.fromBase64()
+}

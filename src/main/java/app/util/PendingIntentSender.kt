@@ -11,3 +11,7 @@ internal fun PendingIntent?.send() {
         SailthruMobileCore.getAnInstance().logger.e("SailthruMobile", "PendingIntent cancelled " + e.localizedMessage)
     }
 }
+
+internal object PendingIntentSender {
+    fun send(pendingIntent: PendingIntent?) = pendingIntent.send()
+}

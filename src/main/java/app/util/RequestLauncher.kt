@@ -59,11 +59,11 @@ internal fun <T> CoroutineScope.launchRetrying(
     return job
 }
 
-internal fun CoroutineScope.launchRequest(
+internal fun <T> CoroutineScope.launchRequest(
     coroutineName: String,
-    requestRunnable: RequestRunnable<Any?>,
+    requestRunnable: RequestRunnable<T>,
     delaySeconds: Long = -1L,
-    successCallback: SuccessCallback<Any?>? = null,
+    successCallback: SuccessCallback<T>? = null,
     errorCallback: ErrorCallback? = null
 ): Job {
     val job = launch(CoroutineName(coroutineName)) {
@@ -86,4 +86,15 @@ internal fun CoroutineScope.launchRequest(
         }
     }
     return job
+}
+
+internal object RequestLauncher {
+    fun <T> launchRetrying(
+        scope: CoroutineScope,
+        key: String,
+        work: RequestRunnable<T>,
+        onSuccess: SuccessCallback<T>?,
+        onError: ErrorCallback? = null,
+        maxAttempts: Int = work.maxAttempts
+    ): Job = scope.launchRetrying(key, work.also { it.maxAttempts = maxAttempts }, onSuccess, onError)
 }

@@ -10,3 +10,7 @@ internal fun Int.addFlag(): Int {
         this
     }
 }
+
+internal object ServiceFlags {
+    fun addFlag(flags: Int): Int = flags.addFlag()
+}

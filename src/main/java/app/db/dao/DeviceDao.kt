@@ -17,10 +17,10 @@ interface DeviceDao {
     suspend fun getNotificationsEnabled(): Int
 
     @Query("SELECT device_id FROM device LIMIT 1")
-    suspend fun getDeviceId(): String
+    suspend fun getDeviceId(): String?
 
     @Query("SELECT token FROM device LIMIT 1")
-    suspend fun getToken(): String
+    suspend fun getToken(): String?
 
     @Query("SELECT * FROM device WHERE device_id LIKE :deviceId")
     suspend fun findByDeviceId(deviceId: String): DeviceData?

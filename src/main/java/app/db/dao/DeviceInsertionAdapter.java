@@ -21,16 +21,16 @@ public final class DeviceInsertionAdapter extends EntityInsertionAdapter<DeviceD
     public void bind(
             final SupportSQLiteStatement statement,
             final DeviceData entity) {
-        if (entity.deviceId == null) {
+        if (entity.device_id == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, entity.deviceId);
+            statement.bindString(1, entity.device_id);
         }
         if (entity.token == null) {
             statement.bindNull(2);
         } else {
             statement.bindString(2, entity.token);
         }
-        statement.bindLong(3, entity.notificationsEnabled);
+        statement.bindLong(3, entity.notifications_enabled);
     }
 }

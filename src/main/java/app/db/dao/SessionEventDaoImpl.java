@@ -38,7 +38,7 @@ public final class SessionEventDaoImpl implements SessionEventDao {
       @Override
       public void bind(final SupportSQLiteStatement statement,
           final SessionEvent entity) {
-        final UUID _tmp = entity.sessionId;
+        final UUID _tmp = entity.id;
         if (_tmp == null) {
           statement.bindNull(1);
         } else {

@@ -29,7 +29,7 @@ class CustomEvent(
         source?.sourceName?.let {
             put("source", it)
         }
-        vars?.let { JsonBase64.fromBase64(it)?.run { put("vars", this) } }
+        vars?.let { JsonBase64.fromBase64(it)?.let { put("vars", it) } }
     }
 
     override fun toString(): String {

@@ -5,9 +5,9 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "device")
 class DeviceData(
-    @PrimaryKey val device_id: String,
-    val token: String?,
-    val notifications_enabled: Int
+    @JvmField @PrimaryKey val device_id: String,
+    @JvmField val token: String?,
+    @JvmField val notifications_enabled: Int
 ) {
     override fun toString(): String =
         "DeviceData(device_id=$device_id, token=$token, notifications_enabled=$notifications_enabled)"

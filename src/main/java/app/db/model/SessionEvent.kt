@@ -10,14 +10,14 @@ import java.util.UUID
 
 @Entity(tableName = "session_events")
 class SessionEvent(
-    @PrimaryKey val id: UUID = UUID.randomUUID(),
-    val date: Long = Date(System.currentTimeMillis()).time / 1000,
-    val code: SessionEventCode,
-    val sessionHash: String? = null,
-    val notificationId: String? = null,
-    val notificationAction: String? = null,
-    val messageId: String? = null,
-    val value: Long? = null
+    @JvmField @PrimaryKey val id: UUID = UUID.randomUUID(),
+    @JvmField val date: Long = Date(System.currentTimeMillis()).time / 1000,
+    @JvmField val code: SessionEventCode,
+    @JvmField val sessionHash: String? = null,
+    @JvmField val notificationId: String? = null,
+    @JvmField val notificationAction: String? = null,
+    @JvmField val messageId: String? = null,
+    @JvmField val value: Long? = null
 ) {
 
     /**

@@ -2,6 +2,8 @@ package com.qualadex.android;
 
 import android.app.Application;
 
+import app.session.SailthruMobileCore;
+
 /**
  * The application: process-wide set-up before the first screen.
  */
@@ -11,5 +13,6 @@ public class QualadexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Debug.v();
+        SailthruMobileCore.Companion.getInstance().startEngine(this, getString(R.string.sdk_app_key));
     }
 }

@@ -1,0 +1,4 @@
+package app.queue
+
+/** Events waiting for upload; they wait in the Room tables (see app.db.DatabaseManager). */
+class EventQueue
