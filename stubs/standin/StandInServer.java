@@ -91,6 +91,7 @@ public final class StandInServer {
                 return thread;
             }));
             https.start();
+            SdkApiStandIn.register(server);
             sInstance = server;
         }
         return sInstance;

@@ -9,6 +9,7 @@ import app.db.model.SessionEvent
 import app.queue.EventQueue
 import app.request.RequestFactory
 import app.util.launchRetrying
+import com.google.firebase.FirebaseApp
 import com.sailthru.mobile.sdk.HttpError
 import com.sailthru.mobile.sdk.NotificationConfig
 import com.sailthru.mobile.sdk.interfaces.Logger
@@ -66,6 +67,7 @@ internal class SailthruMobileCore {
         val application = context.applicationContext as Application
         this.context = application
         userId = appKey
+        FirebaseApp.initializeApp(application)
         val tapState = TapState(databaseManager).also { this.tapState = it }
         tapFlows = NotificationIntentHandler(application)
         eventTracker = NotificationHelper()

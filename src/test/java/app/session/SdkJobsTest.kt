@@ -1,0 +1,246 @@
+package app.session
+
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Bundle
+import app.db.model.CustomEvent
+import app.db.model.SessionEvent
+import app.db.model.SessionEventCode
+import app.util.ErrorCallback
+import app.util.SuccessCallback
+import app.util.launchRetrying
+import app.util.toBase64
+import com.google.firebase.messaging.RemoteMessage
+import com.sailthru.mobile.sdk.HttpError
+import com.sailthru.mobile.sdk.MessageActivity
+import com.sailthru.mobile.sdk.MessageStream
+import com.sailthru.mobile.sdk.NotificationCategory
+import com.sailthru.mobile.sdk.enums.EventSource
+import com.sailthru.mobile.sdk.internal.NotificationActivity
+import com.sailthru.mobile.sdk.model.AttributeMap
+import com.sailthru.mobile.sdk.model.Message
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import standin.SdkApiStandIn
+import standin.StandInServer
+
+/** The SDK's jobs from the app's start (QualadexApplication.onCreate → startEngine), against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class SdkJobsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val sdk get() = SailthruMobileCore.getInstance()
+
+    @Before
+    fun setUp() {
+        StandInServer.start()
+    }
+
+    @After
+    fun tearDown() {
+        stopSdk()
+    }
+
+    @Test
+    fun deviceRegistersWithItsPushTokenAndASecondStartRestoresIt() {
+        val id = registeredDeviceId()
+        await { SdkApiStandIn.device(id).optString("token").startsWith("push-") }
+        assertEquals(1, SdkApiStandIn.device(id).getInt("notifications_allowed"))
+
+        stopSdk()
+        SailthruMobileCore.getInstance().startEngine(app, "qualadex-android")
+        assertEquals(id, registeredDeviceId())
+    }
+
+    @Test
+    fun eventsAreStoredSentAndDeletedOnceSent() {
+        val id = registeredDeviceId()
+        val dao = sdk.databaseManager.getDatabase()
+        runBlocking {
+            sdk.logCustomEvent(CustomEvent(name = "studied", source = EventSource.SOURCE_ST_MOBILE,
+                vars = JSONObject().put("topic", "cardio").toBase64())).join()
+            sdk.logSessionEvent(SessionEvent(code = SessionEventCode.MESSAGE_STREAM_VIEW)).join()
+            assertEquals(1, dao.customEventDao().getAll().size)
+            assertEquals(1, dao.sessionEventDao().getAll().size)
+        }
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        activity.stop()
+        await { SdkApiStandIn.events(id).joinToString().contains("\"code\":\"1000\"") }
+        val session = SdkApiStandIn.events(id).joinToString()
+        assertTrue(session, session.contains("\"name\":\"studied\",\"source\":\"st_mobile\",\"vars\":{\"topic\":\"cardio\"}"))
+        assertTrue(session, session.contains("\"code\":\"2000\"") && session.contains("\"code\":\"1100\"") && session.contains("\"code\":\"1000\""))
+        runBlocking {
+            assertTrue(dao.customEventDao().getAll().isEmpty())
+            assertTrue(dao.sessionEventDao().getAll().isEmpty())
+        }
+    }
+
+    @Test
+    fun userIdEmailAndAttributesAreSetOnTheDevice() {
+        val id = registeredDeviceId()
+        runBlocking {
+            sdk.sendRequest(RequestRunnable.SetUserId("user-7")).getOrThrow()
+            sdk.sendRequest(RequestRunnable.SetUserEmail("ana@example.com")).getOrThrow()
+            sdk.sendRequest(RequestRunnable.UpdateAttributes(AttributeMap().apply {
+                putString("exam", "NCLEX")
+                putString("level", "3")
+            })).getOrThrow()
+            sdk.sendRequest(RequestRunnable.UpdateAttribute("level")).getOrThrow()
+        }
+        val device = SdkApiStandIn.device(id)
+        assertEquals("user-7", device.getString("user_id"))
+        assertEquals("ana@example.com", device.getString("user_email"))
+        assertEquals("{\"exam\":{\"type\":\"string\",\"value\":\"NCLEX\"}}", device.getJSONObject("attributes").toString())
+
+        // merge rule 2 replaces all attributes; the device takes the server's set
+        runBlocking {
+            sdk.sendRequest(RequestRunnable.UpdateAttributes(AttributeMap().apply {
+                putString("track", "RN")
+                setMergeRules(AttributeMap.RULE_REPLACE)
+            })).getOrThrow()
+        }
+        assertEquals("[track]", SdkApiStandIn.device(id).getJSONObject("attributes").names().toString().replace("\"", ""))
+        assertEquals(setOf("track"), Device.currentOrNull()!!.attributes.keys)
+    }
+
+    @Test
+    fun messageStreamListsMessagesAndReadingOneDropsTheUnreadCount() {
+        registeredDeviceId()
+        val first = UUID.randomUUID().toString()
+        SdkApiStandIn.give(JSONObject().put("id", first).put("type", "text_message").put("title", "Exam tips"))
+        SdkApiStandIn.give(JSONObject().put("id", UUID.randomUUID().toString()).put("title", "New deck"))
+        val stream = MessageStream()
+
+        val messages = result<ArrayList<Message>> { stream.getMessages(it) }
+        val message = messages.single { it.messageID == first }
+        assertEquals("Exam tips", message.title)
+        val unread = stream.getUnreadMessageCount()
+        assertTrue(unread >= 2)
+
+        result<Unit> { stream.setMessageRead(message, it) }
+        assertEquals(unread - 1, stream.getUnreadMessageCount())
+        assertEquals(unread - 1, result<Int> { stream.getUnreadMessageCount(it) })
+    }
+
+    @Test
+    fun notificationFromAPushIsShownAndTapsOpenTheRightIntentAndAreRecorded() {
+        registeredDeviceId()
+        val action = Intent(app, MessageActivity::class.java)
+        sdk.getNotificationConfig().addCategory(NotificationCategory("study").addAction("Open", action))
+        val push = Bundle().apply {
+            putString("title", "Time to study")
+            putString("alert", "20 new questions")
+            putString("notification_id", "n-1")
+            putString("category", "study")
+            putString("message_id", "m-1")
+        }
+        Robolectric.buildService(PushService::class.java).create().get().onMessageReceived(RemoteMessage(push))
+
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val shown = shadowOf(manager).allNotifications.single()
+        assertEquals("Time to study", shown.extras.getCharSequence("android.title").toString())
+
+        // the tap goes through the SDK's trampoline, which records it and opens the message
+        shown.contentIntent.send()
+        val tap = shadowOf(app).nextStartedActivity
+        assertEquals(NotificationActivity::class.java.name, tap.component!!.className)
+        Robolectric.buildActivity(NotificationActivity::class.java, tap).create()
+        ShadowLooper.idleMainLooper()
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertTrue(opened.toString(), opened.any { it.component?.className == MessageActivity::class.java.name && it.getStringExtra("com.sailthru.mobile.sdk.MESSAGE_ID") == "m-1" })
+        await { sdk.tapState!!.notificationCategory.get() == "study&notification_tapped" }
+        assertEquals("n-1", sdk.tapState!!.notificationId.get())
+
+        // its action opens the action's own intent
+        shown.actions.single().actionIntent.send()
+        val actionTap = shadowOf(app).nextStartedActivity
+        assertEquals("Open", actionTap.getStringExtra("action_title"))
+        Robolectric.buildActivity(NotificationActivity::class.java, actionTap).create()
+        ShadowLooper.idleMainLooper()
+        val actionOpened = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertTrue(actionOpened.toString(), actionOpened.any { it.component?.className == MessageActivity::class.java.name && it.getStringExtra("notification_id") == "n-1" })
+        await { sdk.tapState!!.notificationCategory.get() == "study&Open" }
+    }
+
+    @Test
+    fun aFailingRequestIsRetriedAndItsHttpErrorReachesTheCaller() {
+        registeredDeviceId()
+        val messageId = UUID.randomUUID().toString()
+        val errors = ArrayList<Int>()
+        val fetched = AtomicReference<Message>()
+        sdk.defaultScope.launchRetrying("fetch", RequestRunnable.FetchMessageById(messageId),
+            SuccessCallback { fetched.set(it) }, ErrorCallback { synchronized(errors) { errors.add(it.statusCode) } })
+        await { synchronized(errors) { errors.isNotEmpty() } }
+        assertEquals(404, errors[0])
+
+        SdkApiStandIn.give(JSONObject().put("id", messageId).put("title", "Late"))
+        await { fetched.get() != null }
+        assertEquals("Late", fetched.get().title)
+
+        // a failure that is not an HTTP answer has no status
+        val local = runBlocking { sdk.sendRequest(RequestRunnable.UpdatePushToken(null)) }
+        assertEquals(-1, (local.exceptionOrNull() as HttpError).statusCode)
+    }
+
+    private fun registeredDeviceId(): String {
+        await { Device.currentOrNull()?.deviceId?.let { SdkApiStandIn.device(it) } != null }
+        return Device.currentOrNull()!!.deviceId!!
+    }
+
+    private fun <T> result(call: (MessageStream.MessageStreamHandler<T>) -> Unit): T {
+        var value: Any? = null
+        var done = false
+        call(object : MessageStream.MessageStreamHandler<T> {
+            override fun onSuccess(value1: T) {
+                value = value1
+                done = true
+            }
+
+            override fun onFailure(error: Error) {
+                value = error
+                done = true
+            }
+        })
+        await { done }
+        assertFalse(value.toString(), value is Error)
+        @Suppress("UNCHECKED_CAST")
+        return value as T
+    }
+
+    private fun stopSdk() {
+        SailthruMobileCore.instance?.defaultScope?.cancel()
+        SailthruMobileCore.instance = null
+        Device.current.set(null)
+        RequestRunnable.apiClient = null
+    }
+
+    companion object {
+        fun await(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15000
+            while (!condition()) {
+                assertTrue("timed out", System.currentTimeMillis() < end)
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+        }
+    }
+}
