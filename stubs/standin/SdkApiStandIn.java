@@ -35,8 +35,9 @@ public final class SdkApiStandIn {
     private SdkApiStandIn() {
     }
 
-    static void register(StandInServer server) {
-        server.route(HOST, "/v1/", SdkApiStandIn::handle);
+    /** Starts the stand-in server (once) and answers for the SDK's API host on it. */
+    public static void start() throws Exception {
+        StandInServer.start().route(HOST, "/v1/", SdkApiStandIn::handle);
     }
 
     /** Adds a message to the app's stream (as the marketing platform would). */

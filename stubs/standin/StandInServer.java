@@ -91,7 +91,6 @@ public final class StandInServer {
                 return thread;
             }));
             https.start();
-            SdkApiStandIn.register(server);
             sInstance = server;
         }
         return sInstance;

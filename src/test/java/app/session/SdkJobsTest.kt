@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import standin.SdkApiStandIn
-import standin.StandInServer
 
 /** The SDK's jobs from the app's start (QualadexApplication.onCreate → startEngine), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +50,7 @@ class SdkJobsTest {
 
     @Before
     fun setUp() {
-        StandInServer.start()
+        SdkApiStandIn.start()
     }
 
     @After
