@@ -1,4 +1,4 @@
 package app.session
 
-/** Facts about the device; the device payload sends the platform only. */
+/** Facts about the device (OS, model, app version); nothing here reads them yet. */
 class DeviceInfo

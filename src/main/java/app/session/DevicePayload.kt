@@ -8,7 +8,6 @@ class DevicePayload(val device: Device) {
     private val fields = JSONObject()
 
     fun withAllFields(): DevicePayload {
-        fields.put("platform", "android")
         fields.put("user_id", device.userId.get() ?: JSONObject.NULL)
         fields.put("user_email", device.userEmail.get() ?: JSONObject.NULL)
         fields.putOpt("wrapper_name", device.wrapperName.get())

@@ -29,8 +29,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -206,23 +204,16 @@ class SdkJobsTest {
     }
 
     private fun <T> result(call: (MessageStream.MessageStreamHandler<T>) -> Unit): T {
-        var value: Any? = null
-        var done = false
+        val result = AtomicReference<Any?>()
         call(object : MessageStream.MessageStreamHandler<T> {
-            override fun onSuccess(value1: T) {
-                value = value1
-                done = true
-            }
+            override fun onSuccess(value: T) = result.set(listOf(value))
 
-            override fun onFailure(error: Error) {
-                value = error
-                done = true
-            }
+            override fun onFailure(error: Error) = result.set(error)
         })
-        await { done }
-        assertFalse(value.toString(), value is Error)
+        await { result.get() != null }
+        assertFalse(result.toString(), result.get() is Error)
         @Suppress("UNCHECKED_CAST")
-        return value as T
+        return (result.get() as List<T>).single()
     }
 
     private fun stopSdk() {
