@@ -18,6 +18,7 @@ import com.qualadex.android.fragment.PreferredSubscriptionMasteryFragment;
 import com.qualadex.android.fragment.SubscriptionFragment;
 import com.qualadex.android.fragment.SubscriptionMasteryFragment;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
@@ -70,7 +71,7 @@ public class SubscriptionHelper {
             return null;
         }
 
-        App app = App.getInstance(context);
+        AppAsset app = App.getInstance(context);
         Integer preferredPurchaseOrderId = 0;
         if (app.isMasteryApp()) {
             String userUid = UserHelper.getActiveUser(context);
@@ -179,7 +180,7 @@ public class SubscriptionHelper {
 
     public static BaseUpgradeFragment getSubscriptionUpgradeFragment(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v();
-        App app = App.getInstance(context);
+        AppAsset app = App.getInstance(context);
         boolean isMastery = app.isMasteryApp();
 
         UpgradeStatus upgradeStatus = UserHelper.getUpgradeStatus(context);
@@ -244,7 +245,7 @@ public class SubscriptionHelper {
             TimePeriod timePeriod = TimePeriod.parse(skuDetails.getSubscriptionPeriod());
             subscriptionPeriod = getPeriodText(context, timePeriod.toTotalMonths());
             Debug.v("subscriptionPeriod: %s", subscriptionPeriod);
-            App app = App.getInstance(context);
+            AppAsset app = App.getInstance(context);
             if (app.getSubscriptionTrialPeriod() != 0) {
                 trialPeriod = TimePeriod.parse(skuDetails.getFreeTrialPeriod()).getDays();
             }

@@ -76,7 +76,7 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
         // Get item at position, which may be a top level item, or a reply
         DiscussionAsset discussionItem = getDiscussionItem(position, headerItemCount);
         if (discussionItem != null) {
-            if (discussionItem.getUserId() == UserHelper.getActiveUser(mContext)) {
+            if (String.valueOf(discussionItem.getUserId()).equals(UserHelper.getActiveUser(mContext))) {
                 holder.itemView.setBackgroundResource(R.color.primary_10_transparent);
                 holder.name.setTextColor(ContextCompat.getColor(mContext, R.color.primary));
                 holder.name.setAlpha(1.0f);

@@ -30,7 +30,7 @@ public class SearchPagerAdapter extends BasePagerAdapter {
     public Fragment getItem(int position) {
         Debug.v(position);
 
-        Fragment fragment = SearchResultsFragment.newInstance(getAssets().get(position));
+        Fragment fragment = SearchResultsFragment.newInstance((NavigationItemAsset) getAssets().get(position));
 
         Debug.v("fragment: %s", fragment);
 
@@ -39,6 +39,6 @@ public class SearchPagerAdapter extends BasePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position, boolean selected) {
-        return getAssets().get(position).getName();
+        return ((NavigationItemAsset) getAssets().get(position)).getName();
     }
 }

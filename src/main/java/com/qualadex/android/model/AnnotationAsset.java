@@ -53,7 +53,7 @@ public class AnnotationAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

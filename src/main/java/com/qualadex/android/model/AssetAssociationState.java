@@ -97,7 +97,7 @@ public class AssetAssociationState extends BaseState {
     }
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Parcelable.Creator<AssetAssociationState> CREATOR = new Parcelable.Creator<AssetAssociationState>() {

@@ -117,7 +117,7 @@ public class CaseAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getButtonText() {

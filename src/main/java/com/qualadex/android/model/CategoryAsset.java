@@ -147,7 +147,7 @@ public class CategoryAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public CategoryState getCategoryState() {

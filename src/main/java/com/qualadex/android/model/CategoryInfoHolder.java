@@ -47,7 +47,7 @@ public class CategoryInfoHolder extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CategoryState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public CategoryState(Cursor cursor) {

@@ -55,7 +55,7 @@ public class CategoryStatusAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public CategoryStatusAsset(Cursor cursor) {

@@ -70,7 +70,7 @@ public class CategoryTypeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public CategoryTypeAsset(Cursor cursor) {

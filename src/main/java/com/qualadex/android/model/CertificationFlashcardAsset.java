@@ -96,7 +96,7 @@ public class CertificationFlashcardAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

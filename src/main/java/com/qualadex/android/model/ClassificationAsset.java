@@ -90,7 +90,7 @@ public class ClassificationAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

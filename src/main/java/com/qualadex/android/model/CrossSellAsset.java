@@ -75,7 +75,7 @@ public class CrossSellAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -182,7 +182,7 @@ public class DashboardWidgetAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

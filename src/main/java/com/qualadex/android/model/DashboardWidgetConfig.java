@@ -58,7 +58,7 @@ public class DashboardWidgetConfig extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 // -------------------------------------------------------------------------------------------------

@@ -132,7 +132,7 @@ public class DashboardWidgetsDeckAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ExamStrategyAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -110,7 +110,7 @@ public class ExhibitAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class FilterState implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<FilterState> CREATOR = new Creator<FilterState>() {

@@ -251,7 +251,7 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FlashcardMetaDataAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FlashcardState extends BaseState {
             "flashcard_states.mobile_created_at",
             "flashcard_states.last_reset_at",
             "flashcard_states.correct",
-            "images.url",
+            "images.url AS " + IMAGES_URL,
             "(SELECT id FROM ase_flashcards WHERE flashcard_states.flashcard_id = ase_flashcards.id) certification_flashcard_id" };
 
     public static final String[] PROJECTION_BOOKMARKS = {
@@ -85,7 +85,7 @@ public class FlashcardState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class GroupingAsset extends BaseAsset implements AssetAssociable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class HotspotAsset extends BaseAsset {
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**

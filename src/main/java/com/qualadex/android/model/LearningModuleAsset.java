@@ -237,7 +237,7 @@ public class LearningModuleAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

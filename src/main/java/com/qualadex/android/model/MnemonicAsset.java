@@ -111,7 +111,7 @@ public class MnemonicAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MnemonicSubtopicAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -170,7 +170,7 @@ public class ModuleSectionAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getCompletionPageHtml() {

@@ -55,7 +55,7 @@ public class MonographDrugName extends MonographAsset {
 
     @Override
     public int describeContents() {
-       return this.hashCode();
+       return 0;
     }
 
     public String getDrugName() {

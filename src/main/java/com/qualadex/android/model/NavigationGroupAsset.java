@@ -93,7 +93,7 @@ public class NavigationGroupAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public long getCreatedAt() {

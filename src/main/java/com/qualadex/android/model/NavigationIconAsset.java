@@ -94,7 +94,7 @@ public class NavigationIconAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public long getCreatedAt() {

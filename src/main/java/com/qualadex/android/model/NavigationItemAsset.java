@@ -440,6 +440,6 @@ public class NavigationItemAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }

@@ -168,7 +168,7 @@ public class NoteState extends BaseState {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

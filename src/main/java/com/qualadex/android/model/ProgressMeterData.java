@@ -47,6 +47,8 @@ public class ProgressMeterData implements Parcelable {
 		mCompletedYellow = source.readInt();
 		mCompletedRed = source.readInt();
 		mCompletedAll = source.readInt() == 1;
+		mCorrect = source.readInt();
+		mIncorrect = source.readInt();
 	}
 
 	public ProgressMeterData(Context context, int questionCount, int completedIncorrect,
@@ -89,11 +91,13 @@ public class ProgressMeterData implements Parcelable {
 				mQuestionsCorrect[i] = 0;
 			}
 		}
+		mCorrect = Boolean.TRUE.equals(answeredCorrectly) ? questionCount : 0;
+		mIncorrect = Boolean.FALSE.equals(answeredCorrectly) ? questionCount : 0;
 	}
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public int getCompletedCorrect() {
@@ -211,5 +215,7 @@ public class ProgressMeterData implements Parcelable {
 		dest.writeInt(mCompletedYellow);
 		dest.writeInt(mCompletedRed);
 		dest.writeInt(mCompletedAll ? 1 : 0);
+		dest.writeInt(mCorrect);
+		dest.writeInt(mIncorrect);
 	}
 }

@@ -185,7 +185,7 @@ public class PurchaseReceiptAsset extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -133,14 +133,16 @@ public class ResponseAssetDeserializer implements JsonDeserializer<ResponseData>
                     JsonElement element = json;
                     String[] steps = path.split("\\.");
                     for (String step : steps) {
-                        if (element.isJsonObject()) {
+                        if (element == null) {
+                            break;
+                        } else if (element.isJsonObject()) {
                             element = element.getAsJsonObject().get(step);
                         } else if (element.isJsonPrimitive()) {
                             element = element.getAsJsonPrimitive();
                         }
                     }
 
-                    if (element.isJsonPrimitive()) {
+                    if (element != null && element.isJsonPrimitive()) {
                         Class<?> fieldType = field.getType();
 
                         // Check for basic types to get the value from the JsonElement.

@@ -98,7 +98,7 @@ public class StudyStrategyAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

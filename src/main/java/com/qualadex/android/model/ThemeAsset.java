@@ -85,7 +85,7 @@ public class ThemeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getContentCss() {

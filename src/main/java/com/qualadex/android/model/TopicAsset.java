@@ -303,7 +303,7 @@ public class TopicAsset extends BaseAsset implements AssetAssociable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public AssetAssociable getAssetAssociablePrimary() {

@@ -84,7 +84,7 @@ public class TopicState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public long getCreatedAt() {

@@ -272,7 +272,7 @@ public class UserProfileConfigurationAsset extends BaseAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class UserProfileState extends BaseState {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

@@ -335,7 +335,7 @@ public class UserProfileStateEntry extends BaseState {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

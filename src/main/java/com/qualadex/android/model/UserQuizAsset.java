@@ -231,7 +231,7 @@ public class UserQuizAsset extends BaseState {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

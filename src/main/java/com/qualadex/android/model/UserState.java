@@ -97,7 +97,7 @@ public class UserState extends BaseState {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class WebPageAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getCategoryId() {

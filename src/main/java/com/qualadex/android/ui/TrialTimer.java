@@ -14,6 +14,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.TrialCountDownTimer;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.AppAsset;
 
 public class TrialTimer extends LinearLayout {
 
@@ -90,7 +91,7 @@ public class TrialTimer extends LinearLayout {
         final String hour = context.getString(R.string.hour);
         final String min = context.getString(R.string.min);
         final String sec = context.getString(R.string.sec);
-        App app = App.getInstance(context);
+        AppAsset app = App.getInstance(context);
         final int trialDuration = app.getDefaultTrialDuration();
 
         // Stop our existing count down timer.

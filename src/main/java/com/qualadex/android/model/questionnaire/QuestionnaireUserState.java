@@ -52,7 +52,7 @@ public class QuestionnaireUserState extends Asset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getHltUserId() {

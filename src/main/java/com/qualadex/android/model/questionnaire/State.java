@@ -86,7 +86,7 @@ public class State extends Asset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getQuestionId() {
