@@ -1,17 +1,61 @@
 package com.qualadex.android;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.AssetAssociation;
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.BaseState;
+import com.qualadex.android.model.BookmarkState;
+import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.CaseAsset;
+import com.qualadex.android.model.CategoryTypeAsset;
+import com.qualadex.android.model.CertificationAsset;
+import com.qualadex.android.model.CertificationFlashcardAsset;
+import com.qualadex.android.model.ClassificationAsset;
+import com.qualadex.android.model.CrossSellAsset;
+import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.GroupingAsset;
+import com.qualadex.android.model.ImageAsset;
+import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.NavigationGroupAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.NoteState;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.QuestionsAnsweredCountState;
+import com.qualadex.android.model.Syncable;
+import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.model.UserCertificationAsset;
+import com.qualadex.android.model.UserProfileStateEntry;
+import com.qualadex.android.model.UserQuizAsset;
+import com.qualadex.android.model.WebPageAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Reads and writes the models through the content provider.
@@ -60,7 +104,448 @@ public final class AssetHelper {
 
     @Nullable
     public static AppAsset loadAppAsset(@NonNull ContentResolver contentResolver, int appId) {
-        return loadFirst(contentResolver, DatabaseContract.Apps.CONTENT_URI, null, "id=?", new String[]{String.valueOf(appId)}, AppAsset::new);
+        return loadFirst(contentResolver, DatabaseContract.Apps.CONTENT_URI, null, "id=?", args(appId), AppAsset::new);
+    }
+
+    @Nullable
+    public static AttachmentAsset loadAttachment(@NonNull ContentResolver contentResolver, int id) {
+        return loadFirst(contentResolver, DatabaseContract.Attachments.CONTENT_URI, null, "id=?", args(id), AttachmentAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<AttachmentAsset> loadAttachmentsForCategoryTypeId(@NonNull Context context, int categoryTypeId) {
+        return loadList(context.getContentResolver(), DatabaseContract.Attachments.CONTENT_URI, null,
+                "id IN (SELECT attachment_id FROM attachments_categories JOIN categories ON categories.id = attachments_categories.category_id"
+                        + " WHERE categories.category_type_id=?)", args(categoryTypeId), "name COLLATE NOCASE", AttachmentAsset::new);
+    }
+
+    /**
+     * @return the attachments of these categories
+     */
+    @NonNull
+    public static ArrayList<AttachmentAsset> loadSupportedAttachmentsForCategories(@NonNull Context context, @NonNull int[] categoryIds) {
+        return loadList(context.getContentResolver(), DatabaseContract.Attachments.CONTENT_URI, null,
+                "id IN (SELECT attachment_id FROM attachments_categories WHERE category_id IN (" + join(categoryIds) + "))", null,
+                "name COLLATE NOCASE", AttachmentAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<CardAsset> loadCardAssets(@NonNull Context context, int deckId) {
+        return loadList(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI, null, "deck_id=?", args(deckId), "sort_order",
+                CardAsset::new);
+    }
+
+    /**
+     * @return the case with its images, or null
+     */
+    @Nullable
+    public static CaseAsset loadCase(@NonNull ContentResolver contentResolver, @NonNull String id) {
+        CaseAsset caseAsset = loadFirst(contentResolver, DatabaseContract.Cases.CONTENT_URI, null, "id=?", new String[]{id}, CaseAsset::new);
+        if (caseAsset != null) {
+            caseAsset.setImages(loadList(contentResolver, DatabaseContract.Images.CONTENT_URI, null,
+                    "id IN (SELECT image_id FROM cases_images WHERE case_id=?)", new String[]{id}, "number", ImageAsset::new));
+        }
+        return caseAsset;
+    }
+
+    @Nullable
+    public static CategoryTypeAsset loadCategoryType(@NonNull ContentResolver contentResolver, int id) {
+        return loadFirst(contentResolver, DatabaseContract.CategoryTypes.CONTENT_URI, null, "id=?", args(id), CategoryTypeAsset::new);
+    }
+
+    /**
+     * @return the classification named by the user's classification, or null
+     */
+    @Nullable
+    public static ClassificationAsset loadClassification(@NonNull Context context, @NonNull UserAsset user) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Classifications.CONTENT_URI, null, "name=?",
+                new String[]{String.valueOf(user.getClassification())}, ClassificationAsset::new);
+    }
+
+    @NonNull
+    public static ArrayList<CrossSellAsset> loadCrossSellAssets(@NonNull ContentResolver contentResolver) {
+        return loadList(contentResolver, DatabaseContract.CrossSells.CONTENT_URI, null, null, null, null, CrossSellAsset::new);
+    }
+
+    /**
+     * @return the decks of the dashboard widget, in the widget's order, with their icons' urls
+     */
+    @NonNull
+    public static ArrayList<DeckAsset> loadDashboardWidgetsDecks(@NonNull Context context, int dashboardWidgetId) {
+        return loadList(context.getContentResolver(), DatabaseContract.Decks.CONTENT_URI, DeckAsset.PROJECTION_ATTACHMENTS,
+                "dashboard_widgets_decks.dashboard_widget_id=?", args(dashboardWidgetId), "dashboard_widgets_decks.sort_order", DeckAsset::new);
+    }
+
+    /**
+     * @return the learning modules of these categories (or, when there are none, of the categories of this type), with the
+     * counts of their items and viewed items
+     */
+    @NonNull
+    public static ArrayList<LearningModuleAsset> loadLearningModuleAssets(@NonNull ContentResolver contentResolver, int categoryTypeId,
+                                                                          @Nullable int[] categoryIds) {
+        String categories = categoryIds != null && categoryIds.length > 0 ? "category_id IN (" + join(categoryIds) + ")"
+                : "category_id IN (SELECT id FROM categories WHERE category_type_id=" + categoryTypeId + ")";
+        Uri uri = DatabaseContract.LearningModules.CONTENT_URI.buildUpon()
+                .appendQueryParameter(DatabaseContractHelper.GROUP_BY, "learning_modules.id").build();
+        return loadList(contentResolver, uri, LearningModuleAsset.PROJECTION_SIMPLE,
+                "learning_modules.id IN (SELECT asset_id FROM product_associations WHERE asset_type='LearningModule' AND " + categories + ")",
+                null, "learning_modules.title COLLATE NOCASE", LearningModuleAsset::new);
+    }
+
+    @Nullable
+    public static NavigationGroupAsset loadNavigationGroupByName(@NonNull ContentResolver contentResolver, @NonNull String name) {
+        return loadFirst(contentResolver, DatabaseContract.NavigationGroups.CONTENT_URI, null, "name=?", new String[]{name},
+                NavigationGroupAsset::new);
+    }
+
+    @Nullable
+    public static NavigationItemAsset loadNavigationItem(@NonNull ContentResolver contentResolver, @NonNull String id) {
+        return loadFirst(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null, "id=?", new String[]{id}, NavigationItemAsset::new);
+    }
+
+    /**
+     * @return the navigation items of the group in their order, less the excluded ones; an item is purchased when no purchase
+     * order holds it or an owned one does
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupIdWithOwnership(@NonNull Context context, int navigationGroupId,
+                                                                                         @Nullable List<Integer> excludeIds) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ArrayList<NavigationItemAsset> navigationItems = loadList(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null,
+                "navigation_group_id=?", args(navigationGroupId), "sort_order", NavigationItemAsset::new);
+        Set<Integer> sold = loadIds(contentResolver, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
+                PurchaseOrderAsset.PROJECTION_NAVIGATION_ITEM_ID_DISTINCT, null);
+        Set<Integer> owned = loadIds(contentResolver, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
+                PurchaseOrderAsset.PROJECTION_NAVIGATION_ITEM_ID_DISTINCT, "purchase_order_id IN (" + join(loadOwnedPurchaseOrderIds(contentResolver)) + ")");
+        ArrayList<NavigationItemAsset> list = new ArrayList<>();
+        for (NavigationItemAsset navigationItem : navigationItems) {
+            if (excludeIds == null || !excludeIds.contains(navigationItem.getId())) {
+                navigationItem.setPurchased(!sold.contains(navigationItem.getId()) || owned.contains(navigationItem.getId()));
+                list.add(navigationItem);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Sets the counts of the purchased and all top categories of the item's resource (a category type).
+     */
+    public static void setNavItemCounts(@NonNull Context context, @NonNull NavigationItemAsset navigationItem) {
+        ContentResolver contentResolver = context.getContentResolver();
+        Set<Integer> categories = loadIds(contentResolver, DatabaseContract.Categories.CONTENT_URI, new String[]{"id"},
+                "parent_category_id=0 AND category_type_id=" + navigationItem.getResourceId());
+        Set<Integer> sold = loadIds(contentResolver, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
+                PurchaseOrderAsset.PROJECTION_CATEGORY_ID_DISTINCT, null);
+        Set<Integer> owned = loadIds(contentResolver, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
+                PurchaseOrderAsset.PROJECTION_CATEGORY_ID_DISTINCT, "purchase_order_id IN (" + join(loadOwnedPurchaseOrderIds(contentResolver)) + ")");
+        int purchased = 0;
+        for (int categoryId : categories) {
+            if (!sold.contains(categoryId) || owned.contains(categoryId)) {
+                purchased++;
+            }
+        }
+        navigationItem.setAssetCounts(purchased, categories.size());
+    }
+
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(@NonNull ContentResolver contentResolver, @NonNull String purchaseOrderTypeName) {
+        return loadList(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION, "purchase_order_types.name=?",
+                new String[]{purchaseOrderTypeName}, "purchase_orders.sort_order", PurchaseOrderAsset::new);
+    }
+
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(@NonNull ContentResolver contentResolver, int id) {
+        return loadFirst(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION, "purchase_orders.id=?",
+                args(id), PurchaseOrderAsset::new);
+    }
+
+    /**
+     * @param purchaseOrderTypeName the type of the purchase orders, or null for all
+     * @param includeFree           whether free purchase orders count as owned (they have no receipt)
+     * @param includeTrial          whether receipts in trial mode count
+     * @param includeExpired        whether receipts that have expired count
+     * @param includeDeleted        whether deleted receipts count
+     * @param includeNotStarted     whether receipts that start later count
+     * @return the owned purchase orders, each with its latest-expiring receipt
+     */
+    @NonNull
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersOwned(@NonNull ContentResolver contentResolver, @Nullable String purchaseOrderTypeName,
+                                                                        boolean includeFree, boolean includeTrial, boolean includeExpired,
+                                                                        boolean includeDeleted, boolean includeNotStarted) {
+        long now = System.currentTimeMillis();
+        String type = purchaseOrderTypeName == null ? "" : " AND purchase_order_types.name=" + DatabaseUtils.sqlEscapeString(purchaseOrderTypeName);
+        String selection = "1" + type
+                + (includeTrial ? "" : " AND purchase_receipts.trial_mode=0")
+                + (includeExpired ? "" : " AND (purchase_receipts.expires_at=0 OR purchase_receipts.expires_at>" + now + ")")
+                + (includeDeleted ? "" : " AND purchase_receipts.deleted=0")
+                + (includeNotStarted ? "" : " AND purchase_receipts.starts_at<=" + now);
+        LinkedHashMap<Integer, PurchaseOrderAsset> owned = new LinkedHashMap<>();
+        try (Cursor cursor = contentResolver.query(DatabaseContract.PurchaseReceipts.CONTENT_URI, PurchaseOrderAsset.PROJECTION_JOIN_RECEIPT,
+                selection, null, "purchase_orders.sort_order")) {
+            while (cursor != null && cursor.moveToNext()) {
+                PurchaseOrderAsset purchaseOrder = new PurchaseOrderAsset(cursor);
+                purchaseOrder.setPurchaseReceipt(new PurchaseReceiptAsset(cursor));
+                PurchaseOrderAsset other = owned.get(purchaseOrder.getId());
+                if (other == null || expiresAfter(purchaseOrder.getPurchaseReceipt(), other.getPurchaseReceipt())) {
+                    owned.put(purchaseOrder.getId(), purchaseOrder);
+                }
+            }
+        }
+        if (includeFree) {
+            for (PurchaseOrderAsset purchaseOrder : loadList(contentResolver, DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION,
+                    "purchase_orders.is_free=1" + type, null, "purchase_orders.sort_order", PurchaseOrderAsset::new)) {
+                owned.putIfAbsent(purchaseOrder.getId(), purchaseOrder);
+            }
+        }
+        return new ArrayList<>(owned.values());
+    }
+
+    /**
+     * @return the topic's children, in their order
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadTopicAssetSubtopics(@NonNull Context context, int topicId) {
+        return loadList(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION, "topics.parent_id=?",
+                args(topicId), "topics.sort_order", TopicAsset::new);
+    }
+
+    /**
+     * @return the B sides of the asset associations whose A side is the syncable (topics, flashcards and groupings), in the
+     * associations' order
+     */
+    @NonNull
+    public static ArrayList<AssetAssociable> loadTopicAssetAssociationsAssetTray(@NonNull Context context, @NonNull Syncable syncable) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ArrayList<AssetAssociable> list = new ArrayList<>();
+        for (AssetAssociation association : loadList(contentResolver, DatabaseContract.AssetAssociations.CONTENT_URI, null,
+                "asset_a_id=? AND asset_a_type=?", new String[]{String.valueOf(syncable.getId()), syncable.getType()}, "sort_order",
+                AssetAssociation::new)) {
+            String[] selectionArgs = args(association.getId());
+            String selection = "asset_associations.id=?";
+            AssetAssociable assetAssociable = null;
+            if ("Topic".equals(association.getAssetBType())) {
+                assetAssociable = loadFirst(contentResolver, DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION_ASSET_ASSOCIATION,
+                        selection, selectionArgs, TopicAsset::new);
+            } else if ("Flashcard".equals(association.getAssetBType())) {
+                assetAssociable = loadFirst(contentResolver, DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION_ASSET_ASSOCIATION,
+                        selection, selectionArgs, FlashcardAsset::new);
+            } else if ("Grouping".equals(association.getAssetBType())) {
+                assetAssociable = loadFirst(contentResolver, DatabaseContract.Groupings.CONTENT_URI, GroupingAsset.PROJECTION_ASSET_ASSOCIATION,
+                        selection, selectionArgs, GroupingAsset::new);
+            }
+            if (assetAssociable != null) {
+                assetAssociable.setAssetAssociationOrder(association.getOrder());
+                list.add(assetAssociable);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * @param includeQuestions whether the available questions are loaded
+     * @param onlyUnanswered   whether only the questions not answered yet are available
+     * @return the user certification with its certification, or null
+     */
+    @Nullable
+    public static UserCertificationAsset loadUserCertification(@NonNull Context context, int id, boolean includeQuestions, boolean onlyUnanswered) {
+        ArrayList<UserCertificationAsset> list = loadUserCertifications(context, "id=" + id, includeQuestions, onlyUnanswered);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    @NonNull
+    public static ArrayList<UserCertificationAsset> loadUserCertifications(@NonNull Context context, boolean includeQuestions, boolean onlyUnanswered) {
+        return loadUserCertifications(context, null, includeQuestions, onlyUnanswered);
+    }
+
+    private static ArrayList<UserCertificationAsset> loadUserCertifications(Context context, String selection, boolean includeQuestions,
+                                                                           boolean onlyUnanswered) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ArrayList<UserCertificationAsset> list = loadList(contentResolver, DatabaseContract.UserCertifications.CONTENT_URI, null, selection, null,
+                null, UserCertificationAsset::new);
+        for (UserCertificationAsset userCertification : list) {
+            userCertification.setCertificationAsset(loadFirst(contentResolver, DatabaseContract.Certifications.CONTENT_URI, null, "id=?",
+                    args(userCertification.getCertificationId()), CertificationAsset::new));
+            if (includeQuestions) {
+                userCertification.setAvailableQuestions(loadList(contentResolver, DatabaseContract.CertificationFlashcards.CONTENT_URI, null,
+                        "user_certification_id=" + userCertification.getId() + (onlyUnanswered
+                                ? " AND id NOT IN (SELECT flashcard_id FROM flashcard_states WHERE correct IS NOT NULL)" : ""),
+                        null, null, CertificationFlashcardAsset::new));
+            }
+        }
+        return list;
+    }
+
+    @Nullable
+    public static WebPageAsset loadWebPage(@NonNull ContentResolver contentResolver, @NonNull String id) {
+        return loadFirst(contentResolver, DatabaseContract.WebPages.CONTENT_URI, null, "id=?", new String[]{id}, WebPageAsset::new);
+    }
+
+    /**
+     * @return the record of the last content sync of the class (its {@code updated_at}, in seconds); never null
+     */
+    @NonNull
+    public static <T> T loadSyncHistoryItem(@NonNull ContentResolver contentResolver, @NonNull Class<T> assetClass) {
+        try {
+            T item = loadFirst(contentResolver, DatabaseContract.SyncHistory.CONTENT_URI, null, "asset_type=?",
+                    new String[]{assetClass.getAnnotation(Api.class).path()}, cursor -> newInstance(assetClass, cursor));
+            return item != null ? item : assetClass.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(assetClass.getName(), e);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // User and states
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * @return the user with this uid, or null when there is none (signed out)
+     */
+    @Nullable
+    public static UserAsset loadUser(@NonNull Context context, @Nullable String userUid) {
+        return userUid == null ? null
+                : loadFirst(context.getContentResolver(), DatabaseContract.User.CONTENT_URI, null, "id=?", new String[]{userUid}, UserAsset::new);
+    }
+
+    public static void saveUser(@NonNull Context context, @NonNull UserAsset user) {
+        context.getContentResolver().insert(DatabaseContract.User.CONTENT_URI, user.getContentValues());
+    }
+
+    /**
+     * Saves the state of the signed-in user, as a new row or over its own row; it is to be uploaded.
+     */
+    public static void saveState(@NonNull Context context, @NonNull BaseState state) {
+        if (state.getUserId() == null) {
+            state.setUserId(UserHelper.getActiveUser(context));
+        }
+        state.setSynced(false);
+        ContentValues values = state.getContentValues();
+        values.put("user_id", state.getUserId());
+        Uri uri = context.getContentResolver().insert(state.getDatabaseUri(), values);
+        state.setId((int) ContentUris.parseId(uri));
+    }
+
+    @NonNull
+    public static NoteState createNoteState(@NonNull Syncable notable, @Nullable Syncable context, String content) {
+        long now = System.currentTimeMillis();
+        return new NoteState(notable.getId(), notable.getType(), context == null ? 0 : context.getId(), context == null ? null : context.getType(),
+                content, now, now, false);
+    }
+
+    /**
+     * @return the user's note on the notable (in the context), or null when there is none
+     */
+    @Nullable
+    public static NoteState loadNoteState(@NonNull Context context, @NonNull Syncable notable, @Nullable Syncable contextAsset) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Notes.CONTENT_URI, NoteState.PROJECTION,
+                notableSelection(context, notable, contextAsset) + " AND deleted=0", null, NoteState::new);
+    }
+
+    /**
+     * @return the user's bookmark on the syncable (in the context); a deleted, unsaved one when there is none
+     */
+    @NonNull
+    public static BookmarkState loadBookmarkState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable contextAsset) {
+        BookmarkState bookmarkState = loadFirst(context.getContentResolver(), DatabaseContract.Bookmarks.CONTENT_URI, null,
+                notableSelection(context, syncable, contextAsset), null, BookmarkState::new);
+        if (bookmarkState == null) {
+            bookmarkState = new BookmarkState(syncable, contextAsset);
+            bookmarkState.setDeleted(true);
+        }
+        return bookmarkState;
+    }
+
+    @NonNull
+    public static BookmarkState updateBookmarkState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable contextAsset,
+                                                    boolean bookmarked) {
+        BookmarkState bookmarkState = loadBookmarkState(context, syncable, contextAsset);
+        bookmarkState.setDeleted(!bookmarked);
+        saveState(context, bookmarkState);
+        return bookmarkState;
+    }
+
+    /**
+     * @param categoryId the category whose longest streak is asked for, or null for the user's
+     */
+    public static int getLongestStreak(@NonNull Context context, @Nullable Integer categoryId) {
+        Uri uri = categoryId == null ? DatabaseContract.UserStates.CONTENT_URI : DatabaseContract.CategoryStates.CONTENT_URI;
+        String selection = userSelection(context) + (categoryId == null ? "" : " AND category_id=" + categoryId);
+        Integer streak = loadFirst(context.getContentResolver(), uri, new String[]{"MAX(longest_streak)"}, selection, null, cursor -> cursor.getInt(0));
+        return streak == null ? 0 : streak;
+    }
+
+    /**
+     * @param includeDeleted  whether deleted states are loaded
+     * @param withImagesOnly  whether only the states with a scratch pad image are loaded
+     */
+    @NonNull
+    public static ArrayList<FlashcardState> loadFlashcardStates(@NonNull ContentResolver contentResolver, @NonNull UserAsset user,
+                                                                boolean includeDeleted, boolean withImagesOnly) {
+        return loadList(contentResolver, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION,
+                "flashcard_states.user_id=?" + (includeDeleted ? "" : " AND flashcard_states.deleted=0")
+                        + (withImagesOnly ? " AND (flashcard_states.image_id!=0 OR flashcard_states.image_to_upload=1)" : ""),
+                args(user.getId()), null, FlashcardState::new);
+    }
+
+    /**
+     * Replaces the flashcard's state by a new, unanswered one, saved for the user.
+     * @param keepStatus whether the status and correctness stay
+     * @param keepTime   whether the time spent stays
+     */
+    public static void resetFlashcardState(@NonNull Context context, @NonNull FlashcardAsset flashcard, boolean keepStatus, boolean keepTime) {
+        FlashcardState old = flashcard.getFlashcardState();
+        FlashcardState state = new FlashcardState();
+        state.setFlashcardId(flashcard.getId());
+        state.setCategoryId(flashcard.getCategoryId());
+        state.setFlashcardStatusId(keepStatus && old != null ? old.getFlashcardStatusId() : FlashcardStatus.getInstance(context).unanswered);
+        state.setCorrect(keepStatus && old != null ? old.getCorrect() : null);
+        state.setTimeInSeconds(keepTime && old != null ? old.getTimeInSeconds() : 0);
+        state.setLastResetAt(System.currentTimeMillis());
+        saveState(context, state);
+        flashcard.setFlashcardState(state);
+    }
+
+    /**
+     * @param sinceDate the first date ("yyyy-MM-dd") counted, or null for all
+     * @return the user's number of questions answered per date
+     */
+    @NonNull
+    public static HashMap<String, Integer> loadQuestionsAnsweredCounts(@NonNull ContentResolver contentResolver, @Nullable String sinceDate) {
+        HashMap<String, Integer> counts = new HashMap<>();
+        for (QuestionsAnsweredCountState state : loadList(contentResolver, DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI, null,
+                sinceDate == null ? null : "date>=?", sinceDate == null ? null : new String[]{sinceDate}, null, QuestionsAnsweredCountState::new)) {
+            counts.put(state.getDate(), state.getCount());
+        }
+        return counts;
+    }
+
+    /**
+     * @return the user's profile entries with their configuration for the user's classification
+     */
+    @NonNull
+    public static ArrayList<UserProfileStateEntry> loadUserProfileStateEntries(@NonNull Context context) {
+        UserAsset user = loadUser(context, UserHelper.getActiveUser(context));
+        return loadList(context.getContentResolver(), DatabaseContract.UserProfileStateEntries.CONTENT_URI, UserProfileStateEntry.PROJECTION,
+                "user_profile_states.user_id=? AND (classifications.name IS NULL OR classifications.name=?)",
+                new String[]{String.valueOf(UserHelper.getActiveUser(context)), user == null ? "" : String.valueOf(user.getClassification())},
+                "user_profile_configuration.sort_order", UserProfileStateEntry::new);
+    }
+
+    /**
+     * @return the user's quizzes with the state of their categories and their flashcards
+     */
+    @NonNull
+    public static ArrayList<UserQuizAsset> loadUserQuizzesWithStates(@NonNull Context context, boolean excludeDeleted) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ArrayList<UserQuizAsset> list = loadList(contentResolver, DatabaseContract.UserQuiz.CONTENT_URI, UserQuizAsset.PROJECTION_JOIN_CATEGORY_STATE,
+                "user_quizzes.user_id=?" + (excludeDeleted ? " AND user_quizzes.deleted=0" : ""),
+                new String[]{String.valueOf(UserHelper.getActiveUser(context))}, "user_quizzes._id", UserQuizAsset::new);
+        for (UserQuizAsset userQuiz : list) {
+            ArrayList<Integer> ids = loadList(contentResolver, DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"asset_id"},
+                    "asset_type='Flashcard' AND category_id=?", args(userQuiz.getCategoryId()), "sort_order", cursor -> cursor.getInt(0));
+            userQuiz.setFlashcardIds(ids.stream().mapToInt(Integer::intValue).toArray());
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -87,5 +572,58 @@ public final class AssetHelper {
                                    RowReader<T> reader) {
         ArrayList<T> list = loadList(contentResolver, uri, projection, selection, selectionArgs, null, reader);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static String[] args(int value) {
+        return new String[]{String.valueOf(value)};
+    }
+
+    private static String join(int[] values) {
+        StringBuilder builder = new StringBuilder();
+        for (int value : values) {
+            builder.append(builder.length() == 0 ? "" : ",").append(value);
+        }
+        return builder.toString();
+    }
+
+    private static String join(Collection<Integer> values) {
+        return TextUtils.join(",", values);
+    }
+
+    private static Set<Integer> loadIds(ContentResolver contentResolver, Uri uri, String[] projection, String selection) {
+        return new HashSet<>(loadList(contentResolver, uri, projection, selection, null, null, cursor -> cursor.getInt(0)));
+    }
+
+    /** Ids of the purchase orders owned: free ones and those with a current receipt, trials included. */
+    private static Set<Integer> loadOwnedPurchaseOrderIds(ContentResolver contentResolver) {
+        Set<Integer> ids = new HashSet<>();
+        for (PurchaseOrderAsset purchaseOrder : loadPurchaseOrdersOwned(contentResolver, null, true, true, false, false, false)) {
+            ids.add(purchaseOrder.getId());
+        }
+        return ids;
+    }
+
+    private static boolean expiresAfter(PurchaseReceiptAsset receipt, PurchaseReceiptAsset other) {
+        return other.getExpiresAt() != 0 && (receipt.getExpiresAt() == 0 || receipt.getExpiresAt() > other.getExpiresAt());
+    }
+
+    /** The signed-in user's rows about the notable, in the context or in none. */
+    private static String notableSelection(Context context, Syncable notable, Syncable contextAsset) {
+        return userSelection(context) + " AND notable_id=" + notable.getId() + " AND notable_type=" + DatabaseUtils.sqlEscapeString(
+                String.valueOf(notable.getType())) + " AND context_id=" + (contextAsset == null ? 0 : contextAsset.getId())
+                + " AND IFNULL(context_type, '')=" + DatabaseUtils.sqlEscapeString(contextAsset == null ? "" : String.valueOf(contextAsset.getType()));
+    }
+
+    private static String userSelection(Context context) {
+        String user = UserHelper.getActiveUser(context);
+        return user == null ? "user_id IS NULL" : "user_id=" + DatabaseUtils.sqlEscapeString(user);
+    }
+
+    private static <T> T newInstance(Class<T> assetClass, Cursor cursor) {
+        try {
+            return assetClass.getConstructor(Cursor.class).newInstance(cursor);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(assetClass.getName(), e);
+        }
     }
 }

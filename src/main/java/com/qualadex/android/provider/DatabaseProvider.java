@@ -152,7 +152,11 @@ public class DatabaseProvider extends ContentProvider {
             {"categories_mnemonics", "categories", "JOIN categories ON categories.id = categories_mnemonics.category_id"},
             {"decks", "dashboard_widgets_decks", "JOIN dashboard_widgets_decks ON dashboard_widgets_decks.deck_id = decks.id"},
             {"decks", "attachments", "LEFT JOIN attachments ON attachments.id = decks.icon_id"},
+            {"flashcards", "asset_associations", "JOIN asset_associations ON asset_associations.asset_b_id = flashcards.id"
+                    + " AND asset_associations.asset_b_type = 'Flashcard'"},
             {"flashcard_states", "images", "LEFT JOIN images ON images.id = flashcard_states.image_id"},
+            {"groupings", "asset_associations", "JOIN asset_associations ON asset_associations.asset_b_id = groupings.id"
+                    + " AND asset_associations.asset_b_type = 'Grouping'"},
             {"learning_modules", "asset_associations", "LEFT JOIN asset_associations ON asset_associations.asset_a_id = learning_modules.id"
                     + " AND asset_associations.asset_a_type = 'LearningModule'"},
             {"learning_modules", "asset_association_states", "LEFT JOIN asset_association_states"
@@ -161,6 +165,8 @@ public class DatabaseProvider extends ContentProvider {
             {"purchase_orders", "purchase_order_types", "LEFT JOIN purchase_order_types ON purchase_order_types.id = purchase_orders.purchase_order_type_id"},
             {"purchase_receipts", "purchase_orders", "JOIN purchase_orders ON purchase_orders.id = purchase_receipts.purchase_order_id"},
             {"purchase_receipts", "purchase_order_types", "LEFT JOIN purchase_order_types ON purchase_order_types.id = purchase_orders.purchase_order_type_id"},
+            {"topics", "asset_associations", "JOIN asset_associations ON asset_associations.asset_b_id = topics.id"
+                    + " AND asset_associations.asset_b_type = 'Topic'"},
             {"user_profile_states", "user_profile_configuration", "LEFT JOIN user_profile_configuration"
                     + " ON user_profile_configuration.user_profile_column_name = user_profile_states.key"},
             {"user_profile_states", "classifications", "LEFT JOIN classifications ON classifications.id = user_profile_configuration.classification_id"},
