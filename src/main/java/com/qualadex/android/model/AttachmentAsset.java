@@ -10,7 +10,6 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
-import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
@@ -22,7 +21,6 @@ import java.util.Map;
  * A media attachment (audio, video, image or HumanKit content) and the categories it belongs to.
  */
 @Api(path = "attachments")
-@AssetType(type = "Attachment")
 public class AttachmentAsset extends BaseAsset {
 
     public static final Parcelable.Creator<AttachmentAsset> CREATOR = new Parcelable.Creator<AttachmentAsset>() {

@@ -10,7 +10,6 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.qualadex.android.annotation.Api;
-import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
  * A card inside a deck.
  */
 @Api(path = "cards")
-@AssetType(type = "Card")
 public class CardAsset extends BaseAsset {
 
     public static final Parcelable.Creator<CardAsset> CREATOR = new Parcelable.Creator<CardAsset>() {

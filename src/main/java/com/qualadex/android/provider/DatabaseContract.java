@@ -315,6 +315,9 @@ public final class DatabaseContract {
         public static final Uri CONTENT_URI = uri("study_strategies");
     }
 
+    /**
+     * When each model was last synced: asset_type (the model's {@code @Api} path), updated_at (seconds).
+     */
     public static final class SyncHistory {
         public static final Uri CONTENT_URI = uri("sync_history");
     }
