@@ -21,6 +21,7 @@ import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +123,12 @@ public class AssetHelperTest {
             cursor.moveToFirst();
             assertEquals("7", cursor.getString(0));
             assertEquals("to be uploaded", 0, cursor.getInt(1));
+        }
+
+        mResolver.insert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.Notes.CONTENT_URI), loaded.getContentValues());
+        try (Cursor cursor = mResolver.query(DatabaseContract.Notes.CONTENT_URI, new String[]{"synced"}, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals("written by the sync", 1, cursor.getInt(0));
         }
 
         loaded.setDeleted(true);
