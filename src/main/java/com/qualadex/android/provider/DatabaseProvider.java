@@ -43,7 +43,7 @@ public class DatabaseProvider extends ContentProvider {
             {"annotations", "id INTEGER PRIMARY KEY, body TEXT"},
             {"answers", "id INTEGER PRIMARY KEY, flashcard_id INTEGER, v2_answer_id INTEGER, text TEXT, raw_content TEXT, correct INTEGER, "
                     + "sort_order INTEGER, raw_rationale TEXT, correct_order INTEGER, navigation_item_id INTEGER"},
-            {"app_dashboards_dashboard_widgets", "app_dashboard_id INTEGER, dashboard_widget_id INTEGER, UNIQUE (app_dashboard_id, dashboard_widget_id)"},
+            {"app_dashboards_dashboard_widgets", "dashboard_widget_id INTEGER"},
             {"apps", "id INTEGER PRIMARY KEY, product_name TEXT, purchase_order_type_name TEXT, default_trial_duration INTEGER, updated_at INTEGER"},
             {"asset_association_states", STATE + "asset_association_id INTEGER, state TEXT, timestamp INTEGER, UNIQUE (user_id, asset_association_id)"},
             {"asset_associations", "id INTEGER PRIMARY KEY, asset_a_id INTEGER, asset_a_type TEXT, asset_a_context TEXT, asset_b_id INTEGER, "
@@ -213,7 +213,7 @@ public class DatabaseProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         Target target = new Target(uri, null);
         long rowId = mDatabaseHelper.getWritableDatabase().insertWithOnConflict(target.table, null,
-                target.asUserWrite(values), SQLiteDatabase.CONFLICT_REPLACE);
+                target.withSynced(values), SQLiteDatabase.CONFLICT_REPLACE);
         notifyChange(target, uri);
         return ContentUris.withAppendedId(DatabaseContract.BASE_CONTENT_URI.buildUpon().appendPath(target.table).build(), rowId);
     }
@@ -229,7 +229,7 @@ public class DatabaseProvider extends ContentProvider {
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
         Target target = new Target(uri, selection);
-        int count = mDatabaseHelper.getWritableDatabase().update(target.table, target.asUserWrite(values), target.selection, selectionArgs);
+        int count = mDatabaseHelper.getWritableDatabase().update(target.table, target.withSynced(values), target.selection, selectionArgs);
         notifyChange(target, uri);
         return count;
     }
@@ -292,7 +292,7 @@ public class DatabaseProvider extends ContentProvider {
         }
 
         /** A user's own write of a state row is not synced yet; the sync's writes are. */
-        ContentValues asUserWrite(ContentValues values) {
+        ContentValues withSynced(ContentValues values) {
             if (isState && values != null) {
                 values = new ContentValues(values);
                 values.put("synced", fromSync);
