@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.SdkApiStandIn;
 import standin.StandInServer;
 
 /**
@@ -29,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        SdkApiStandIn.start();
         Activity activity = Screens.launch().get();
         // the splash loader works on its own thread in real time: keep the main looper running meanwhile
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000;

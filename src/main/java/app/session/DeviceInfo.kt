@@ -1,0 +1,4 @@
+package app.session
+
+/** Facts about the device (OS, model, app version); nothing here reads them yet. */
+class DeviceInfo
