@@ -1,6 +1,14 @@
 package com.qualadex.android;
 
+import android.content.ContentResolver;
 import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.qualadex.android.model.App;
+import com.qualadex.android.model.PurchaseOrderAsset;
+
+import java.util.ArrayList;
 
 /**
  * The signed-in user.
@@ -25,5 +33,86 @@ public final class UserHelper {
      */
     public static void setActiveUser(Context context, String userUid) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(ACTIVE_USER, userUid).apply();
+    }
+
+    // =============================================================================================
+    // Upgrade status
+    // =============================================================================================
+
+    private static final String VIEWED_UPGRADE_SCREEN_POPUP = "viewed_upgrade_screen_popup";
+
+    /**
+     * Where the user stands with the app's purchase orders (of the app's purchase order type).
+     */
+    public static class UpgradeStatus {
+        public enum Status {
+            TRIAL_ACTIVE,
+            TRIAL_EXPIRED,
+            UPGRADE_AVAILABLE,
+            NO_UPGRADE_AVAILABLE,
+        }
+
+        public Status status = Status.NO_UPGRADE_AVAILABLE;
+        public String type;
+        public PurchaseOrderAsset firstPurchaseOrder;
+        public PurchaseOrderAsset highestNonTrialActivePurchaseOrder;
+        public PurchaseOrderAsset highestTrialActivePurchaseOrder;
+        public PurchaseOrderAsset highestNonTrialExpiresAtPurchaseOrder;
+        public PurchaseOrderAsset latestTrialExpiredPurchaseOrder;
+    }
+
+    /**
+     * The status from the purchase orders the user owns (their receipts) against all of the type, in sort order:
+     * an active trial, else an expired trial with nothing paid since, else whether a higher purchase order exists.
+     */
+    @NonNull
+    public static UpgradeStatus getUpgradeStatus(@NonNull Context context) {
+        UpgradeStatus upgradeStatus = new UpgradeStatus();
+        ContentResolver contentResolver = context.getContentResolver();
+        upgradeStatus.type = App.getInstance(context).getPurchaseOrderTypeName();
+        if (upgradeStatus.type == null) {
+            return upgradeStatus;
+        }
+
+        ArrayList<PurchaseOrderAsset> all = AssetHelper.loadAllPurchaseOrders(contentResolver, upgradeStatus.type);
+        for (PurchaseOrderAsset owned : AssetHelper.loadPurchaseOrdersOwned(contentResolver, upgradeStatus.type, true, true, true, false, true)) {
+            boolean trial = owned.getPurchaseReceipt() != null && owned.getPurchaseReceipt().isTrialMode();
+            long expiresAt = owned.getPurchaseReceipt() == null ? 0 : owned.getPurchaseReceipt().getExpiresAt();
+            boolean active = expiresAt == 0 || expiresAt > System.currentTimeMillis();
+            if (upgradeStatus.firstPurchaseOrder == null && owned.getPurchaseReceipt() != null) {
+                upgradeStatus.firstPurchaseOrder = owned;
+            }
+            if (trial && active) {
+                upgradeStatus.highestTrialActivePurchaseOrder = owned;
+            } else if (trial) {
+                if (upgradeStatus.latestTrialExpiredPurchaseOrder == null
+                        || expiresAt > upgradeStatus.latestTrialExpiredPurchaseOrder.getPurchaseReceipt().getExpiresAt()) {
+                    upgradeStatus.latestTrialExpiredPurchaseOrder = owned;
+                }
+            } else {
+                if (active) {
+                    upgradeStatus.highestNonTrialActivePurchaseOrder = owned;
+                }
+                if (expiresAt != 0) {
+                    upgradeStatus.highestNonTrialExpiresAtPurchaseOrder = owned;
+                }
+            }
+        }
+
+        PurchaseOrderAsset highestPaid = upgradeStatus.highestNonTrialActivePurchaseOrder;
+        boolean paid = highestPaid != null && !highestPaid.isFree();
+        if (upgradeStatus.highestTrialActivePurchaseOrder != null && !paid) {
+            upgradeStatus.status = UpgradeStatus.Status.TRIAL_ACTIVE;
+        } else if (upgradeStatus.latestTrialExpiredPurchaseOrder != null && !paid) {
+            upgradeStatus.status = UpgradeStatus.Status.TRIAL_EXPIRED;
+        } else if (!all.isEmpty() && (highestPaid == null || highestPaid.getOrder() < all.get(all.size() - 1).getOrder())) {
+            upgradeStatus.status = UpgradeStatus.Status.UPGRADE_AVAILABLE;
+        }
+        Debug.v("status: %s", upgradeStatus.status);
+        return upgradeStatus;
+    }
+
+    public static boolean hasViewedUpgradeScreenPopup(@NonNull Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(VIEWED_UPGRADE_SCREEN_POPUP, false);
     }
 }

@@ -1,6 +1,5 @@
 package com.qualadex.android.activity;
 
-import android.content.Intent;
 import android.view.Menu;
 
 import androidx.annotation.NonNull;
@@ -28,9 +27,7 @@ public class UserAccountActivity extends BaseActivity {
         @Override
         public void success(Response response) {
             Debug.v();
-            Intent intent = new Intent(UserAccountActivity.this, SplashActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
+            UserUtils.resetActivity(UserAccountActivity.this, false);
             finish();
         }
 
@@ -74,7 +71,7 @@ public class UserAccountActivity extends BaseActivity {
 
     public void signIn(@Nullable String email, @Nullable String password, @Nullable String facebookToken, @Nullable String facebookId) {
         Debug.v("email: %s", email);
-        UserUtils.signIn(this, email, password, facebookToken, facebookId, mAccountCallback);
+        UserUtils.signIn(this, email, password, mAccountCallback);
     }
 
     public void signUp(@NonNull String firstName, @NonNull String email, @NonNull String password) {
