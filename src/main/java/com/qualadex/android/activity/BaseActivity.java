@@ -22,6 +22,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.fragment.BaseFragment;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.android.ui.CustomBaseLayout;
 
 /**
@@ -31,8 +32,6 @@ import com.qualadex.android.ui.CustomBaseLayout;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     public static final String KEY_NAVIGATION_ITEM_ASSET = BaseFragment.KEY_NAVIGATION_ITEM_ASSET;
-    /** Broadcast (local) when a content sync has finished. */
-    public static final String ACTION_SYNC_CONTENT_COMPLETED = "com.qualadex.android.action.SYNC_CONTENT_COMPLETED";
 
     protected NavigationItemAsset mNavigationItemAsset;
     private CustomBaseLayout mCustomBaseLayout;
@@ -77,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mSyncReceiver, new IntentFilter(ACTION_SYNC_CONTENT_COMPLETED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSyncReceiver, new IntentFilter(SyncUtils.ACTION_SYNC_CONTENT_COMPLETED));
     }
 
     @Override
