@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.ApiServer;
 import standin.StandInServer;
 
 /**
@@ -29,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        ApiServer.start();
         Activity activity = Screens.launch().get();
         ShadowLooper.idleMainLooper(Long.getLong("start.seconds", 3), java.util.concurrent.TimeUnit.SECONDS);
         Activity shown = Screens.current(activity);
