@@ -14,6 +14,8 @@ import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 
 import com.google.android.gms.common.util.CollectionUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.Utils;
@@ -282,7 +284,22 @@ public class NetworkClient {
             }
         }
 
+        // A failed response carries the server's message, or the text above
+        if (!response.successful && response.message == null) {
+            response.message = readErrorMessage(response.content);
+        }
+
         return response;
+    }
+
+    private static String readErrorMessage(String content) {
+        try {
+            JsonObject json = JsonParser.parseString(content).getAsJsonObject();
+
+            return json.has("error") ? json.get("error").getAsString() : content;
+        } catch (Exception e) {
+            return content;
+        }
     }
 
     private String readInputStream(HttpURLConnection urlConnection) {
