@@ -2,6 +2,8 @@ package com.qualadex.android;
 
 import android.app.Application;
 
+import com.qualadex.android.analytics.Analytics;
+
 /**
  * The application: process-wide set-up before the first screen.
  */
@@ -11,5 +13,6 @@ public class QualadexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Debug.v();
+        Analytics.getInstance().init(this);
     }
 }

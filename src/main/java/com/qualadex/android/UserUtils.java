@@ -168,13 +168,9 @@ public final class UserUtils {
                     failure = response;
                     break;
                 }
-                try {
-                    Uri uri = type.getConstructor().newInstance().getDatabaseUri();
-                    appContext.getContentResolver().delete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri),
-                            "user_id=?", new String[]{String.valueOf(user.getId())});
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                Uri uri = sGson.fromJson("{}", type).getDatabaseUri();
+                appContext.getContentResolver().delete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri),
+                        "user_id=?", new String[]{String.valueOf(user.getId())});
             }
 
             Response result = failure;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.DeckAsset;

@@ -191,7 +191,7 @@ public final class SyncUtils {
 
         long time = 0;
         int received = 0;
-        ResponseData<BaseAsset> data;
+        ResponseData<? extends BaseAsset> data;
         int page = 1;
         do {
             Response response = new NetworkClient.Builder(context)
@@ -432,12 +432,9 @@ public final class SyncUtils {
         return values;
     }
 
+    /** An empty model, to ask it for its table (not every model has a no-argument constructor). */
     private static <T> T newInstance(Class<T> type) {
-        try {
-            return type.getConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return sGson.fromJson("{}", type);
     }
 
     private static String historyKey(@NonNull UserAsset user, @NonNull Class<? extends Asset> type) {
