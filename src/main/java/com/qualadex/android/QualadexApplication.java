@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.qualadex.android.analytics.Analytics;
 
+import app.session.SailthruMobileCore;
+
 /**
  * The application: process-wide set-up before the first screen.
  */
@@ -13,6 +15,7 @@ public class QualadexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Debug.v();
+        SailthruMobileCore.Companion.getInstance().startEngine(this, getString(R.string.sdk_app_key));
         Analytics.getInstance().init(this);
     }
 }

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.ApiServer;
+import standin.SdkApiStandIn;
 import standin.StandInServer;
 
 /**
@@ -31,6 +32,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer.start();
         ApiServer.start();
+        SdkApiStandIn.start();
         Activity activity = Screens.launch().get();
         ShadowLooper.idleMainLooper(Long.getLong("start.seconds", 3), java.util.concurrent.TimeUnit.SECONDS);
         Activity shown = Screens.current(activity);
