@@ -2,6 +2,8 @@ package com.qualadex.android;
 
 import android.app.Application;
 
+import com.qualadex.android.analytics.Analytics;
+
 import app.session.SailthruMobileCore;
 
 /**
@@ -14,5 +16,6 @@ public class QualadexApplication extends Application {
         super.onCreate();
         Debug.v();
         SailthruMobileCore.Companion.getInstance().startEngine(this, getString(R.string.sdk_app_key));
+        Analytics.getInstance().init(this);
     }
 }

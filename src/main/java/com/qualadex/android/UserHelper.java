@@ -17,6 +17,7 @@ public final class UserHelper {
 
     private static final String PREFERENCES = "user";
     private static final String ACTIVE_USER = "active_user";
+    private static final String UPGRADE_SCREEN_POPUP_VIEWED = "upgrade_screen_popup_viewed";
 
     private UserHelper() {
     }
@@ -38,8 +39,6 @@ public final class UserHelper {
     // =============================================================================================
     // Upgrade status
     // =============================================================================================
-
-    private static final String VIEWED_UPGRADE_SCREEN_POPUP = "viewed_upgrade_screen_popup";
 
     /**
      * Where the user stands with the app's purchase orders (of the app's purchase order type).
@@ -112,7 +111,10 @@ public final class UserHelper {
         return upgradeStatus;
     }
 
-    public static boolean hasViewedUpgradeScreenPopup(@NonNull Context context) {
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(VIEWED_UPGRADE_SCREEN_POPUP, false);
+    /**
+     * @return whether the upgrade screen has been shown to the user as a popup
+     */
+    public static boolean hasViewedUpgradeScreenPopup(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(UPGRADE_SCREEN_POPUP_VIEWED, false);
     }
 }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.ApiServer;
 import standin.SdkApiStandIn;
 import standin.StandInServer;
 
@@ -30,6 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        ApiServer.start();
         SdkApiStandIn.start();
         Activity activity = Screens.launch().get();
         // the splash loader works on its own thread in real time: keep the main looper running meanwhile
