@@ -14,15 +14,18 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.Screens;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.UserUtilsTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
+import standin.ApiServer;
+import standin.SdkApiStandIn;
 
 /**
  * The start chain from the launcher: splash, sign-in, sign-up and home, against the stand-in server.
@@ -33,7 +36,8 @@ public class StartChainTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        ApiServer.start();
+        SdkApiStandIn.start();
     }
 
     @Test
@@ -52,7 +56,8 @@ public class StartChainTest {
 
     @Test
     public void signInWithTheRightPasswordLandsOnHome() throws Exception {
-        // TODO account on the server
+        UserUtilsTest.signUp("bob@example.com", "password1");
+        UserHelper.setActiveUser(RuntimeEnvironment.getApplication(), null);
         Activity signIn = next(Screens.launch().get());
         fill(signIn, R.id.email, "bob@example.com");
         fill(signIn, R.id.password, "password1");
@@ -128,7 +133,9 @@ public class StartChainTest {
     /** Waits, keeping the main looper running, until the activity starts another one, and shows that one. */
     private static Activity next(Activity from) throws Exception {
         waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        return Screens.current(from);
+        Activity next = Screens.current(from);
+        Shadows.shadowOf(from).getNextStartedActivity();
+        return next;
     }
 
     private interface Condition {
