@@ -1,14 +1,27 @@
 package com.qualadex.android;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncAdapter;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,5 +75,86 @@ public final class Screens {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    // =============================================================================================
+    // Driving the app as a person and its host would
+    // =============================================================================================
+
+    public static final long TIMEOUT = 30_000;
+
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Keeps the main looper running in real time (loaders and network work on their own threads) until the condition holds. */
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            runSyncs();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the activity starts another one, and shows that one. */
+    public static Activity next(Activity from) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Activity next = current(from);
+        Shadows.shadowOf(from).getNextStartedActivity();
+        return next;
+    }
+
+    public static EditText fill(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.setText(text);
+        ShadowLooper.idleMainLooper();
+        return field;
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.isEnabled()) {
+            throw new AssertionError(view + " is disabled");
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The host's sync manager (Robolectric has none): runs the app's sync adapter for the syncs the system would
+     * run, those asked for with requestSync and the first one of an account that syncs automatically.
+     */
+    public static void runSyncs() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (Account account : AccountManager.get(context).getAccountsByType(context.getString(R.string.sync_account_type))) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, DatabaseContract.CONTENT_AUTHORITY, true);
+            boolean firstAutomatic = ContentResolver.getSyncAutomatically(account, DatabaseContract.CONTENT_AUTHORITY) && !sSynced.contains(System.identityHashCode(context) + account.name);
+            if (status.syncRequests > 0 || firstAutomatic) {
+                Bundle extras = status.syncExtras == null ? new Bundle() : status.syncExtras;
+                status.syncRequests = 0;
+                sSynced.add(System.identityHashCode(context) + account.name);
+                new SyncAdapter(context, true).onPerformSync(account, extras, DatabaseContract.CONTENT_AUTHORITY, null, new SyncResult());
+            }
+        }
+    }
+
+    private static final java.util.Set<String> sSynced = new java.util.HashSet<>();
+
+    /**
+     * Signs a new user up on the stand-in server and starts the app from its launcher: returns the home screen
+     * once the splash has synced. Give the stand-in its content first (ApiServer.start().content(json)).
+     */
+    public static Activity signedInHome() throws Exception {
+        UserUtilsTest.signUp("user" + System.nanoTime() + "@example.org", "password1");
+        runSyncs();
+        Activity shown = next(launch().get());
+        if (!(shown instanceof HomeActivity)) {
+            throw new AssertionError("not home: " + shown);
+        }
+        return shown;
     }
 }

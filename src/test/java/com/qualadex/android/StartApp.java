@@ -8,7 +8,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import standin.StandInServer;
  * and saves a screenshot to target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -37,6 +35,7 @@ public class StartApp {
         // the splash loader works on its own thread in real time: keep the main looper running meanwhile
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000;
         while (System.currentTimeMillis() < end) {
+            Screens.runSyncs();
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

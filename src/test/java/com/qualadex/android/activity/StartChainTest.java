@@ -13,6 +13,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.Screens;
+import static com.qualadex.android.Screens.click;
+import static com.qualadex.android.Screens.fill;
+import static com.qualadex.android.Screens.next;
+import static com.qualadex.android.Screens.waitFor;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtilsTest;
 
@@ -32,8 +36,6 @@ import standin.SdkApiStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
-    private static final long TIMEOUT = 30_000;
-
     @Before
     public void setUp() throws Exception {
         ApiServer.start();
@@ -114,40 +116,5 @@ public class StartChainTest {
         fill(signIn, R.id.password, password);
         click(signIn, R.id.create_account);
         return next(next(signIn));
-    }
-
-    private static EditText fill(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.setText(text);
-        ShadowLooper.idleMainLooper();
-        return field;
-    }
-
-    private static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view + " enabled", view.isEnabled());
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits, keeping the main looper running, until the activity starts another one, and shows that one. */
-    private static Activity next(Activity from) throws Exception {
-        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        Activity next = Screens.current(from);
-        Shadows.shadowOf(from).getNextStartedActivity();
-        return next;
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }
