@@ -15,6 +15,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.fragment.DrugListFragment;
+import com.qualadex.android.fragment.FdbDrugFragment;
+import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
 import com.qualadex.android.model.AttachmentAsset;
@@ -131,6 +134,12 @@ public final class FragmentFactory {
                     default:
                         return SignInFragment.newInstance(navigationItemAsset);
                 }
+            case NavigationDestination.FDB:
+                return DrugListFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.FDB_DRUG:
+                return FdbDrugFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.SEARCH:
+                return SearchFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }

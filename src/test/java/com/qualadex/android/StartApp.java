@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.ApiServer;
+import standin.DrugDataServer;
 import standin.SdkApiStandIn;
 import standin.StandInServer;
 
@@ -33,6 +34,7 @@ public class StartApp {
         StandInServer.start();
         ApiServer.start();
         SdkApiStandIn.start();
+        DrugDataServer.start();
         Activity activity = Screens.launch().get();
         // the splash loader works on its own thread in real time: keep the main looper running meanwhile
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000;

@@ -32,6 +32,7 @@ import com.qualadex.android.UserUtils;
 import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.fdb.FdbData;
+import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.FlashcardState;
@@ -196,6 +197,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
         }
 
         FdbData.getInstance().initialize(context);
+        FdbUtils.createDatabase(context);
         HKHelper hkHelper = HKHelper.getInstance();
         hkHelper.setup(context);
 

@@ -116,7 +116,7 @@ public class DrugDatabaseTest {
     }
 
     @Test
-    public void tappingADrugWithoutAccessOpensTheUpgradeScreenInstead() throws Exception {
+    public void tappingADrugWithoutAccessGoesToTheUpgradeNotTheDrugScreen() throws Exception {
         // an upgrade is available: the app's purchase order type has a purchase order the user does not own
         insert(DatabaseContract.Apps.CONTENT_URI, "id", 965029791, "purchase_order_type_name", "Subscription");
         insert(DatabaseContract.PurchaseOrderTypes.CONTENT_URI, "id", 1, "name", "Subscription");
