@@ -24,6 +24,7 @@ import com.qualadex.android.Screens;
 import com.qualadex.android.UserUtilsTest;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.fdb.model.DrugSearch;
+import com.qualadex.android.fdb.model.Route;
 import com.qualadex.android.fragment.FdbDrugFragment;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationDestination;
@@ -73,7 +74,7 @@ public class DrugDatabaseTest {
         assertTrue(Screens.current(splash) instanceof HomeActivity);
 
         assertEquals("Motrin", FdbData.getInstance().getDrug(2).realmGet$brandNames().get(1).realmGet$value());
-        assertEquals(1, FdbData.getInstance().getRealmInstance().where(com.qualadex.android.fdb.model.Route.class).count());
+        assertEquals(1, FdbData.getInstance().getRealmInstance().where(Route.class).count());
         assertEquals(List.of("acetaminophen", "Advil", "ibuprofen", "Motrin", "Tylenol"), names(FdbData.getInstance().searchDrug("i")));
     }
 
