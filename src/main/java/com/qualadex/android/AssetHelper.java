@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AssetAssociation;
@@ -27,12 +28,14 @@ import com.qualadex.android.model.CertificationFlashcardAsset;
 import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.CrossSellAsset;
 import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.ExhibitAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.ImageAsset;
 import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.MnemonicAsset;
 import com.qualadex.android.model.NavigationGroupAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.NoteState;
@@ -392,6 +395,89 @@ public final class AssetHelper {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(assetClass.getName(), e);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Pager content: topics, mnemonics, exhibits and answered questions
+    // ---------------------------------------------------------------------------------------------
+
+    @Nullable
+    public static TopicAsset loadTopic(@NonNull Context context, int id) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION, "topics.id=?", args(id),
+                TopicAsset::new);
+    }
+
+    /**
+     * @return the root topics of the category (of all categories for 0), by their order
+     */
+    @NonNull
+    public static ArrayList<TopicAsset> loadRootTopics(@NonNull Context context, int categoryId) {
+        return loadList(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, TopicAsset.PROJECTION, "IFNULL(topics.parent_id, 0)=0"
+                        + (categoryId == 0 ? "" : " AND topics.id IN (SELECT asset_id FROM product_associations WHERE asset_type='Topic' AND category_id="
+                        + categoryId + ")"), null, "topics.sort_order", TopicAsset::new);
+    }
+
+    @Nullable
+    public static MnemonicAsset loadMnemonic(@NonNull ContentResolver contentResolver, int id) {
+        return loadFirst(contentResolver, DatabaseContract.Mnemonics.CONTENT_URI, null, "id=?", args(id), MnemonicAsset::new);
+    }
+
+    /**
+     * @return the items of the exhibit, by their number
+     */
+    @NonNull
+    public static ArrayList<ExhibitAsset> loadExhibitItems(@NonNull ContentResolver contentResolver, int exhibitId) {
+        return loadList(contentResolver, DatabaseContract.Exhibits.CONTENT_URI, null, "exhibit_id=? AND IFNULL(exhibit_item_deleted, 0)=0",
+                args(exhibitId), "number", ExhibitAsset::new);
+    }
+
+    /**
+     * @return the question with its answers and the signed-in user's state of it in the category, or null
+     */
+    @Nullable
+    public static FlashcardAsset loadFlashcard(@NonNull Context context, int id, int categoryId) {
+        ContentResolver contentResolver = context.getContentResolver();
+        FlashcardAsset flashcard = loadFirst(contentResolver, DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION, "flashcards.id=?",
+                args(id), FlashcardAsset::new);
+        if (flashcard != null) {
+            flashcard.setCategoryId(categoryId);
+            flashcard.setAnswers(loadAnswers(contentResolver, id));
+            flashcard.setFlashcardState(loadFirst(contentResolver, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION,
+                    userSelection(context) + " AND flashcard_states.deleted=0 AND flashcard_states.flashcard_id=" + id
+                            + " AND flashcard_states.category_id=" + categoryId, null, FlashcardState::new));
+        }
+        return flashcard;
+    }
+
+    /**
+     * @return the answers of the question, in their order
+     */
+    @NonNull
+    public static ArrayList<AnswerAsset> loadAnswers(@NonNull ContentResolver contentResolver, int flashcardId) {
+        return loadList(contentResolver, DatabaseContract.Answers.CONTENT_URI, null, "flashcard_id=?", args(flashcardId), "sort_order", AnswerAsset::new);
+    }
+
+    /**
+     * @return the questions of the category (of all categories for 0) that the signed-in user has answered, with their
+     * answers and states
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadAnsweredFlashcards(@NonNull Context context, int categoryId) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ArrayList<FlashcardAsset> list = new ArrayList<>();
+        for (FlashcardState state : loadList(contentResolver, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION,
+                userSelection(context) + " AND flashcard_states.deleted=0 AND flashcard_states.correct IS NOT NULL"
+                        + (categoryId == 0 ? "" : " AND flashcard_states.category_id=" + categoryId), null, "flashcard_states._id", FlashcardState::new)) {
+            FlashcardAsset flashcard = loadFirst(contentResolver, DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION, "flashcards.id=?",
+                    args(state.getFlashcardId()), FlashcardAsset::new);
+            if (flashcard != null) {
+                flashcard.setCategoryId(state.getCategoryId());
+                flashcard.setFlashcardState(state);
+                flashcard.setAnswers(loadAnswers(contentResolver, flashcard.getId()));
+                list.add(flashcard);
+            }
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------------------------------------

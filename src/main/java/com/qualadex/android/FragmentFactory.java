@@ -15,8 +15,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.AssetListFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
+import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
@@ -47,6 +50,13 @@ public final class FragmentFactory {
 
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v("destination: %s", navigationItemAsset.getNavigationDestination());
+        if (getHostActivity(navigationItemAsset) == ViewPagerActivity.class) {
+            // the pager shows the item's pages itself, a new pager for each item
+            Intent intent = new Intent(activity, ViewPagerActivity.class);
+            intent.putExtra(BaseActivity.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+            activity.startActivity(intent);
+            return;
+        }
         Fragment fragment = getFragment(activity, navigationItemAsset);
         if (fragment == null) {
             Debug.w("unsupported destination: %s", navigationItemAsset.getNavigationDestination());
@@ -69,6 +79,7 @@ public final class FragmentFactory {
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<FlashcardAsset> flashcardAssets, @Nullable ProgressMeterData progressMeterData) {
         navigationItemAsset.setAssets(flashcardAssets);
+        navigationItemAsset.getExtraBundle().putParcelableArrayList(ViewPagerActivity.KEY_ASSETS, flashcardAssets);
         navigationItemAsset.getExtraBundle().putParcelable(KEY_PROGRESS_METER_DATA, progressMeterData);
         setFragment(activity, navigationItemAsset);
     }
@@ -140,6 +151,14 @@ public final class FragmentFactory {
                 return FdbDrugFragment.newInstance(navigationItemAsset);
             case NavigationDestination.SEARCH:
                 return SearchFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.NAVIGATION_GROUP:
+                return NavigationFragment.newInstance(navigationItemAsset, navigationItemAsset.getResourceId());
+            case NavigationDestination.TOPICS:
+            case NavigationDestination.CROSS_SELLS:
+            case NavigationDestination.LEARNING_MODULES:
+            case NavigationDestination.QUIZ_REVIEW:
+            case NavigationDestination.CUSTOM_QUIZ_REVIEW:
+                return AssetListFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }
@@ -147,10 +166,18 @@ public final class FragmentFactory {
 
     @NonNull
     private static Class<? extends BaseActivity> getHostActivity(@NonNull NavigationItemAsset navigationItemAsset) {
+        if (navigationItemAsset.getExtraBundle().containsKey(ViewPagerActivity.KEY_ASSETS)) {
+            return ViewPagerActivity.class;
+        }
         switch (navigationItemAsset.getNavigationDestination()) {
             case NavigationDestination.USER_ACCOUNT:
             case NavigationDestination.LOGIN:
                 return UserAccountActivity.class;
+            case NavigationDestination.TOPIC:
+            case NavigationDestination.MNEMONIC:
+            case NavigationDestination.MNEMONIC_VIEWPAGER:
+            case NavigationDestination.EXHIBIT:
+                return ViewPagerActivity.class;
             default:
                 return HomeActivity.class;
         }

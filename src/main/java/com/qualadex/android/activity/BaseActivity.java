@@ -62,6 +62,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mNavigationItemAsset == null) {
             mNavigationItemAsset = getDefaultNavigationItemAsset();
         }
+        showNavigationItem(savedInstanceState);
+    }
+
+    /**
+     * Shows the item that started the activity: its fragment, in the container, when the activity is first created.
+     */
+    protected void showNavigationItem(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             FragmentFactory.setFragment(this, mNavigationItemAsset);
         }

@@ -1,0 +1,192 @@
+package com.qualadex.android.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.adapter.AssetPagerAdapter;
+import com.qualadex.android.adapter.ReviewAdapter;
+import com.qualadex.android.loader.CrossSellsLoader;
+import com.qualadex.android.loader.LearningModuleListLoader;
+import com.qualadex.android.model.CrossSellAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.TopicAsset;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * The list destinations: the topics of a category (a topic opens in the pager, among them), the cross-sell apps
+ * (CrossSellsLoader; an app opens its link), the learning modules (LearningModuleListLoader; locked ones open the
+ * upgrade screen) and a quiz review (the answered questions, through ReviewAdapter).
+ */
+public class AssetListFragment extends BaseFragment {
+    private static final int LOADER_LIST = 346;
+
+    private RecyclerView mRecyclerView;
+
+    public static AssetListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
+        AssetListFragment fragment = new AssetListFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
+        mRecyclerView = mView.findViewById(R.id.recycler_view);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
+        mLoaderManager.initLoader(LOADER_LIST, null, this);
+        return mView;
+    }
+
+    @Override
+    public Loader onCreateLoader(int id, @Nullable Bundle args) {
+        switch (mNavigationItemAsset.getNavigationDestination()) {
+            case NavigationDestination.CROSS_SELLS:
+                return new CrossSellsLoader(mContext);
+            case NavigationDestination.LEARNING_MODULES:
+                return new LearningModuleListLoader(mContext, mNavigationItemAsset);
+            default:
+                return new ListLoader(mContext, mNavigationItemAsset);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
+        ArrayList<?> list = data == null ? new ArrayList<>() : (ArrayList<?>) data;
+        Debug.v("%s: %d items", mNavigationItemAsset.getNavigationDestination(), list.size());
+        if (NavigationDestination.isQuizReview(mNavigationItemAsset.getNavigationDestination())) {
+            ReviewAdapter adapter = new ReviewAdapter(mContext, mNavigationItemAsset);
+            adapter.updateFlashcards((ArrayList<FlashcardAsset>) list);
+            mRecyclerView.setAdapter(adapter);
+        } else {
+            mRecyclerView.setAdapter(new RowAdapter(list));
+        }
+    }
+
+    @Override
+    public void updateView(int state) {
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(@NonNull ArrayList<?> list, int position) {
+        Object asset = list.get(position);
+        if (asset instanceof TopicAsset) {
+            // the topic opens in the pager among the topics of the list
+            NavigationItemAsset item = new NavigationItemAsset();
+            item.setName(mNavigationItemAsset.getName());
+            item.setNavigationDestination(NavigationDestination.TOPIC);
+            item.setResourceId(((TopicAsset) asset).getId());
+            item.getExtraBundle().putParcelableArrayList(ViewPagerActivity.KEY_ASSETS, new ArrayList<>((ArrayList<TopicAsset>) list));
+            item.getExtraBundle().putInt(AssetPagerAdapter.KEY_INDEX, position);
+            FragmentFactory.setFragment((Activity) mContext, item);
+        } else if (asset instanceof CrossSellAsset) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((CrossSellAsset) asset).getCtaLink())));
+        } else if (asset instanceof LearningModuleAsset) {
+            LearningModuleAsset module = (LearningModuleAsset) asset;
+            if (module.isOwned()) {
+                NavigationItemAsset item = new NavigationItemAsset();
+                item.setName(module.getTitle());
+                item.setNavigationDestination(NavigationDestination.LEARNING_MODULE);
+                item.setResourceId(module.getId());
+                FragmentFactory.setFragment((Activity) mContext, item);
+            } else {
+                FragmentFactory.showUpgradeScreen(mContext);
+            }
+        }
+    }
+
+    private class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final ArrayList<?> mList;
+
+        RowAdapter(ArrayList<?> list) {
+            mList = list;
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_navigation, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            Object asset = mList.get(position);
+            TextView name = holder.itemView.findViewById(R.id.name);
+            ImageView image = holder.itemView.findViewById(R.id.image);
+            boolean locked = false;
+            if (asset instanceof TopicAsset) {
+                name.setText(((TopicAsset) asset).getTitle());
+            } else if (asset instanceof LearningModuleAsset) {
+                name.setText(((LearningModuleAsset) asset).getTitle());
+                locked = !((LearningModuleAsset) asset).isOwned();
+            } else if (asset instanceof CrossSellAsset) {
+                CrossSellAsset crossSell = (CrossSellAsset) asset;
+                name.setVisibility(View.GONE);
+                image.setVisibility(View.VISIBLE);
+                image.setContentDescription(crossSell.getCtaLink());
+                if (crossSell.getAppPromotionalImageUrl() != null) {
+                    Picasso.get().load(crossSell.getAppPromotionalImageUrl()).into(image);
+                }
+            }
+            holder.itemView.findViewById(R.id.lock_icon).setVisibility(locked ? View.VISIBLE : View.GONE);
+            holder.itemView.setOnClickListener(view -> open(mList, holder.getAdapterPosition()));
+        }
+
+        @Override
+        public int getItemCount() {
+            return mList.size();
+        }
+    }
+
+    /**
+     * The topics of the item's category, or the questions answered in it.
+     */
+    private static class ListLoader extends AsyncTaskLoader<ArrayList<?>> {
+        private final NavigationItemAsset mNavigationItemAsset;
+
+        ListLoader(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+            super(context);
+            mNavigationItemAsset = navigationItemAsset;
+        }
+
+        @Override
+        protected void onStartLoading() {
+            forceLoad();
+        }
+
+        @Override
+        public ArrayList<?> loadInBackground() {
+            int id = mNavigationItemAsset.getResourceId();
+            return NavigationDestination.TOPICS.equals(mNavigationItemAsset.getNavigationDestination())
+                    ? AssetHelper.loadRootTopics(getContext(), id) : AssetHelper.loadAnsweredFlashcards(getContext(), id);
+        }
+    }
+}

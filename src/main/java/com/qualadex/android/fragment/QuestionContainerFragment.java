@@ -1,0 +1,164 @@
+package com.qualadex.android.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
+import com.google.gson.Gson;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.ui.ContentSmartView;
+
+/**
+ * A question page: the question and its answers. A tap on an answer takes it: the user's state of the question is
+ * saved (correct or not, the answer chosen) and the page shows the correct answer, the one chosen and the rationale.
+ * A question with an exhibit opens it in the pager.
+ */
+public class QuestionContainerFragment extends BasePagerLoaderFragment {
+    private static final int LOADER_FLASHCARD = 101;
+
+    public static QuestionContainerFragment newInstance(int position, @NonNull NavigationItemAsset navigationItemAsset,
+                                                        @NonNull FlashcardAsset flashcardAsset, boolean hasPrevious, boolean hasNext) {
+        QuestionContainerFragment fragment = new QuestionContainerFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        fragment.setArguments(buildArguments(arguments, flashcardAsset, position, hasPrevious, hasNext));
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_question, container, false);
+        setupPageNavigation();
+        mLoaderManager.initLoader(LOADER_FLASHCARD, null, this);
+        return mView;
+    }
+
+    @Override
+    public Loader onCreateLoader(int id, @Nullable Bundle args) {
+        return id == LOADER_FLASHCARD ? new FlashcardLoader(mContext, (FlashcardAsset) mAsset) : super.onCreateLoader(id, args);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
+        if (loader.getId() == LOADER_FLASHCARD && data != null) {
+            mAsset = (FlashcardAsset) data;
+            updateView(LOADER_FLASHCARD);
+        } else {
+            super.onLoadFinished(loader, data);
+        }
+    }
+
+    @Override
+    public void updateView(int state) {
+        FlashcardAsset flashcard = (FlashcardAsset) mAsset;
+        ((ContentSmartView) mView.findViewById(R.id.question)).setContent(flashcard, flashcard.getQuestion(), "question");
+
+        FlashcardState flashcardState = flashcard.getFlashcardState();
+        boolean answered = flashcardState != null && flashcardState.getCorrect() != null;
+        int[] chosen = answered && flashcardState.getRawAnswerData() != null
+                ? new Gson().fromJson(flashcardState.getRawAnswerData(), int[].class) : new int[0];
+        ViewGroup answers = mView.findViewById(R.id.answers);
+        answers.removeAllViews();
+        for (AnswerAsset answer : flashcard.getAnswers()) {
+            View row = LayoutInflater.from(mContext).inflate(R.layout.item_answer, answers, false);
+            ((ContentSmartView) row.findViewById(R.id.answer)).setContent(answer, answer.getText());
+            ImageView statusIcon = row.findViewById(R.id.status_icon);
+            boolean wasChosen = contains(chosen, answer.getId());
+            if (answered && (answer.getCorrect() || wasChosen)) {
+                statusIcon.setImageDrawable(ContextCompat.getDrawable(mContext,
+                        answer.getCorrect() ? R.drawable.icon_radio_correct : R.drawable.icon_radio_incorrect));
+                statusIcon.setContentDescription(answer.getCorrect() ? "correct" : "incorrect");
+                statusIcon.setVisibility(View.VISIBLE);
+            }
+            row.setSelected(wasChosen);
+            row.setEnabled(!answered);
+            row.setOnClickListener(answered ? null : view -> answer(answer));
+            answers.addView(row);
+        }
+
+        ContentSmartView rationale = mView.findViewById(R.id.rationale);
+        rationale.setVisibility(answered && !TextUtils.isEmpty(flashcard.getRationale()) ? View.VISIBLE : View.GONE);
+        rationale.setContent(flashcard, flashcard.getRationale(), "rationale");
+
+        Button exhibit = mView.findViewById(R.id.exhibit);
+        exhibit.setVisibility(flashcard.getExhibitId() != 0 ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(flashcard.getExhibitButtonText())) {
+            exhibit.setText(flashcard.getExhibitButtonText());
+        }
+        exhibit.setOnClickListener(view -> {
+            NavigationItemAsset item = new NavigationItemAsset();
+            item.setName(exhibit.getText().toString());
+            item.setNavigationDestination(NavigationDestination.EXHIBIT);
+            item.setResourceId(flashcard.getExhibitId());
+            FragmentFactory.setFragment((Activity) mContext, item);
+        });
+    }
+
+    private void answer(@NonNull AnswerAsset answer) {
+        FlashcardAsset flashcard = (FlashcardAsset) mAsset;
+        Debug.v("question: %d, answer: %d, correct: %b", flashcard.getId(), answer.getId(), answer.getCorrect());
+        FlashcardStatus status = FlashcardStatus.getInstance(mContext);
+        FlashcardState state = new FlashcardState();
+        state.setFlashcardId(flashcard.getId());
+        state.setCategoryId(flashcard.getCategoryId());
+        state.setCorrect(answer.getCorrect());
+        state.setFlashcardStatusId(answer.getCorrect() ? status.green : status.red);
+        state.setAnswerIds(new int[]{answer.getId()});
+        state.setRawAnswerData(new Gson().toJson(state.getAnswerIds()));
+        AssetHelper.saveState(mContext, state);
+        flashcard.setFlashcardState(state);
+        updateView(0);
+    }
+
+    private static boolean contains(int[] ids, int id) {
+        for (int value : ids) {
+            if (value == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The question with its answers and the user's state of it (a question handed on in a parcel holds its id only).
+     */
+    private static class FlashcardLoader extends AsyncTaskLoader<FlashcardAsset> {
+        private final FlashcardAsset mFlashcardAsset;
+
+        FlashcardLoader(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
+            super(context);
+            mFlashcardAsset = flashcardAsset;
+        }
+
+        @Override
+        protected void onStartLoading() {
+            forceLoad();
+        }
+
+        @Override
+        public FlashcardAsset loadInBackground() {
+            return AssetHelper.loadFlashcard(getContext(), mFlashcardAsset.getId(), mFlashcardAsset.getCategoryId());
+        }
+    }
+}
