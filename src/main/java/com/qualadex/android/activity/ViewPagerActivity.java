@@ -30,6 +30,7 @@ import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.TopicAsset;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Shows the pages of a navigation item and moves through them: the assets of AssetPagerAdapter (topics, questions,
@@ -159,7 +160,7 @@ public class ViewPagerActivity extends BaseActivity implements LoaderManager.Loa
                     assets.addAll(AssetHelper.loadExhibitItems(getContext().getContentResolver(), id));
                     break;
             }
-            assets.remove(null);
+            assets.removeIf(Objects::isNull);
             mAssets = assets;
             return assets;
         }

@@ -1,0 +1,318 @@
+package com.qualadex.android.activity;
+
+import static com.qualadex.android.Screens.next;
+import static com.qualadex.android.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.Screens;
+import com.qualadex.android.fragment.AssetListFragment;
+import com.qualadex.android.fragment.NavigationFragment;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ApiServer;
+import standin.SdkApiStandIn;
+
+/**
+ * Navigation groups and the content pager, signed in, with content on the stand-in: topics, questions, mnemonics,
+ * exhibits, cross-sells, learning modules and a quiz review.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationPagerTest {
+    private static final String CONTENT = "{"
+            + "\"apps\": [{\"id\": 965029791, \"product_name\": \"Qualadex\", \"purchase_order_type_name\": \"Subscription\"}],"
+            + "\"category_types\": [{\"id\": 1, \"name\": \"Topics\"}],"
+            + "\"categories\": [{\"id\": 10, \"category_type_id\": 1, \"name\": \"Basics\", \"published\": true}],"
+            + "\"navigation_groups\": [{\"id\": 5, \"name\": \"study\"}],"
+            + "\"navigation_items\": ["
+            + "{\"id\": 50, \"name\": \"Topics\", \"navigation_group_id\": 5, \"navigation_destination\": \"topics\", \"resource_id\": 10, \"order\": 1},"
+            + "{\"id\": 51, \"name\": \"Modules\", \"navigation_group_id\": 5, \"navigation_destination\": \"learning_modules\", \"resource_id\": 1, \"order\": 2},"
+            + "{\"id\": 52, \"name\": \"Premium mnemonics\", \"navigation_group_id\": 5, \"navigation_destination\": \"mnemonic\", \"resource_id\": 300, \"order\": 3}],"
+            + "\"purchase_order_types\": [{\"id\": 1, \"name\": \"Subscription\"}],"
+            + "\"purchase_orders/all\": [{\"id\": 7, \"name\": \"Premium\", \"purchase_order_type_id\": 1, \"navigation_item_ids\": [52],"
+            + " \"learning_module_ids\": [501], \"show_on_mobile\": true}],"
+            + "\"topics\": ["
+            + "{\"id\": 200, \"title\": \"Anatomy\", \"content\": \"<p>The structure of the body.</p>\", \"order\": 1},"
+            + "{\"id\": 201, \"title\": \"Physiology\", \"content\": \"<p>How the body works.</p>\", \"order\": 2},"
+            + "{\"id\": 202, \"parent_id\": 200, \"title\": \"Bones\", \"content\": \"<p>206 of them.</p>\", \"order\": 1}],"
+            + "\"learning_modules\": [{\"id\": 500, \"title\": \"Cardiac basics\"}, {\"id\": 501, \"title\": \"Advanced ECG\"}],"
+            + "\"product_associations\": ["
+            + "{\"id\": 1, \"category_id\": 10, \"asset_id\": 200, \"asset_type\": \"Topic\", \"order\": 1},"
+            + "{\"id\": 2, \"category_id\": 10, \"asset_id\": 201, \"asset_type\": \"Topic\", \"order\": 2},"
+            + "{\"id\": 3, \"category_id\": 10, \"asset_id\": 500, \"asset_type\": \"LearningModule\", \"order\": 1},"
+            + "{\"id\": 4, \"category_id\": 10, \"asset_id\": 501, \"asset_type\": \"LearningModule\", \"order\": 2}],"
+            + "\"flashcards\": [{\"id\": 100, \"question\": \"Which organ mainly clears creatinine?\", \"rationale\": \"The kidneys filter it.\","
+            + " \"question_type\": \"Multiple Choice\", \"exhibit_id\": 40}],"
+            + "\"answers\": [{\"id\": 1000, \"flashcard_id\": 100, \"text\": \"Kidneys\", \"correct\": true, \"sort_order\": 1},"
+            + "{\"id\": 1001, \"flashcard_id\": 100, \"text\": \"Liver\", \"correct\": false, \"sort_order\": 2}],"
+            + "\"exhibits\": [{\"id\": 400, \"exhibit_item_id\": 400, \"exhibit_id\": 40, \"title\": \"Lab values\", \"content\": \"<p>Creatinine 1.1 mg/dL</p>\", \"number\": 1},"
+            + "{\"id\": 401, \"exhibit_item_id\": 401, \"exhibit_id\": 40, \"title\": \"History\", \"content\": \"<p>Diabetic for 10 years</p>\", \"number\": 2}],"
+            + "\"mnemonics\": [{\"id\": 300, \"title\": \"ABCs\", \"text\": \"Airway, Breathing, Circulation\"}]"
+            + "}";
+
+    private Activity mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start().content(CONTENT);
+        SdkApiStandIn.start();
+        mHome = Screens.signedInHome();
+        waitFor(() -> AssetHelper.loadFlashcard(mHome, 100, 10) != null);
+    }
+
+    @Test
+    public void aNavigationGroupListsItsItemsWithTheLockedOnesMarkedAndATapOpensTheItem() throws Exception {
+        RecyclerView list = open(item(NavigationDestination.NAVIGATION_GROUP, "Study", 5), NavigationFragment.class);
+        assertEquals(List.of("Topics", "Modules", "Premium mnemonics"), rows(list));
+        assertEquals(List.of(false, false, true), locks(list));
+
+        tap(list, "Topics");
+        Fragment shown = shown();
+        assertTrue(shown instanceof AssetListFragment);
+        RecyclerView topics = shown.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> rows(topics).equals(List.of("Anatomy", "Physiology")));
+    }
+
+    @Test
+    public void aLockedItemOpensTheUpgradeScreenInstead() throws Exception {
+        RecyclerView list = open(item(NavigationDestination.NAVIGATION_GROUP, "Study", 5), NavigationFragment.class);
+        ShadowLog.clear();
+        tap(list, "Premium mnemonics");
+        assertTrue(logged("destination: " + NavigationDestination.UPGRADE));
+        assertFalse(logged("destination: " + NavigationDestination.MNEMONIC));
+    }
+
+    @Test
+    public void aTopicOpensInThePagerAndPreviousAndNextMoveThroughTheTopics() throws Exception {
+        RecyclerView topics = open(item(NavigationDestination.TOPICS, "Topics", 10), AssetListFragment.class);
+        tap(topics, "Anatomy");
+        Activity pager = next(mHome);
+        assertTrue(pager instanceof ViewPagerActivity);
+        waitFor(() -> page(pager).containsAll(List.of("Anatomy", "The structure of the body.", "Bones", "Next")));
+        assertFalse(page(pager).contains("Physiology"));
+
+        clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> page(pager).containsAll(List.of("Physiology", "How the body works.", "Done")));
+        clickInPage(pager, R.id.btn_previous);
+        waitFor(() -> page(pager).contains("Anatomy"));
+    }
+
+    @Test
+    public void aQuestionPageShowsTheQuestionAndItsAnswersAndTakesAnAnswer() throws Exception {
+        Activity pager = question();
+        List<String> page = page(pager);
+        assertTrue(page.toString(), page.containsAll(List.of("Which organ mainly clears creatinine?", "Kidneys", "Liver")));
+        assertFalse(page.contains("The kidneys filter it."));
+
+        ViewGroup answers = currentPage(pager).findViewById(R.id.answers);
+        answers.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+
+        FlashcardAsset saved = AssetHelper.loadFlashcard(pager, 100, 10);
+        assertEquals(Boolean.FALSE, saved.getFlashcardState().getCorrect());
+        assertTrue(page(pager).contains("The kidneys filter it."));
+        assertEquals("correct", answers.getChildAt(0).findViewById(R.id.status_icon).getContentDescription());
+        assertEquals("incorrect", answers.getChildAt(1).findViewById(R.id.status_icon).getContentDescription());
+        assertFalse(answers.getChildAt(0).isEnabled());
+    }
+
+    @Test
+    public void aQuestionsExhibitShowsItsItemsAsTabs() throws Exception {
+        Activity pager = question();
+        currentPage(pager).findViewById(R.id.exhibit).performClick();
+        Activity exhibit = next(pager);
+        assertTrue(exhibit instanceof ViewPagerActivity);
+        TabLayout tabs = exhibit.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("History", String.valueOf(((TextView) tabs.getTabAt(1).getCustomView()).getText()));
+        waitFor(() -> page(exhibit).contains("Creatinine 1.1 mg/dL"));
+    }
+
+    @Test
+    public void aMnemonicPageShowsItsContent() throws Exception {
+        FragmentFactory.setFragment(mHome, item(NavigationDestination.MNEMONIC, "Mnemonics", 300));
+        Activity pager = next(mHome);
+        waitFor(() -> page(pager).containsAll(List.of("ABCs", "Airway, Breathing, Circulation")));
+    }
+
+    @Test
+    public void crossSellsListsTheAppsAndATapOpensAnAppsLink() throws Exception {
+        for (String link : new String[]{"https://play.example/app1", "https://play.example/app2"}) {
+            ContentValues values = new ContentValues();
+            values.put("cta_link", link);
+            mHome.getContentResolver().insert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CrossSells.CONTENT_URI), values);
+        }
+        RecyclerView list = open(item(NavigationDestination.CROSS_SELLS, "More apps", 0), AssetListFragment.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        layout(list);
+        list.getChildAt(1).performClick();
+        Intent started = Shadows.shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://play.example/app2", started.getDataString());
+    }
+
+    @Test
+    public void learningModulesListsTheModulesWithTheLockedOnesMarked() throws Exception {
+        RecyclerView list = open(item(NavigationDestination.LEARNING_MODULES, "Modules", 1), AssetListFragment.class);
+        waitFor(() -> rows(list).equals(List.of("Advanced ECG", "Cardiac basics")));
+        assertEquals(List.of(true, false), locks(list));
+    }
+
+    @Test
+    public void aQuizReviewListsTheAnsweredQuestionsAndOpensOne() throws Exception {
+        Activity pager = question();
+        ((ViewGroup) currentPage(pager).findViewById(R.id.answers)).getChildAt(0).performClick();
+
+        RecyclerView list = open(item(NavigationDestination.QUIZ_REVIEW, "Review", 10), AssetListFragment.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        layout(list);
+        View row = list.getChildAt(0);
+        assertEquals("Which organ mainly clears creatinine?", texts(row).get(0));
+        assertEquals("correct", row.findViewById(R.id.ic_correct_incorrect).getContentDescription());
+
+        row.performClick();
+        Activity review = next(mHome);
+        waitFor(() -> page(review).containsAll(List.of("Which organ mainly clears creatinine?", "The kidneys filter it.")));
+    }
+
+    // =============================================================================================
+    // Helpers
+    // =============================================================================================
+
+    /** The question of the content opened in the pager as a quiz opens its questions. */
+    private Activity question() throws Exception {
+        ArrayList<FlashcardAsset> questions = new ArrayList<>();
+        questions.add(AssetHelper.loadFlashcard(mHome, 100, 10));
+        FragmentFactory.setFragment(mHome, item(NavigationDestination.QUIZ, "Quiz", 10), questions,
+                new ProgressMeterData(mHome, 1, 0, 0, 0, 0, 0, false, 0, null));
+        Activity pager = next(mHome);
+        waitFor(() -> page(pager).contains("Liver"));
+        return pager;
+    }
+
+    private static NavigationItemAsset item(String destination, String name, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setName(name);
+        item.setResourceId(resourceId);
+        return item;
+    }
+
+    private RecyclerView open(NavigationItemAsset item, Class<? extends Fragment> type) throws Exception {
+        FragmentFactory.setFragment(mHome, item);
+        ShadowLooper.idleMainLooper();
+        assertTrue(type.isInstance(shown()));
+        RecyclerView list = shown().getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private Fragment shown() {
+        return ((FragmentActivity) mHome).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("Qualadex").stream().anyMatch(log -> log.msg.endsWith(text));
+    }
+
+    private static View currentPage(Activity pager) {
+        for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
+            if (fragment.isResumed() && fragment.getView() != null) {
+                layout(fragment.getView());
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static List<String> page(Activity pager) {
+        return texts(currentPage(pager));
+    }
+
+    private static void clickInPage(Activity pager, int id) {
+        currentPage(pager).findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(RecyclerView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        layout(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static List<Boolean> locks(RecyclerView list) {
+        List<Boolean> locks = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            locks.add(list.getChildAt(i).findViewById(R.id.lock_icon).getVisibility() == View.VISIBLE);
+        }
+        return locks;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 5000);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+                texts.add(((TextView) view).getText().toString().trim());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+}
