@@ -33,6 +33,10 @@ public class StartApp {
         ApiServer.start();
         SdkApiStandIn.start();
         DrugDataServer.start();
+        if (System.getProperty("start.user") != null) {
+            // -Dstart.user=EMAIL: that user signs up on the stand-in first, so the start goes on signed in
+            UserUtilsTest.signUp(System.getProperty("start.user"), "password1");
+        }
         Activity activity = Screens.launch().get();
         // the splash loader works on its own thread in real time: keep the main looper running meanwhile
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000;
