@@ -51,7 +51,7 @@ public class NavigationItemAdapter extends RecyclerView.Adapter<NavigationItemAd
         holder.name.setText(item.getName());
         int total = item.getTotalAssetsCount();
         holder.count.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
-        holder.count.setText(mContext.getString(R.string.x_of_y, item.getPurchasedAssetsCount(), total));
+        holder.count.setText(mContext.getString(R.string.navigation_item_counts, item.getPurchasedAssetsCount(), total));
         holder.lockIcon.setVisibility(item.isPurchased() ? View.GONE : View.VISIBLE);
         holder.itemView.setOnClickListener(view -> {
             Debug.v("item: %s, purchased: %b", item.getName(), item.isPurchased());
