@@ -128,6 +128,12 @@ public class NavigationPagerTest {
         waitFor(() -> page(pager).containsAll(List.of("Physiology", "How the body works.", "Done")));
         clickInPage(pager, R.id.btn_previous);
         waitFor(() -> page(pager).contains("Anatomy"));
+
+        // Done on the last topic closes the pager
+        clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> page(pager).contains("Done"));
+        clickInPage(pager, R.id.lbl_flip);
+        assertTrue(pager.isFinishing());
     }
 
     @Test
