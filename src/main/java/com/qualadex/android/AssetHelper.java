@@ -120,12 +120,13 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the attachments of these categories
+     * @return the attachments of these categories in the media types that categories support
      */
     @NonNull
     public static ArrayList<AttachmentAsset> loadSupportedAttachmentsForCategories(@NonNull Context context, @NonNull int[] categoryIds) {
         return loadList(context.getContentResolver(), DatabaseContract.Attachments.CONTENT_URI, null,
-                "id IN (SELECT attachment_id FROM attachments_categories WHERE category_id IN (" + join(categoryIds) + "))", null,
+                "id IN (SELECT attachment_id FROM attachments_categories WHERE category_id IN (" + join(categoryIds) + "))"
+                        + " AND " + MediaHelper.getCategoriesSupportedAttachmentsQuerySelection(), null,
                 "name COLLATE NOCASE", AttachmentAsset::new);
     }
 

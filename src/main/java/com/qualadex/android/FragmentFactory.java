@@ -14,7 +14,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.HumankitActivity;
+import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.fragment.AttachmentsFragment;
+import com.qualadex.android.fragment.DiscussionFragment;
+import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
 import com.qualadex.android.fragment.SearchFragment;
@@ -35,6 +40,7 @@ import java.util.ArrayList;
  */
 public final class FragmentFactory {
     public static final String KEY_PROGRESS_METER_DATA = "key_progress_meter_data";
+    public static final String KEY_ATTACHMENT_ASSETS = "key_attachment_assets";
     private static final String ARGS_PURCHASE_ORDER = "args_purchase_order";
 
     /** UserAccountActivity screens, by the navigation item's extraInt (the default is sign-in). */
@@ -79,6 +85,7 @@ public final class FragmentFactory {
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<AttachmentAsset> attachmentAssets) {
         navigationItemAsset.setAssets(attachmentAssets);
+        navigationItemAsset.getExtraBundle().putParcelableArrayList(KEY_ATTACHMENT_ASSETS, attachmentAssets);
         setFragment(activity, navigationItemAsset);
     }
 
@@ -140,6 +147,17 @@ public final class FragmentFactory {
                 return FdbDrugFragment.newInstance(navigationItemAsset);
             case NavigationDestination.SEARCH:
                 return SearchFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.ATTACHMENTS:
+            case NavigationDestination.ATTACHMENT_CATEGORIES:
+                return AttachmentsFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.DISCUSSION:
+                return DiscussionFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.DISCUSSION_REPLY:
+                return DiscussionReplyFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.PLAYER:
+                return PlayerActivity.PlayerFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.HUMANKIT:
+                return HumankitActivity.HumankitFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }
@@ -151,6 +169,10 @@ public final class FragmentFactory {
             case NavigationDestination.USER_ACCOUNT:
             case NavigationDestination.LOGIN:
                 return UserAccountActivity.class;
+            case NavigationDestination.PLAYER:
+                return PlayerActivity.class;
+            case NavigationDestination.HUMANKIT:
+                return HumankitActivity.class;
             default:
                 return HomeActivity.class;
         }

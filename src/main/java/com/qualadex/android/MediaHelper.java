@@ -45,7 +45,7 @@ public class MediaHelper {
         for (int i = 0; i < sCategorySupportedMediaTypes.size(); i++) {
             MediaType mediaType = sCategorySupportedMediaTypes.get(i);
             selection.append(i == 0 ? "" : " OR ");
-            selection.append("content_content_type").append(" LIKE ").append("'").append(mediaType.type()).append("%'");
+            selection.append("content_content_type").append(" LIKE ").append("'").append(mediaType.subtype().equals("*") ? mediaType.type() + "%" : mediaType.toString()).append("'");
         }
         selection.append(")");
         // Return the query

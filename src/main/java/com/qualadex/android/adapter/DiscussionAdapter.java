@@ -25,6 +25,7 @@ import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.DiscussionAsset;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
     }
 
     public DiscussionAdapter(@NonNull Context context, @NonNull NavigationItemAsset navigationItem) {
-        super(context, null);
+        super(context, (FlashcardAsset) navigationItem.getExtraParcelable());
         Debug.v();
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
