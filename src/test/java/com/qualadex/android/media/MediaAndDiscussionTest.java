@@ -24,6 +24,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.Screens;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.BaseActivity;
+import com.qualadex.android.activity.HumankitActivity;
 import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.fragment.DiscussionFragment;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
@@ -61,7 +62,9 @@ public class MediaAndDiscussionTest {
             + "{\"id\": 1, \"name\": \"Owned video\", \"url\": \"https://media.example/1.mp4\", \"content_content_type\": \"video/mp4\", \"duration\": 60000, \"category_ids\": [50]},"
             + "{\"id\": 2, \"name\": \"Audio unsold\", \"url\": \"https://media.example/2.mp3\", \"content_content_type\": \"audio/mpeg\", \"duration\": 30000, \"category_ids\": [50]},"
             + "{\"id\": 3, \"name\": \"Locked video\", \"url\": \"https://media.example/3.mp4\", \"content_content_type\": \"video/mp4\", \"category_ids\": [50]},"
-            + "{\"id\": 4, \"name\": \"Handout\", \"url\": \"https://media.example/4.pdf\", \"content_content_type\": \"application/pdf\", \"category_ids\": [50]}],"
+            + "{\"id\": 4, \"name\": \"Handout\", \"url\": \"https://media.example/4.pdf\", \"content_content_type\": \"application/pdf\", \"category_ids\": [50]},"
+            + "{\"id\": 5, \"name\": \"Heart\", \"url\": \"https://media.example/5\", \"content_content_type\": \"application/humankit\", \"category_ids\": [50],"
+            + " \"content_meta\": \"{\\\"content_title\\\": \\\"Heart model\\\"}\"}],"
             + "\"purchase_order_types\": [{\"id\": 1, \"name\": \"Subscription\"}],"
             + "\"purchase_orders/all\": ["
             + "{\"id\": 7, \"name\": \"Premium\", \"order\": 2, \"purchase_order_type_id\": 1, \"attachment_ids\": [3, 4]},"
@@ -81,7 +84,19 @@ public class MediaAndDiscussionTest {
     public void theLibraryListsOwnedAttachmentsThenLockedOnesByPurchaseOrder() throws Exception {
         Activity home = openLibrary();
 
-        assertEquals(List.of("Audio unsold", "Owned video", "Premium", "Locked video"), rowTexts(home));
+        assertEquals(List.of("Audio unsold", "Heart model", "Owned video", "Premium", "Locked video"), rowTexts(home));
+    }
+
+    @Test
+    public void aCategoriesLibraryListsTheMediaTypesCategoriesSupportAndOpensHumankitInItsHost() throws Exception {
+        Activity home = openLibrary(new int[]{50}, 4);
+
+        assertEquals(List.of("Audio unsold", "Heart model", "Locked video", "Owned video"), rowTexts(home));
+        row(home, "Heart model").performClick();
+
+        Activity humankit = Screens.next(home);
+        assertTrue(humankit instanceof HumankitActivity);
+        assertTrue(Screens.texts(humankit).contains("Heart model"));
     }
 
     @Test
@@ -113,13 +128,18 @@ public class MediaAndDiscussionTest {
     }
 
     private static Activity openLibrary() throws Exception {
+        return openLibrary(null, 5);
+    }
+
+    private static Activity openLibrary(int[] categoryIds, int rows) throws Exception {
         Activity home = Screens.signedInHome();
         NavigationItemAsset library = new NavigationItemAsset();
         library.setName("Media");
         library.setNavigationDestination(NavigationDestination.ATTACHMENTS);
         library.setResourceId(5);
+        library.setExtraInts(categoryIds);
         FragmentFactory.setFragment(home, library);
-        Screens.waitFor(() -> rowTexts(home).size() == 4);
+        Screens.waitFor(() -> rowTexts(home).size() == rows);
         return home;
     }
 
