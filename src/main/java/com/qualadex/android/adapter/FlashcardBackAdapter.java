@@ -22,8 +22,6 @@ import java.util.HashMap;
  * answers (4). Subclasses add their own rows after them.
  */
 public abstract class FlashcardBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    static final int TYPE_HEADER = 0;
-    static final int TYPE_SECTION = 2;
     static final int TYPE_QUESTION = 3;
     static final int TYPE_ANSWER = 4;
 
