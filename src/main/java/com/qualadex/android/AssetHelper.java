@@ -18,16 +18,19 @@ import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.AssetAssociation;
 import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.BaseState;
 import com.qualadex.android.model.BookmarkState;
 import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.CaseAsset;
+import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryTypeAsset;
 import com.qualadex.android.model.CertificationAsset;
 import com.qualadex.android.model.CertificationFlashcardAsset;
 import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.CrossSellAsset;
 import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.ExamStrategyAsset;
 import com.qualadex.android.model.ExhibitAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
@@ -42,6 +45,7 @@ import com.qualadex.android.model.NoteState;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.QuestionsAnsweredCountState;
+import com.qualadex.android.model.StudyStrategyAsset;
 import com.qualadex.android.model.Syncable;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
@@ -430,6 +434,45 @@ public final class AssetHelper {
     public static ArrayList<ExhibitAsset> loadExhibitItems(@NonNull ContentResolver contentResolver, int exhibitId) {
         return loadList(contentResolver, DatabaseContract.Exhibits.CONTENT_URI, null, "exhibit_id=? AND IFNULL(exhibit_item_deleted, 0)=0",
                 args(exhibitId), "number", ExhibitAsset::new);
+    }
+
+    /**
+     * @return the web pages of the category, by their id
+     */
+    @NonNull
+    public static ArrayList<WebPageAsset> loadWebPages(@NonNull ContentResolver contentResolver, int categoryId) {
+        return loadList(contentResolver, DatabaseContract.WebPages.CONTENT_URI, null,
+                "id IN (SELECT web_page_id FROM categories_web_pages WHERE category_id=?)", args(categoryId), "id", WebPageAsset::new);
+    }
+
+    /**
+     * @return the exam strategies, or the study strategies, by their id
+     */
+    @NonNull
+    public static ArrayList<BaseAsset> loadStrategies(@NonNull ContentResolver contentResolver, boolean exam) {
+        return loadList(contentResolver, exam ? DatabaseContract.ExamStrategies.CONTENT_URI : DatabaseContract.StudyStrategies.CONTENT_URI,
+                null, null, null, "id", exam ? ExamStrategyAsset::new : StudyStrategyAsset::new);
+    }
+
+    /**
+     * @return the questions of the category in their order, each with its answers and the user's state
+     */
+    @NonNull
+    public static ArrayList<FlashcardAsset> loadFlashcards(@NonNull Context context, int categoryId) {
+        ArrayList<FlashcardAsset> list = new ArrayList<>();
+        for (Integer id : loadList(context.getContentResolver(), DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"asset_id"},
+                "asset_type='Flashcard' AND category_id=?", args(categoryId), "sort_order", cursor -> cursor.getInt(0))) {
+            FlashcardAsset flashcard = loadFlashcard(context, id, categoryId);
+            if (flashcard != null) {
+                list.add(flashcard);
+            }
+        }
+        return list;
+    }
+
+    @Nullable
+    public static CategoryAsset loadCategory(@NonNull ContentResolver contentResolver, int id) {
+        return loadFirst(contentResolver, DatabaseContract.Categories.CONTENT_URI, null, "id=?", args(id), CategoryAsset::new);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -18,6 +19,7 @@ import com.qualadex.android.activity.HumankitActivity;
 import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.dialog.WebPageDialogFragment;
 import com.qualadex.android.fragment.AssetListFragment;
 import com.qualadex.android.fragment.AttachmentsFragment;
 import com.qualadex.android.fragment.DiscussionFragment;
@@ -25,9 +27,11 @@ import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
 import com.qualadex.android.fragment.NavigationFragment;
+import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.fragment.WebPageFragment;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
@@ -66,6 +70,11 @@ public final class FragmentFactory {
         Fragment fragment = getFragment(activity, navigationItemAsset);
         if (fragment == null) {
             Debug.w("unsupported destination: %s", navigationItemAsset.getNavigationDestination());
+            return;
+        }
+        if (fragment instanceof DialogFragment) {
+            // an overlay over the screen shown now
+            ((DialogFragment) fragment).show(((FragmentActivity) activity).getSupportFragmentManager(), fragment.getClass().getSimpleName());
             return;
         }
 
@@ -177,6 +186,12 @@ public final class FragmentFactory {
                 return PlayerActivity.PlayerFragment.newInstance(navigationItemAsset);
             case NavigationDestination.HUMANKIT:
                 return HumankitActivity.HumankitFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.PROGRESS:
+                return ProgressFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.WEB_PAGE:
+                return WebPageFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.WEB_PAGE_OVERLAY:
+                return WebPageDialogFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }
@@ -195,6 +210,11 @@ public final class FragmentFactory {
             case NavigationDestination.MNEMONIC:
             case NavigationDestination.MNEMONIC_VIEWPAGER:
             case NavigationDestination.EXHIBIT:
+            case NavigationDestination.EXAM_STRATEGIES:
+            case NavigationDestination.STUDY_STRATEGIES:
+            case NavigationDestination.WEB_PAGES:
+            case NavigationDestination.TERMINOLOGY:
+            case NavigationDestination.TERM:
                 return ViewPagerActivity.class;
             case NavigationDestination.PLAYER:
                 return PlayerActivity.class;

@@ -159,6 +159,18 @@ public class ViewPagerActivity extends BaseActivity implements LoaderManager.Loa
                 case NavigationDestination.EXHIBIT:
                     assets.addAll(AssetHelper.loadExhibitItems(getContext().getContentResolver(), id));
                     break;
+                case NavigationDestination.EXAM_STRATEGIES:
+                case NavigationDestination.STUDY_STRATEGIES:
+                    assets.addAll(AssetHelper.loadStrategies(getContext().getContentResolver(),
+                            NavigationDestination.isExamStrategy(mNavigationItemAsset.getNavigationDestination())));
+                    break;
+                case NavigationDestination.WEB_PAGES:
+                    assets.addAll(AssetHelper.loadWebPages(getContext().getContentResolver(), id));
+                    break;
+                case NavigationDestination.TERMINOLOGY:
+                case NavigationDestination.TERM:
+                    assets.addAll(AssetHelper.loadFlashcards(getContext(), id));
+                    break;
             }
             assets.removeIf(Objects::isNull);
             mAssets = assets;

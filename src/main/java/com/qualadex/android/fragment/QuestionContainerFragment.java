@@ -21,7 +21,9 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.dialog.CaseDialogFragment;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.CaseAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
@@ -112,6 +114,16 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
             item.setNavigationDestination(NavigationDestination.EXHIBIT);
             item.setResourceId(flashcard.getExhibitId());
             FragmentFactory.setFragment((Activity) mContext, item);
+        });
+
+        // a question of a case shows the case over it
+        Button caseButton = mView.findViewById(R.id.view_case);
+        caseButton.setVisibility(flashcard.getCaseId() != 0 ? View.VISIBLE : View.GONE);
+        caseButton.setOnClickListener(view -> {
+            CaseAsset caseAsset = new CaseAsset();
+            caseAsset.setId(flashcard.getCaseId());
+            CaseDialogFragment.newInstance(caseAsset, String.valueOf(flashcard.getId()))
+                    .show(getParentFragmentManager(), CaseDialogFragment.class.getSimpleName());
         });
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,16 +18,23 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.adapter.TopicAdapter;
+import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.NavigationGroupAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.ui.CustomCoordinatorLayout;
+
+import java.util.HashMap;
 
 /**
  * A topic page: the topic with its sub-topics, which expand in place, and its associations (TopicAdapter).
  */
-public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapter.UiUpdate {
+public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapter.UiUpdate, CustomCoordinatorLayout.ViewActions {
     private static final int LOADER_TOPIC = 101;
 
     private TopicAdapter mAdapter;
+    private CustomCoordinatorLayout mCoordinatorLayout;
 
     public static TopicFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @NonNull TopicAsset topicAsset,
                                             boolean hasPrevious, boolean hasNext, int position) {
@@ -50,6 +58,9 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(mAdapter);
         setupPageNavigation();
+        // the topic's menu: bookmark, note, share, ... (the items of its navigation group)
+        mCoordinatorLayout = (CustomCoordinatorLayout) mView;
+        mCoordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB_MENU, NavigationGroupAsset.MENU_TOPIC_STANDARD, this);
         mLoaderManager.initLoader(LOADER_TOPIC, null, this);
         return mView;
     }
@@ -63,6 +74,7 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
     public void onLoadFinished(@NonNull Loader loader, Object data) {
         if (loader.getId() == LOADER_TOPIC && data != null) {
             mAsset = (TopicAsset) data;
+            mCoordinatorLayout.setSyncableAsset((TopicAsset) mAsset);
             updateView(LOADER_TOPIC);
         } else {
             super.onLoadFinished(loader, data);
@@ -88,6 +100,37 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
     @Override
     public void onViewReady(@NonNull String key, @Nullable View view) {
         Debug.v("view ready: %s", key);
+        mCoordinatorLayout.syncUi(key, view);
+    }
+
+    // **** CustomCoordinatorLayout.ViewActions
+
+    @Override
+    public void onMenuItemSelected(@NonNull NavigationItemAsset navigationItemAsset) {
+        Debug.v("menu item: %s", navigationItemAsset.getNavigationDestination());
+    }
+
+    @Override
+    public void sendMenuAnalytics(@StringRes int eventId) {
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put(getString(R.string.property_asset_id), String.valueOf(mAsset.getId()));
+        properties.put(getString(R.string.property_asset_type), ((TopicAsset) mAsset).getType());
+        Analytics.getInstance().trackEvent(eventId, properties);
+    }
+
+    @Override
+    public void onButtonPrimaryClick() {
+        Debug.v();
+    }
+
+    @Override
+    public void onButtonSecondaryClick(@NonNull AssetAssociable assetAssociable) {
+        Debug.v();
+    }
+
+    @Override
+    public void onButtonAssetTrayClick() {
+        Debug.v();
     }
 
     /**

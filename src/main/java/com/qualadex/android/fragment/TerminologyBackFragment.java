@@ -1,0 +1,34 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.R;
+import com.qualadex.android.model.FlashcardAsset;
+
+/**
+ * The back of a terminology card: the term and its definition, with the scratch pad when the category has one.
+ * A tap flips the card back.
+ */
+public class TerminologyBackFragment extends BaseTerminologyFragment {
+
+    public static TerminologyBackFragment newInstance(@Nullable Bundle arguments, @NonNull FlashcardAsset flashcardAsset) {
+        return withArguments(new TerminologyBackFragment(), arguments, flashcardAsset);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_terminology_card, container, false);
+        mQuestionContainer = mView.findViewById(R.id.question_container);
+        mQuestionContainer.setOnClickListener(this);
+        mQuestionView = mView.findViewById(R.id.question);
+        mAnswerView = mView.findViewById(R.id.answer);
+        setMinimumCardHeight();
+        return mView;
+    }
+}
