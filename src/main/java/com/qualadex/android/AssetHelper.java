@@ -585,11 +585,14 @@ public final class AssetHelper {
         return bookmarkState;
     }
 
+    /**
+     * @param deleted whether the bookmark is removed (the menu passes the opposite of the current state to toggle it)
+     */
     @NonNull
     public static BookmarkState updateBookmarkState(@NonNull Context context, @NonNull Syncable syncable, @Nullable Syncable contextAsset,
-                                                    boolean bookmarked) {
+                                                    boolean deleted) {
         BookmarkState bookmarkState = loadBookmarkState(context, syncable, contextAsset);
-        bookmarkState.setDeleted(!bookmarked);
+        bookmarkState.setDeleted(deleted);
         saveState(context, bookmarkState);
         return bookmarkState;
     }

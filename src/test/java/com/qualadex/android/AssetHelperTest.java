@@ -136,7 +136,7 @@ public class AssetHelperTest {
         assertNull(AssetHelper.loadNoteState(mContext, topic, null));
 
         assertTrue("no bookmark yet", AssetHelper.loadBookmarkState(mContext, topic, null).isDeleted());
-        AssetHelper.updateBookmarkState(mContext, topic, null, true);
+        AssetHelper.updateBookmarkState(mContext, topic, null, false);
         BookmarkState bookmark = AssetHelper.loadBookmarkState(mContext, topic, null);
         assertFalse(bookmark.isDeleted());
         UserHelper.setActiveUser(mContext, "8");
