@@ -167,11 +167,11 @@ public class StudyToolsTest {
     @Test
     public void webPagesAreReadWithPreviousNextAndDoneAndInTheirOverlay() throws Exception {
         Activity pager = pager(NavigationDestination.WEB_PAGES, 10);
-        waitFor(() -> web(currentPage(pager), R.id.webview).contains("Welcome aboard"));
+        waitFor(() -> webPage(pager).contains("Welcome aboard"));
         clickInPage(pager, R.id.lbl_flip);
-        waitFor(() -> web(currentPage(pager), R.id.webview).contains("Bring your ID") && page(pager).contains("Done"));
+        waitFor(() -> webPage(pager).contains("Bring your ID") && page(pager).contains("Done"));
         clickInPage(pager, R.id.btn_previous);
-        waitFor(() -> web(currentPage(pager), R.id.webview).contains("Welcome aboard"));
+        waitFor(() -> webPage(pager).contains("Welcome aboard"));
         clickInPage(pager, R.id.lbl_flip);
         clickInPage(pager, R.id.lbl_flip);
         assertTrue(pager.isFinishing());
@@ -384,6 +384,10 @@ public class StudyToolsTest {
         return item;
     }
 
+    private static String webPage(Activity pager) {
+        return page(pager).isEmpty() ? "" : web(currentPage(pager), R.id.webview);
+    }
+
     private static String web(View view, int id) {
         View webView = view.findViewById(id);
         return webView == null || Shadows.shadowOf((android.webkit.WebView) webView).getLastLoadDataWithBaseURL() == null ? ""
@@ -404,8 +408,13 @@ public class StudyToolsTest {
         throw new AssertionError("no page shown");
     }
 
+    /** The texts of the page shown, none while the pages load. */
     private static List<String> page(Activity pager) {
-        return texts(currentPage(pager));
+        try {
+            return texts(currentPage(pager));
+        } catch (AssertionError none) {
+            return List.of();
+        }
     }
 
     private static void clickInPage(Activity pager, int id) {
