@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.fragment.DashboardFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
 import com.qualadex.android.fragment.SearchFragment;
@@ -140,6 +141,10 @@ public final class FragmentFactory {
                 return FdbDrugFragment.newInstance(navigationItemAsset);
             case NavigationDestination.SEARCH:
                 return SearchFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.HOME:
+            case NavigationDestination.DASHBOARD:
+            case NavigationDestination.HOME_REFERENCE:
+                return DashboardFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }

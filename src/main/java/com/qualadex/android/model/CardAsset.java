@@ -34,6 +34,8 @@ public class CardAsset extends BaseAsset {
 
     @Expose private int deck_id;
     @Expose @SerializedName("order") private int sort_order;
+    @Expose private String title;
+    @Expose private int navigation_item_id;
 
     public CardAsset() {
     }
@@ -47,12 +49,20 @@ public class CardAsset extends BaseAsset {
         if ((index = cursor.getColumnIndex("sort_order")) != -1) {
             sort_order = cursor.getInt(index);
         }
+        if ((index = cursor.getColumnIndex("title")) != -1) {
+            title = cursor.getString(index);
+        }
+        if ((index = cursor.getColumnIndex("navigation_item_id")) != -1) {
+            navigation_item_id = cursor.getInt(index);
+        }
     }
 
     public CardAsset(Parcel in) {
         super(in);
         deck_id = in.readInt();
         sort_order = in.readInt();
+        title = in.readString();
+        navigation_item_id = in.readInt();
     }
 
     @Override
@@ -60,6 +70,8 @@ public class CardAsset extends BaseAsset {
         super.writeToParcel(dest, flags);
         dest.writeInt(deck_id);
         dest.writeInt(sort_order);
+        dest.writeString(title);
+        dest.writeInt(navigation_item_id);
     }
 
     @Override
@@ -72,12 +84,23 @@ public class CardAsset extends BaseAsset {
         ContentValues cv = super.getContentValues();
         cv.put("deck_id", deck_id);
         cv.put("sort_order", sort_order);
+        cv.put("title", title);
+        cv.put("navigation_item_id", navigation_item_id);
         return cv;
     }
 
     @Override
     public Uri getDatabaseUri() {
         return DatabaseContract.Cards.CONTENT_URI;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** @return the navigation item that the card opens */
+    public int getNavigationItemId() {
+        return navigation_item_id;
     }
 
     @Override

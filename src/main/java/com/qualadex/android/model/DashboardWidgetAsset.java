@@ -151,6 +151,10 @@ public class DashboardWidgetAsset extends BaseAsset {
 
         operations.add(insertCardOperation);
 
+        // The app's dashboard lists its widgets in the order they come.
+        insertUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.AppDashboardsDashboardWidgets.CONTENT_URI);
+        operations.add(ContentProviderOperation.newInsert(insertUri).withValue("dashboard_widget_id", id).build());
+
         return operations;
     }
 

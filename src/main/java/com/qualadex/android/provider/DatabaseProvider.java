@@ -43,7 +43,7 @@ public class DatabaseProvider extends ContentProvider {
             {"annotations", "id INTEGER PRIMARY KEY, body TEXT"},
             {"answers", "id INTEGER PRIMARY KEY, flashcard_id INTEGER, v2_answer_id INTEGER, text TEXT, raw_content TEXT, correct INTEGER, "
                     + "sort_order INTEGER, raw_rationale TEXT, correct_order INTEGER, navigation_item_id INTEGER"},
-            {"app_dashboards_dashboard_widgets", "dashboard_widget_id INTEGER"},
+            {"app_dashboards_dashboard_widgets", "dashboard_widget_id INTEGER UNIQUE"},
             {"apps", "id INTEGER PRIMARY KEY, product_name TEXT, purchase_order_type_name TEXT, default_trial_duration INTEGER, updated_at INTEGER"},
             {"asset_association_states", STATE + "asset_association_id INTEGER, state TEXT, timestamp INTEGER, UNIQUE (user_id, asset_association_id)"},
             {"asset_associations", "id INTEGER PRIMARY KEY, asset_a_id INTEGER, asset_a_type TEXT, asset_a_context TEXT, asset_b_id INTEGER, "
@@ -52,7 +52,7 @@ public class DatabaseProvider extends ContentProvider {
             {"attachments_categories", "attachment_id INTEGER, category_id INTEGER, UNIQUE (attachment_id, category_id)"},
             {"bookmarks", STATE + "notable_id INTEGER, notable_type TEXT, context_id INTEGER, context_type TEXT, "
                     + "UNIQUE (user_id, notable_id, notable_type, context_id, context_type)"},
-            {"cards", "id INTEGER PRIMARY KEY, deck_id INTEGER, sort_order INTEGER"},
+            {"cards", "id INTEGER PRIMARY KEY, deck_id INTEGER, sort_order INTEGER, title TEXT, navigation_item_id INTEGER"},
             {"cases", "id INTEGER PRIMARY KEY, content TEXT, raw_content TEXT, button_text TEXT"},
             {"cases_images", "case_id INTEGER, image_id INTEGER, UNIQUE (case_id, image_id)"},
             {"categories", "id INTEGER PRIMARY KEY, name TEXT, number INTEGER, parent_category_id INTEGER, category_type_id INTEGER, "
@@ -148,8 +148,11 @@ public class DatabaseProvider extends ContentProvider {
      * Per queried table: a table (or alias) that the query may name, and the join that brings it in, in join order.
      */
     private static final String[][] JOINS = {
+            {"categories", "navigation_items", "LEFT JOIN navigation_items ON navigation_items.resource_id = categories.category_type_id"},
             {"categories_mnemonics", "mnemonics", "JOIN mnemonics ON mnemonics.id = categories_mnemonics.mnemonic_id"},
             {"categories_mnemonics", "categories", "JOIN categories ON categories.id = categories_mnemonics.category_id"},
+            {"dashboard_widgets", "app_dashboards_dashboard_widgets", "JOIN app_dashboards_dashboard_widgets"
+                    + " ON app_dashboards_dashboard_widgets.dashboard_widget_id = dashboard_widgets.id"},
             {"decks", "dashboard_widgets_decks", "JOIN dashboard_widgets_decks ON dashboard_widgets_decks.deck_id = decks.id"},
             {"decks", "attachments", "LEFT JOIN attachments ON attachments.id = decks.icon_id"},
             {"flashcards", "asset_associations", "JOIN asset_associations ON asset_associations.asset_b_id = flashcards.id"
