@@ -17,6 +17,8 @@ import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
+import java.util.ArrayList;
+
 /**
  * The home dashboard: one widget for each dashboard widget that the app's dashboard lists, in its order.
  */
@@ -31,6 +33,8 @@ public class DashboardFragment extends BaseFragment {
         return fragment;
     }
 
+    private final ArrayList<DashboardWidgetAsset> mDashboardWidgetAssets = new ArrayList<>();
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -41,20 +45,46 @@ public class DashboardFragment extends BaseFragment {
         return mView;
     }
 
+    /**
+     * The content sync may have changed the dashboard: its widgets are laid anew if so.
+     */
+    @Override
+    public void syncContentCompleted() {
+        if (!loadDashboardWidgets().equals(mDashboardWidgetAssets)) {
+            FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
+            for (Fragment widget : mChildFragmentManager.getFragments()) {
+                transaction.remove(widget);
+            }
+            transaction.commit();
+            addWidgets();
+        }
+    }
+
     private void addWidgets() {
+        mDashboardWidgetAssets.clear();
+        mDashboardWidgetAssets.addAll(loadDashboardWidgets());
         FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
-        try (Cursor cursor = mContext.getContentResolver().query(DatabaseContract.DashboardWidgets.CONTENT_URI, DashboardWidgetAsset.PROJECTION,
-                null, null, "app_dashboards_dashboard_widgets.rowid")) {
-            while (cursor != null && cursor.moveToNext()) {
-                DashboardWidgetAsset dashboardWidgetAsset = new DashboardWidgetAsset(cursor);
-                Fragment widget = newWidget(dashboardWidgetAsset);
-                Debug.v("widget %s: %s", dashboardWidgetAsset.getWidgetType(), widget);
-                if (widget != null) {
-                    transaction.add(R.id.widgets_container, widget);
-                }
+        for (DashboardWidgetAsset dashboardWidgetAsset : mDashboardWidgetAssets) {
+            Fragment widget = newWidget(dashboardWidgetAsset);
+            Debug.v("widget %s: %s", dashboardWidgetAsset.getWidgetType(), widget);
+            if (widget != null) {
+                transaction.add(R.id.widgets_container, widget);
             }
         }
         transaction.commit();
+    }
+
+    /** @return the widgets that the app's dashboard lists, in its order */
+    @NonNull
+    private ArrayList<DashboardWidgetAsset> loadDashboardWidgets() {
+        ArrayList<DashboardWidgetAsset> dashboardWidgetAssets = new ArrayList<>();
+        try (Cursor cursor = mContext.getContentResolver().query(DatabaseContract.DashboardWidgets.CONTENT_URI, DashboardWidgetAsset.PROJECTION,
+                null, null, "app_dashboards_dashboard_widgets.rowid")) {
+            while (cursor != null && cursor.moveToNext()) {
+                dashboardWidgetAssets.add(new DashboardWidgetAsset(cursor));
+            }
+        }
+        return dashboardWidgetAssets;
     }
 
     @Nullable

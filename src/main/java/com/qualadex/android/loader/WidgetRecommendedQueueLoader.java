@@ -36,6 +36,13 @@ public class WidgetRecommendedQueueLoader extends WidgetLoader {
             while (cursor != null && cursor.moveToNext()) {
                 NavigationItemAsset navigationItemAsset = AssetHelper.loadNavigationItem(context.getContentResolver(), cursor.getString(0));
                 if (navigationItemAsset != null) {
+                    // with its ownership, as its group's items have it
+                    for (NavigationItemAsset groupItem : AssetHelper.loadNavigationItemsByGroupIdWithOwnership(context,
+                            navigationItemAsset.getNavigationGroupId(), null)) {
+                        if (groupItem.getId() == navigationItemAsset.getId()) {
+                            navigationItemAsset = groupItem;
+                        }
+                    }
                     if (mIncludeNavItemCounts) {
                         AssetHelper.setNavItemCounts(context, navigationItemAsset);
                     }

@@ -1,0 +1,292 @@
+package com.qualadex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.R;
+import com.qualadex.android.Screens;
+import com.qualadex.android.StudyGoalHelper;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.UserUtilsTest;
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.model.App;
+import com.qualadex.android.provider.DatabaseContract;
+
+import org.apache.commons.lang3.time.DateFormatUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ApiServer;
+
+/**
+ * The home dashboard, signed in, with the dashboard and content on the stand-in: each widget shows its content and
+ * opens an item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private static final String GOALS = "{\\\"today_goal_card_title\\\": \\\"Daily goal\\\", \\\"today_quick_start_nav_item_id\\\": 3,"
+            + " \\\"today_suggested_goals\\\": [{\\\"goal\\\": 10, \\\"time_estimate\\\": \\\"(5 min)\\\"}, {\\\"goal\\\": 20, \\\"time_estimate\\\": \\\"(10 min)\\\"}]}";
+    private static final String CONTENT = "{"
+            + "\"apps\": [{\"id\": 965029791, \"product_name\": \"Qualadex\", \"purchase_order_type_name\": \"Subscription\", \"default_trial_duration\": 7}],"
+            + "\"category_types\": [{\"id\": 1, \"name\": \"Practice\"}, {\"id\": 2, \"name\": \"Mnemonics\"}],"
+            + "\"categories\": [{\"id\": 10, \"category_type_id\": 1, \"name\": \"Pharmacology\", \"published\": true},"
+            + " {\"id\": 20, \"category_type_id\": 2, \"name\": \"Memory aids\", \"published\": true}],"
+            + "\"flashcards\": [{\"id\": 100, \"question\": \"Q1\"}, {\"id\": 101, \"question\": \"Q2\"}, {\"id\": 102, \"question\": \"Q3\"}],"
+            + "\"product_associations\": [{\"id\": 1, \"category_id\": 10, \"asset_id\": 100, \"asset_type\": \"Flashcard\", \"order\": 1},"
+            + " {\"id\": 2, \"category_id\": 10, \"asset_id\": 101, \"asset_type\": \"Flashcard\", \"order\": 2},"
+            + " {\"id\": 3, \"category_id\": 10, \"asset_id\": 102, \"asset_type\": \"Flashcard\", \"order\": 3}],"
+            + "\"flashcard_statuses\": [{\"id\": 1, \"name\": \"unanswered\"}, {\"id\": 2, \"name\": \"red\"}, {\"id\": 3, \"name\": \"yellow\"}, {\"id\": 4, \"name\": \"green\"}],"
+            + "\"mnemonics\": [{\"id\": 300, \"number\": 1, \"title\": \"ABCDE\", \"category_ids\": [20]}],"
+            + "\"answers\": [{\"id\": 1000, \"flashcard_id\": 500, \"text\": \"Nurse\", \"sort_order\": 1, \"navigation_item\": 4},"
+            + " {\"id\": 1001, \"flashcard_id\": 500, \"text\": \"Student\", \"sort_order\": 2, \"navigation_item\": 3}],"
+            + "\"navigation_groups\": [{\"id\": 1, \"name\": \"home\"}, {\"id\": 2, \"name\": \"explore\"}, {\"id\": 3, \"name\": \"quizzes\"}],"
+            + "\"navigation_items\": [{\"id\": 1, \"name\": \"Practice\", \"navigation_group_id\": 1, \"navigation_destination\": \"flashcard_categories\", \"resource_id\": 1, \"order\": 1},"
+            + " {\"id\": 2, \"name\": \"Mnemonics\", \"navigation_group_id\": 2, \"navigation_destination\": \"mnemonic_categories\", \"resource_id\": 2, \"order\": 1},"
+            + " {\"id\": 3, \"name\": \"Drug database\", \"navigation_group_id\": 4, \"navigation_destination\": \"fdb\", \"order\": 1},"
+            + " {\"id\": 4, \"name\": \"Search all\", \"navigation_group_id\": 4, \"navigation_destination\": \"search\", \"order\": 2},"
+            + " {\"id\": 5, \"name\": \"My quizzes\", \"navigation_group_id\": 3, \"navigation_destination\": \"custom_quiz\", \"order\": 1}],"
+            + "\"dashboard_widgets\": [{\"id\": 1, \"name\": \"Today\", \"widget_type\": \"today\", \"config\": \"" + GOALS + "\"},"
+            + " {\"id\": 2, \"name\": \"Continue\", \"widget_type\": \"resume\", \"config\": \"{}\"},"
+            + " {\"id\": 3, \"name\": \"Featured\", \"widget_type\": \"block\"},"
+            + " {\"id\": 4, \"name\": \"Recommended for You\", \"widget_type\": \"recommended_queue\", \"question_id\": 500},"
+            + " {\"id\": 5, \"name\": \"Explore\", \"widget_type\": \"carousel\", \"navigation_group_id\": 2},"
+            + " {\"id\": 6, \"name\": \"Quizzes\", \"widget_type\": \"custom_quiz\", \"navigation_group_id\": 3},"
+            + " {\"id\": 7, \"name\": \"Messages\", \"widget_type\": \"messages_marquee\"}],"
+            + "\"decks\": [{\"id\": 1, \"title\": \"Start here\", \"deck_type\": \"standard\"}],"
+            + "\"dashboard_widgets_decks\": [{\"id\": 1, \"dashboard_widget_id\": 3, \"deck_id\": 1, \"order\": 1}],"
+            + "\"cards\": [{\"id\": 1, \"deck_id\": 1, \"order\": 1, \"title\": \"Look up a drug\", \"navigation_item_id\": 3},"
+            + " {\"id\": 2, \"deck_id\": 1, \"order\": 2, \"title\": \"Search everything\", \"navigation_item_id\": 4}],"
+            + "\"user_profile_configurations\": [{\"id\": 1, \"user_profile_column_name\": \"daily_study_goal\", \"display_name\": \"Daily study goal\", \"data_type\": \"number\", \"order\": 1}]"
+            + "}";
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start().content(CONTENT);
+        App.destroy();
+    }
+
+    @Test
+    public void theHomeShowsTheConfiguredWidgetsInOrder() throws Exception {
+        Fragment dashboard = dashboard(home(null));
+
+        List<Class<?>> widgets = new ArrayList<>();
+        for (Fragment widget : dashboard.getChildFragmentManager().getFragments()) {
+            widgets.add(widget.getClass());
+        }
+        assertEquals(List.of(WidgetTodayFragment.class, WidgetResumeFragment.class, WidgetDeckFragment.class,
+                WidgetRecommendedQueueFragment.class, WidgetCarouselFragment.class, WidgetCustomQuizFragment.class), widgets);
+    }
+
+    @Test
+    public void aDashboardWithNoWidgetsShowsAnEmptyHome() throws Exception {
+        ApiServer.start().content(CONTENT.replaceAll("\"dashboard_widgets\": \\[.*?\\}\\],", "\"dashboard_widgets\": [],"));
+        Activity home = home(null);
+
+        Fragment dashboard = dashboard(home);
+        assertEquals(0, ((ViewGroup) dashboard.requireView().findViewById(R.id.widgets_container)).getChildCount());
+    }
+
+    @Test
+    public void todayShowsTheGoalProgressAndTheCalendarAndSetsTheGoal() throws Exception {
+        Activity home = home(() -> insert(DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI,
+                "date", DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"), "count", "3"));
+        View today = widget(home, WidgetTodayFragment.class);
+        Screens.waitFor(() -> texts(today).contains("Set your daily goal now"));
+        assertTrue(texts(today).containsAll(List.of("Today", "Daily goal")));
+        assertEquals(14, ((RecyclerView) today.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        today.findViewById(R.id.progress_card).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView goals = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("20 questions a day (10 min)", goals.getAdapter().getItem(1));
+        goals.performItemClick(goals.getAdapter().getView(0, null, goals), 0, 0);
+
+        Screens.waitFor(() -> texts(today).contains("Answer 10 questions"));
+        assertTrue(texts(today).contains("03"));
+        assertEquals(10, StudyGoalHelper.getUserStudyGoal(mContext));
+        Screens.waitFor(() -> synced(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key='daily_study_goal'"));
+    }
+
+    @Test
+    public void resumeOffersTheLastCategoryStudiedAndOpensIt() throws Exception {
+        Activity home = home(() -> insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "100",
+                "category_id", "10", "flashcard_status_id", "4", "mobile_created_at", String.valueOf(System.currentTimeMillis())));
+        View resume = widget(home, WidgetResumeFragment.class);
+        Screens.waitFor(() -> texts(resume).contains("Pharmacology"));
+        assertTrue(texts(resume).contains("1 of 3 answered"));
+
+        ShadowLog.clear();
+        resume.findViewById(R.id.card_view).performClick();
+        assertTrue(routed("flashcard_categories"));
+    }
+
+    @Test
+    public void theDeckListsItsCardsAndOpensOne() throws Exception {
+        Activity home = home(null);
+        View deck = widget(home, WidgetDeckFragment.class);
+        Screens.waitFor(() -> texts(deck).contains("Look up a drug"));
+        assertTrue(texts(deck).containsAll(List.of("Featured", "Start here", "Search everything")));
+
+        click(deck, "Look up a drug");
+        Screens.waitFor(() -> shown(home) instanceof DrugListFragment);
+    }
+
+    @Test
+    public void theRecommendedQueueListsItsItemsAndOpensOne() throws Exception {
+        Activity home = home(null);
+        View queue = widget(home, WidgetRecommendedQueueFragment.class);
+        Screens.waitFor(() -> texts(queue).contains("Search all"));
+        assertTrue(texts(queue).containsAll(List.of("Recommended for Ann", "Drug database")));
+
+        click(queue, "Search all");
+        Screens.waitFor(() -> shown(home) instanceof SearchFragment);
+    }
+
+    @Test
+    public void theCarouselShowsTheMnemonicsSectionAndOpensAMnemonic() throws Exception {
+        Activity home = home(null);
+        View carousel = widget(home, WidgetCarouselFragment.class);
+        Screens.waitFor(() -> texts(carousel).contains("ABCDE"));
+        assertTrue(texts(carousel).containsAll(List.of("Mnemonics", "1 mnemonic")));
+
+        ShadowLog.clear();
+        click(carousel, "ABCDE");
+        assertTrue(routed("internal_mnemonic_viewpager"));
+    }
+
+    @Test
+    public void theCustomQuizWidgetShowsTheQuizzesAndOpensOne() throws Exception {
+        Activity home = home(() -> insert(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_id", "900", "quiz_name", "Cardio review",
+                "category_id", "10", "review_after_finish", "0"));
+        View quizzes = widget(home, WidgetCustomQuizFragment.class);
+        Screens.waitFor(() -> texts(quizzes).contains("Cardio review"));
+        assertTrue(texts(quizzes).containsAll(List.of("My quizzes", "3 questions")));
+
+        ShadowLog.clear();
+        click(quizzes, "Cardio review");
+        assertTrue(routed("internal_user_quiz_item_questions_style"));
+    }
+
+    // =============================================================================================
+
+    /** Signs a user up, lets {@code before} write his local data, and starts the app from its launcher. */
+    private Activity home(Runnable before) throws Exception {
+        UserUtilsTest.signUp("home" + System.nanoTime() + "@example.org", "password1");
+        Screens.runSyncs();
+        if (before != null) {
+            before.run();
+        }
+        Activity home = Screens.next(Screens.launch().get());
+        assertTrue(home instanceof HomeActivity);
+        Screens.waitFor(() -> shown(home) instanceof DashboardFragment);
+        return home;
+    }
+
+    private static Fragment shown(Activity home) {
+        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static Fragment dashboard(Activity home) throws Exception {
+        Fragment dashboard = shown(home);
+        Screens.waitFor(() -> dashboard.getView() != null);
+        return dashboard;
+    }
+
+    private static View widget(Activity home, Class<? extends Fragment> type) throws Exception {
+        Fragment dashboard = dashboard(home);
+        Screens.waitFor(() -> dashboard.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return dashboard.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().requireView();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the item that shows the text. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether FragmentFactory was asked to show the destination (its screen comes with the content pager). */
+    private static boolean routed(String destination) {
+        return ShadowLog.getLogsForTag("Qualadex").stream().anyMatch(log -> log.msg.endsWith("destination: " + destination));
+    }
+
+    private void insert(Uri uri, String... keysAndValues) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", UserHelper.getActiveUser(mContext));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            values.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        mContext.getContentResolver().insert(uri, values);
+    }
+
+    private boolean synced(Uri uri, String selection) {
+        try (Cursor cursor = mContext.getContentResolver().query(uri,
+                new String[]{"synced"}, selection, null, null)) {
+            return cursor != null && cursor.moveToFirst() && cursor.getInt(0) == 1;
+        }
+    }
+}
