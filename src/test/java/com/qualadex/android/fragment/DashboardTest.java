@@ -26,6 +26,7 @@ import com.qualadex.android.UserUtilsTest;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncUtils;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.junit.Before;
@@ -92,15 +93,16 @@ public class DashboardTest {
     }
 
     @Test
-    public void theHomeShowsTheConfiguredWidgetsInOrder() throws Exception {
+    public void theHomeShowsTheConfiguredWidgetsInOrderAndFollowsTheirChanges() throws Exception {
         Fragment dashboard = dashboard(home(null));
-
-        List<Class<?>> widgets = new ArrayList<>();
-        for (Fragment widget : dashboard.getChildFragmentManager().getFragments()) {
-            widgets.add(widget.getClass());
-        }
+        Screens.waitFor(() -> widgets(dashboard).size() == 6);
         assertEquals(List.of(WidgetTodayFragment.class, WidgetResumeFragment.class, WidgetDeckFragment.class,
-                WidgetRecommendedQueueFragment.class, WidgetCarouselFragment.class, WidgetCustomQuizFragment.class), widgets);
+                WidgetRecommendedQueueFragment.class, WidgetCarouselFragment.class, WidgetCustomQuizFragment.class), widgets(dashboard));
+
+        // the server's dashboard drops all widgets but the deck: the next content sync lays the home anew
+        ApiServer.start().content(CONTENT.replaceAll("\"dashboard_widgets\": \\[.*?\\}\\],", "\"dashboard_widgets\": [{\"id\": 3, \"name\": \"Featured\", \"widget_type\": \"block\"}],"));
+        SyncUtils.syncContent();
+        Screens.waitFor(() -> widgets(dashboard).equals(List.of(WidgetDeckFragment.class)));
     }
 
     @Test
@@ -222,6 +224,14 @@ public class DashboardTest {
         Fragment dashboard = dashboard(home);
         Screens.waitFor(() -> dashboard.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
         return dashboard.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().requireView();
+    }
+
+    private static List<Class<?>> widgets(Fragment dashboard) {
+        List<Class<?>> widgets = new ArrayList<>();
+        for (Fragment widget : dashboard.getChildFragmentManager().getFragments()) {
+            widgets.add(widget.getClass());
+        }
+        return widgets;
     }
 
     private static List<String> texts(View view) {
