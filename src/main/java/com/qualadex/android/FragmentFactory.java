@@ -14,12 +14,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
 import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
@@ -140,6 +142,11 @@ public final class FragmentFactory {
                 return FdbDrugFragment.newInstance(navigationItemAsset);
             case NavigationDestination.SEARCH:
                 return SearchFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.UPGRADE:
+            case NavigationDestination.UPGRADE_SUBSCRIPTION:
+                // the tiers' upgrade screen (in TiersUpgradeActivity) is not in the app yet
+                return isTieredPricing(context, navigationItemAsset) ? null
+                        : SubscriptionHelper.getSubscriptionUpgradeFragment(context, navigationItemAsset);
             default:
                 return null;
         }
@@ -151,6 +158,9 @@ public final class FragmentFactory {
             case NavigationDestination.USER_ACCOUNT:
             case NavigationDestination.LOGIN:
                 return UserAccountActivity.class;
+            case NavigationDestination.UPGRADE:
+            case NavigationDestination.UPGRADE_SUBSCRIPTION:
+                return UpgradeActivity.class;
             default:
                 return HomeActivity.class;
         }
@@ -163,5 +173,13 @@ public final class FragmentFactory {
         return NavigationDestination.USER_ACCOUNT.equals(navigationItemAsset.getNavigationDestination())
                 && navigationItemAsset.getExtraInt() == 0
                 && AssetHelper.loadUser(context, UserHelper.getActiveUser(context)) != null;
+    }
+
+    /**
+     * An upgrade to the app's tiers rather than to a subscription.
+     */
+    private static boolean isTieredPricing(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+        return NavigationDestination.UPGRADE.equals(navigationItemAsset.getNavigationDestination())
+                && "Tiered Pricing".equals(App.getInstance(context).getPurchaseOrderTypeName());
     }
 }

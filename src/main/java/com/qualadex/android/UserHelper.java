@@ -2,10 +2,16 @@ package com.qualadex.android;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import com.google.android.material.snackbar.Snackbar;
+import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 
 import java.util.ArrayList;
@@ -18,6 +24,8 @@ public final class UserHelper {
     private static final String PREFERENCES = "user";
     private static final String ACTIVE_USER = "active_user";
     private static final String UPGRADE_SCREEN_POPUP_VIEWED = "upgrade_screen_popup_viewed";
+    private static final String TRIAL_STARTED_VIEWED = "trial_started_viewed_";
+    private static final String TRIAL_EXPIRED_VIEWED = "trial_expired_viewed_";
 
     private UserHelper() {
     }
@@ -116,5 +124,47 @@ public final class UserHelper {
      */
     public static boolean hasViewedUpgradeScreenPopup(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(UPGRADE_SCREEN_POPUP_VIEWED, false);
+    }
+
+    // =============================================================================================
+    // Trial
+    // =============================================================================================
+
+    /**
+     * Tells the user once per trial that the trial of the highest purchase order in trial has started.
+     */
+    public static void checkForTrialStartedDialog(@NonNull Context context, @Nullable NavigationItemAsset navigationItemAsset, @NonNull UpgradeStatus upgradeStatus) {
+        PurchaseOrderAsset purchaseOrder = upgradeStatus.highestTrialActivePurchaseOrder;
+        Debug.v("navigationItem: %s; purchaseOrder: %s", navigationItemAsset, purchaseOrder);
+        if (upgradeStatus.status == UpgradeStatus.Status.TRIAL_ACTIVE && purchaseOrder != null && firstTime(context, TRIAL_STARTED_VIEWED, purchaseOrder)) {
+            new CustomDialogFragment.Builder(context)
+                    .setTitle(context.getString(R.string.trial_started_x, purchaseOrder.getName()))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create()
+                    .show();
+        }
+    }
+
+    /**
+     * Tells the user once per trial that the trial of the purchase order has expired, with the way to upgrade.
+     */
+    public static void showTrialExpired(@NonNull Context context, @NonNull View view, @Nullable PurchaseOrderAsset purchaseOrder) {
+        Debug.v("purchaseOrder: %s", purchaseOrder);
+        if (purchaseOrder != null && firstTime(context, TRIAL_EXPIRED_VIEWED, purchaseOrder)) {
+            Snackbar.make(view, context.getString(R.string.trial_expired_x, purchaseOrder.getName()), Snackbar.LENGTH_LONG)
+                    .setAction(R.string.upgrade, action -> FragmentFactory.showUpgradeScreen(context, purchaseOrder, null, null))
+                    .show();
+        }
+    }
+
+    /** Whether the user is told of this trial (the purchase order's receipt) for the first time; it is noted. */
+    private static boolean firstTime(Context context, String prefix, PurchaseOrderAsset purchaseOrder) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        String key = prefix + purchaseOrder.getId() + "_" + (purchaseOrder.getPurchaseReceipt() == null ? 0 : purchaseOrder.getPurchaseReceipt().getExpiresAt());
+        if (preferences.getBoolean(key, false)) {
+            return false;
+        }
+        preferences.edit().putBoolean(key, true).apply();
+        return true;
     }
 }
