@@ -156,6 +156,7 @@ public class PurchaseHelper {
                 verified = Security.verifyPurchase(publicKey, purchase.getOriginalJson(), purchase.getSignature());
             } catch (Exception e) {
                 Debug.v("Unable to verify purchase: %s", e);
+                verified = false;
                 // Track the failure along with the exception thrown to analytics
                 eventProperties.put(context.getString(R.string.property_reason), e.toString());
                 Analytics.getInstance().trackEvent(R.string.event_billing_service_purchase_verification_exception, eventProperties);

@@ -23,6 +23,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.Screens;
 import com.qualadex.android.UserUtilsTest;
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.fdb.model.DrugSearch;
 import com.qualadex.android.fdb.model.Route;
 import com.qualadex.android.fragment.FdbDrugFragment;
@@ -129,6 +130,7 @@ public class DrugDatabaseTest {
 
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertFalse(shown instanceof FdbDrugFragment);
+        assertTrue(Screens.current(home) instanceof UpgradeActivity);
     }
 
     @Test
