@@ -126,6 +126,13 @@ public final class UserHelper {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(UPGRADE_SCREEN_POPUP_VIEWED, false);
     }
 
+    /**
+     * Notes that the upgrade screen has been shown to the user as a popup (it is shown once).
+     */
+    public static void setViewedUpgradeScreenPopup(Context context) {
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(UPGRADE_SCREEN_POPUP_VIEWED, true).apply();
+    }
+
     // =============================================================================================
     // Trial
     // =============================================================================================

@@ -68,6 +68,7 @@ public class SplashActivity extends AppCompatActivity implements LoaderManager.L
             }
             if (results.showUpgrade) {
                 FragmentFactory.showUpgradeScreen(this);
+                UserHelper.setViewedUpgradeScreenPopup(this);
             }
             if (results.message != null) {
                 Toast.makeText(this, results.message, Toast.LENGTH_LONG).show();
