@@ -15,7 +15,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UpgradeActivity;
+import com.qualadex.android.activity.HumankitActivity;
+import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.fragment.AttachmentsFragment;
+import com.qualadex.android.fragment.DiscussionFragment;
+import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
 import com.qualadex.android.fragment.SearchFragment;
@@ -37,6 +42,7 @@ import java.util.ArrayList;
  */
 public final class FragmentFactory {
     public static final String KEY_PROGRESS_METER_DATA = "key_progress_meter_data";
+    public static final String KEY_ATTACHMENT_ASSETS = "key_attachment_assets";
     private static final String ARGS_PURCHASE_ORDER = "args_purchase_order";
 
     /** UserAccountActivity screens, by the navigation item's extraInt (the default is sign-in). */
@@ -81,6 +87,7 @@ public final class FragmentFactory {
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<AttachmentAsset> attachmentAssets) {
         navigationItemAsset.setAssets(attachmentAssets);
+        navigationItemAsset.getExtraBundle().putParcelableArrayList(KEY_ATTACHMENT_ASSETS, attachmentAssets);
         setFragment(activity, navigationItemAsset);
     }
 
@@ -147,6 +154,17 @@ public final class FragmentFactory {
                 // the tiers' upgrade screen (in TiersUpgradeActivity) is not in the app yet
                 return isTieredPricing(context, navigationItemAsset) ? null
                         : SubscriptionHelper.getSubscriptionUpgradeFragment(context, navigationItemAsset);
+            case NavigationDestination.ATTACHMENTS:
+            case NavigationDestination.ATTACHMENT_CATEGORIES:
+                return AttachmentsFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.DISCUSSION:
+                return DiscussionFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.DISCUSSION_REPLY:
+                return DiscussionReplyFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.PLAYER:
+                return PlayerActivity.PlayerFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.HUMANKIT:
+                return HumankitActivity.HumankitFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }
@@ -161,6 +179,10 @@ public final class FragmentFactory {
             case NavigationDestination.UPGRADE:
             case NavigationDestination.UPGRADE_SUBSCRIPTION:
                 return UpgradeActivity.class;
+            case NavigationDestination.PLAYER:
+                return PlayerActivity.class;
+            case NavigationDestination.HUMANKIT:
+                return HumankitActivity.class;
             default:
                 return HomeActivity.class;
         }
