@@ -18,11 +18,14 @@ import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.HumankitActivity;
 import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.AssetListFragment;
 import com.qualadex.android.fragment.AttachmentsFragment;
 import com.qualadex.android.fragment.DiscussionFragment;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
+import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
@@ -55,6 +58,13 @@ public final class FragmentFactory {
 
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v("destination: %s", navigationItemAsset.getNavigationDestination());
+        if (getHostActivity(navigationItemAsset) == ViewPagerActivity.class) {
+            // the pager shows the item's pages itself, a new pager for each item
+            Intent intent = new Intent(activity, ViewPagerActivity.class);
+            intent.putExtra(BaseActivity.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+            activity.startActivity(intent);
+            return;
+        }
         Fragment fragment = getFragment(activity, navigationItemAsset);
         if (fragment == null) {
             Debug.w("unsupported destination: %s", navigationItemAsset.getNavigationDestination());
@@ -77,6 +87,7 @@ public final class FragmentFactory {
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<FlashcardAsset> flashcardAssets, @Nullable ProgressMeterData progressMeterData) {
         navigationItemAsset.setAssets(flashcardAssets);
+        navigationItemAsset.getExtraBundle().putParcelableArrayList(ViewPagerActivity.KEY_ASSETS, flashcardAssets);
         navigationItemAsset.getExtraBundle().putParcelable(KEY_PROGRESS_METER_DATA, progressMeterData);
         setFragment(activity, navigationItemAsset);
     }
@@ -154,6 +165,14 @@ public final class FragmentFactory {
                 // the tiers' upgrade screen (in TiersUpgradeActivity) is not in the app yet
                 return isTieredPricing(context, navigationItemAsset) ? null
                         : SubscriptionHelper.getSubscriptionUpgradeFragment(context, navigationItemAsset);
+            case NavigationDestination.NAVIGATION_GROUP:
+                return NavigationFragment.newInstance(navigationItemAsset, navigationItemAsset.getResourceId());
+            case NavigationDestination.TOPICS:
+            case NavigationDestination.CROSS_SELLS:
+            case NavigationDestination.LEARNING_MODULES:
+            case NavigationDestination.QUIZ_REVIEW:
+            case NavigationDestination.CUSTOM_QUIZ_REVIEW:
+                return AssetListFragment.newInstance(navigationItemAsset);
             case NavigationDestination.ATTACHMENTS:
             case NavigationDestination.ATTACHMENT_CATEGORIES:
                 return AttachmentsFragment.newInstance(navigationItemAsset);
@@ -172,6 +191,9 @@ public final class FragmentFactory {
 
     @NonNull
     private static Class<? extends BaseActivity> getHostActivity(@NonNull NavigationItemAsset navigationItemAsset) {
+        if (navigationItemAsset.getExtraBundle().containsKey(ViewPagerActivity.KEY_ASSETS)) {
+            return ViewPagerActivity.class;
+        }
         switch (navigationItemAsset.getNavigationDestination()) {
             case NavigationDestination.USER_ACCOUNT:
             case NavigationDestination.LOGIN:
@@ -179,6 +201,11 @@ public final class FragmentFactory {
             case NavigationDestination.UPGRADE:
             case NavigationDestination.UPGRADE_SUBSCRIPTION:
                 return UpgradeActivity.class;
+            case NavigationDestination.TOPIC:
+            case NavigationDestination.MNEMONIC:
+            case NavigationDestination.MNEMONIC_VIEWPAGER:
+            case NavigationDestination.EXHIBIT:
+                return ViewPagerActivity.class;
             case NavigationDestination.PLAYER:
                 return PlayerActivity.class;
             case NavigationDestination.HUMANKIT:
