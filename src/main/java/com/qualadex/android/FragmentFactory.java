@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.HumankitActivity;
 import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UserAccountActivity;
@@ -22,6 +23,7 @@ import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.dialog.WebPageDialogFragment;
 import com.qualadex.android.fragment.AssetListFragment;
 import com.qualadex.android.fragment.AttachmentsFragment;
+import com.qualadex.android.fragment.DashboardFragment;
 import com.qualadex.android.fragment.DiscussionFragment;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
@@ -32,6 +34,7 @@ import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
 import com.qualadex.android.fragment.WebPageFragment;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
@@ -167,6 +170,11 @@ public final class FragmentFactory {
                 return FdbDrugFragment.newInstance(navigationItemAsset);
             case NavigationDestination.SEARCH:
                 return SearchFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.UPGRADE:
+            case NavigationDestination.UPGRADE_SUBSCRIPTION:
+                // the tiers' upgrade screen (in TiersUpgradeActivity) is not in the app yet
+                return isTieredPricing(context, navigationItemAsset) ? null
+                        : SubscriptionHelper.getSubscriptionUpgradeFragment(context, navigationItemAsset);
             case NavigationDestination.NAVIGATION_GROUP:
                 return NavigationFragment.newInstance(navigationItemAsset, navigationItemAsset.getResourceId());
             case NavigationDestination.TOPICS:
@@ -192,6 +200,10 @@ public final class FragmentFactory {
                 return WebPageFragment.newInstance(navigationItemAsset);
             case NavigationDestination.WEB_PAGE_OVERLAY:
                 return WebPageDialogFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.HOME:
+            case NavigationDestination.DASHBOARD:
+            case NavigationDestination.HOME_REFERENCE:
+                return DashboardFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }
@@ -206,6 +218,9 @@ public final class FragmentFactory {
             case NavigationDestination.USER_ACCOUNT:
             case NavigationDestination.LOGIN:
                 return UserAccountActivity.class;
+            case NavigationDestination.UPGRADE:
+            case NavigationDestination.UPGRADE_SUBSCRIPTION:
+                return UpgradeActivity.class;
             case NavigationDestination.TOPIC:
             case NavigationDestination.MNEMONIC:
             case NavigationDestination.MNEMONIC_VIEWPAGER:
@@ -232,5 +247,13 @@ public final class FragmentFactory {
         return NavigationDestination.USER_ACCOUNT.equals(navigationItemAsset.getNavigationDestination())
                 && navigationItemAsset.getExtraInt() == 0
                 && AssetHelper.loadUser(context, UserHelper.getActiveUser(context)) != null;
+    }
+
+    /**
+     * An upgrade to the app's tiers rather than to a subscription.
+     */
+    private static boolean isTieredPricing(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+        return NavigationDestination.UPGRADE.equals(navigationItemAsset.getNavigationDestination())
+                && "Tiered Pricing".equals(App.getInstance(context).getPurchaseOrderTypeName());
     }
 }
