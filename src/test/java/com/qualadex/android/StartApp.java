@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import standin.ApiServer;
 import standin.DrugDataServer;
+import standin.MathmlStandIn;
 import standin.SdkApiStandIn;
 import standin.StandInServer;
 
@@ -33,6 +34,7 @@ public class StartApp {
         ApiServer.start();
         SdkApiStandIn.start();
         DrugDataServer.start();
+        MathmlStandIn.start();
         if (System.getProperty("start.user") != null) {
             // -Dstart.user=EMAIL: that user signs up on the stand-in first, so the start goes on signed in
             UserUtilsTest.signUp(System.getProperty("start.user"), "password1");

@@ -22,6 +22,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.TourHelper;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.ReviewAdapter;
@@ -62,6 +63,16 @@ public class AssetListFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         mLoaderManager.initLoader(LOADER_LIST, null, this);
         return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (NavigationDestination.TOPICS.equals(mNavigationItemAsset.getNavigationDestination())) {
+            // the category onboarding tour, on the category's list, for the category its config names
+            checkForTour(TourHelper.Tours.CATEGORY_ONBOARDING, 0, new Object[]{mRecyclerView}, new int[]{R.string.tour_category_title},
+                    new int[]{R.string.tour_category_text}, mNavigationItemAsset.getResourceId());
+        }
     }
 
     @Override

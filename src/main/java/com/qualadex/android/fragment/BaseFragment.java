@@ -15,6 +15,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.TourHelper;
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.model.NavigationItemAsset;
 
@@ -102,5 +103,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Called by the host activity when a content sync has finished.
      */
     public void syncContentCompleted() {
+    }
+
+    /**
+     * Shows the steps of a tour of this screen one after another, from {@code sequenceNumber}: TourHelper shows the
+     * step that follows the last one the user has seen. Step n points at {@code targets[n]} (a view, or the tag of one)
+     * with its default title and text, which the tour's config may replace.
+     */
+    protected void checkForTour(@NonNull @TourHelper.Tours String tour, int sequenceNumber, @NonNull Object[] targets,
+                                @NonNull int[] titles, @NonNull int[] texts, @Nullable Object... params) {
+        for (int step = sequenceNumber; step < targets.length && isResumed(); step++) {
+            int next = step + 1;
+            TourHelper.checkForTour(mContext, () -> checkForTour(tour, next, targets, titles, texts, params), tour, getString(titles[step]),
+                    getString(texts[step]), mNavigationItemAsset, targets[step], false, step, params);
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.TourHelper;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
@@ -52,6 +53,15 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
         setupPageNavigation();
         mLoaderManager.initLoader(LOADER_FLASHCARD, null, this);
         return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the question bank tour: the way through the questions, then the answers with their status
+        checkForTour(TourHelper.Tours.QUESTION_BANK, 0, new Object[]{mView.findViewById(R.id.navigation_buttons), mView.findViewById(R.id.answers)},
+                new int[]{R.string.tour_question_progress_title, R.string.tour_question_status_title},
+                new int[]{R.string.tour_question_progress_text, R.string.tour_question_status_text});
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.TourHelper;
 import com.qualadex.android.adapter.TopicAdapter;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicAsset;
@@ -27,6 +28,8 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
     private static final int LOADER_TOPIC = 101;
 
     private TopicAdapter mAdapter;
+    private View mBookmarkView;
+    private View mNoteView;
 
     public static TopicFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @NonNull TopicAsset topicAsset,
                                             boolean hasPrevious, boolean hasNext, int position) {
@@ -75,6 +78,12 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        checkForTopicTour();
+    }
+
+    @Override
     public void onDestroyView() {
         mAdapter.destroy();
         super.onDestroyView();
@@ -88,6 +97,23 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
     @Override
     public void onViewReady(@NonNull String key, @Nullable View view) {
         Debug.v("view ready: %s", key);
+        if ("create_bookmark".equals(key)) {
+            mBookmarkView = view;
+        } else if ("create_note".equals(key)) {
+            mNoteView = view;
+            checkForTopicTour();
+        }
+    }
+
+    /**
+     * The topic bookmarks tour, once the topic shows its buttons: the bookmark, then the note.
+     */
+    private void checkForTopicTour() {
+        if (mNoteView != null) {
+            checkForTour(TourHelper.Tours.TOPIC_BOOKMARKS, 0, new Object[]{mBookmarkView, mNoteView},
+                    new int[]{R.string.tour_topic_bookmark_title, R.string.tour_topic_note_title},
+                    new int[]{R.string.tour_topic_bookmark_text, R.string.tour_topic_note_text});
+        }
     }
 
     /**

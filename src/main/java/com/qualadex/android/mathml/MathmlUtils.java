@@ -1,7 +1,10 @@
 package com.qualadex.android.mathml;
 
+import android.content.Context;
+
 import com.qualadex.android.Utils;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -103,5 +106,12 @@ public class MathmlUtils {
 
     public static String getMahtmServerUrl(String key) {
         return sMathmlUrlTypes.get(key);
+    }
+
+    /**
+     * @return the file that keeps the image (SVG) of the equation named {@code name}
+     */
+    public static File getImageFile(Context context, String name) {
+        return new File(new File(context.getFilesDir(), "mathml"), name + ".svg");
     }
 }

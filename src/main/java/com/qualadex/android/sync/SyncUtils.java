@@ -29,6 +29,8 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.mathml.MathmlImage;
+import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AppAsset;
@@ -92,6 +94,10 @@ import com.qualadex.android.network.Response;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -269,6 +275,9 @@ public final class SyncUtils {
             data = parse(response.content, type);
             for (BaseAsset asset : data.assets) {
                 operations.addAll(asset.isDeleted() ? asset.createDeleteDatabaseOperations() : asset.createInsertDatabaseOperations());
+                if (!asset.isDeleted()) {
+                    saveMathmlImages(context, asset);
+                }
             }
 
             received += data.assets.size();
@@ -286,6 +295,35 @@ public final class SyncUtils {
         Debug.v("%s: %d records", api.path(), received);
 
         return true;
+    }
+
+    /**
+     * Keeps the image of each MathML equation in the asset's content: those not kept yet are rendered by the MathML
+     * service. An image that cannot be had leaves its equation as it is.
+     */
+    @WorkerThread
+    private static void saveMathmlImages(@NonNull Context context, @NonNull BaseAsset asset) {
+        Map<String, Object> content = new HashMap<>();
+        for (Map.Entry<String, Object> entry : asset.getContentValues().valueSet()) {
+            content.put(entry.getKey(), entry.getValue());
+        }
+        try {
+            for (MathmlImage mathmlImage : MathmlUtils.processContentForMathmlImages(content)) {
+                File file = MathmlUtils.getImageFile(context, mathmlImage.name);
+                if (file.exists()) {
+                    continue;
+                }
+                Response response = new NetworkClient.Builder(context)
+                        .setUrl(MathmlUtils.getMahtmServerUrl("production") + "?mathml=" + mathmlImage.url_content)
+                        .buildAndRunSynchronously();
+                Debug.v("mathml %s: %d", mathmlImage.name, response.status);
+                if (response.successful && response.content != null && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
+                    Files.write(file.toPath(), response.content.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException e) {
+            Debug.e(e);
+        }
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////

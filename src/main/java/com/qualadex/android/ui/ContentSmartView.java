@@ -1,6 +1,8 @@
 package com.qualadex.android.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -8,10 +10,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.Debug;
+import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.Asset;
 
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 /**
@@ -40,7 +53,7 @@ public class ContentSmartView extends FrameLayout {
      * @param field the asset's field that the content comes from (title, content)
      */
     public void setContent(@Nullable Asset asset, @Nullable String html, @Nullable String field) {
-        String content = html == null ? "" : html;
+        String content = html == null ? "" : withMathmlImages(html);
         if (WEB_CONTENT.matcher(content).find()) {
             ContentWebView webView = mRenderedView instanceof ContentWebView ? (ContentWebView) mRenderedView : new ContentWebView(getContext());
             show(webView);
@@ -51,6 +64,31 @@ public class ContentSmartView extends FrameLayout {
             textView.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT));
             textView.setTypeface(null, mTypeface);
         }
+    }
+
+    /**
+     * The content with each MathML equation whose image the sync kept shown as that image, in the colour of the text.
+     */
+    private String withMathmlImages(@NonNull String html) {
+        Elements equations = MathmlUtils.getMathmlElements(html);
+        if (equations.isEmpty()) {
+            return html;
+        }
+        Document document = equations.first().ownerDocument();
+        TypedArray attributes = getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        String color = String.format("#%06X", 0xFFFFFF & attributes.getColor(0, Color.BLACK));
+        attributes.recycle();
+        for (Element equation : equations) {
+            File file = MathmlUtils.getImageFile(getContext(), MathmlUtils.getMD5Hash(equation.toString()));
+            try {
+                String svg = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                equation.after(MathmlUtils.getColoredImage(svg, color));
+                equation.remove();
+            } catch (IOException e) {
+                Debug.v("no image: %s", file.getName());
+            }
+        }
+        return document.body().html();
     }
 
     private void show(View view) {
