@@ -1,0 +1,115 @@
+package com.qualadex.android.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.model.DashboardWidgetAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
+
+/**
+ * The home dashboard: one widget for each dashboard widget that the app's dashboard lists, in its order.
+ */
+public class DashboardFragment extends BaseFragment {
+
+    public static DashboardFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
+        Bundle args = new Bundle();
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+
+        DashboardFragment fragment = new DashboardFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private final ArrayList<DashboardWidgetAsset> mDashboardWidgetAssets = new ArrayList<>();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        if (savedInstanceState == null) {
+            addWidgets();
+        }
+        return mView;
+    }
+
+    /**
+     * The content sync may have changed the dashboard: its widgets are laid anew if so.
+     */
+    @Override
+    public void syncContentCompleted() {
+        if (!loadDashboardWidgets().equals(mDashboardWidgetAssets)) {
+            FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
+            for (Fragment widget : mChildFragmentManager.getFragments()) {
+                transaction.remove(widget);
+            }
+            transaction.commit();
+            addWidgets();
+        }
+    }
+
+    private void addWidgets() {
+        mDashboardWidgetAssets.clear();
+        mDashboardWidgetAssets.addAll(loadDashboardWidgets());
+        FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
+        for (DashboardWidgetAsset dashboardWidgetAsset : mDashboardWidgetAssets) {
+            Fragment widget = newWidget(dashboardWidgetAsset);
+            Debug.v("widget %s: %s", dashboardWidgetAsset.getWidgetType(), widget);
+            if (widget != null) {
+                transaction.add(R.id.widgets_container, widget);
+            }
+        }
+        transaction.commit();
+    }
+
+    /** @return the widgets that the app's dashboard lists, in its order */
+    @NonNull
+    private ArrayList<DashboardWidgetAsset> loadDashboardWidgets() {
+        ArrayList<DashboardWidgetAsset> dashboardWidgetAssets = new ArrayList<>();
+        try (Cursor cursor = mContext.getContentResolver().query(DatabaseContract.DashboardWidgets.CONTENT_URI, DashboardWidgetAsset.PROJECTION,
+                null, null, "app_dashboards_dashboard_widgets.rowid")) {
+            while (cursor != null && cursor.moveToNext()) {
+                dashboardWidgetAssets.add(new DashboardWidgetAsset(cursor));
+            }
+        }
+        return dashboardWidgetAssets;
+    }
+
+    @Nullable
+    private Fragment newWidget(@NonNull DashboardWidgetAsset dashboardWidgetAsset) {
+        switch (String.valueOf(dashboardWidgetAsset.getWidgetType())) {
+            case "today":
+                return WidgetTodayFragment.newInstance(dashboardWidgetAsset);
+            case "resume":
+                return WidgetResumeFragment.newInstance(mNavigationItemAsset, dashboardWidgetAsset);
+            case "showcase":
+            case "block":
+                return WidgetDeckFragment.newInstance(mNavigationItemAsset, dashboardWidgetAsset);
+            case "recommended_queue":
+                return WidgetRecommendedQueueFragment.newInstance(mNavigationItemAsset, dashboardWidgetAsset);
+            case "carousel":
+                return WidgetCarouselFragment.newInstance(mNavigationItemAsset, dashboardWidgetAsset);
+            case "custom_quiz":
+                return WidgetCustomQuizFragment.newInstance(mNavigationItemAsset, dashboardWidgetAsset);
+            case "messages_marquee": // WidgetMessagesMarqueeFragment.newInstance() comes with the marketing SDK's messages
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void updateView(int state) {
+    }
+}
