@@ -20,6 +20,7 @@ import com.qualadex.android.fragment.FdbDrugFragment;
 import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.fragment.UserProfileFragment;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
@@ -123,7 +124,7 @@ public final class FragmentFactory {
             case NavigationDestination.USER_ACCOUNT:
             case NavigationDestination.LOGIN:
                 if (isSignedInAccount(context, navigationItemAsset)) {
-                    return null;
+                    return UserProfileFragment.newInstance(navigationItemAsset);
                 }
                 switch (navigationItemAsset.getExtraInt()) {
                     case USER_ACCOUNT_SIGN_UP:

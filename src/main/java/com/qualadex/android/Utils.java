@@ -308,15 +308,16 @@ public final class Utils {
     /// SupportEmailIntentBuilder
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
-    /** A mail to support, in the user's mail app. */
+    /** A mail to support, in the user's mail app; unless another body is set, it holds the app and device info. */
     public static class SupportEmailIntentBuilder {
         private final Activity mActivity;
         private String mSubject;
-        private String mBody = "";
+        private String mBody;
 
         public SupportEmailIntentBuilder(@NonNull Activity activity) {
             mActivity = activity;
             mSubject = activity.getString(R.string.app_name);
+            mBody = getAppAndDeviceInfo(activity);
         }
 
         public SupportEmailIntentBuilder setSubject(String subject) {
