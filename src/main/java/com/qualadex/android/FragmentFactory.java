@@ -14,9 +14,17 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.HumankitActivity;
+import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.AssetListFragment;
+import com.qualadex.android.fragment.AttachmentsFragment;
+import com.qualadex.android.fragment.DiscussionFragment;
+import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
+import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
@@ -36,6 +44,7 @@ import java.util.ArrayList;
  */
 public final class FragmentFactory {
     public static final String KEY_PROGRESS_METER_DATA = "key_progress_meter_data";
+    public static final String KEY_ATTACHMENT_ASSETS = "key_attachment_assets";
     private static final String ARGS_PURCHASE_ORDER = "args_purchase_order";
 
     /** UserAccountActivity screens, by the navigation item's extraInt (the default is sign-in). */
@@ -48,6 +57,13 @@ public final class FragmentFactory {
 
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v("destination: %s", navigationItemAsset.getNavigationDestination());
+        if (getHostActivity(navigationItemAsset) == ViewPagerActivity.class) {
+            // the pager shows the item's pages itself, a new pager for each item
+            Intent intent = new Intent(activity, ViewPagerActivity.class);
+            intent.putExtra(BaseActivity.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+            activity.startActivity(intent);
+            return;
+        }
         Fragment fragment = getFragment(activity, navigationItemAsset);
         if (fragment == null) {
             Debug.w("unsupported destination: %s", navigationItemAsset.getNavigationDestination());
@@ -70,6 +86,7 @@ public final class FragmentFactory {
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<FlashcardAsset> flashcardAssets, @Nullable ProgressMeterData progressMeterData) {
         navigationItemAsset.setAssets(flashcardAssets);
+        navigationItemAsset.getExtraBundle().putParcelableArrayList(ViewPagerActivity.KEY_ASSETS, flashcardAssets);
         navigationItemAsset.getExtraBundle().putParcelable(KEY_PROGRESS_METER_DATA, progressMeterData);
         setFragment(activity, navigationItemAsset);
     }
@@ -80,6 +97,7 @@ public final class FragmentFactory {
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<AttachmentAsset> attachmentAssets) {
         navigationItemAsset.setAssets(attachmentAssets);
+        navigationItemAsset.getExtraBundle().putParcelableArrayList(KEY_ATTACHMENT_ASSETS, attachmentAssets);
         setFragment(activity, navigationItemAsset);
     }
 
@@ -141,6 +159,25 @@ public final class FragmentFactory {
                 return FdbDrugFragment.newInstance(navigationItemAsset);
             case NavigationDestination.SEARCH:
                 return SearchFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.NAVIGATION_GROUP:
+                return NavigationFragment.newInstance(navigationItemAsset, navigationItemAsset.getResourceId());
+            case NavigationDestination.TOPICS:
+            case NavigationDestination.CROSS_SELLS:
+            case NavigationDestination.LEARNING_MODULES:
+            case NavigationDestination.QUIZ_REVIEW:
+            case NavigationDestination.CUSTOM_QUIZ_REVIEW:
+                return AssetListFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.ATTACHMENTS:
+            case NavigationDestination.ATTACHMENT_CATEGORIES:
+                return AttachmentsFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.DISCUSSION:
+                return DiscussionFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.DISCUSSION_REPLY:
+                return DiscussionReplyFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.PLAYER:
+                return PlayerActivity.PlayerFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.HUMANKIT:
+                return HumankitActivity.HumankitFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }
@@ -148,10 +185,22 @@ public final class FragmentFactory {
 
     @NonNull
     private static Class<? extends BaseActivity> getHostActivity(@NonNull NavigationItemAsset navigationItemAsset) {
+        if (navigationItemAsset.getExtraBundle().containsKey(ViewPagerActivity.KEY_ASSETS)) {
+            return ViewPagerActivity.class;
+        }
         switch (navigationItemAsset.getNavigationDestination()) {
             case NavigationDestination.USER_ACCOUNT:
             case NavigationDestination.LOGIN:
                 return UserAccountActivity.class;
+            case NavigationDestination.TOPIC:
+            case NavigationDestination.MNEMONIC:
+            case NavigationDestination.MNEMONIC_VIEWPAGER:
+            case NavigationDestination.EXHIBIT:
+                return ViewPagerActivity.class;
+            case NavigationDestination.PLAYER:
+                return PlayerActivity.class;
+            case NavigationDestination.HUMANKIT:
+                return HumankitActivity.class;
             default:
                 return HomeActivity.class;
         }
