@@ -21,6 +21,7 @@ import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.AssetListFragment;
 import com.qualadex.android.fragment.AttachmentsFragment;
+import com.qualadex.android.fragment.DashboardFragment;
 import com.qualadex.android.fragment.DiscussionFragment;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
@@ -185,6 +186,10 @@ public final class FragmentFactory {
                 return PlayerActivity.PlayerFragment.newInstance(navigationItemAsset);
             case NavigationDestination.HUMANKIT:
                 return HumankitActivity.HumankitFragment.newInstance(navigationItemAsset);
+            case NavigationDestination.HOME:
+            case NavigationDestination.DASHBOARD:
+            case NavigationDestination.HOME_REFERENCE:
+                return DashboardFragment.newInstance(navigationItemAsset);
             default:
                 return null;
         }
