@@ -179,6 +179,19 @@ class SdkJobsTest {
     }
 
     @Test
+    fun tappingAPushWithNoMessageLaunchesTheAppAsAPushLaunch() {
+        registeredDeviceId()
+        val push = Bundle().apply { putString("alert", "Keep your streak"); putString("notification_id", "n-2") }
+        Robolectric.buildService(PushService::class.java).create().get().onMessageReceived(RemoteMessage(push))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        shown.contentIntent.send()
+        Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        ShadowLooper.idleMainLooper()
+        val launch = generateSequence { shadowOf(app).nextStartedActivity }.toList().single { it.hasCategory(Intent.CATEGORY_LAUNCHER) }
+        assertTrue(launch.getBooleanExtra("args_carnival_notification", false))
+    }
+
+    @Test
     fun aFailingRequestIsRetriedAndItsHttpErrorReachesTheCaller() {
         registeredDeviceId()
         val messageId = UUID.randomUUID().toString()
