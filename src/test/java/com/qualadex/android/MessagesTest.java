@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualadex.android.fragment.DashboardFragment;
+import com.qualadex.android.fragment.WidgetMessagesMarqueeFragment;
+import com.qualadex.android.model.App;
 import com.sailthru.mobile.sdk.MessageActivity;
 import com.sailthru.mobile.sdk.MessageStream;
 import com.sailthru.mobile.sdk.model.Message;
@@ -16,31 +24,37 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import kotlin.Unit;
+import standin.ApiServer;
 import standin.SdkApiStandIn;
 
 /**
- * The in-app messages of the SDK's stream in the app, against the SDK's stand-in server.
+ * The in-app messages of the SDK's stream on the home screen (its banners and the dashboard's message marquee),
+ * signed in, against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    private static final String CONTENT = "{\"apps\": [{\"id\": 965029791, \"product_name\": \"Qualadex\", \"purchase_order_type_name\": \"Subscription\"}],"
+            + "\"dashboard_widgets\": [{\"id\": 1, \"name\": \"Messages\", \"widget_type\": \"messages_marquee\"}]}";
+
     private final String mTag = UUID.randomUUID().toString();
 
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
+        ApiServer.start().content(CONTENT);
         SdkApiStandIn.start();
+        App.destroy();
+
         // once the device has registered, its stream starts empty
         MessageStream stream = new MessageStream();
         Object messages;
@@ -53,46 +67,96 @@ public class MessagesTest {
     }
 
     @Test
-    public void theStreamsSupportedMessagesAreListed() throws Exception {
-        give("text_message", "Exam tips");
-        give("video_message", "A video");
-        give("image_message", "New deck");
+    public void theStreamsMessagesAreListedInTheHomeBannersAndTheMarquee() throws Exception {
+        String tips = give("text_message", "Exam tips");
+        String video = give("video_message", "A video");
+        String deck = give("image_message", "New deck");
 
-        // the last fetch's messages may come first, from the cache; then the server's
-        List<Boolean> usedCache = new ArrayList<>();
-        List<String> titles = new ArrayList<>();
-        CarnivalHelper.loadSupportedMessages(RuntimeEnvironment.getApplication(), true, (messages, cached) -> {
-            usedCache.add(cached);
-            titles.clear();
-            for (Message message : messages) {
-                titles.add(message.getTitle());
-            }
-        });
-        Screens.waitFor(() -> usedCache.contains(false));
-        assertEquals(false, usedCache.get(usedCache.size() - 1));
-        assertEquals(List.of("Exam tips " + mTag, "New deck " + mTag), titles);
+        Activity home = Screens.signedInHome();
+        View marquee = marquee(home);
+        ViewPager banners = home.findViewById(R.id.home_messages);
+        Screens.waitFor(() -> banners.getAdapter().getCount() == 2 && Screens.texts(home).contains(deck) && texts(marquee).contains(deck));
+
+        // each supported message once in the banners and once in the marquee; the video is not supported
+        assertEquals(2, Collections.frequency(Screens.texts(home), tips));
+        assertEquals(2, Collections.frequency(Screens.texts(home), deck));
+        assertFalse(Screens.texts(home).contains(video));
+        assertTrue(texts(marquee).contains(tips));
     }
 
     @Test
     public void openingAMessageMarksItReadAndTheUnreadCountDrops() throws Exception {
-        give("text_message", "Exam tips");
+        String tips = give("text_message", "Exam tips");
         give("text_message", "New deck");
-        AtomicReference<ArrayList<Message>> listed = new AtomicReference<>();
-        CarnivalHelper.loadSupportedMessages(RuntimeEnvironment.getApplication(), false, (messages, usedCache) -> listed.set(messages));
-        Screens.waitFor(() -> listed.get() != null);
+
+        Activity home = Screens.signedInHome();
+        View marquee = marquee(home);
+        Screens.waitFor(() -> texts(marquee).contains(tips));
         MessageStream stream = new MessageStream();
         assertEquals(2, stream.getUnreadMessageCount());
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CarnivalHelper.openMessage(activity, listed.get().get(0), R.string.event_viewed_sailthru_message);
-        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
+        click(marquee, tips);
+        Activity message = Screens.next(home);
+        assertTrue(message instanceof MessageActivity);
+        Screens.waitFor(() -> Screens.texts(message).contains(tips));
         Screens.waitFor(() -> stream.getUnreadMessageCount() == 1);
         assertEquals(1, (int) MessagesTest.<Integer>result(stream::getUnreadMessageCount));
     }
 
-    private void give(String type, String title) throws Exception {
-        SdkApiStandIn.give(new JSONObject().put("id", UUID.randomUUID().toString()).put("type", type).put("title", title + " " + mTag));
+    private String give(String type, String title) throws Exception {
+        String tagged = title + " " + mTag;
+        SdkApiStandIn.give(new JSONObject().put("id", UUID.randomUUID().toString()).put("type", type).put("title", tagged));
+        return tagged;
+    }
+
+    private static View marquee(Activity home) throws Exception {
+        AtomicReference<View> marquee = new AtomicReference<>();
+        Screens.waitFor(() -> {
+            Fragment dashboard = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (dashboard instanceof DashboardFragment && dashboard.getView() != null) {
+                for (Fragment widget : dashboard.getChildFragmentManager().getFragments()) {
+                    if (widget instanceof WidgetMessagesMarqueeFragment && widget.getView() != null) {
+                        marquee.set(widget.getView());
+                    }
+                }
+            }
+            return marquee.get() != null;
+        });
+        return marquee.get();
+    }
+
+    private static ArrayList<String> texts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Taps the item that shows the text. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -10,12 +10,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
+import com.qualadex.android.CarnivalHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.adapter.HomeMessagesAdapter;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.sailthru.mobile.sdk.model.Message;
 
 import java.util.ArrayList;
 
@@ -34,15 +39,38 @@ public class DashboardFragment extends BaseFragment {
     }
 
     private final ArrayList<DashboardWidgetAsset> mDashboardWidgetAssets = new ArrayList<>();
+    private ViewPager mHomeMessagesPager;
+    private HomeMessagesAdapter mHomeMessagesAdapter;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        mHomeMessagesAdapter = new HomeMessagesAdapter(mContext, mNavigationItemAsset);
+        mHomeMessagesPager = mView.findViewById(R.id.home_messages);
+        mHomeMessagesPager.setAdapter(mHomeMessagesAdapter);
         if (savedInstanceState == null) {
             addWidgets();
         }
         return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateHomeMessages(new ArrayList<>());
+        CarnivalHelper.loadSupportedMessages(mContext, true, (messages, usedCache) -> updateHomeMessages(messages));
+    }
+
+    /**
+     * The home banners: the trial's header while a trial runs or has ended, then the in-app messages.
+     */
+    private void updateHomeMessages(@NonNull ArrayList<Message> messages) {
+        UserHelper.UpgradeStatus upgradeStatus = UserHelper.getUpgradeStatus(mContext);
+        boolean hasTrialHeaderMessage = upgradeStatus.status == UserHelper.UpgradeStatus.Status.TRIAL_ACTIVE
+                || upgradeStatus.status == UserHelper.UpgradeStatus.Status.TRIAL_EXPIRED;
+        mHomeMessagesAdapter.updateMessages(messages, upgradeStatus, hasTrialHeaderMessage);
+        mHomeMessagesPager.setVisibility(mHomeMessagesAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -103,7 +131,8 @@ public class DashboardFragment extends BaseFragment {
                 return WidgetCarouselFragment.newInstance(mNavigationItemAsset, dashboardWidgetAsset);
             case "custom_quiz":
                 return WidgetCustomQuizFragment.newInstance(mNavigationItemAsset, dashboardWidgetAsset);
-            case "messages_marquee": // WidgetMessagesMarqueeFragment.newInstance() comes with the marketing SDK's messages
+            case "messages_marquee":
+                return WidgetMessagesMarqueeFragment.newInstance();
             default:
                 return null;
         }

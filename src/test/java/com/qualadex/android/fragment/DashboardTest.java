@@ -95,9 +95,10 @@ public class DashboardTest {
     @Test
     public void theHomeShowsTheConfiguredWidgetsInOrderAndFollowsTheirChanges() throws Exception {
         Fragment dashboard = dashboard(home(null));
-        Screens.waitFor(() -> widgets(dashboard).size() == 6);
+        Screens.waitFor(() -> widgets(dashboard).size() == 7);
         assertEquals(List.of(WidgetTodayFragment.class, WidgetResumeFragment.class, WidgetDeckFragment.class,
-                WidgetRecommendedQueueFragment.class, WidgetCarouselFragment.class, WidgetCustomQuizFragment.class), widgets(dashboard));
+                WidgetRecommendedQueueFragment.class, WidgetCarouselFragment.class, WidgetCustomQuizFragment.class,
+                WidgetMessagesMarqueeFragment.class), widgets(dashboard));
 
         // the server's dashboard drops all widgets but the deck: the next content sync lays the home anew
         ApiServer.start().content(CONTENT.replaceAll("\"dashboard_widgets\": \\[.*?\\}\\],", "\"dashboard_widgets\": [{\"id\": 3, \"name\": \"Featured\", \"widget_type\": \"block\"}],"));
