@@ -49,6 +49,7 @@ class SdkJobsTest {
     @Before
     fun setUp() {
         SdkApiStandIn.start()
+        restartSdk()
     }
 
     @After
@@ -62,8 +63,7 @@ class SdkJobsTest {
         await { SdkApiStandIn.device(id).optString("token").startsWith("push-") }
         assertEquals(1, SdkApiStandIn.device(id).getInt("notifications_allowed"))
 
-        stopSdk()
-        SailthruMobileCore.getInstance().startEngine(app, "qualadex-android")
+        restartSdk()
         assertEquals(id, registeredDeviceId())
     }
 
@@ -229,14 +229,25 @@ class SdkJobsTest {
         return (result.get() as List<T>).single()
     }
 
-    private fun stopSdk() {
-        SailthruMobileCore.instance?.defaultScope?.cancel()
-        SailthruMobileCore.instance = null
-        Device.current.set(null)
-        RequestRunnable.apiClient = null
-    }
-
     companion object {
+        /**
+         * Starts the SDK again as the app's start does, on an engine of its own: the engine is one per process, and
+         * what earlier tests' applications left in its queue (retries for two minutes) must not hold this test's requests.
+         */
+        @JvmStatic
+        fun restartSdk() {
+            stopSdk()
+            val app = RuntimeEnvironment.getApplication()
+            SailthruMobileCore.getInstance().startEngine(app, app.getString(com.qualadex.android.R.string.sdk_app_key))
+        }
+
+        private fun stopSdk() {
+            SailthruMobileCore.instance?.defaultScope?.cancel()
+            SailthruMobileCore.instance = null
+            Device.current.set(null)
+            RequestRunnable.apiClient = null
+        }
+
         fun await(condition: () -> Boolean) {
             val end = System.currentTimeMillis() + 15000
             while (!condition()) {

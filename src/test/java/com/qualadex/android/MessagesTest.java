@@ -33,6 +33,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import app.session.SdkJobsTest;
 import kotlin.Unit;
 import standin.ApiServer;
 import standin.SdkApiStandIn;
@@ -53,6 +54,7 @@ public class MessagesTest {
     public void setUp() throws Exception {
         ApiServer.start().content(CONTENT);
         SdkApiStandIn.start();
+        SdkJobsTest.restartSdk();
         App.destroy();
 
         // once the device has registered, its stream starts empty
@@ -75,13 +77,13 @@ public class MessagesTest {
         Activity home = Screens.signedInHome();
         View marquee = marquee(home);
         ViewPager banners = home.findViewById(R.id.home_messages);
-        Screens.waitFor(() -> banners.getAdapter().getCount() == 2 && Screens.texts(home).contains(deck) && texts(marquee).contains(deck));
+        Screens.waitFor(() -> banners.getAdapter().getCount() == 2 && Screens.texts(home).contains(deck) && Screens.texts(marquee).contains(deck));
 
         // each supported message once in the banners and once in the marquee; the video is not supported
         assertEquals(2, Collections.frequency(Screens.texts(home), tips));
         assertEquals(2, Collections.frequency(Screens.texts(home), deck));
         assertFalse(Screens.texts(home).contains(video));
-        assertTrue(texts(marquee).contains(tips));
+        assertTrue(Screens.texts(marquee).contains(tips));
     }
 
     @Test
@@ -91,7 +93,7 @@ public class MessagesTest {
 
         Activity home = Screens.signedInHome();
         View marquee = marquee(home);
-        Screens.waitFor(() -> texts(marquee).contains(tips));
+        Screens.waitFor(() -> Screens.texts(marquee).contains(tips));
         MessageStream stream = new MessageStream();
         assertEquals(2, stream.getUnreadMessageCount());
 
@@ -123,17 +125,6 @@ public class MessagesTest {
             return marquee.get() != null;
         });
         return marquee.get();
-    }
-
-    private static ArrayList<String> texts(View view) {
-        ArrayList<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     /** Taps the item that shows the text. */

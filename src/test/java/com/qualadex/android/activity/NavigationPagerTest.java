@@ -183,7 +183,7 @@ public class NavigationPagerTest {
         }
         RecyclerView list = open(item(NavigationDestination.CROSS_SELLS, "More apps", 0), AssetListFragment.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        layout(list);
+        Screens.layout(list);
         list.getChildAt(1).performClick();
         Intent started = Shadows.shadowOf(mHome).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -204,9 +204,9 @@ public class NavigationPagerTest {
 
         RecyclerView list = open(item(NavigationDestination.QUIZ_REVIEW, "Review", 10), AssetListFragment.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        layout(list);
+        Screens.layout(list);
         View row = list.getChildAt(0);
-        assertEquals("Which organ mainly clears creatinine?", texts(row).get(0));
+        assertEquals("Which organ mainly clears creatinine?", Screens.texts(row).get(0));
         assertEquals("correct", row.findViewById(R.id.ic_correct_incorrect).getContentDescription());
 
         row.performClick();
@@ -257,7 +257,7 @@ public class NavigationPagerTest {
     private static View currentPage(Activity pager) {
         for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
             if (fragment.isResumed() && fragment.getView() != null) {
-                layout(fragment.getView());
+                Screens.layout(fragment.getView());
                 return fragment.getView();
             }
         }
@@ -265,7 +265,7 @@ public class NavigationPagerTest {
     }
 
     private static List<String> page(Activity pager) {
-        return texts(currentPage(pager));
+        return Screens.texts(currentPage(pager));
     }
 
     private static void clickInPage(Activity pager, int id) {
@@ -274,9 +274,9 @@ public class NavigationPagerTest {
     }
 
     private static void tap(RecyclerView list, String name) {
-        layout(list);
+        Screens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) {
+            if (Screens.texts(list.getChildAt(i)).contains(name)) {
                 list.getChildAt(i).performClick();
                 ShadowLooper.idleMainLooper();
                 return;
@@ -286,7 +286,7 @@ public class NavigationPagerTest {
     }
 
     private static List<String> rows(RecyclerView list) {
-        layout(list);
+        Screens.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
@@ -300,25 +300,5 @@ public class NavigationPagerTest {
             locks.add(list.getChildAt(i).findViewById(R.id.lock_icon).getVisibility() == View.VISIBLE);
         }
         return locks;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 5000);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-                texts.add(((TextView) view).getText().toString().trim());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
     }
 }

@@ -120,8 +120,8 @@ public class DashboardTest {
         Activity home = home(() -> insert(DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI,
                 "date", DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"), "count", "3"));
         View today = widget(home, WidgetTodayFragment.class);
-        Screens.waitFor(() -> texts(today).contains("Set your daily goal now"));
-        assertTrue(texts(today).containsAll(List.of("Today", "Daily goal")));
+        Screens.waitFor(() -> Screens.texts(today).contains("Set your daily goal now"));
+        assertTrue(Screens.texts(today).containsAll(List.of("Today", "Daily goal")));
         assertEquals(14, ((RecyclerView) today.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         today.findViewById(R.id.progress_card).performClick();
@@ -130,8 +130,8 @@ public class DashboardTest {
         assertEquals("20 questions a day (10 min)", goals.getAdapter().getItem(1));
         goals.performItemClick(goals.getAdapter().getView(0, null, goals), 0, 0);
 
-        Screens.waitFor(() -> texts(today).contains("Answer 10 questions"));
-        assertTrue(texts(today).contains("03"));
+        Screens.waitFor(() -> Screens.texts(today).contains("Answer 10 questions"));
+        assertTrue(Screens.texts(today).contains("03"));
         assertEquals(10, StudyGoalHelper.getUserStudyGoal(mContext));
         Screens.waitFor(() -> synced(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key='daily_study_goal'"));
     }
@@ -141,8 +141,8 @@ public class DashboardTest {
         Activity home = home(() -> insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "100",
                 "category_id", "10", "flashcard_status_id", "4", "mobile_created_at", String.valueOf(System.currentTimeMillis())));
         View resume = widget(home, WidgetResumeFragment.class);
-        Screens.waitFor(() -> texts(resume).contains("Pharmacology"));
-        assertTrue(texts(resume).contains("1 of 3 answered"));
+        Screens.waitFor(() -> Screens.texts(resume).contains("Pharmacology"));
+        assertTrue(Screens.texts(resume).contains("1 of 3 answered"));
 
         ShadowLog.clear();
         resume.findViewById(R.id.card_view).performClick();
@@ -153,8 +153,8 @@ public class DashboardTest {
     public void theDeckListsItsCardsAndOpensOne() throws Exception {
         Activity home = home(null);
         View deck = widget(home, WidgetDeckFragment.class);
-        Screens.waitFor(() -> texts(deck).contains("Look up a drug"));
-        assertTrue(texts(deck).containsAll(List.of("Featured", "Start here", "Search everything")));
+        Screens.waitFor(() -> Screens.texts(deck).contains("Look up a drug"));
+        assertTrue(Screens.texts(deck).containsAll(List.of("Featured", "Start here", "Search everything")));
 
         click(deck, "Look up a drug");
         Screens.waitFor(() -> shown(home) instanceof DrugListFragment);
@@ -164,8 +164,8 @@ public class DashboardTest {
     public void theRecommendedQueueListsItsItemsAndOpensOne() throws Exception {
         Activity home = home(null);
         View queue = widget(home, WidgetRecommendedQueueFragment.class);
-        Screens.waitFor(() -> texts(queue).contains("Search all"));
-        assertTrue(texts(queue).containsAll(List.of("Recommended for Ann", "Drug database")));
+        Screens.waitFor(() -> Screens.texts(queue).contains("Search all"));
+        assertTrue(Screens.texts(queue).containsAll(List.of("Recommended for Ann", "Drug database")));
 
         click(queue, "Search all");
         Screens.waitFor(() -> shown(home) instanceof SearchFragment);
@@ -175,8 +175,8 @@ public class DashboardTest {
     public void theCarouselShowsTheMnemonicsSectionAndOpensAMnemonic() throws Exception {
         Activity home = home(null);
         View carousel = widget(home, WidgetCarouselFragment.class);
-        Screens.waitFor(() -> texts(carousel).contains("ABCDE"));
-        assertTrue(texts(carousel).containsAll(List.of("Mnemonics", "1 mnemonic")));
+        Screens.waitFor(() -> Screens.texts(carousel).contains("ABCDE"));
+        assertTrue(Screens.texts(carousel).containsAll(List.of("Mnemonics", "1 mnemonic")));
 
         ShadowLog.clear();
         click(carousel, "ABCDE");
@@ -188,8 +188,8 @@ public class DashboardTest {
         Activity home = home(() -> insert(DatabaseContract.UserQuiz.CONTENT_URI, "quiz_id", "900", "quiz_name", "Cardio review",
                 "category_id", "10", "review_after_finish", "0"));
         View quizzes = widget(home, WidgetCustomQuizFragment.class);
-        Screens.waitFor(() -> texts(quizzes).contains("Cardio review"));
-        assertTrue(texts(quizzes).containsAll(List.of("My quizzes", "3 questions")));
+        Screens.waitFor(() -> Screens.texts(quizzes).contains("Cardio review"));
+        assertTrue(Screens.texts(quizzes).containsAll(List.of("My quizzes", "3 questions")));
 
         ShadowLog.clear();
         click(quizzes, "Cardio review");
@@ -233,26 +233,6 @@ public class DashboardTest {
             widgets.add(widget.getClass());
         }
         return widgets;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Taps the item that shows the text. */

@@ -133,7 +133,7 @@ public class StudyToolsTest {
         ShadowLooper.idleMainLooper();
         DrawDialogFragment pad = dialog(pager, DrawDialogFragment.class);
         View padView = ((ViewGroup) pad.getView().findViewById(R.id.pad_container)).getChildAt(0);
-        layout(pad.getView());
+        Screens.layout(pad.getView());
         long now = SystemClock.uptimeMillis();
         padView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         padView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 200, 300, 0));
@@ -208,7 +208,7 @@ public class StudyToolsTest {
         waitFor(() -> page(pager).contains("View case"));
         clickInPage(pager, R.id.view_case);
         CaseDialogFragment caseDialog = dialog(pager, CaseDialogFragment.class);
-        assertTrue(Screens.texts(pager).toString(), texts(caseDialog.getView()).contains("A 54-year-old man with chest pain."));
+        assertTrue(Screens.texts(pager).toString(), Screens.texts(caseDialog.getView()).contains("A 54-year-old man with chest pain."));
     }
 
     @Test
@@ -355,7 +355,7 @@ public class StudyToolsTest {
     private static <T extends Fragment> T dialog(Activity activity, Class<T> type) {
         T dialog = shownDialog(activity, type);
         assertNotNull(type.getSimpleName() + " not shown", dialog);
-        layout(dialog.getView());
+        Screens.layout(dialog.getView());
         return dialog;
     }
 
@@ -401,7 +401,7 @@ public class StudyToolsTest {
     private static View currentPage(Activity pager) {
         for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
             if (fragment.isResumed() && fragment.getView() != null && !(fragment instanceof DialogFragment)) {
-                layout(fragment.getView());
+                Screens.layout(fragment.getView());
                 return fragment.getView();
             }
         }
@@ -411,7 +411,7 @@ public class StudyToolsTest {
     /** The texts of the page shown, none while the pages load. */
     private static List<String> page(Activity pager) {
         try {
-            return texts(currentPage(pager));
+            return Screens.texts(currentPage(pager));
         } catch (AssertionError none) {
             return List.of();
         }
@@ -420,25 +420,5 @@ public class StudyToolsTest {
     private static void clickInPage(Activity pager, int id) {
         currentPage(pager).findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 5000);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-                texts.add(((TextView) view).getText().toString().trim());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
     }
 }

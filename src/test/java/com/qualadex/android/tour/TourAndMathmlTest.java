@@ -137,7 +137,7 @@ public class TourAndMathmlTest {
         RecyclerView list = ((FragmentActivity) mHome).getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        layout(list);
+        Screens.layout(list);
         return list;
     }
 
@@ -150,7 +150,7 @@ public class TourAndMathmlTest {
     }
 
     private static View content(View page) {
-        layout(page);
+        Screens.layout(page);
         View view = page.findViewById(R.id.content);
         return view instanceof ContentSmartView ? ((ContentSmartView) view).getRenderedView() : null;
     }
@@ -182,10 +182,5 @@ public class TourAndMathmlTest {
     private static void closeTip(Activity activity) {
         ((BaseActivity) activity).getCustomBaseLayout().findViewById(R.id.tip_button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 5000);
     }
 }
