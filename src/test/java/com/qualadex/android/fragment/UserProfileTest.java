@@ -88,7 +88,7 @@ public class UserProfileTest {
     @Test
     public void profileShowsNameEmailPlanAndVersion() throws Exception {
         List<String> texts = texts(profile());
-        assertTrue(texts.toString(), texts.containsAll(List.of("Ann", mUser.getEmail(), "Become a Member", "Phone: ")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Ann", mUser.getEmail(), "Become a Member", "Phone:")));
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("Version ")));
     }
 
