@@ -200,7 +200,7 @@ public class UserProfileTest {
         ApiServer.start().content("{\"apps\": [{\"id\": 965029791, \"product_name\": \"Qualadex\", \"purchase_order_type_name\": \"Subscription\"}],"
                 + "\"product_var_types\": [{\"id\": 1, \"key\": \"show_phone_number\"}], \"product_vars\": [{\"id\": 1, \"product_var_type_id\": 1, \"value\": \"false\"}]}");
         tap(profile, "Sync Progress");
-        waitFor(() -> !texts(profile).contains("Phone: "));
+        waitFor(() -> !texts(profile).contains("Phone:"));
     }
 
     @Test
