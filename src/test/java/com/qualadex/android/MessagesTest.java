@@ -97,7 +97,7 @@ public class MessagesTest {
         MessageStream stream = new MessageStream();
         assertEquals(2, stream.getUnreadMessageCount());
 
-        click(marquee, tips);
+        Screens.click(marquee, tips);
         Activity message = Screens.next(home);
         assertTrue(message instanceof MessageActivity);
         Screens.waitFor(() -> Screens.texts(message).contains(tips));
@@ -125,29 +125,6 @@ public class MessagesTest {
             return marquee.get() != null;
         });
         return marquee.get();
-    }
-
-    /** Taps the item that shows the text. */
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -156,7 +156,7 @@ public class DashboardTest {
         Screens.waitFor(() -> Screens.texts(deck).contains("Look up a drug"));
         assertTrue(Screens.texts(deck).containsAll(List.of("Featured", "Start here", "Search everything")));
 
-        click(deck, "Look up a drug");
+        Screens.click(deck, "Look up a drug");
         Screens.waitFor(() -> shown(home) instanceof DrugListFragment);
     }
 
@@ -167,7 +167,7 @@ public class DashboardTest {
         Screens.waitFor(() -> Screens.texts(queue).contains("Search all"));
         assertTrue(Screens.texts(queue).containsAll(List.of("Recommended for Ann", "Drug database")));
 
-        click(queue, "Search all");
+        Screens.click(queue, "Search all");
         Screens.waitFor(() -> shown(home) instanceof SearchFragment);
     }
 
@@ -179,7 +179,7 @@ public class DashboardTest {
         assertTrue(Screens.texts(carousel).containsAll(List.of("Mnemonics", "1 mnemonic")));
 
         ShadowLog.clear();
-        click(carousel, "ABCDE");
+        Screens.click(carousel, "ABCDE");
         assertTrue(routed("internal_mnemonic_viewpager"));
     }
 
@@ -192,7 +192,7 @@ public class DashboardTest {
         assertTrue(Screens.texts(quizzes).containsAll(List.of("My quizzes", "3 questions")));
 
         ShadowLog.clear();
-        click(quizzes, "Cardio review");
+        Screens.click(quizzes, "Cardio review");
         assertTrue(routed("internal_user_quiz_item_questions_style"));
     }
 
@@ -233,31 +233,6 @@ public class DashboardTest {
             widgets.add(widget.getClass());
         }
         return widgets;
-    }
-
-    /** Taps the item that shows the text. */
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Whether FragmentFactory was asked to show the destination (its screen comes with the content pager). */
