@@ -128,7 +128,7 @@ public class AttachmentAsset extends BaseAsset {
 
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        ArrayList<ContentProviderOperation> list = createRowInsertOperations();
+        ArrayList<ContentProviderOperation> list = super.createInsertDatabaseOperations();
         Uri uri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.AttachmentsCategories.CONTENT_URI);
         for (int categoryId : category_ids) {
             list.add(ContentProviderOperation.newInsert(uri)
@@ -139,7 +139,7 @@ public class AttachmentAsset extends BaseAsset {
 
     @Override
     public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        ArrayList<ContentProviderOperation> list = createRowDeleteOperations();
+        ArrayList<ContentProviderOperation> list = super.createDeleteDatabaseOperations();
         list.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.AttachmentsCategories.CONTENT_URI))
                 .withSelection("attachment_id=?", new String[]{String.valueOf(id)}).build());
         return list;

@@ -42,20 +42,16 @@ public abstract class BaseAsset extends Asset implements Comparable<Object>, Syn
 
     public abstract Uri getDatabaseUri();
 
-    public abstract ArrayList<ContentProviderOperation> createInsertDatabaseOperations();
-
-    public abstract ArrayList<ContentProviderOperation> createDeleteDatabaseOperations();
-
-    /** The upsert of this row alone, for assets that have no relation rows. */
-    protected ArrayList<ContentProviderOperation> createRowInsertOperations() {
+    /** The upsert of this row alone; assets with relation rows add theirs. */
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
         ArrayList<ContentProviderOperation> list = new ArrayList<>();
         list.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withValues(getContentValues()).build());
         return list;
     }
 
-    /** The delete of this row alone, by id. */
-    protected ArrayList<ContentProviderOperation> createRowDeleteOperations() {
+    /** The delete of this row alone, by id; assets with relation rows add theirs. */
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
         ArrayList<ContentProviderOperation> list = new ArrayList<>();
         list.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
                 .withSelection("id=?", new String[]{String.valueOf(id)}).build());

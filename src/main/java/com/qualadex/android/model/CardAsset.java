@@ -1,6 +1,5 @@
 package com.qualadex.android.model;
 
-import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,8 +10,6 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
-
-import java.util.ArrayList;
 
 /**
  * A card inside a deck.
@@ -101,15 +98,5 @@ public class CardAsset extends BaseAsset {
     /** @return the navigation item that the card opens */
     public int getNavigationItemId() {
         return navigation_item_id;
-    }
-
-    @Override
-    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        return createRowInsertOperations();
-    }
-
-    @Override
-    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        return createRowDeleteOperations();
     }
 }

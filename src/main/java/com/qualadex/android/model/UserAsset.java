@@ -1,6 +1,5 @@
 package com.qualadex.android.model;
 
-import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,8 +9,6 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
-
-import java.util.ArrayList;
 
 /**
  * The signed-in user and the token that authenticates the user's requests.
@@ -133,16 +130,6 @@ public class UserAsset extends BaseAsset {
     @Override
     public Uri getDatabaseUri() {
         return DatabaseContract.User.CONTENT_URI;
-    }
-
-    @Override
-    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        return createRowInsertOperations();
-    }
-
-    @Override
-    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        return createRowDeleteOperations();
     }
 
     public String getEmail() {

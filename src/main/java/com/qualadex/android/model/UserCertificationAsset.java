@@ -1,6 +1,5 @@
 package com.qualadex.android.model;
 
-import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -88,16 +87,6 @@ public class UserCertificationAsset extends BaseAsset {
     @Override
     public Uri getDatabaseUri() {
         return DatabaseContract.UserCertifications.CONTENT_URI;
-    }
-
-    @Override
-    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
-        return createRowInsertOperations();
-    }
-
-    @Override
-    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
-        return createRowDeleteOperations();
     }
 
     public int getCertificationId() {
