@@ -13,9 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncAdapter;
 
@@ -78,6 +83,37 @@ public final class Screens {
     public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 5000);
+    }
+
+    /** The view of the page shown (the resumed fragment that is not a dialog), laid out; null while the pages load. */
+    public static View currentPage(Activity pager) {
+        for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
+            if (fragment.isResumed() && fragment.getView() != null && !(fragment instanceof DialogFragment)) {
+                layout(fragment.getView());
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the page shown, none while the pages load. */
+    public static List<String> page(Activity pager) {
+        View page = currentPage(pager);
+        return page == null ? List.of() : texts(page);
+    }
+
+    public static void clickInPage(Activity pager, int id) {
+        currentPage(pager).findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A navigation item as the content gives one: where it goes, its name and the row it opens. */
+    public static NavigationItemAsset item(String destination, String name, int resourceId) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setName(name);
+        item.setResourceId(resourceId);
+        return item;
     }
 
     // =============================================================================================

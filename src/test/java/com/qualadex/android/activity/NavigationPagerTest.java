@@ -95,7 +95,7 @@ public class NavigationPagerTest {
 
     @Test
     public void aNavigationGroupListsItsItemsWithTheLockedOnesMarkedAndATapOpensTheItem() throws Exception {
-        RecyclerView list = open(item(NavigationDestination.NAVIGATION_GROUP, "Study", 5), NavigationFragment.class);
+        RecyclerView list = open(Screens.item(NavigationDestination.NAVIGATION_GROUP, "Study", 5), NavigationFragment.class);
         assertEquals(List.of("Topics", "Modules", "Premium mnemonics"), rows(list));
         assertEquals(List.of(false, false, true), locks(list));
 
@@ -108,7 +108,7 @@ public class NavigationPagerTest {
 
     @Test
     public void aLockedItemOpensTheUpgradeScreenInstead() throws Exception {
-        RecyclerView list = open(item(NavigationDestination.NAVIGATION_GROUP, "Study", 5), NavigationFragment.class);
+        RecyclerView list = open(Screens.item(NavigationDestination.NAVIGATION_GROUP, "Study", 5), NavigationFragment.class);
         ShadowLog.clear();
         tap(list, "Premium mnemonics");
         assertTrue(logged("destination: " + NavigationDestination.UPGRADE));
@@ -117,39 +117,39 @@ public class NavigationPagerTest {
 
     @Test
     public void aTopicOpensInThePagerAndPreviousAndNextMoveThroughTheTopics() throws Exception {
-        RecyclerView topics = open(item(NavigationDestination.TOPICS, "Topics", 10), AssetListFragment.class);
+        RecyclerView topics = open(Screens.item(NavigationDestination.TOPICS, "Topics", 10), AssetListFragment.class);
         tap(topics, "Anatomy");
         Activity pager = next(mHome);
         assertTrue(pager instanceof ViewPagerActivity);
-        waitFor(() -> page(pager).containsAll(List.of("Anatomy", "The structure of the body.", "Bones", "Next")));
-        assertFalse(page(pager).contains("Physiology"));
+        waitFor(() -> Screens.page(pager).containsAll(List.of("Anatomy", "The structure of the body.", "Bones", "Next")));
+        assertFalse(Screens.page(pager).contains("Physiology"));
 
-        clickInPage(pager, R.id.lbl_flip);
-        waitFor(() -> page(pager).containsAll(List.of("Physiology", "How the body works.", "Done")));
-        clickInPage(pager, R.id.btn_previous);
-        waitFor(() -> page(pager).contains("Anatomy"));
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> Screens.page(pager).containsAll(List.of("Physiology", "How the body works.", "Done")));
+        Screens.clickInPage(pager, R.id.btn_previous);
+        waitFor(() -> Screens.page(pager).contains("Anatomy"));
 
         // Done on the last topic closes the pager
-        clickInPage(pager, R.id.lbl_flip);
-        waitFor(() -> page(pager).contains("Done"));
-        clickInPage(pager, R.id.lbl_flip);
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> Screens.page(pager).contains("Done"));
+        Screens.clickInPage(pager, R.id.lbl_flip);
         assertTrue(pager.isFinishing());
     }
 
     @Test
     public void aQuestionPageShowsTheQuestionAndItsAnswersAndTakesAnAnswer() throws Exception {
         Activity pager = question();
-        List<String> page = page(pager);
+        List<String> page = Screens.page(pager);
         assertTrue(page.toString(), page.containsAll(List.of("Which organ mainly clears creatinine?", "Kidneys", "Liver")));
         assertFalse(page.contains("The kidneys filter it."));
 
-        ViewGroup answers = currentPage(pager).findViewById(R.id.answers);
+        ViewGroup answers = Screens.currentPage(pager).findViewById(R.id.answers);
         answers.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
 
         FlashcardAsset saved = AssetHelper.loadFlashcard(pager, 100, 10);
         assertEquals(Boolean.FALSE, saved.getFlashcardState().getCorrect());
-        assertTrue(page(pager).contains("The kidneys filter it."));
+        assertTrue(Screens.page(pager).contains("The kidneys filter it."));
         assertEquals("correct", answers.getChildAt(0).findViewById(R.id.status_icon).getContentDescription());
         assertEquals("incorrect", answers.getChildAt(1).findViewById(R.id.status_icon).getContentDescription());
         assertFalse(answers.getChildAt(0).isEnabled());
@@ -158,20 +158,20 @@ public class NavigationPagerTest {
     @Test
     public void aQuestionsExhibitShowsItsItemsAsTabs() throws Exception {
         Activity pager = question();
-        currentPage(pager).findViewById(R.id.exhibit).performClick();
+        Screens.currentPage(pager).findViewById(R.id.exhibit).performClick();
         Activity exhibit = next(pager);
         assertTrue(exhibit instanceof ViewPagerActivity);
         TabLayout tabs = exhibit.findViewById(R.id.tabs);
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("History", String.valueOf(((TextView) tabs.getTabAt(1).getCustomView()).getText()));
-        waitFor(() -> page(exhibit).contains("Creatinine 1.1 mg/dL"));
+        waitFor(() -> Screens.page(exhibit).contains("Creatinine 1.1 mg/dL"));
     }
 
     @Test
     public void aMnemonicPageShowsItsContent() throws Exception {
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.MNEMONIC, "Mnemonics", 300));
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.MNEMONIC, "Mnemonics", 300));
         Activity pager = next(mHome);
-        waitFor(() -> page(pager).containsAll(List.of("ABCs", "Airway, Breathing, Circulation")));
+        waitFor(() -> Screens.page(pager).containsAll(List.of("ABCs", "Airway, Breathing, Circulation")));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class NavigationPagerTest {
             values.put("cta_link", link);
             mHome.getContentResolver().insert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CrossSells.CONTENT_URI), values);
         }
-        RecyclerView list = open(item(NavigationDestination.CROSS_SELLS, "More apps", 0), AssetListFragment.class);
+        RecyclerView list = open(Screens.item(NavigationDestination.CROSS_SELLS, "More apps", 0), AssetListFragment.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         Screens.layout(list);
         list.getChildAt(1).performClick();
@@ -192,7 +192,7 @@ public class NavigationPagerTest {
 
     @Test
     public void learningModulesListsTheModulesWithTheLockedOnesMarked() throws Exception {
-        RecyclerView list = open(item(NavigationDestination.LEARNING_MODULES, "Modules", 1), AssetListFragment.class);
+        RecyclerView list = open(Screens.item(NavigationDestination.LEARNING_MODULES, "Modules", 1), AssetListFragment.class);
         waitFor(() -> rows(list).equals(List.of("Advanced ECG", "Cardiac basics")));
         assertEquals(List.of(true, false), locks(list));
     }
@@ -200,9 +200,9 @@ public class NavigationPagerTest {
     @Test
     public void aQuizReviewListsTheAnsweredQuestionsAndOpensOne() throws Exception {
         Activity pager = question();
-        ((ViewGroup) currentPage(pager).findViewById(R.id.answers)).getChildAt(0).performClick();
+        ((ViewGroup) Screens.currentPage(pager).findViewById(R.id.answers)).getChildAt(0).performClick();
 
-        RecyclerView list = open(item(NavigationDestination.QUIZ_REVIEW, "Review", 10), AssetListFragment.class);
+        RecyclerView list = open(Screens.item(NavigationDestination.QUIZ_REVIEW, "Review", 10), AssetListFragment.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         Screens.layout(list);
         View row = list.getChildAt(0);
@@ -211,7 +211,7 @@ public class NavigationPagerTest {
 
         row.performClick();
         Activity review = next(mHome);
-        waitFor(() -> page(review).containsAll(List.of("Which organ mainly clears creatinine?", "The kidneys filter it.")));
+        waitFor(() -> Screens.page(review).containsAll(List.of("Which organ mainly clears creatinine?", "The kidneys filter it.")));
     }
 
     // =============================================================================================
@@ -222,19 +222,11 @@ public class NavigationPagerTest {
     private Activity question() throws Exception {
         ArrayList<FlashcardAsset> questions = new ArrayList<>();
         questions.add(AssetHelper.loadFlashcard(mHome, 100, 10));
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.QUIZ, "Quiz", 10), questions,
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.QUIZ, "Quiz", 10), questions,
                 new ProgressMeterData(mHome, 1, 0, 0, 0, 0, 0, false, 0, null));
         Activity pager = next(mHome);
-        waitFor(() -> page(pager).contains("Liver"));
+        waitFor(() -> Screens.page(pager).contains("Liver"));
         return pager;
-    }
-
-    private static NavigationItemAsset item(String destination, String name, int resourceId) {
-        NavigationItemAsset item = new NavigationItemAsset();
-        item.setNavigationDestination(destination);
-        item.setName(name);
-        item.setResourceId(resourceId);
-        return item;
     }
 
     private RecyclerView open(NavigationItemAsset item, Class<? extends Fragment> type) throws Exception {
@@ -252,25 +244,6 @@ public class NavigationPagerTest {
 
     private static boolean logged(String text) {
         return ShadowLog.getLogsForTag("Qualadex").stream().anyMatch(log -> log.msg.endsWith(text));
-    }
-
-    private static View currentPage(Activity pager) {
-        for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
-            if (fragment.isResumed() && fragment.getView() != null) {
-                Screens.layout(fragment.getView());
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
-
-    private static List<String> page(Activity pager) {
-        return Screens.texts(currentPage(pager));
-    }
-
-    private static void clickInPage(Activity pager, int id) {
-        currentPage(pager).findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void tap(RecyclerView list, String name) {

@@ -101,33 +101,33 @@ public class StudyToolsTest {
     @Test
     public void examAndStudyStrategiesAreSteppedThroughWithNextAndDone() throws Exception {
         Activity pager = pager(NavigationDestination.EXAM_STRATEGIES, 0);
-        waitFor(() -> page(pager).containsAll(List.of("Read every option.", "Next")));
-        assertEquals(View.INVISIBLE, currentPage(pager).findViewById(R.id.btn_previous).getVisibility());
-        clickInPage(pager, R.id.lbl_flip);
-        waitFor(() -> page(pager).containsAll(List.of("Rule out the wrong ones.", "Done")));
-        clickInPage(pager, R.id.btn_previous);
-        waitFor(() -> page(pager).contains("Read every option."));
-        clickInPage(pager, R.id.lbl_flip);
-        clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> Screens.page(pager).containsAll(List.of("Read every option.", "Next")));
+        assertEquals(View.INVISIBLE, Screens.currentPage(pager).findViewById(R.id.btn_previous).getVisibility());
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> Screens.page(pager).containsAll(List.of("Rule out the wrong ones.", "Done")));
+        Screens.clickInPage(pager, R.id.btn_previous);
+        waitFor(() -> Screens.page(pager).contains("Read every option."));
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        Screens.clickInPage(pager, R.id.lbl_flip);
         assertTrue(pager.isFinishing());
 
         Activity study = pager(NavigationDestination.STUDY_STRATEGIES, 0);
-        waitFor(() -> page(study).containsAll(List.of("Study a little every day.", "Done")));
+        waitFor(() -> Screens.page(study).containsAll(List.of("Study a little every day.", "Done")));
     }
 
     @Test
     public void aTerminologyCardFlipsBothWaysAndItsScratchPadKeepsTheDrawing() throws Exception {
         Activity pager = pager(NavigationDestination.TERMINOLOGY, 11);
-        waitFor(() -> page(pager).contains("Tachycardia"));
-        assertFalse(page(pager).contains("A fast heart rate"));
+        waitFor(() -> Screens.page(pager).contains("Tachycardia"));
+        assertFalse(Screens.page(pager).contains("A fast heart rate"));
 
-        clickInPage(pager, R.id.question_container);
-        waitFor(() -> page(pager).containsAll(List.of("Tachycardia", "A fast heart rate")));
-        clickInPage(pager, R.id.question_container);
-        waitFor(() -> !page(pager).contains("A fast heart rate"));
+        Screens.clickInPage(pager, R.id.question_container);
+        waitFor(() -> Screens.page(pager).containsAll(List.of("Tachycardia", "A fast heart rate")));
+        Screens.clickInPage(pager, R.id.question_container);
+        waitFor(() -> !Screens.page(pager).contains("A fast heart rate"));
 
         // the category has a scratch pad: draw on it and keep it
-        View scratchpad = currentPage(pager).findViewById(R.id.scratchpad_button);
+        View scratchpad = Screens.currentPage(pager).findViewById(R.id.scratchpad_button);
         waitFor(() -> scratchpad.getVisibility() == View.VISIBLE);
         scratchpad.performClick();
         ShadowLooper.idleMainLooper();
@@ -149,7 +149,7 @@ public class StudyToolsTest {
     @Test
     public void theScratchPadsTipsOpenInATipsDialog() throws Exception {
         Activity pager = pager(NavigationDestination.TERMINOLOGY, 11);
-        View scratchpad = currentPage(pager).findViewById(R.id.scratchpad_button);
+        View scratchpad = Screens.currentPage(pager).findViewById(R.id.scratchpad_button);
         waitFor(() -> scratchpad.getVisibility() == View.VISIBLE);
         scratchpad.performClick();
         ShadowLooper.idleMainLooper();
@@ -168,15 +168,15 @@ public class StudyToolsTest {
     public void webPagesAreReadWithPreviousNextAndDoneAndInTheirOverlay() throws Exception {
         Activity pager = pager(NavigationDestination.WEB_PAGES, 10);
         waitFor(() -> webPage(pager).contains("Welcome aboard"));
-        clickInPage(pager, R.id.lbl_flip);
-        waitFor(() -> webPage(pager).contains("Bring your ID") && page(pager).contains("Done"));
-        clickInPage(pager, R.id.btn_previous);
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> webPage(pager).contains("Bring your ID") && Screens.page(pager).contains("Done"));
+        Screens.clickInPage(pager, R.id.btn_previous);
         waitFor(() -> webPage(pager).contains("Welcome aboard"));
-        clickInPage(pager, R.id.lbl_flip);
-        clickInPage(pager, R.id.lbl_flip);
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        Screens.clickInPage(pager, R.id.lbl_flip);
         assertTrue(pager.isFinishing());
 
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.WEB_PAGE_OVERLAY, "Exam day", 701));
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.WEB_PAGE_OVERLAY, "Exam day", 701));
         ShadowLooper.idleMainLooper();
         WebPageDialogFragment overlay = dialog(mHome, WebPageDialogFragment.class);
         assertEquals("Exam day", ((TextView) overlay.getView().findViewById(R.id.title)).getText().toString());
@@ -191,7 +191,7 @@ public class StudyToolsTest {
         answer(100, 10, true, 30);
         answer(110, 11, true, 60);
         answer(111, 11, false, 90);
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.PROGRESS, "Progress", 0));
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.PROGRESS, "Progress", 0));
         ShadowLooper.idleMainLooper();
         View view = ((FragmentActivity) mHome).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         waitFor(() -> text(view, R.id.percent_correct).equals("67%") && text(view, R.id.answered_correctly).equals("2/3 correct")
@@ -202,11 +202,11 @@ public class StudyToolsTest {
     public void aQuestionOfACaseOpensTheCaseOverIt() throws Exception {
         ArrayList<FlashcardAsset> questions = new ArrayList<>();
         questions.add(AssetHelper.loadFlashcard(mHome, 100, 10));
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.QUIZ, "Quiz", 10), questions,
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.QUIZ, "Quiz", 10), questions,
                 new ProgressMeterData(mHome, 1, 0, 0, 0, 0, 0, false, 0, null));
         Activity pager = next(mHome);
-        waitFor(() -> page(pager).contains("View case"));
-        clickInPage(pager, R.id.view_case);
+        waitFor(() -> Screens.page(pager).contains("View case"));
+        Screens.clickInPage(pager, R.id.view_case);
         CaseDialogFragment caseDialog = dialog(pager, CaseDialogFragment.class);
         assertTrue(Screens.texts(pager).toString(), Screens.texts(caseDialog.getView()).contains("A 54-year-old man with chest pain."));
     }
@@ -221,12 +221,12 @@ public class StudyToolsTest {
         ((TextView) note.getView().findViewById(R.id.text_input)).setText("Learn the bones");
         note.getView().findViewById(R.id.button_submit).performClick();
         ShadowLooper.idleMainLooper();
-        waitFor(() -> currentPage(pager).findViewById(R.id.image_note).getVisibility() == View.VISIBLE);
+        waitFor(() -> Screens.currentPage(pager).findViewById(R.id.image_note).getVisibility() == View.VISIBLE);
         upload();
         assertEquals(List.of("Learn the bones"), uploaded("notes"));
 
         // edit it from the topic's note icon
-        currentPage(pager).findViewById(R.id.image_note).performClick();
+        Screens.currentPage(pager).findViewById(R.id.image_note).performClick();
         ShadowLooper.idleMainLooper();
         note = dialog(pager, NoteDialogFragment.class);
         TextView input = note.getView().findViewById(R.id.text_input);
@@ -247,7 +247,7 @@ public class StudyToolsTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("content=Learn the 206 bones deleted=1", notes(pager));
-        assertEquals(View.GONE, currentPage(pager).findViewById(R.id.image_note).getVisibility());
+        assertEquals(View.GONE, Screens.currentPage(pager).findViewById(R.id.image_note).getVisibility());
         upload();
         assertEquals("the server has it deleted", List.of(), uploaded("notes"));
     }
@@ -256,12 +256,12 @@ public class StudyToolsTest {
     public void anItemIsBookmarkedAndUnbookmarkedThroughTheTopicsMenuAndUploaded() throws Exception {
         Activity pager = topic();
         menu(pager, "Bookmark");
-        assertEquals(View.VISIBLE, currentPage(pager).findViewById(R.id.image_bookmark).getVisibility());
+        assertEquals(View.VISIBLE, Screens.currentPage(pager).findViewById(R.id.image_bookmark).getVisibility());
         upload();
         assertEquals("[false]", deletedFlags("bookmarks"));
 
         menu(pager, "Bookmark");
-        assertEquals(View.GONE, currentPage(pager).findViewById(R.id.image_bookmark).getVisibility());
+        assertEquals(View.GONE, Screens.currentPage(pager).findViewById(R.id.image_bookmark).getVisibility());
         upload();
         assertEquals("the server has it deleted", "[]", deletedFlags("bookmarks"));
     }
@@ -271,21 +271,21 @@ public class StudyToolsTest {
     // =============================================================================================
 
     private Activity pager(String destination, int resourceId) throws Exception {
-        FragmentFactory.setFragment(mHome, item(destination, destination, resourceId));
+        FragmentFactory.setFragment(mHome, Screens.item(destination, destination, resourceId));
         return next(mHome);
     }
 
     private Activity topic() throws Exception {
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.TOPIC, "Anatomy", 200));
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.TOPIC, "Anatomy", 200));
         Activity pager = next(mHome);
-        waitFor(() -> page(pager).contains("The structure of the body."));
+        waitFor(() -> Screens.page(pager).contains("The structure of the body."));
         return pager;
     }
 
     /** Opens the topic's menu and picks an item. */
     private static void menu(Activity pager, String name) {
-        clickInPage(pager, R.id.button_fab);
-        View item = findByDescription(currentPage(pager), name);
+        Screens.clickInPage(pager, R.id.button_fab);
+        View item = findByDescription(Screens.currentPage(pager), name);
         assertNotNull(name, item);
         ((ViewGroup) item).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -376,16 +376,8 @@ public class StudyToolsTest {
         return null;
     }
 
-    private static NavigationItemAsset item(String destination, String name, int resourceId) {
-        NavigationItemAsset item = new NavigationItemAsset();
-        item.setNavigationDestination(destination);
-        item.setName(name);
-        item.setResourceId(resourceId);
-        return item;
-    }
-
     private static String webPage(Activity pager) {
-        return page(pager).isEmpty() ? "" : web(currentPage(pager), R.id.webview);
+        return Screens.page(pager).isEmpty() ? "" : web(Screens.currentPage(pager), R.id.webview);
     }
 
     private static String web(View view, int id) {
@@ -396,29 +388,5 @@ public class StudyToolsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View currentPage(Activity pager) {
-        for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
-            if (fragment.isResumed() && fragment.getView() != null && !(fragment instanceof DialogFragment)) {
-                Screens.layout(fragment.getView());
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
-
-    /** The texts of the page shown, none while the pages load. */
-    private static List<String> page(Activity pager) {
-        try {
-            return Screens.texts(currentPage(pager));
-        } catch (AssertionError none) {
-            return List.of();
-        }
-    }
-
-    private static void clickInPage(Activity pager, int id) {
-        currentPage(pager).findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -123,16 +123,16 @@ public class TourAndMathmlTest {
     private Activity question() throws Exception {
         ArrayList<FlashcardAsset> questions = new ArrayList<>();
         questions.add(AssetHelper.loadFlashcard(mHome, 100, 10));
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.QUIZ, 10), questions,
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.QUIZ, NavigationDestination.QUIZ, 10), questions,
                 new ProgressMeterData(mHome, 1, 0, 0, 0, 0, 0, false, 0, null));
         Activity pager = next(mHome);
-        waitFor(() -> currentPage(pager) != null && Screens.texts(pager).contains("Liver"));
+        waitFor(() -> Screens.currentPage(pager) != null && Screens.texts(pager).contains("Liver"));
         return pager;
     }
 
     /** The topics of a category, listed on the home screen. */
     private RecyclerView topics(int categoryId) throws Exception {
-        FragmentFactory.setFragment(mHome, item(NavigationDestination.TOPICS, categoryId));
+        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.TOPICS, NavigationDestination.TOPICS, categoryId));
         ShadowLooper.idleMainLooper();
         RecyclerView list = ((FragmentActivity) mHome).getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getView().findViewById(R.id.recycler_view);
@@ -145,31 +145,13 @@ public class TourAndMathmlTest {
     private View topicContent(View row) throws Exception {
         row.performClick();
         Activity pager = next(mHome);
-        waitFor(() -> currentPage(pager) != null && content(currentPage(pager)) != null);
-        return content(currentPage(pager));
+        waitFor(() -> Screens.currentPage(pager) != null && content(Screens.currentPage(pager)) != null);
+        return content(Screens.currentPage(pager));
     }
 
     private static View content(View page) {
-        Screens.layout(page);
         View view = page.findViewById(R.id.content);
         return view instanceof ContentSmartView ? ((ContentSmartView) view).getRenderedView() : null;
-    }
-
-    private static NavigationItemAsset item(String destination, int resourceId) {
-        NavigationItemAsset item = new NavigationItemAsset();
-        item.setNavigationDestination(destination);
-        item.setName(destination);
-        item.setResourceId(resourceId);
-        return item;
-    }
-
-    private static View currentPage(Activity pager) {
-        for (Fragment fragment : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
-            if (fragment.isResumed() && fragment.getView() != null) {
-                return fragment.getView();
-            }
-        }
-        return null;
     }
 
     /** The title of the tip shown on the screen, or null. */
