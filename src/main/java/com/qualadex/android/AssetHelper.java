@@ -63,6 +63,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Reads and writes the models through the content provider.
@@ -221,14 +222,12 @@ public final class AssetHelper {
         ContentResolver contentResolver = context.getContentResolver();
         ArrayList<NavigationItemAsset> navigationItems = loadList(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null,
                 "navigation_group_id=?", args(navigationGroupId), "sort_order", NavigationItemAsset::new);
-        Set<Integer> sold = loadIds(contentResolver, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
-                PurchaseOrderAsset.PROJECTION_NAVIGATION_ITEM_ID_DISTINCT, null);
-        Set<Integer> owned = loadIds(contentResolver, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
-                PurchaseOrderAsset.PROJECTION_NAVIGATION_ITEM_ID_DISTINCT, "purchase_order_id IN (" + join(loadOwnedPurchaseOrderIds(contentResolver)) + ")");
+        Predicate<Integer> purchased = loadPurchased(contentResolver, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
+                PurchaseOrderAsset.PROJECTION_NAVIGATION_ITEM_ID_DISTINCT);
         ArrayList<NavigationItemAsset> list = new ArrayList<>();
         for (NavigationItemAsset navigationItem : navigationItems) {
             if (excludeIds == null || !excludeIds.contains(navigationItem.getId())) {
-                navigationItem.setPurchased(!sold.contains(navigationItem.getId()) || owned.contains(navigationItem.getId()));
+                navigationItem.setPurchased(purchased.test(navigationItem.getId()));
                 list.add(navigationItem);
             }
         }
@@ -242,17 +241,15 @@ public final class AssetHelper {
         ContentResolver contentResolver = context.getContentResolver();
         Set<Integer> categories = loadIds(contentResolver, DatabaseContract.Categories.CONTENT_URI, new String[]{"id"},
                 "parent_category_id=0 AND category_type_id=" + navigationItem.getResourceId());
-        Set<Integer> sold = loadIds(contentResolver, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
-                PurchaseOrderAsset.PROJECTION_CATEGORY_ID_DISTINCT, null);
-        Set<Integer> owned = loadIds(contentResolver, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
-                PurchaseOrderAsset.PROJECTION_CATEGORY_ID_DISTINCT, "purchase_order_id IN (" + join(loadOwnedPurchaseOrderIds(contentResolver)) + ")");
-        int purchased = 0;
+        Predicate<Integer> purchased = loadPurchased(contentResolver, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
+                PurchaseOrderAsset.PROJECTION_CATEGORY_ID_DISTINCT);
+        int purchasedCount = 0;
         for (int categoryId : categories) {
-            if (!sold.contains(categoryId) || owned.contains(categoryId)) {
-                purchased++;
+            if (purchased.test(categoryId)) {
+                purchasedCount++;
             }
         }
-        navigationItem.setAssetCounts(purchased, categories.size());
+        navigationItem.setAssetCounts(purchasedCount, categories.size());
     }
 
     @NonNull
@@ -460,14 +457,22 @@ public final class AssetHelper {
     @NonNull
     public static ArrayList<FlashcardAsset> loadFlashcards(@NonNull Context context, int categoryId) {
         ArrayList<FlashcardAsset> list = new ArrayList<>();
-        for (Integer id : loadList(context.getContentResolver(), DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"asset_id"},
-                "asset_type='Flashcard' AND category_id=?", args(categoryId), "sort_order", cursor -> cursor.getInt(0))) {
+        for (Integer id : loadFlashcardIds(context.getContentResolver(), categoryId)) {
             FlashcardAsset flashcard = loadFlashcard(context, id, categoryId);
             if (flashcard != null) {
                 list.add(flashcard);
             }
         }
         return list;
+    }
+
+    /**
+     * @return the ids of the category's questions, in their order
+     */
+    @NonNull
+    public static ArrayList<Integer> loadFlashcardIds(@NonNull ContentResolver contentResolver, int categoryId) {
+        return loadList(contentResolver, DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"asset_id"},
+                "asset_type='Flashcard' AND category_id=?", args(categoryId), "sort_order", cursor -> cursor.getInt(0));
     }
 
     @Nullable
@@ -481,14 +486,22 @@ public final class AssetHelper {
     @Nullable
     public static FlashcardAsset loadFlashcard(@NonNull Context context, int id, int categoryId) {
         ContentResolver contentResolver = context.getContentResolver();
+        FlashcardAsset flashcard = loadFlashcardWithAnswers(contentResolver, id, categoryId);
+        if (flashcard != null) {
+            flashcard.setFlashcardState(loadFirst(contentResolver, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION,
+                    userSelection(context) + " AND flashcard_states.deleted=0 AND flashcard_states.flashcard_id=" + id
+                            + " AND flashcard_states.category_id=" + categoryId, null, FlashcardState::new));
+        }
+        return flashcard;
+    }
+
+    @Nullable
+    private static FlashcardAsset loadFlashcardWithAnswers(ContentResolver contentResolver, int id, int categoryId) {
         FlashcardAsset flashcard = loadFirst(contentResolver, DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION, "flashcards.id=?",
                 args(id), FlashcardAsset::new);
         if (flashcard != null) {
             flashcard.setCategoryId(categoryId);
             flashcard.setAnswers(loadAnswers(contentResolver, id));
-            flashcard.setFlashcardState(loadFirst(contentResolver, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION,
-                    userSelection(context) + " AND flashcard_states.deleted=0 AND flashcard_states.flashcard_id=" + id
-                            + " AND flashcard_states.category_id=" + categoryId, null, FlashcardState::new));
         }
         return flashcard;
     }
@@ -512,12 +525,9 @@ public final class AssetHelper {
         for (FlashcardState state : loadList(contentResolver, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION,
                 userSelection(context) + " AND flashcard_states.deleted=0 AND flashcard_states.correct IS NOT NULL"
                         + (categoryId == 0 ? "" : " AND flashcard_states.category_id=" + categoryId), null, "flashcard_states._id", FlashcardState::new)) {
-            FlashcardAsset flashcard = loadFirst(contentResolver, DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION, "flashcards.id=?",
-                    args(state.getFlashcardId()), FlashcardAsset::new);
+            FlashcardAsset flashcard = loadFlashcardWithAnswers(contentResolver, state.getFlashcardId(), state.getCategoryId());
             if (flashcard != null) {
-                flashcard.setCategoryId(state.getCategoryId());
                 flashcard.setFlashcardState(state);
-                flashcard.setAnswers(loadAnswers(contentResolver, flashcard.getId()));
                 list.add(flashcard);
             }
         }
@@ -674,8 +684,7 @@ public final class AssetHelper {
                 "user_quizzes.user_id=?" + (excludeDeleted ? " AND user_quizzes.deleted=0" : ""),
                 new String[]{String.valueOf(UserHelper.getActiveUser(context))}, "user_quizzes._id", UserQuizAsset::new);
         for (UserQuizAsset userQuiz : list) {
-            ArrayList<Integer> ids = loadList(contentResolver, DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"asset_id"},
-                    "asset_type='Flashcard' AND category_id=?", args(userQuiz.getCategoryId()), "sort_order", cursor -> cursor.getInt(0));
+            ArrayList<Integer> ids = loadFlashcardIds(contentResolver, userQuiz.getCategoryId());
             userQuiz.setFlashcardIds(ids.stream().mapToInt(Integer::intValue).toArray());
         }
         return list;
@@ -727,8 +736,15 @@ public final class AssetHelper {
         return new HashSet<>(loadList(contentResolver, uri, projection, selection, null, null, cursor -> cursor.getInt(0)));
     }
 
+    /** Whether an id of the join table's column is purchased: no purchase order sells it, or an owned one does. */
+    private static Predicate<Integer> loadPurchased(ContentResolver contentResolver, Uri joinUri, String[] projection) {
+        Set<Integer> sold = loadIds(contentResolver, joinUri, projection, null);
+        Set<Integer> owned = loadIds(contentResolver, joinUri, projection, "purchase_order_id IN (" + join(loadOwnedPurchaseOrderIds(contentResolver)) + ")");
+        return id -> !sold.contains(id) || owned.contains(id);
+    }
+
     /** Ids of the purchase orders owned: free ones and those with a current receipt, trials included. */
-    private static Set<Integer> loadOwnedPurchaseOrderIds(ContentResolver contentResolver) {
+    static Set<Integer> loadOwnedPurchaseOrderIds(ContentResolver contentResolver) {
         Set<Integer> ids = new HashSet<>();
         for (PurchaseOrderAsset purchaseOrder : loadPurchaseOrdersOwned(contentResolver, null, true, true, false, false, false)) {
             ids.add(purchaseOrder.getId());

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 /**
  * What the user owns of the content that purchase orders sell (attachments, categories, learning modules), and the
@@ -40,45 +41,32 @@ public final class PurchaseOrderHelper {
     @NonNull
     public static Data getPurchaseAttachmentData(@NonNull Context context) {
         Data data = new Data();
-        Map<Integer, int[]> sold = load(context, data, "attachments", "attachment_id", data.purchasedAttachmentsIds, new HashSet<>());
-        for (PurchaseOrderAsset purchaseOrder : data.availableOrderAssets) {
-            purchaseOrder.setAttachmentIds(sold.get(purchaseOrder.getId()));
-        }
+        load(context, data, "attachments", "attachment_id", data.purchasedAttachmentsIds, new HashSet<>(), PurchaseOrderAsset::setAttachmentIds);
         return data;
     }
 
     @NonNull
     public static Data getPurchaseCategoryData(@NonNull Context context) {
         Data data = new Data();
-        Map<Integer, int[]> sold = load(context, data, "categories", "category_id", data.purchasedCategoryIds, data.availableCategoryIds);
-        for (PurchaseOrderAsset purchaseOrder : data.availableOrderAssets) {
-            purchaseOrder.setCategoryIds(sold.get(purchaseOrder.getId()));
-        }
+        load(context, data, "categories", "category_id", data.purchasedCategoryIds, data.availableCategoryIds, PurchaseOrderAsset::setCategoryIds);
         return data;
     }
 
     @NonNull
     public static Data getPurchaseLearningModuleData(@NonNull Context context) {
         Data data = new Data();
-        Map<Integer, int[]> sold = load(context, data, "learning_modules", "learning_module_id", data.purchasedLearningModuleIds, new HashSet<>());
-        for (PurchaseOrderAsset purchaseOrder : data.availableOrderAssets) {
-            purchaseOrder.setLearningModuleIds(sold.get(purchaseOrder.getId()));
-        }
+        load(context, data, "learning_modules", "learning_module_id", data.purchasedLearningModuleIds, new HashSet<>(), PurchaseOrderAsset::setLearningModuleIds);
         return data;
     }
 
     /**
-     * Fills the available purchase orders, the owned ids of the table and the ids that available purchase orders sell.
-     *
-     * @return the ids each purchase order sells
+     * Fills the available purchase orders, each with the ids it sells, the owned ids of the table and the ids that available
+     * purchase orders sell.
      */
-    private static Map<Integer, int[]> load(Context context, Data data, String table, String column, Collection<Integer> purchasedIds,
-                                            Collection<Integer> availableIds) {
+    private static void load(Context context, Data data, String table, String column, Collection<Integer> purchasedIds,
+                             Collection<Integer> availableIds, BiConsumer<PurchaseOrderAsset, int[]> setSoldIds) {
         ContentResolver contentResolver = context.getContentResolver();
-        Set<Integer> owned = new HashSet<>();
-        for (PurchaseOrderAsset purchaseOrder : AssetHelper.loadPurchaseOrdersOwned(contentResolver, null, true, true, false, false, false)) {
-            owned.add(purchaseOrder.getId());
-        }
+        Set<Integer> owned = AssetHelper.loadOwnedPurchaseOrderIds(contentResolver);
         Map<Integer, ArrayList<Integer>> soldBy = new HashMap<>();
         Set<Integer> sold = new HashSet<>();
         try (Cursor cursor = contentResolver.query(uri("purchase_orders_" + table), new String[]{"purchase_order_id", column}, null, null, null)) {
@@ -87,16 +75,15 @@ public final class PurchaseOrderHelper {
                 sold.add(cursor.getInt(1));
             }
         }
-        Map<Integer, int[]> ids = new HashMap<>();
         try (Cursor cursor = contentResolver.query(DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION, null, null,
                 "purchase_orders.sort_order")) {
             while (cursor != null && cursor.moveToNext()) {
                 PurchaseOrderAsset purchaseOrder = new PurchaseOrderAsset(cursor);
                 ArrayList<Integer> sells = soldBy.getOrDefault(purchaseOrder.getId(), new ArrayList<>());
-                ids.put(purchaseOrder.getId(), Ints.toArray(sells));
                 if (owned.contains(purchaseOrder.getId())) {
                     purchasedIds.addAll(sells);
                 } else {
+                    setSoldIds.accept(purchaseOrder, Ints.toArray(sells));
                     data.availableOrderAssets.add(purchaseOrder);
                     availableIds.addAll(sells);
                 }
@@ -110,7 +97,6 @@ public final class PurchaseOrderHelper {
             }
         }
         Debug.v("%s: owned %d, available purchase orders %d", table, purchasedIds.size(), data.availableOrderAssets.size());
-        return ids;
     }
 
     private static Uri uri(String table) {

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.qualadex.android.activity.SplashActivity;
-import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.BaseState;
 import com.qualadex.android.model.CategoryState;
@@ -159,16 +158,12 @@ public final class UserUtils {
         new Thread(() -> {
             Response failure = null;
             for (Class<? extends BaseState> type : PROGRESS) {
-                Response response = new NetworkClient.Builder(appContext)
-                        .setUrl(SyncUtils.API_URL + type.getAnnotation(Api.class).path())
-                        .setMethod(NetworkClient.Method.DELETE)
-                        .setUserAsset(user)
-                        .buildAndRunSynchronously();
+                Response response = SyncUtils.request(appContext, user, type, NetworkClient.Method.DELETE, null, null);
                 if (!response.successful) {
                     failure = response;
                     break;
                 }
-                Uri uri = sGson.fromJson("{}", type).getDatabaseUri();
+                Uri uri = SyncUtils.newInstance(type).getDatabaseUri();
                 appContext.getContentResolver().delete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri),
                         "user_id=?", new String[]{String.valueOf(user.getId())});
             }

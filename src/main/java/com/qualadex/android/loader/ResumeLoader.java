@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.UserHelper;
@@ -72,23 +73,20 @@ public class ResumeLoader extends AsyncTaskLoader<ResumeLoader.ResumeData> {
 
         FlashcardStatus flashcardStatus = FlashcardStatus.getInstance(context);
         ArrayList<String> unanswered = new ArrayList<>();
-        try (Cursor cursor = contentResolver.query(DatabaseContract.ProductAssociations.CONTENT_URI, new String[]{"asset_id"},
-                "asset_type='Flashcard' AND category_id=?", new String[]{String.valueOf(categoryId)}, "sort_order")) {
-            while (cursor != null && cursor.moveToNext()) {
-                data.total++;
-                Integer status = statuses.get(cursor.getInt(0));
-                if (status == null || status == flashcardStatus.unanswered) {
-                    unanswered.add(cursor.getString(0));
-                    continue;
-                }
-                data.totalAnswered++;
-                if (status == flashcardStatus.red) {
-                    data.red++;
-                } else if (status == flashcardStatus.yellow) {
-                    data.yellow++;
-                } else if (status == flashcardStatus.green) {
-                    data.green++;
-                }
+        for (int id : AssetHelper.loadFlashcardIds(contentResolver, categoryId)) {
+            data.total++;
+            Integer status = statuses.get(id);
+            if (status == null || status == flashcardStatus.unanswered) {
+                unanswered.add(String.valueOf(id));
+                continue;
+            }
+            data.totalAnswered++;
+            if (status == flashcardStatus.red) {
+                data.red++;
+            } else if (status == flashcardStatus.yellow) {
+                data.yellow++;
+            } else if (status == flashcardStatus.green) {
+                data.green++;
             }
         }
 

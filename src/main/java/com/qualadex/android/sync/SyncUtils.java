@@ -498,8 +498,8 @@ public final class SyncUtils {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     /// Helpers
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    private static Response request(@NonNull Context context, @NonNull UserAsset user, @NonNull Class<? extends Asset> type,
-                                    @NonNull NetworkClient.Method method, @Nullable String body, @Nullable Long lastUpdatedAt) {
+    public static Response request(@NonNull Context context, @NonNull UserAsset user, @NonNull Class<? extends Asset> type,
+                                   @NonNull NetworkClient.Method method, @Nullable String body, @Nullable Long lastUpdatedAt) {
         return new NetworkClient.Builder(context)
                 .setUrl(API_URL + type.getAnnotation(Api.class).path())
                 .setMethod(method)
@@ -528,7 +528,7 @@ public final class SyncUtils {
     }
 
     /** An empty model, to ask it for its table (not every model has a no-argument constructor). */
-    private static <T> T newInstance(Class<T> type) {
+    public static <T> T newInstance(Class<T> type) {
         return sGson.fromJson("{}", type);
     }
 
