@@ -34,7 +34,7 @@ class Device {
         return true
     }
 
-    suspend fun loadDeviceId(): String? = deviceId ?: deviceDao().getDeviceId()
+    suspend fun loadDeviceId(): String? = deviceId
 
     companion object {
         @JvmField
