@@ -64,7 +64,8 @@ public final class FragmentFactory {
 
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v("destination: %s", navigationItemAsset.getNavigationDestination());
-        if (getHostActivity(navigationItemAsset) == ViewPagerActivity.class) {
+        Class<? extends BaseActivity> host = getHostActivity(navigationItemAsset);
+        if (host == ViewPagerActivity.class) {
             // the pager shows the item's pages itself, a new pager for each item
             Intent intent = new Intent(activity, ViewPagerActivity.class);
             intent.putExtra(BaseActivity.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
@@ -82,7 +83,6 @@ public final class FragmentFactory {
             return;
         }
 
-        Class<? extends BaseActivity> host = getHostActivity(navigationItemAsset);
         if (host.isInstance(activity)) {
             commitFragment(((FragmentActivity) activity).getSupportFragmentManager(), fragment);
         } else {
@@ -97,7 +97,6 @@ public final class FragmentFactory {
      */
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<FlashcardAsset> flashcardAssets, @Nullable ProgressMeterData progressMeterData) {
-        navigationItemAsset.setAssets(flashcardAssets);
         navigationItemAsset.getExtraBundle().putParcelableArrayList(ViewPagerActivity.KEY_ASSETS, flashcardAssets);
         navigationItemAsset.getExtraBundle().putParcelable(KEY_PROGRESS_METER_DATA, progressMeterData);
         setFragment(activity, navigationItemAsset);
@@ -108,7 +107,6 @@ public final class FragmentFactory {
      */
     public static void setFragment(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
                                    @NonNull ArrayList<AttachmentAsset> attachmentAssets) {
-        navigationItemAsset.setAssets(attachmentAssets);
         navigationItemAsset.getExtraBundle().putParcelableArrayList(KEY_ATTACHMENT_ASSETS, attachmentAssets);
         setFragment(activity, navigationItemAsset);
     }

@@ -99,12 +99,7 @@ public class ViewPagerActivity extends BaseActivity implements LoaderManager.Loa
         if (first) {
             mViewPager.setCurrentItem(getStartIndex(), false);
         }
-        if (mAdapter.getTabCustomView() != 0) {
-            for (int position = 0; position < mTabLayout.getTabCount(); position++) {
-                mTabLayout.getTabAt(position).setCustomView(mAdapter.getTabCustomView())
-                        .setText(mAdapter.getPageTitle(position, position == mViewPager.getCurrentItem()));
-            }
-        }
+        NavigationAdapter.setTabViews(mTabLayout, mViewPager, mAdapter);
     }
 
     @Override

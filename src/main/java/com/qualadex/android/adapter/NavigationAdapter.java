@@ -4,6 +4,9 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.qualadex.android.model.Asset;
 
@@ -34,4 +37,14 @@ public interface NavigationAdapter {
 
     @NonNull
     ArrayList<? extends Asset> getAssets();
+
+    /** Gives each tab of the pager the adapter's custom view and its title, the current page's as selected. */
+    static void setTabViews(@NonNull TabLayout tabLayout, @NonNull ViewPager viewPager, @NonNull NavigationAdapter adapter) {
+        if (adapter.getTabCustomView() != 0) {
+            for (int position = 0; position < tabLayout.getTabCount(); position++) {
+                tabLayout.getTabAt(position).setCustomView(adapter.getTabCustomView())
+                        .setText(adapter.getPageTitle(position, position == viewPager.getCurrentItem()));
+            }
+        }
+    }
 }

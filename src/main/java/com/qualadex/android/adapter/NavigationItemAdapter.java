@@ -25,12 +25,10 @@ import java.util.ArrayList;
 public class NavigationItemAdapter extends RecyclerView.Adapter<NavigationItemAdapter.ItemHolder> {
 
     private final Context mContext;
-    private final FragmentManager mFragmentManager;
     private ArrayList<NavigationItemAsset> mNavigationItemAssets = new ArrayList<>();
 
     public NavigationItemAdapter(@NonNull Context context, @NonNull FragmentManager fragmentManager) {
         mContext = context;
-        mFragmentManager = fragmentManager;
     }
 
     public void refreshAdapter(@NonNull ArrayList<NavigationItemAsset> navigationItemAssets) {

@@ -1,7 +1,5 @@
 package com.qualadex.android.fragment;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +23,7 @@ import com.qualadex.android.TourHelper;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.ReviewAdapter;
+import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.loader.CrossSellsLoader;
 import com.qualadex.android.loader.LearningModuleListLoader;
 import com.qualadex.android.model.CrossSellAsset;
@@ -83,7 +81,11 @@ public class AssetListFragment extends BaseFragment {
             case NavigationDestination.LEARNING_MODULES:
                 return new LearningModuleListLoader(mContext, mNavigationItemAsset);
             default:
-                return new ListLoader(mContext, mNavigationItemAsset);
+                // the topics of the item's category, or the questions answered in it
+                int categoryId = mNavigationItemAsset.getResourceId();
+                boolean topics = NavigationDestination.TOPICS.equals(mNavigationItemAsset.getNavigationDestination());
+                return new BackgroundLoader<>(mContext, context -> topics ? AssetHelper.loadRootTopics(context, categoryId)
+                        : AssetHelper.loadAnsweredFlashcards(context, categoryId));
         }
     }
 
@@ -116,7 +118,7 @@ public class AssetListFragment extends BaseFragment {
             item.setResourceId(((TopicAsset) asset).getId());
             item.getExtraBundle().putParcelableArrayList(ViewPagerActivity.KEY_ASSETS, new ArrayList<>((ArrayList<TopicAsset>) list));
             item.getExtraBundle().putInt(AssetPagerAdapter.KEY_INDEX, position);
-            FragmentFactory.setFragment((Activity) mContext, item);
+            setFragment(item);
         } else if (asset instanceof CrossSellAsset) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((CrossSellAsset) asset).getCtaLink())));
         } else if (asset instanceof LearningModuleAsset) {
@@ -126,7 +128,7 @@ public class AssetListFragment extends BaseFragment {
                 item.setName(module.getTitle());
                 item.setNavigationDestination(NavigationDestination.LEARNING_MODULE);
                 item.setResourceId(module.getId());
-                FragmentFactory.setFragment((Activity) mContext, item);
+                setFragment(item);
             } else {
                 FragmentFactory.showUpgradeScreen(mContext);
             }
@@ -174,30 +176,6 @@ public class AssetListFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             return mList.size();
-        }
-    }
-
-    /**
-     * The topics of the item's category, or the questions answered in it.
-     */
-    private static class ListLoader extends AsyncTaskLoader<ArrayList<?>> {
-        private final NavigationItemAsset mNavigationItemAsset;
-
-        ListLoader(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
-            super(context);
-            mNavigationItemAsset = navigationItemAsset;
-        }
-
-        @Override
-        protected void onStartLoading() {
-            forceLoad();
-        }
-
-        @Override
-        public ArrayList<?> loadInBackground() {
-            int id = mNavigationItemAsset.getResourceId();
-            return NavigationDestination.TOPICS.equals(mNavigationItemAsset.getNavigationDestination())
-                    ? AssetHelper.loadRootTopics(getContext(), id) : AssetHelper.loadAnsweredFlashcards(getContext(), id);
         }
     }
 }

@@ -50,7 +50,7 @@ public class DashboardFragment extends BaseFragment {
         mHomeMessagesPager = mView.findViewById(R.id.home_messages);
         mHomeMessagesPager.setAdapter(mHomeMessagesAdapter);
         if (savedInstanceState == null) {
-            addWidgets();
+            addWidgets(loadDashboardWidgets());
         }
         return mView;
     }
@@ -78,19 +78,20 @@ public class DashboardFragment extends BaseFragment {
      */
     @Override
     public void syncContentCompleted() {
-        if (!loadDashboardWidgets().equals(mDashboardWidgetAssets)) {
+        ArrayList<DashboardWidgetAsset> widgets = loadDashboardWidgets();
+        if (!widgets.equals(mDashboardWidgetAssets)) {
             FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
             for (Fragment widget : mChildFragmentManager.getFragments()) {
                 transaction.remove(widget);
             }
             transaction.commit();
-            addWidgets();
+            addWidgets(widgets);
         }
     }
 
-    private void addWidgets() {
+    private void addWidgets(@NonNull ArrayList<DashboardWidgetAsset> widgets) {
         mDashboardWidgetAssets.clear();
-        mDashboardWidgetAssets.addAll(loadDashboardWidgets());
+        mDashboardWidgetAssets.addAll(widgets);
         FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
         for (DashboardWidgetAsset dashboardWidgetAsset : mDashboardWidgetAssets) {
             Fragment widget = newWidget(dashboardWidgetAsset);

@@ -1,6 +1,5 @@
 package com.qualadex.android.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,11 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.MnemonicAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
@@ -43,7 +42,10 @@ public class MnemonicsFragment extends BasePagerLoaderFragment {
 
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
-        return id == LOADER_MNEMONIC ? new MnemonicLoader(mContext, mAsset.getId()) : super.onCreateLoader(id, args);
+        int mnemonicId = mAsset.getId();
+        // the mnemonic with its content (a mnemonic handed on in a parcel holds its title only)
+        return id == LOADER_MNEMONIC ? new BackgroundLoader<>(mContext, context -> AssetHelper.loadMnemonic(context.getContentResolver(), mnemonicId))
+                : super.onCreateLoader(id, args);
     }
 
     @Override
@@ -62,27 +64,5 @@ public class MnemonicsFragment extends BasePagerLoaderFragment {
         ((ContentSmartView) mView.findViewById(R.id.title)).setContent(mnemonic, mnemonic.getTitle(), "title");
         String content = TextUtils.isEmpty(mnemonic.getRawContent()) ? mnemonic.getText() : mnemonic.getRawContent();
         ((ContentSmartView) mView.findViewById(R.id.content)).setContent(mnemonic, content, "content");
-    }
-
-    /**
-     * The mnemonic with its content (a mnemonic handed on in a parcel holds its title only).
-     */
-    private static class MnemonicLoader extends AsyncTaskLoader<MnemonicAsset> {
-        private final int mId;
-
-        MnemonicLoader(@NonNull Context context, int id) {
-            super(context);
-            mId = id;
-        }
-
-        @Override
-        protected void onStartLoading() {
-            forceLoad();
-        }
-
-        @Override
-        public MnemonicAsset loadInBackground() {
-            return AssetHelper.loadMnemonic(getContext().getContentResolver(), mId);
-        }
     }
 }

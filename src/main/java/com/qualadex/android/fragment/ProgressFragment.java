@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.CategoryInfoHolder;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -44,7 +44,8 @@ public class ProgressFragment extends BaseProgressFragment {
 
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
-        return new PerformanceLoader(mContext, mNavigationItemAsset.getResourceId());
+        int categoryId = mNavigationItemAsset.getResourceId();
+        return new BackgroundLoader<>(mContext, context -> loadPerformance(context, categoryId));
     }
 
     @Override
@@ -61,38 +62,23 @@ public class ProgressFragment extends BaseProgressFragment {
     /**
      * The totals of the user's answered questions: correct, incorrect and the time spent on them.
      */
-    private static class PerformanceLoader extends AsyncTaskLoader<CategoryInfoHolder> {
-        private final int mCategoryId;
-
-        PerformanceLoader(@NonNull Context context, int categoryId) {
-            super(context);
-            mCategoryId = categoryId;
+    private static CategoryInfoHolder loadPerformance(Context context, int categoryId) {
+        UserAsset user = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+        if (user == null) {
+            return null;
         }
-
-        @Override
-        protected void onStartLoading() {
-            forceLoad();
-        }
-
-        @Override
-        public CategoryInfoHolder loadInBackground() {
-            UserAsset user = AssetHelper.loadUser(getContext(), UserHelper.getActiveUser(getContext()));
-            if (user == null) {
-                return null;
+        CategoryInfoHolder holder = new CategoryInfoHolder();
+        for (FlashcardState state : AssetHelper.loadFlashcardStates(context.getContentResolver(), user, false, false)) {
+            if (state.getCorrect() == null || (categoryId != 0 && state.getCategoryId() != categoryId)) {
+                continue;
             }
-            CategoryInfoHolder holder = new CategoryInfoHolder();
-            for (FlashcardState state : AssetHelper.loadFlashcardStates(getContext().getContentResolver(), user, false, false)) {
-                if (state.getCorrect() == null || (mCategoryId != 0 && state.getCategoryId() != mCategoryId)) {
-                    continue;
-                }
-                if (state.getCorrect()) {
-                    holder.allCorrectTotal++;
-                } else {
-                    holder.allIncorrectTotal++;
-                }
-                holder.allTime += state.getTimeInSeconds();
+            if (state.getCorrect()) {
+                holder.allCorrectTotal++;
+            } else {
+                holder.allIncorrectTotal++;
             }
-            return holder;
+            holder.allTime += state.getTimeInSeconds();
         }
+        return holder;
     }
 }

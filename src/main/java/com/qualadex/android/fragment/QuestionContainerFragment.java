@@ -1,7 +1,5 @@
 package com.qualadex.android.fragment;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,16 +11,15 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.google.gson.Gson;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
-import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.TourHelper;
 import com.qualadex.android.dialog.CaseDialogFragment;
+import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.CaseAsset;
 import com.qualadex.android.model.FlashcardAsset;
@@ -31,6 +28,8 @@ import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * A question page: the question and its answers. A tap on an answer takes it: the user's state of the question is
@@ -68,7 +67,10 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
 
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
-        return id == LOADER_FLASHCARD ? new FlashcardLoader(mContext, (FlashcardAsset) mAsset) : super.onCreateLoader(id, args);
+        FlashcardAsset flashcard = (FlashcardAsset) mAsset;
+        // the question with its answers and the user's state of it (a question handed on in a parcel holds its id only)
+        return id == LOADER_FLASHCARD ? new BackgroundLoader<>(mContext, context -> AssetHelper.loadFlashcard(context, flashcard.getId(),
+                flashcard.getCategoryId())) : super.onCreateLoader(id, args);
     }
 
     @Override
@@ -96,7 +98,7 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
             View row = LayoutInflater.from(mContext).inflate(R.layout.item_answer, answers, false);
             ((ContentSmartView) row.findViewById(R.id.answer)).setContent(answer, answer.getText());
             ImageView statusIcon = row.findViewById(R.id.status_icon);
-            boolean wasChosen = contains(chosen, answer.getId());
+            boolean wasChosen = ArrayUtils.contains(chosen, answer.getId());
             if (answered && (answer.getCorrect() || wasChosen)) {
                 statusIcon.setImageDrawable(ContextCompat.getDrawable(mContext,
                         answer.getCorrect() ? R.drawable.icon_radio_correct : R.drawable.icon_radio_incorrect));
@@ -123,7 +125,7 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
             item.setName(exhibit.getText().toString());
             item.setNavigationDestination(NavigationDestination.EXHIBIT);
             item.setResourceId(flashcard.getExhibitId());
-            FragmentFactory.setFragment((Activity) mContext, item);
+            setFragment(item);
         });
 
         // a question of a case shows the case over it
@@ -151,36 +153,5 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
         AssetHelper.saveState(mContext, state);
         flashcard.setFlashcardState(state);
         updateView(0);
-    }
-
-    private static boolean contains(int[] ids, int id) {
-        for (int value : ids) {
-            if (value == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * The question with its answers and the user's state of it (a question handed on in a parcel holds its id only).
-     */
-    private static class FlashcardLoader extends AsyncTaskLoader<FlashcardAsset> {
-        private final FlashcardAsset mFlashcardAsset;
-
-        FlashcardLoader(@NonNull Context context, @NonNull FlashcardAsset flashcardAsset) {
-            super(context);
-            mFlashcardAsset = flashcardAsset;
-        }
-
-        @Override
-        protected void onStartLoading() {
-            forceLoad();
-        }
-
-        @Override
-        public FlashcardAsset loadInBackground() {
-            return AssetHelper.loadFlashcard(getContext(), mFlashcardAsset.getId(), mFlashcardAsset.getCategoryId());
-        }
     }
 }

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.adapter.NavigationAdapter;
 import com.qualadex.android.adapter.SearchPagerAdapter;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationGroupAsset;
@@ -49,10 +50,7 @@ public class SearchFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = mView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        for (int position = 0; position < tabLayout.getTabCount(); position++) {
-            tabLayout.getTabAt(position).setCustomView(adapter.getTabCustomView())
-                    .setText(adapter.getPageTitle(position, position == viewPager.getCurrentItem()));
-        }
+        NavigationAdapter.setTabViews(tabLayout, viewPager, adapter);
 
         return mView;
     }

@@ -1,15 +1,14 @@
 package com.qualadex.android.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
 
@@ -51,8 +50,8 @@ public abstract class SuperFlashcardFragment extends BaseFragment {
         Debug.v(id);
         int flashcardId = mFlashcardAsset.getId();
         int categoryId = mFlashcardAsset.getCategoryId();
-        return new CardLoader(mContext, () -> id == LOADER_FLASHCARD ? AssetHelper.loadFlashcard(mContext, flashcardId, categoryId)
-                : AssetHelper.loadCategory(mContext.getContentResolver(), categoryId));
+        return new BackgroundLoader<>(mContext, context -> id == LOADER_FLASHCARD ? AssetHelper.loadFlashcard(context, flashcardId, categoryId)
+                : AssetHelper.loadCategory(context.getContentResolver(), categoryId));
     }
 
     @Override
@@ -63,29 +62,5 @@ public abstract class SuperFlashcardFragment extends BaseFragment {
             mCategoryAsset = (CategoryAsset) data;
         }
         updateView(loader.getId());
-    }
-
-    private static class CardLoader extends AsyncTaskLoader<Object> {
-        private final java.util.concurrent.Callable<Object> mLoad;
-
-        CardLoader(@NonNull Context context, @NonNull java.util.concurrent.Callable<Object> load) {
-            super(context);
-            mLoad = load;
-        }
-
-        @Override
-        protected void onStartLoading() {
-            forceLoad();
-        }
-
-        @Override
-        public Object loadInBackground() {
-            try {
-                return mLoad.call();
-            } catch (Exception e) {
-                Debug.e(e);
-                return null;
-            }
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.TourHelper;
 import com.qualadex.android.adapter.TopicAdapter;
 import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.NavigationGroupAsset;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -70,7 +70,8 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
 
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
-        return id == LOADER_TOPIC ? new TopicLoader(mContext, (TopicAsset) mAsset) : super.onCreateLoader(id, args);
+        TopicAsset topic = (TopicAsset) mAsset;
+        return id == LOADER_TOPIC ? new BackgroundLoader<>(mContext, context -> loadTopic(context, topic)) : super.onCreateLoader(id, args);
     }
 
     @Override
@@ -162,34 +163,18 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
     /**
      * The topic with its content, its sub-topics and the associations of each.
      */
-    private static class TopicLoader extends AsyncTaskLoader<TopicAsset> {
-        private final TopicAsset mTopicAsset;
-
-        TopicLoader(@NonNull Context context, @NonNull TopicAsset topicAsset) {
-            super(context);
-            mTopicAsset = topicAsset;
+    private static TopicAsset loadTopic(Context context, TopicAsset given) {
+        TopicAsset topicAsset = AssetHelper.loadTopic(context, given.getId());
+        if (topicAsset == null) {
+            return null;
         }
-
-        @Override
-        protected void onStartLoading() {
-            forceLoad();
+        topicAsset.setSubTopicPath(given.getSubTopicPath());
+        topicAsset.setCategoryId(given.getCategoryId());
+        topicAsset.setAssetAssociables(AssetHelper.loadTopicAssetAssociationsAssetTray(context, topicAsset));
+        topicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(context, topicAsset.getId()));
+        for (TopicAsset subTopicAsset : topicAsset.getSubTopics()) {
+            subTopicAsset.setAssetAssociables(AssetHelper.loadTopicAssetAssociationsAssetTray(context, subTopicAsset));
         }
-
-        @Override
-        public TopicAsset loadInBackground() {
-            Context context = getContext();
-            TopicAsset topicAsset = AssetHelper.loadTopic(context, mTopicAsset.getId());
-            if (topicAsset == null) {
-                return null;
-            }
-            topicAsset.setSubTopicPath(mTopicAsset.getSubTopicPath());
-            topicAsset.setCategoryId(mTopicAsset.getCategoryId());
-            topicAsset.setAssetAssociables(AssetHelper.loadTopicAssetAssociationsAssetTray(context, topicAsset));
-            topicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(context, topicAsset.getId()));
-            for (TopicAsset subTopicAsset : topicAsset.getSubTopics()) {
-                subTopicAsset.setAssetAssociables(AssetHelper.loadTopicAssetAssociationsAssetTray(context, subTopicAsset));
-            }
-            return topicAsset;
-        }
+        return topicAsset;
     }
 }

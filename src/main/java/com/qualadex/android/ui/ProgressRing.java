@@ -22,10 +22,6 @@ public class ProgressRing extends View {
     private final RectF mBounds = new RectF();
     private float mProgress;
 
-    public ProgressRing(Context context) {
-        this(context, null);
-    }
-
     public ProgressRing(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         float strokeWidth = getResources().getDisplayMetrics().density * 6;
@@ -57,10 +53,6 @@ public class ProgressRing extends View {
             mProgress = target;
             invalidate();
         }
-    }
-
-    public float getProgress() {
-        return mProgress;
     }
 
     @Override
