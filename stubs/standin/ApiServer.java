@@ -42,7 +42,7 @@ public final class ApiServer {
     /** The paths under which each user's own records are kept (the state models' @Api paths). */
     static final Set<String> STATE_PATHS = new HashSet<>(Arrays.asList("flashcard_states", "category_states",
             "topic_states", "asset_association_states", "notes", "highlights", "user_quizzes", "user_states",
-            "purchase_receipts", "bookmarks"));
+            "purchase_receipts", "bookmarks", "questions_answered_count_states"));
 
     private static final String UNAUTHORIZED = "You need to sign in or sign up before continuing.";
 

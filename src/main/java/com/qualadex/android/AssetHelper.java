@@ -57,6 +57,7 @@ import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -163,6 +164,27 @@ public final class AssetHelper {
     }
 
     /**
+     * @return the top categories of the category type by their number, each as the item that opens it at the destination
+     * (its id as resource and as the extra int, by which learning modules and mnemonics take their categories), purchased
+     * or not as the category is
+     */
+    @NonNull
+    public static ArrayList<NavigationItemAsset> loadCategoryItems(@NonNull Context context, int categoryTypeId, @NonNull String destination) {
+        Collection<Integer> purchased = PurchaseOrderHelper.getPurchaseCategoryData(context).purchasedCategoryIds;
+        return loadList(context.getContentResolver(), DatabaseContract.Categories.CONTENT_URI, null, "parent_category_id=0 AND category_type_id=?",
+                args(categoryTypeId), "number", cursor -> {
+                    CategoryAsset category = new CategoryAsset(cursor);
+                    NavigationItemAsset item = new NavigationItemAsset();
+                    item.setName(category.getName());
+                    item.setNavigationDestination(destination);
+                    item.setResourceId(category.getId());
+                    item.setExtraInts(new int[]{category.getId()});
+                    item.setPurchased(purchased.contains(category.getId()));
+                    return item;
+                });
+    }
+
+    /**
      * @return the classification named by the user's classification, or null
      */
     @Nullable
@@ -192,12 +214,11 @@ public final class AssetHelper {
     @NonNull
     public static ArrayList<LearningModuleAsset> loadLearningModuleAssets(@NonNull ContentResolver contentResolver, int categoryTypeId,
                                                                           @Nullable int[] categoryIds) {
-        String categories = categoryIds != null && categoryIds.length > 0 ? "category_id IN (" + join(categoryIds) + ")"
-                : "category_id IN (SELECT id FROM categories WHERE category_type_id=" + categoryTypeId + ")";
         Uri uri = DatabaseContract.LearningModules.CONTENT_URI.buildUpon()
                 .appendQueryParameter(DatabaseContractHelper.GROUP_BY, "learning_modules.id").build();
         return loadList(contentResolver, uri, LearningModuleAsset.PROJECTION_SIMPLE,
-                "learning_modules.id IN (SELECT asset_id FROM product_associations WHERE asset_type='LearningModule' AND " + categories + ")",
+                "learning_modules.id IN (SELECT asset_id FROM product_associations WHERE asset_type='LearningModule' AND "
+                        + categorySelection(categoryTypeId, categoryIds) + ")",
                 null, "learning_modules.title COLLATE NOCASE", LearningModuleAsset::new);
     }
 
@@ -422,6 +443,15 @@ public final class AssetHelper {
     @Nullable
     public static MnemonicAsset loadMnemonic(@NonNull ContentResolver contentResolver, int id) {
         return loadFirst(contentResolver, DatabaseContract.Mnemonics.CONTENT_URI, null, "id=?", args(id), MnemonicAsset::new);
+    }
+
+    /**
+     * @return the mnemonics of these categories (or, when there are none, of the categories of this type), by their number
+     */
+    @NonNull
+    public static ArrayList<MnemonicAsset> loadMnemonics(@NonNull ContentResolver contentResolver, int categoryTypeId, @Nullable int[] categoryIds) {
+        return loadList(contentResolver, DatabaseContract.Mnemonics.CONTENT_URI, null, "id IN (SELECT mnemonic_id FROM categories_mnemonics WHERE "
+                + categorySelection(categoryTypeId, categoryIds) + ")", null, "number", MnemonicAsset::new);
     }
 
     /**
@@ -663,6 +693,21 @@ public final class AssetHelper {
     }
 
     /**
+     * Counts a question answered in the signed-in user's count of the day; the count is to be uploaded.
+     */
+    public static void countQuestionAnswered(@NonNull Context context) {
+        String today = QuestionsAnsweredCountState.getFormattedDate(Calendar.getInstance());
+        QuestionsAnsweredCountState state = loadFirst(context.getContentResolver(), DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI,
+                null, userSelection(context) + " AND date=?", new String[]{today}, QuestionsAnsweredCountState::new);
+        if (state == null) {
+            state = new QuestionsAnsweredCountState();
+            state.setDate(today);
+        }
+        state.setCount(state.getCount() + 1);
+        saveState(context, state);
+    }
+
+    /**
      * @return the user's profile entries with their configuration for the user's classification
      */
     @NonNull
@@ -714,6 +759,12 @@ public final class AssetHelper {
                                    RowReader<T> reader) {
         ArrayList<T> list = loadList(contentResolver, uri, projection, selection, selectionArgs, null, reader);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The rows of these categories (or, when there are none, of the categories of this type). */
+    private static String categorySelection(int categoryTypeId, @Nullable int[] categoryIds) {
+        return categoryIds != null && categoryIds.length > 0 ? "category_id IN (" + join(categoryIds) + ")"
+                : "category_id IN (SELECT id FROM categories WHERE category_type_id=" + categoryTypeId + ")";
     }
 
     private static String[] args(int value) {

@@ -177,6 +177,12 @@ public final class FragmentFactory {
             case NavigationDestination.NAVIGATION_GROUP:
                 return NavigationFragment.newInstance(navigationItemAsset, navigationItemAsset.getResourceId());
             case NavigationDestination.TOPICS:
+            case NavigationDestination.FLASHCARD_CATEGORIES:
+            case NavigationDestination.QUIZ_CATEGORIES:
+            case NavigationDestination.TOPIC_CATEGORIES:
+            case NavigationDestination.MNEMONIC_CATEGORIES:
+            case NavigationDestination.TERM_CATEGORIES:
+            case NavigationDestination.LEARNING_MODULE_CATEGORIES:
             case NavigationDestination.CROSS_SELLS:
             case NavigationDestination.LEARNING_MODULES:
             case NavigationDestination.QUIZ_REVIEW:
@@ -229,6 +235,13 @@ public final class FragmentFactory {
             case NavigationDestination.WEB_PAGES:
             case NavigationDestination.TERMINOLOGY:
             case NavigationDestination.TERM:
+            case NavigationDestination.FLASHCARD_CATEGORY:
+            case NavigationDestination.QUIZ:
+            case NavigationDestination.QUIZZES:
+            case NavigationDestination.MNEMONICS:
+            case NavigationDestination.USER_QUIZ_ITEM_QUIZ_STYLE:
+            case NavigationDestination.USER_QUIZ_ITEM_QUESTIONS_STYLE:
+            case NavigationDestination.LEARNING_MODULE:
                 return ViewPagerActivity.class;
             case NavigationDestination.PLAYER:
                 return PlayerActivity.class;

@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.qualadex.android.model.CategoryStatus;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 
 /**
@@ -34,10 +35,11 @@ public final class QuizUtils {
     }
 
     /**
-     * Starts the quiz of the category.
+     * Starts the quiz of the category: its questions in the pager.
      */
     public static void checkForQuizStart(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset, int categoryId) {
         Debug.v("categoryId: %d", categoryId);
+        navigationItemAsset.setNavigationDestination(NavigationDestination.QUIZ);
         navigationItemAsset.setResourceId(categoryId);
         FragmentFactory.setFragment((Activity) context, navigationItemAsset);
     }

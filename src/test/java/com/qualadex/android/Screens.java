@@ -102,6 +102,15 @@ public final class Screens {
         return page == null ? List.of() : texts(page);
     }
 
+    /** Whether each row of the list, laid out, shows its lock. */
+    public static List<Boolean> locks(ViewGroup list) {
+        List<Boolean> locks = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            locks.add(list.getChildAt(i).findViewById(R.id.lock_icon).getVisibility() == View.VISIBLE);
+        }
+        return locks;
+    }
+
     public static void clickInPage(Activity pager, int id) {
         currentPage(pager).findViewById(id).performClick();
         ShadowLooper.idleMainLooper();

@@ -23,7 +23,9 @@ import com.qualadex.android.R;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.ExhibitsPagerAdapter;
 import com.qualadex.android.adapter.NavigationAdapter;
+import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
@@ -34,9 +36,9 @@ import java.util.Objects;
 
 /**
  * Shows the pages of a navigation item and moves through them: the assets of AssetPagerAdapter (topics, questions,
- * mnemonics, web pages, strategies) with Previous / Next, or the items of an exhibit as tabs (ExhibitsPagerAdapter).
- * The pages come with the item (KEY_ASSETS in its extra bundle, starting at KEY_INDEX or at the progress meter's
- * index) or are loaded by its destination and resource id.
+ * mnemonics, web pages, strategies, a learning module's items) with Previous / Next, or the items of an exhibit as tabs
+ * (ExhibitsPagerAdapter). The pages come with the item (KEY_ASSETS in its extra bundle, starting at KEY_INDEX or at the
+ * progress meter's index) or are loaded by its destination and resource id.
  */
 public class ViewPagerActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<ArrayList<? extends BaseAsset>> {
     public static final String KEY_ASSETS = "key_assets";
@@ -164,7 +166,28 @@ public class ViewPagerActivity extends BaseActivity implements LoaderManager.Loa
                     break;
                 case NavigationDestination.TERMINOLOGY:
                 case NavigationDestination.TERM:
+                case NavigationDestination.FLASHCARD_CATEGORY:
+                case NavigationDestination.QUIZ:
+                case NavigationDestination.QUIZZES:
                     assets.addAll(AssetHelper.loadFlashcards(getContext(), id));
+                    break;
+                case NavigationDestination.MNEMONICS:
+                    assets.addAll(AssetHelper.loadMnemonics(getContext().getContentResolver(), id, mNavigationItemAsset.getExtraInts()));
+                    break;
+                case NavigationDestination.USER_QUIZ_ITEM_QUIZ_STYLE:
+                case NavigationDestination.USER_QUIZ_ITEM_QUESTIONS_STYLE:
+                    // the quiz's questions, in its category
+                    for (int flashcardId : mNavigationItemAsset.getExtraInts()) {
+                        assets.add(AssetHelper.loadFlashcard(getContext(), flashcardId, id));
+                    }
+                    break;
+                case NavigationDestination.LEARNING_MODULE:
+                    // the module's items: the B sides of its asset associations
+                    LearningModuleAsset module = new LearningModuleAsset();
+                    module.setId(id);
+                    for (AssetAssociable item : AssetHelper.loadTopicAssetAssociationsAssetTray(getContext(), module)) {
+                        assets.add((BaseAsset) item);
+                    }
                     break;
             }
             assets.removeIf(Objects::isNull);

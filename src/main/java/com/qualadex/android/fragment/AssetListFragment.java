@@ -37,9 +37,10 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * The list destinations: the topics of a category (a topic opens in the pager, among them), the cross-sell apps
- * (CrossSellsLoader; an app opens its link), the learning modules (LearningModuleListLoader; locked ones open the
- * upgrade screen) and a quiz review (the answered questions, through ReviewAdapter).
+ * The list destinations: the categories of a category type (a category opens its questions, topics, mnemonics, terms or
+ * learning modules; locked ones open the upgrade screen), the topics of a category (a topic opens in the pager, among
+ * them), the cross-sell apps (CrossSellsLoader; an app opens its link), the learning modules (LearningModuleListLoader;
+ * locked ones open the upgrade screen) and a quiz review (the answered questions, through ReviewAdapter).
  */
 public class AssetListFragment extends BaseFragment {
     private static final int LOADER_LIST = 346;
@@ -80,6 +81,14 @@ public class AssetListFragment extends BaseFragment {
                 return new CrossSellsLoader(mContext);
             case NavigationDestination.LEARNING_MODULES:
                 return new LearningModuleListLoader(mContext, mNavigationItemAsset);
+            case NavigationDestination.FLASHCARD_CATEGORIES:
+            case NavigationDestination.QUIZ_CATEGORIES:
+            case NavigationDestination.TOPIC_CATEGORIES:
+            case NavigationDestination.MNEMONIC_CATEGORIES:
+            case NavigationDestination.TERM_CATEGORIES:
+            case NavigationDestination.LEARNING_MODULE_CATEGORIES:
+                String destination = getCategoryDestination(mNavigationItemAsset.getNavigationDestination());
+                return new BackgroundLoader<>(mContext, context -> AssetHelper.loadCategoryItems(context, mNavigationItemAsset.getResourceId(), destination));
             default:
                 // the topics of the item's category, or the questions answered in it
                 int categoryId = mNavigationItemAsset.getResourceId();
@@ -132,6 +141,30 @@ public class AssetListFragment extends BaseFragment {
             } else {
                 FragmentFactory.showUpgradeScreen(mContext);
             }
+        } else if (asset instanceof NavigationItemAsset) {
+            if (((NavigationItemAsset) asset).isPurchased()) {
+                setFragment((NavigationItemAsset) asset);
+            } else {
+                FragmentFactory.showUpgradeScreen(mContext);
+            }
+        }
+    }
+
+    /** What a category of the list opens: its questions (as a quiz in a list of quizzes), topics, mnemonics, terms or learning modules. */
+    private static String getCategoryDestination(@NonNull String categoriesDestination) {
+        switch (categoriesDestination) {
+            case NavigationDestination.QUIZ_CATEGORIES:
+                return NavigationDestination.QUIZ;
+            case NavigationDestination.TOPIC_CATEGORIES:
+                return NavigationDestination.TOPICS;
+            case NavigationDestination.MNEMONIC_CATEGORIES:
+                return NavigationDestination.MNEMONICS;
+            case NavigationDestination.TERM_CATEGORIES:
+                return NavigationDestination.TERMINOLOGY;
+            case NavigationDestination.LEARNING_MODULE_CATEGORIES:
+                return NavigationDestination.LEARNING_MODULES;
+            default:
+                return NavigationDestination.FLASHCARD_CATEGORY;
         }
     }
 
@@ -160,6 +193,9 @@ public class AssetListFragment extends BaseFragment {
             } else if (asset instanceof LearningModuleAsset) {
                 name.setText(((LearningModuleAsset) asset).getTitle());
                 locked = !((LearningModuleAsset) asset).isOwned();
+            } else if (asset instanceof NavigationItemAsset) {
+                name.setText(((NavigationItemAsset) asset).getName());
+                locked = !((NavigationItemAsset) asset).isPurchased();
             } else if (asset instanceof CrossSellAsset) {
                 CrossSellAsset crossSell = (CrossSellAsset) asset;
                 name.setVisibility(View.GONE);

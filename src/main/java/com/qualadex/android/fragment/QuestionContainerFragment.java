@@ -151,6 +151,7 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
         state.setAnswerIds(new int[]{answer.getId()});
         state.setRawAnswerData(new Gson().toJson(state.getAnswerIds()));
         AssetHelper.saveState(mContext, state);
+        AssetHelper.countQuestionAnswered(mContext);
         flashcard.setFlashcardState(state);
         updateView(0);
     }

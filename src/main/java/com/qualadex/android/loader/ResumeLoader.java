@@ -93,7 +93,10 @@ public class ResumeLoader extends AsyncTaskLoader<ResumeLoader.ResumeData> {
         try (Cursor cursor = contentResolver.query(DatabaseContract.Flashcards.CONTENT_URI, FlashcardAsset.PROJECTION,
                 "flashcards.id IN (" + TextUtils.join(",", unanswered) + ")", null, null)) {
             while (cursor != null && cursor.moveToNext()) {
-                data.flashcardAssets.add(new FlashcardAsset(cursor));
+                // the projection has no category: the questions are the category's, and so are their answers
+                FlashcardAsset flashcard = new FlashcardAsset(cursor);
+                flashcard.setCategoryId(categoryId);
+                data.flashcardAssets.add(flashcard);
             }
         }
         Debug.v("category: %s, %d of %d answered", data.title, data.totalAnswered, data.total);

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.Debug;
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
@@ -21,6 +22,7 @@ import java.util.Objects;
 import java.util.Stack;
 
 @Api(path = "learning_modules")
+@AssetType(type = "LearningModule")
 public class LearningModuleAsset extends BaseAsset {
     private static final String TOTAL_ITEMS = "total_items";
     private static final String VIEWED_ITEMS = "viewed_items";

@@ -9,12 +9,14 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.Calendar;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 
+@Api(path = "questions_answered_count_states")
 public class QuestionsAnsweredCountState extends BaseState {
 
     // Constants
@@ -52,7 +54,7 @@ public class QuestionsAnsweredCountState extends BaseState {
     @NonNull
     @Override
     public ContentValues getContentValues() {
-        ContentValues values = new ContentValues();
+        ContentValues values = super.getContentValues();
 
         values.put("date", this.date);
         values.put("count", this.count);

@@ -76,6 +76,7 @@ import com.qualadex.android.model.ProductVarTypeAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseOrderTypeAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.QuestionsAnsweredCountState;
 import com.qualadex.android.model.ResponseAssetDeserializer;
 import com.qualadex.android.model.ResponseData;
 import com.qualadex.android.model.StudyStrategyAsset;
@@ -139,7 +140,7 @@ public final class SyncUtils {
     @SuppressWarnings("unchecked")
     static final Class<? extends BaseState>[] STATES = new Class[]{FlashcardState.class, CategoryState.class,
             TopicState.class, AssetAssociationState.class, NoteState.class, HighlightState.class, BookmarkState.class,
-            UserQuizAsset.class, UserState.class, PurchaseReceiptAsset.class};
+            UserQuizAsset.class, UserState.class, PurchaseReceiptAsset.class, QuestionsAnsweredCountState.class};
 
     private static final long SYNC_FREQUENCY = TimeUnit.DAYS.toSeconds(1);
     private static final long SYNC_FREQUENCY_PREVIEW = TimeUnit.HOURS.toSeconds(1);

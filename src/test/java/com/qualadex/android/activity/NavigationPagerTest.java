@@ -69,6 +69,8 @@ public class NavigationPagerTest {
             + "{\"id\": 201, \"title\": \"Physiology\", \"content\": \"<p>How the body works.</p>\", \"order\": 2},"
             + "{\"id\": 202, \"parent_id\": 200, \"title\": \"Bones\", \"content\": \"<p>206 of them.</p>\", \"order\": 1}],"
             + "\"learning_modules\": [{\"id\": 500, \"title\": \"Cardiac basics\"}, {\"id\": 501, \"title\": \"Advanced ECG\"}],"
+            + "\"asset_associations\": [{\"id\": 1, \"asset_a_id\": 500, \"asset_a_type\": \"LearningModule\", \"asset_b_id\": 100, \"asset_b_type\": \"Flashcard\", \"order\": 1},"
+            + " {\"id\": 2, \"asset_a_id\": 500, \"asset_a_type\": \"LearningModule\", \"asset_b_id\": 201, \"asset_b_type\": \"Topic\", \"order\": 2}],"
             + "\"product_associations\": ["
             + "{\"id\": 1, \"category_id\": 10, \"asset_id\": 200, \"asset_type\": \"Topic\", \"order\": 1},"
             + "{\"id\": 2, \"category_id\": 10, \"asset_id\": 201, \"asset_type\": \"Topic\", \"order\": 2},"
@@ -97,7 +99,7 @@ public class NavigationPagerTest {
     public void aNavigationGroupListsItsItemsWithTheLockedOnesMarkedAndATapOpensTheItem() throws Exception {
         RecyclerView list = open(Screens.item(NavigationDestination.NAVIGATION_GROUP, "Study", 5), NavigationFragment.class);
         assertEquals(List.of("Topics", "Modules", "Premium mnemonics"), rows(list));
-        assertEquals(List.of(false, false, true), locks(list));
+        assertEquals(List.of(false, false, true), Screens.locks(list));
 
         tap(list, "Topics");
         Fragment shown = shown();
@@ -191,10 +193,17 @@ public class NavigationPagerTest {
     }
 
     @Test
-    public void learningModulesListsTheModulesWithTheLockedOnesMarked() throws Exception {
+    public void learningModulesListsTheModulesWithTheLockedOnesMarkedAndAModuleOpensItsItems() throws Exception {
         RecyclerView list = open(Screens.item(NavigationDestination.LEARNING_MODULES, "Modules", 1), AssetListFragment.class);
         waitFor(() -> rows(list).equals(List.of("Advanced ECG", "Cardiac basics")));
-        assertEquals(List.of(true, false), locks(list));
+        assertEquals(List.of(true, false), Screens.locks(list));
+
+        // the module's items in their order, each on the page of its kind
+        tap(list, "Cardiac basics");
+        Activity pager = next(mHome);
+        waitFor(() -> Screens.page(pager).containsAll(List.of("Which organ mainly clears creatinine?", "Kidneys", "Next")));
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        waitFor(() -> Screens.page(pager).containsAll(List.of("Physiology", "How the body works.", "Done")));
     }
 
     @Test
@@ -265,13 +274,5 @@ public class NavigationPagerTest {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }
         return rows;
-    }
-
-    private static List<Boolean> locks(RecyclerView list) {
-        List<Boolean> locks = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            locks.add(list.getChildAt(i).findViewById(R.id.lock_icon).getVisibility() == View.VISIBLE);
-        }
-        return locks;
     }
 }

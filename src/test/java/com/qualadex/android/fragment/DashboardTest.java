@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.Screens;
 import com.qualadex.android.StudyGoalHelper;
@@ -25,6 +26,7 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtilsTest;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncUtils;
 
@@ -35,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -49,27 +50,36 @@ import standin.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-    private static final String GOALS = "{\\\"today_goal_card_title\\\": \\\"Daily goal\\\", \\\"today_quick_start_nav_item_id\\\": 3,"
+    private static final String GOALS = "{\\\"today_goal_card_title\\\": \\\"Daily goal\\\", \\\"today_quick_start_nav_item_id\\\": 1,"
             + " \\\"today_suggested_goals\\\": [{\\\"goal\\\": 10, \\\"time_estimate\\\": \\\"(5 min)\\\"}, {\\\"goal\\\": 20, \\\"time_estimate\\\": \\\"(10 min)\\\"}]}";
     private static final String CONTENT = "{"
             + "\"apps\": [{\"id\": 965029791, \"product_name\": \"Qualadex\", \"purchase_order_type_name\": \"Subscription\", \"default_trial_duration\": 7}],"
-            + "\"category_types\": [{\"id\": 1, \"name\": \"Practice\"}, {\"id\": 2, \"name\": \"Mnemonics\"}],"
-            + "\"categories\": [{\"id\": 10, \"category_type_id\": 1, \"name\": \"Pharmacology\", \"published\": true},"
-            + " {\"id\": 20, \"category_type_id\": 2, \"name\": \"Memory aids\", \"published\": true}],"
+            + "\"category_types\": [{\"id\": 1, \"name\": \"Practice\"}, {\"id\": 2, \"name\": \"Mnemonics\"}, {\"id\": 3, \"name\": \"Quizzes\"}],"
+            + "\"categories\": [{\"id\": 10, \"category_type_id\": 1, \"name\": \"Pharmacology\", \"number\": 1, \"published\": true},"
+            + " {\"id\": 11, \"category_type_id\": 1, \"name\": \"Cardiology\", \"number\": 2, \"published\": true},"
+            + " {\"id\": 20, \"category_type_id\": 2, \"name\": \"Memory aids\", \"published\": true},"
+            + " {\"id\": 30, \"category_type_id\": 3, \"name\": \"Drug quiz\", \"published\": true}],"
+            + "\"purchase_order_types\": [{\"id\": 1, \"name\": \"Subscription\"}],"
+            + "\"purchase_orders/all\": [{\"id\": 7, \"name\": \"Premium\", \"purchase_order_type_id\": 1, \"category_ids\": [11], \"show_on_mobile\": true}],"
             + "\"flashcards\": [{\"id\": 100, \"question\": \"Q1\"}, {\"id\": 101, \"question\": \"Q2\"}, {\"id\": 102, \"question\": \"Q3\"}],"
             + "\"product_associations\": [{\"id\": 1, \"category_id\": 10, \"asset_id\": 100, \"asset_type\": \"Flashcard\", \"order\": 1},"
             + " {\"id\": 2, \"category_id\": 10, \"asset_id\": 101, \"asset_type\": \"Flashcard\", \"order\": 2},"
-            + " {\"id\": 3, \"category_id\": 10, \"asset_id\": 102, \"asset_type\": \"Flashcard\", \"order\": 3}],"
+            + " {\"id\": 3, \"category_id\": 10, \"asset_id\": 102, \"asset_type\": \"Flashcard\", \"order\": 3},"
+            + " {\"id\": 4, \"category_id\": 30, \"asset_id\": 101, \"asset_type\": \"Flashcard\", \"order\": 1}],"
             + "\"flashcard_statuses\": [{\"id\": 1, \"name\": \"unanswered\"}, {\"id\": 2, \"name\": \"red\"}, {\"id\": 3, \"name\": \"yellow\"}, {\"id\": 4, \"name\": \"green\"}],"
             + "\"mnemonics\": [{\"id\": 300, \"number\": 1, \"title\": \"ABCDE\", \"category_ids\": [20]}],"
             + "\"answers\": [{\"id\": 1000, \"flashcard_id\": 500, \"text\": \"Nurse\", \"sort_order\": 1, \"navigation_item\": 4},"
-            + " {\"id\": 1001, \"flashcard_id\": 500, \"text\": \"Student\", \"sort_order\": 2, \"navigation_item\": 3}],"
+            + " {\"id\": 1001, \"flashcard_id\": 500, \"text\": \"Student\", \"sort_order\": 2, \"navigation_item\": 3},"
+            + " {\"id\": 1002, \"flashcard_id\": 101, \"text\": \"Q2 right\", \"correct\": true, \"sort_order\": 1},"
+            + " {\"id\": 1003, \"flashcard_id\": 102, \"text\": \"Q3 right\", \"correct\": true, \"sort_order\": 1},"
+            + " {\"id\": 1004, \"flashcard_id\": 102, \"text\": \"Q3 wrong\", \"correct\": false, \"sort_order\": 2}],"
             + "\"navigation_groups\": [{\"id\": 1, \"name\": \"home\"}, {\"id\": 2, \"name\": \"explore\"}, {\"id\": 3, \"name\": \"quizzes\"}],"
             + "\"navigation_items\": [{\"id\": 1, \"name\": \"Practice\", \"navigation_group_id\": 1, \"navigation_destination\": \"flashcard_categories\", \"resource_id\": 1, \"order\": 1},"
             + " {\"id\": 2, \"name\": \"Mnemonics\", \"navigation_group_id\": 2, \"navigation_destination\": \"mnemonic_categories\", \"resource_id\": 2, \"order\": 1},"
             + " {\"id\": 3, \"name\": \"Drug database\", \"navigation_group_id\": 4, \"navigation_destination\": \"fdb\", \"order\": 1},"
             + " {\"id\": 4, \"name\": \"Search all\", \"navigation_group_id\": 4, \"navigation_destination\": \"search\", \"order\": 2},"
-            + " {\"id\": 5, \"name\": \"My quizzes\", \"navigation_group_id\": 3, \"navigation_destination\": \"custom_quiz\", \"order\": 1}],"
+            + " {\"id\": 5, \"name\": \"My quizzes\", \"navigation_group_id\": 3, \"navigation_destination\": \"custom_quiz\", \"order\": 1},"
+            + " {\"id\": 6, \"name\": \"Practice quizzes\", \"navigation_group_id\": 2, \"navigation_destination\": \"quiz_categories\", \"resource_id\": 3, \"order\": 2}],"
             + "\"dashboard_widgets\": [{\"id\": 1, \"name\": \"Today\", \"widget_type\": \"today\", \"config\": \"" + GOALS + "\"},"
             + " {\"id\": 2, \"name\": \"Continue\", \"widget_type\": \"resume\", \"config\": \"{}\"},"
             + " {\"id\": 3, \"name\": \"Featured\", \"widget_type\": \"block\"},"
@@ -137,16 +147,52 @@ public class DashboardTest {
     }
 
     @Test
-    public void resumeOffersTheLastCategoryStudiedAndOpensIt() throws Exception {
-        Activity home = home(() -> insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "100",
-                "category_id", "10", "flashcard_status_id", "4", "mobile_created_at", String.valueOf(System.currentTimeMillis())));
+    public void todaysQuickStartListsTheCategoriesAndACategoryOpensItsQuestions() throws Exception {
+        Activity home = home(() -> insert(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key", "daily_study_goal", "value", "10"));
+        View today = widget(home, WidgetTodayFragment.class);
+        Screens.waitFor(() -> Screens.texts(today).contains("Answer 10 questions"));
+
+        today.findViewById(R.id.progress_card).performClick();
+        RecyclerView categories = list(home);
+        assertEquals(List.of("Pharmacology", "Cardiology"), Screens.texts(categories));
+        assertEquals(List.of(false, true), Screens.locks(categories));
+
+        Screens.click(categories, "Pharmacology");
+        Activity pager = Screens.next(home);
+        Screens.waitFor(() -> Screens.page(pager).containsAll(List.of("Q1", "Next")));
+    }
+
+    @Test
+    public void answersFromResumeAreSavedInTheirCategoryAndCountInTodaysGoalWhichSyncs() throws Exception {
+        Activity home = home(() -> {
+            insert(DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "100", "category_id", "10", "flashcard_status_id", "4",
+                    "mobile_created_at", String.valueOf(System.currentTimeMillis()));
+            insert(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key", "daily_study_goal", "value", "10");
+        });
         View resume = widget(home, WidgetResumeFragment.class);
         Screens.waitFor(() -> Screens.texts(resume).contains("Pharmacology"));
         assertTrue(Screens.texts(resume).contains("1 of 3 answered"));
 
-        ShadowLog.clear();
+        // the unanswered questions: one answered right, one wrong
         resume.findViewById(R.id.card_view).performClick();
-        assertTrue(routed("flashcard_categories"));
+        Activity pager = Screens.next(home);
+        Screens.waitFor(() -> Screens.page(pager).containsAll(List.of("Q2", "Q2 right")));
+        ((ViewGroup) Screens.currentPage(pager).findViewById(R.id.answers)).getChildAt(0).performClick();
+        Screens.clickInPage(pager, R.id.lbl_flip);
+        Screens.waitFor(() -> Screens.page(pager).containsAll(List.of("Q3", "Q3 wrong")));
+        ((ViewGroup) Screens.currentPage(pager).findViewById(R.id.answers)).getChildAt(1).performClick();
+
+        // started again: resume, the category's quiz review and today count both
+        Activity again = start();
+        View resumed = widget(again, WidgetResumeFragment.class);
+        Screens.waitFor(() -> Screens.texts(resumed).contains("3 of 3 answered"));
+        View today = widget(again, WidgetTodayFragment.class);
+        Screens.waitFor(() -> Screens.texts(today).contains("02"));
+        FragmentFactory.setFragment(again, Screens.item(NavigationDestination.QUIZ_REVIEW, "Review", 10));
+        assertEquals(List.of("Q2", "Q3"), Screens.texts(list(again)));
+
+        SyncUtils.syncContent();
+        Screens.waitFor(() -> synced(DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI, "count=2"));
     }
 
     @Test
@@ -178,9 +224,23 @@ public class DashboardTest {
         Screens.waitFor(() -> Screens.texts(carousel).contains("ABCDE"));
         assertTrue(Screens.texts(carousel).containsAll(List.of("Mnemonics", "1 mnemonic")));
 
-        ShadowLog.clear();
         Screens.click(carousel, "ABCDE");
-        assertTrue(routed("internal_mnemonic_viewpager"));
+        Activity pager = Screens.next(home);
+        Screens.waitFor(() -> Screens.page(pager).contains("ABCDE"));
+    }
+
+    @Test
+    public void aQuizListFromTheCarouselOpensAQuizsQuestions() throws Exception {
+        Activity home = home(null);
+        View carousel = widget(home, WidgetCarouselFragment.class);
+        Screens.waitFor(() -> Screens.texts(carousel).contains("Practice quizzes"));
+
+        Screens.click(carousel, "Practice quizzes");
+        RecyclerView quizzes = list(home);
+        assertEquals(List.of("Drug quiz"), Screens.texts(quizzes));
+        Screens.click(quizzes, "Drug quiz");
+        Activity pager = Screens.next(home);
+        Screens.waitFor(() -> Screens.page(pager).containsAll(List.of("Q2", "Q2 right", "Done")));
     }
 
     @Test
@@ -191,9 +251,9 @@ public class DashboardTest {
         Screens.waitFor(() -> Screens.texts(quizzes).contains("Cardio review"));
         assertTrue(Screens.texts(quizzes).containsAll(List.of("My quizzes", "3 questions")));
 
-        ShadowLog.clear();
         Screens.click(quizzes, "Cardio review");
-        assertTrue(routed("internal_user_quiz_item_questions_style"));
+        Activity pager = Screens.next(home);
+        Screens.waitFor(() -> Screens.page(pager).containsAll(List.of("Q1", "Next")));
     }
 
     // =============================================================================================
@@ -205,10 +265,24 @@ public class DashboardTest {
         if (before != null) {
             before.run();
         }
+        return start();
+    }
+
+    /** Starts the app from its launcher, signed in: the home screen once it shows the dashboard. */
+    private static Activity start() throws Exception {
         Activity home = Screens.next(Screens.launch().get());
         assertTrue(home instanceof HomeActivity);
         Screens.waitFor(() -> shown(home) instanceof DashboardFragment);
         return home;
+    }
+
+    /** The list that home shows, laid out once it has its rows. */
+    private static RecyclerView list(Activity home) throws Exception {
+        Screens.waitFor(() -> shown(home) instanceof AssetListFragment && shown(home).getView() != null);
+        RecyclerView list = shown(home).requireView().findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        Screens.layout(list);
+        return list;
     }
 
     private static Fragment shown(Activity home) {
@@ -233,11 +307,6 @@ public class DashboardTest {
             widgets.add(widget.getClass());
         }
         return widgets;
-    }
-
-    /** Whether FragmentFactory was asked to show the destination (its screen comes with the content pager). */
-    private static boolean routed(String destination) {
-        return ShadowLog.getLogsForTag("Qualadex").stream().anyMatch(log -> log.msg.endsWith("destination: " + destination));
     }
 
     private void insert(Uri uri, String... keysAndValues) {
