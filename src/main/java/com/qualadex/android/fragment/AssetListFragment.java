@@ -81,15 +81,12 @@ public class AssetListFragment extends BaseFragment {
                 return new CrossSellsLoader(mContext);
             case NavigationDestination.LEARNING_MODULES:
                 return new LearningModuleListLoader(mContext, mNavigationItemAsset);
-            case NavigationDestination.FLASHCARD_CATEGORIES:
-            case NavigationDestination.QUIZ_CATEGORIES:
-            case NavigationDestination.TOPIC_CATEGORIES:
-            case NavigationDestination.MNEMONIC_CATEGORIES:
-            case NavigationDestination.TERM_CATEGORIES:
-            case NavigationDestination.LEARNING_MODULE_CATEGORIES:
-                String destination = getCategoryDestination(mNavigationItemAsset.getNavigationDestination());
-                return new BackgroundLoader<>(mContext, context -> AssetHelper.loadCategoryItems(context, mNavigationItemAsset.getResourceId(), destination));
             default:
+                // the categories of the item's category type
+                String destination = getCategoryDestination(mNavigationItemAsset.getNavigationDestination());
+                if (destination != null) {
+                    return new BackgroundLoader<>(mContext, context -> AssetHelper.loadCategoryItems(context, mNavigationItemAsset.getResourceId(), destination));
+                }
                 // the topics of the item's category, or the questions answered in it
                 int categoryId = mNavigationItemAsset.getResourceId();
                 boolean topics = NavigationDestination.TOPICS.equals(mNavigationItemAsset.getNavigationDestination());
@@ -150,9 +147,15 @@ public class AssetListFragment extends BaseFragment {
         }
     }
 
-    /** What a category of the list opens: its questions (as a quiz in a list of quizzes), topics, mnemonics, terms or learning modules. */
+    /**
+     * What a category of a category list opens: its questions (as a quiz in a list of quizzes), topics, mnemonics, terms or
+     * learning modules; null for the other lists.
+     */
+    @Nullable
     private static String getCategoryDestination(@NonNull String categoriesDestination) {
         switch (categoriesDestination) {
+            case NavigationDestination.FLASHCARD_CATEGORIES:
+                return NavigationDestination.FLASHCARD_CATEGORY;
             case NavigationDestination.QUIZ_CATEGORIES:
                 return NavigationDestination.QUIZ;
             case NavigationDestination.TOPIC_CATEGORIES:
@@ -164,7 +167,7 @@ public class AssetListFragment extends BaseFragment {
             case NavigationDestination.LEARNING_MODULE_CATEGORIES:
                 return NavigationDestination.LEARNING_MODULES;
             default:
-                return NavigationDestination.FLASHCARD_CATEGORY;
+                return null;
         }
     }
 
