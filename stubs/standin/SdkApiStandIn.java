@@ -137,9 +137,6 @@ public final class SdkApiStandIn {
                     set(sRead, id).add(ids.getString(i));
                 }
                 return Reply.json(200, new JSONObject().put("unread_count", unread(id)).toString());
-            case "POST messages/*/click":
-                addEvent(id, new JSONObject().put("click", path[3]));
-                return new Reply(200, "text/plain", "clicked".getBytes());
             case "GET unread_count":
                 return Reply.json(200, new JSONObject().put("unread_count", unread(id)).toString());
             case "POST events":
@@ -150,8 +147,6 @@ public final class SdkApiStandIn {
             case "POST location":
                 device.put("location", body.getJSONObject("location"));
                 return Reply.json(200, "{}");
-            case "GET recommendations/*":
-                return Reply.json(200, "{\"recommendations\":[]}");
             default:
                 return Reply.json(404, "{\"error\":\"not found\"}");
         }

@@ -206,9 +206,9 @@ class SdkJobsTest {
         await { fetched.get() != null }
         assertEquals("Late", fetched.get().title)
 
-        // a failure that is not an HTTP answer has no status
+        // a failure that is not an HTTP answer reaches the caller as an HttpError carrying its cause
         val local = runBlocking { sdk.sendRequest(RequestRunnable.UpdatePushToken(null)) }
-        assertEquals(-1, (local.exceptionOrNull() as HttpError).statusCode)
+        assertTrue((local.exceptionOrNull() as HttpError).cause is IllegalArgumentException)
     }
 
     private fun registeredDeviceId(): String {

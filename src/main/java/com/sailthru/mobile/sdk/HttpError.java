@@ -1,7 +1,7 @@
 package com.sailthru.mobile.sdk;
 
 /**
- * A failed SDK request as the caller's error handler receives it: the HTTP status, or -1 for a local failure.
+ * A failed SDK request as the caller's error handler receives it: its HTTP status, and for a local failure its cause.
  */
 public class HttpError extends Error {
     private final int mStatusCode;
