@@ -4,6 +4,7 @@ import static com.qualadex.android.Screens.next;
 import static com.qualadex.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,9 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -144,6 +148,15 @@ public class StudyToolsTest {
         FlashcardState state = AssetHelper.loadFlashcard(pager, 110, 11).getFlashcardState();
         assertTrue(state.hasImageToUpload());
         assertNotNull(com.qualadex.android.Utils.getImagePathIfExists(pager, state.getLocalImageUrl(), false));
+
+        // opened again, the pad shows the drawing (a point of the stroke is not the pad's white)
+        scratchpad.performClick();
+        ShadowLooper.idleMainLooper();
+        DrawDialogFragment reopened = dialog(pager, DrawDialogFragment.class);
+        View reopenedPad = ((ViewGroup) reopened.getView().findViewById(R.id.pad_container)).getChildAt(0);
+        Bitmap shown = Bitmap.createBitmap(reopenedPad.getWidth(), reopenedPad.getHeight(), Bitmap.Config.ARGB_8888);
+        reopenedPad.draw(new Canvas(shown));
+        assertNotEquals(Color.WHITE, shown.getPixel(105, 155));
     }
 
     @Test
