@@ -2,18 +2,22 @@ package com.qualadex.android.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
 
 /**
  * Class to display information to the user about and aid them in downloading a specific application
  */
 
-public class CrossSellAsset extends Asset {
+@Api(path = "cross_sells", deltas = false)
+public class CrossSellAsset extends BaseAsset {
 
     @Expose
     private String cta_link;
@@ -81,6 +85,11 @@ public class CrossSellAsset extends Asset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
+    }
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.CrossSells.CONTENT_URI;
     }
 
     @NonNull

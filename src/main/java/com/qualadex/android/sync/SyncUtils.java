@@ -49,6 +49,7 @@ import com.qualadex.android.model.CategoryStatusAsset;
 import com.qualadex.android.model.CategoryTypeAsset;
 import com.qualadex.android.model.CertificationAsset;
 import com.qualadex.android.model.ClassificationAsset;
+import com.qualadex.android.model.CrossSellAsset;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DashboardWidgetsDeckAsset;
 import com.qualadex.android.model.DeckAsset;
@@ -126,7 +127,7 @@ public final class SyncUtils {
     @SuppressWarnings("unchecked")
     static final Class<? extends BaseAsset>[] CONTENT = new Class[]{AppAsset.class, AnnotationAsset.class, AnswerAsset.class,
             AssetAssociation.class, AttachmentAsset.class, CardAsset.class, CaseAsset.class, CategoryAsset.class,
-            CategoryStatusAsset.class, CategoryTypeAsset.class, CertificationAsset.class, ClassificationAsset.class,
+            CategoryStatusAsset.class, CategoryTypeAsset.class, CertificationAsset.class, ClassificationAsset.class, CrossSellAsset.class,
             DashboardWidgetAsset.class, DashboardWidgetsDeckAsset.class, DeckAsset.class, ExamStrategyAsset.class,
             ExhibitAsset.class, FlashcardAsset.class, FlashcardStatusAsset.class, GroupingAsset.class, HotspotAsset.class,
             ImageAsset.class, LearningModuleAsset.class, MnemonicAsset.class, MnemonicSubtopicAsset.class,

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +28,6 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
-import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.android.provider.DatabaseContractHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +77,8 @@ public class NavigationPagerTest {
             + "{\"id\": 1001, \"flashcard_id\": 100, \"text\": \"Liver\", \"correct\": false, \"sort_order\": 2}],"
             + "\"exhibits\": [{\"id\": 400, \"exhibit_item_id\": 400, \"exhibit_id\": 40, \"title\": \"Lab values\", \"content\": \"<p>Creatinine 1.1 mg/dL</p>\", \"number\": 1},"
             + "{\"id\": 401, \"exhibit_item_id\": 401, \"exhibit_id\": 40, \"title\": \"History\", \"content\": \"<p>Diabetic for 10 years</p>\", \"number\": 2}],"
-            + "\"mnemonics\": [{\"id\": 300, \"title\": \"ABCs\", \"text\": \"Airway, Breathing, Circulation\"}]"
+            + "\"mnemonics\": [{\"id\": 300, \"title\": \"ABCs\", \"text\": \"Airway, Breathing, Circulation\"}],"
+            + "\"cross_sells\": [{\"id\": 1, \"cta_link\": \"https://play.example/app1\"}, {\"id\": 2, \"cta_link\": \"https://play.example/app2\"}]"
             + "}";
 
     private Activity mHome;
@@ -175,15 +173,11 @@ public class NavigationPagerTest {
     }
 
     @Test
-    public void crossSellsListsTheAppsAndATapOpensAnAppsLink() throws Exception {
-        for (String link : new String[]{"https://play.example/app1", "https://play.example/app2"}) {
-            ContentValues values = new ContentValues();
-            values.put("cta_link", link);
-            mHome.getContentResolver().insert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CrossSells.CONTENT_URI), values);
-        }
+    public void crossSellsListsTheSyncedAppsAndATapOpensAnAppsLink() throws Exception {
         RecyclerView list = open(Screens.item(NavigationDestination.CROSS_SELLS, "More apps", 0), AssetListFragment.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         Screens.layout(list);
+        assertEquals("https://play.example/app1", list.getChildAt(0).findViewById(R.id.image).getContentDescription());
         list.getChildAt(1).performClick();
         Intent started = Shadows.shadowOf(mHome).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
