@@ -481,13 +481,15 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the question with its answers and the signed-in user's state of it in the category, or null
+     * @return the question with its answers, its attachments and the signed-in user's state of it in the category, or null
      */
     @Nullable
     public static FlashcardAsset loadFlashcard(@NonNull Context context, int id, int categoryId) {
         ContentResolver contentResolver = context.getContentResolver();
         FlashcardAsset flashcard = loadFlashcardWithAnswers(contentResolver, id, categoryId);
         if (flashcard != null) {
+            flashcard.setAttachments(loadList(contentResolver, DatabaseContract.Attachments.CONTENT_URI, null,
+                    "id IN (SELECT attachment_id FROM flashcards_attachments WHERE flashcard_id=?)", args(id), "id", AttachmentAsset::new));
             flashcard.setFlashcardState(loadFirst(contentResolver, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION,
                     userSelection(context) + " AND flashcard_states.deleted=0 AND flashcard_states.flashcard_id=" + id
                             + " AND flashcard_states.category_id=" + categoryId, null, FlashcardState::new));

@@ -20,7 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncAdapter;
 
@@ -105,6 +108,17 @@ public final class Screens {
     public static void clickInPage(Activity pager, int id) {
         currentPage(pager).findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the question in the pager as a quiz of the category opens its questions, once synced; returns the pager showing it. */
+    public static Activity question(Activity home, int flashcardId, int categoryId) throws Exception {
+        waitFor(() -> AssetHelper.loadFlashcard(home, flashcardId, categoryId) != null);
+        FlashcardAsset question = AssetHelper.loadFlashcard(home, flashcardId, categoryId);
+        FragmentFactory.setFragment(home, item(NavigationDestination.QUIZ, "Quiz", categoryId), new ArrayList<>(List.of(question)),
+                new ProgressMeterData(home, 1, 0, 0, 0, 0, 0, false, 0, null));
+        Activity pager = next(home);
+        waitFor(() -> page(pager).contains(question.getQuestion()));
+        return pager;
     }
 
     /** A navigation item as the content gives one: where it goes, its name and the row it opens. */

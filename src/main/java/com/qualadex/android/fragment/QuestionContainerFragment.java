@@ -16,11 +16,13 @@ import androidx.loader.content.Loader;
 import com.google.gson.Gson;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.MediaHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.TourHelper;
 import com.qualadex.android.dialog.CaseDialogFragment;
 import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.CaseAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
@@ -111,9 +113,30 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
             answers.addView(row);
         }
 
+        // the question's attachments: a tap opens one as its type wants (the player, the HumanKit host or a viewer)
+        ViewGroup attachments = mView.findViewById(R.id.attachments);
+        attachments.removeAllViews();
+        for (AttachmentAsset attachment : flashcard.getAttachments()) {
+            Button button = new Button(mContext);
+            button.setText(attachment.getName());
+            button.setOnClickListener(view -> MediaHelper.startMediaAttachments(mContext, attachment, null));
+            attachments.addView(button);
+        }
+
         ContentSmartView rationale = mView.findViewById(R.id.rationale);
         rationale.setVisibility(answered && !TextUtils.isEmpty(flashcard.getRationale()) ? View.VISIBLE : View.GONE);
         rationale.setContent(flashcard, flashcard.getRationale(), "rationale");
+
+        // the answer side (the back of the card) opens the question's discussion
+        Button discussion = mView.findViewById(R.id.discussion);
+        discussion.setVisibility(answered ? View.VISIBLE : View.GONE);
+        discussion.setOnClickListener(view -> {
+            NavigationItemAsset item = new NavigationItemAsset();
+            item.setName(discussion.getText().toString());
+            item.setNavigationDestination(NavigationDestination.DISCUSSION);
+            item.setExtraParcelable(flashcard);
+            setFragment(item);
+        });
 
         Button exhibit = mView.findViewById(R.id.exhibit);
         exhibit.setVisibility(flashcard.getExhibitId() != 0 ? View.VISIBLE : View.GONE);

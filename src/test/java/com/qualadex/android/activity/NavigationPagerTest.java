@@ -27,7 +27,6 @@ import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.ProgressMeterData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,13 +213,7 @@ public class NavigationPagerTest {
 
     /** The question of the content opened in the pager as a quiz opens its questions. */
     private Activity question() throws Exception {
-        ArrayList<FlashcardAsset> questions = new ArrayList<>();
-        questions.add(AssetHelper.loadFlashcard(mHome, 100, 10));
-        FragmentFactory.setFragment(mHome, Screens.item(NavigationDestination.QUIZ, "Quiz", 10), questions,
-                new ProgressMeterData(mHome, 1, 0, 0, 0, 0, 0, false, 0, null));
-        Activity pager = next(mHome);
-        waitFor(() -> Screens.page(pager).contains("Liver"));
-        return pager;
+        return Screens.question(mHome, 100, 10);
     }
 
     private RecyclerView open(NavigationItemAsset item, Class<? extends Fragment> type) throws Exception {

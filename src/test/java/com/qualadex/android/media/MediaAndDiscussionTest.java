@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,12 +29,10 @@ import com.qualadex.android.activity.PlayerActivity;
 import com.qualadex.android.fragment.DiscussionFragment;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.model.AttachmentAsset;
-import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
-import com.qualadex.android.provider.DatabaseContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +49,7 @@ import standin.ApiServer;
 
 /**
  * The media library (owned attachments, then locked ones by purchase order; playing and unlocking them) and a
- * flashcard's discussion (comments from the server, replying).
+ * question's attachments and discussion (comments from the server, replying).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAndDiscussionTest {
@@ -69,7 +67,9 @@ public class MediaAndDiscussionTest {
             + "\"purchase_orders/all\": ["
             + "{\"id\": 7, \"name\": \"Premium\", \"order\": 2, \"purchase_order_type_id\": 1, \"attachment_ids\": [3, 4]},"
             + "{\"id\": 8, \"name\": \"Starter\", \"order\": 1, \"purchase_order_type_id\": 1, \"is_free\": true, \"attachment_ids\": [1]}],"
-            + "\"flashcards\": [{\"id\": 100, \"question\": \"Which organ clears creatinine?\"}, {\"id\": 101, \"question\": \"Heart rate?\"}, {\"id\": 102, \"question\": \"Normal pH?\"}, {\"id\": 103, \"question\": \"Normal sodium?\"}]}";
+            + "\"flashcards\": [{\"id\": 100, \"question\": \"Which organ clears creatinine?\"}, {\"id\": 101, \"question\": \"Heart rate?\"}, {\"id\": 102, \"question\": \"Normal pH?\"}, {\"id\": 103, \"question\": \"Normal sodium?\"},"
+            + "{\"id\": 104, \"question\": \"Which sounds are normal?\", \"attachment_ids\": [1, 2]}],"
+            + "\"answers\": [{\"id\": 1, \"flashcard_id\": 100, \"text\": \"Yes\"}, {\"id\": 2, \"flashcard_id\": 102, \"text\": \"Yes\"}, {\"id\": 3, \"flashcard_id\": 103, \"text\": \"Yes\"}]}";
 
     @Before
     public void setUp() throws Exception {
@@ -125,6 +125,18 @@ public class MediaAndDiscussionTest {
 
         assertTrue(ShadowLog.getLogsForTag("Qualadex").stream()
                 .anyMatch(log -> log.type == Log.VERBOSE && log.msg.equals("FragmentFactory.setFragment destination: upgrade")));
+    }
+
+    @Test
+    public void aQuestionListsItsAttachmentsAndATapPlaysOne() throws Exception {
+        Activity pager = Screens.question(Screens.signedInHome(), 104, 50);
+        assertTrue(Screens.page(pager).containsAll(List.of("Owned video", "Audio unsold")));
+
+        Screens.click(Screens.currentPage(pager), "Audio unsold");
+
+        Activity player = Screens.next(pager);
+        assertTrue(player instanceof PlayerActivity);
+        assertTrue(Screens.texts(player).contains("Audio unsold"));
     }
 
     private static Activity openLibrary() throws Exception {
@@ -187,9 +199,9 @@ public class MediaAndDiscussionTest {
         post(100, "Remember GFR.", null);
         post(101, "Another card.", null);
 
-        openDiscussion(home, 100);
+        Activity discussion = openDiscussion(home, 100);
 
-        List<String> texts = Screens.texts(home);
+        List<String> texts = Screens.texts(discussion);
         assertTrue(texts.toString(), texts.containsAll(List.of("2 comments", "Kidneys, mostly.", "1 reply", "Remember GFR.")));
         assertFalse(texts.contains("Another card."));
         assertFalse(texts.contains("Agreed."));
@@ -199,14 +211,16 @@ public class MediaAndDiscussionTest {
     public void aReplyIsPostedListedAndTheScreenGoesBack() throws Exception {
         Activity home = Screens.signedInHome();
         int comment = post(102, "Kidneys, mostly.", null);
-        openDiscussion(home, 102);
+        Activity discussion = openDiscussion(home, 102);
 
-        openReply(home);
-        assertTrue(Screens.texts(home).contains("Replying to Ann"));
-        Screens.fill(home, R.id.reply, "Via filtration.");
-        Screens.click(home, R.id.button_send);
+        openReply(discussion);
+        assertTrue(Screens.texts(discussion).contains("Replying to Ann"));
+        Screens.fill(discussion, R.id.reply, "Via filtration.");
+        Screens.click(discussion, R.id.button_send);
 
-        Screens.waitFor(() -> fragment(home) instanceof DiscussionFragment && Screens.texts(home).contains("1 reply"));
+        Screens.waitFor(() -> fragment(discussion) instanceof DiscussionFragment && Screens.texts(discussion).contains("1 reply"));
+        Screens.click(discussion.getWindow().getDecorView(), "Kidneys, mostly.");
+        Screens.waitFor(() -> Screens.texts(discussion).contains("Via filtration."));
         JsonObject reply = discussions(102).get(1).getAsJsonObject();
         assertEquals("Via filtration.", reply.get("message").getAsString());
         assertEquals(comment, reply.get("parent_id").getAsInt());
@@ -217,32 +231,26 @@ public class MediaAndDiscussionTest {
     public void anEmptyReplyIsNotSent() throws Exception {
         Activity home = Screens.signedInHome();
         post(103, "Kidneys, mostly.", null);
-        openDiscussion(home, 103);
-        openReply(home);
+        Activity discussion = openDiscussion(home, 103);
+        openReply(discussion);
 
-        assertFalse(home.findViewById(R.id.button_send).isEnabled());
-        Screens.fill(home, R.id.reply, "x");
-        Screens.fill(home, R.id.reply, "");
+        assertFalse(discussion.findViewById(R.id.button_send).isEnabled());
+        Screens.fill(discussion, R.id.reply, "x");
+        Screens.fill(discussion, R.id.reply, "");
 
-        assertFalse(home.findViewById(R.id.button_send).isEnabled());
+        assertFalse(discussion.findViewById(R.id.button_send).isEnabled());
         assertEquals(1, discussions(103).size());
     }
 
-    private static void openDiscussion(Activity home, int flashcardId) throws Exception {
-        Screens.waitFor(() -> flashcard(home, flashcardId) != null);
-        NavigationItemAsset discussion = new NavigationItemAsset();
-        discussion.setName("Discussion");
-        discussion.setNavigationDestination(NavigationDestination.DISCUSSION);
-        discussion.setExtraParcelable(flashcard(home, flashcardId));
-        FragmentFactory.setFragment(home, discussion);
-        Screens.waitFor(() -> Screens.texts(home).contains("Kidneys, mostly."));
-    }
-
-    /** The flashcard once the content sync has brought it. */
-    private static FlashcardAsset flashcard(Activity home, int id) {
-        try (Cursor cursor = home.getContentResolver().query(DatabaseContract.Flashcards.CONTENT_URI, null, "id=" + id, null, null)) {
-            return cursor.moveToFirst() ? new FlashcardAsset(cursor) : null;
-        }
+    /** Opens the question's discussion as a person does: the question in the pager, an answer, then the entry the answer shows. */
+    private static Activity openDiscussion(Activity home, int flashcardId) throws Exception {
+        Activity pager = Screens.question(home, flashcardId, 50);
+        ((ViewGroup) Screens.currentPage(pager).findViewById(R.id.answers)).getChildAt(0).performClick();
+        Screens.waitFor(() -> Screens.page(pager).contains("Discussion"));
+        Screens.clickInPage(pager, R.id.discussion);
+        Activity discussion = Screens.next(pager);
+        Screens.waitFor(() -> Screens.texts(discussion).containsAll(List.of("Discussion", "Kidneys, mostly.")));
+        return discussion;
     }
 
     private static void openReply(Activity home) throws Exception {
