@@ -253,8 +253,8 @@ public class MediaAndDiscussionTest {
         return discussion;
     }
 
-    private static void openReply(Activity home) throws Exception {
-        RecyclerView list = home.findViewById(R.id.recycler_view);
+    private static void openReply(Activity discussion) throws Exception {
+        RecyclerView list = discussion.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View reply = list.getChildAt(i).findViewById(R.id.reply);
             if (reply != null && reply.getVisibility() == View.VISIBLE) {
@@ -262,7 +262,7 @@ public class MediaAndDiscussionTest {
                 break;
             }
         }
-        Screens.waitFor(() -> fragment(home) instanceof DiscussionReplyFragment && home.findViewById(R.id.button_send) != null);
+        Screens.waitFor(() -> fragment(discussion) instanceof DiscussionReplyFragment && discussion.findViewById(R.id.button_send) != null);
     }
 
     private static Fragment fragment(Activity activity) {
