@@ -28,8 +28,10 @@ import com.qualadex.android.fragment.DiscussionFragment;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.FdbDrugFragment;
+import com.qualadex.android.fragment.ForgotPasswordFragment;
 import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.fragment.ProgressFragment;
+import com.qualadex.android.fragment.ResetPasswordSentFragment;
 import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.fragment.SignUpFragment;
@@ -158,8 +160,9 @@ public final class FragmentFactory {
                     case USER_ACCOUNT_SIGN_UP:
                         return SignUpFragment.newInstance(navigationItemAsset);
                     case USER_ACCOUNT_FORGOT_PASSWORD:
+                        return ForgotPasswordFragment.newInstance(navigationItemAsset);
                     case USER_ACCOUNT_PASSWORD_CHANGED:
-                        return null;
+                        return ResetPasswordSentFragment.newInstance(navigationItemAsset);
                     default:
                         return SignInFragment.newInstance(navigationItemAsset);
                 }

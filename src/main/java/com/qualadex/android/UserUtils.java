@@ -119,8 +119,13 @@ public final class UserUtils {
 
     /** Asks the server to send the user the instructions to change the password. */
     public static void changePassword(@NonNull Context context, @NonNull UserAsset userAsset, @Nullable NetworkClient.Callback callback) {
+        changePassword(context, userAsset.getEmail(), callback);
+    }
+
+    /** Asks the server to send the instructions to change the password to the email (forgot password). */
+    public static void changePassword(@NonNull Context context, @NonNull String email, @Nullable NetworkClient.Callback callback) {
         JsonObject user = new JsonObject();
-        user.addProperty("email", userAsset.getEmail());
+        user.addProperty("email", email);
         JsonObject body = new JsonObject();
         body.add("user", user);
 

@@ -30,8 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: starts the manifest's launcher activity as the host does and reads the texts a screen shows.
@@ -137,6 +141,25 @@ public final class Screens {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action until the stand-in server mails the email a password reset (it prints its mails): the mail's token. */
+    public static String resetMailToken(String email, Action action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream mails = new ByteArrayOutputStream();
+        Matcher token = Pattern.compile("mail to " + Pattern.quote(email) + ": reset_password_token=(\\S+)").matcher("");
+        System.setOut(new PrintStream(mails, true));
+        try {
+            action.run();
+            waitFor(() -> token.reset(mails.toString()).find());
+        } finally {
+            System.setOut(out);
+        }
+        return token.group(1);
     }
 
     /** Waits until the activity starts another one, and shows that one. */

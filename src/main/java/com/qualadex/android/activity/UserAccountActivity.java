@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.login.LoginManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserUtils;
 import com.qualadex.android.fragment.BaseUserAccountFragment;
@@ -18,8 +19,8 @@ import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
 
 /**
- * Sign-in and sign-up (the screen is picked by the navigation item's extraInt). A signed-in user starts the app
- * again from the splash, which syncs and goes on to home.
+ * Sign-in, sign-up and forgot password (the screen is picked by the navigation item's extraInt). A signed-in user
+ * starts the app again from the splash, which syncs and goes on to home.
  */
 public class UserAccountActivity extends BaseActivity {
 
@@ -77,6 +78,25 @@ public class UserAccountActivity extends BaseActivity {
     public void signUp(@NonNull String firstName, @NonNull String email, @NonNull String password) {
         Debug.v("email: %s", email);
         UserUtils.signUp(this, firstName, email, password, mAccountCallback);
+    }
+
+    /** Asks the server for the password reset mail; once it is sent, the screen says so (104). */
+    public void resetPassword(@NonNull String email) {
+        Debug.v("email: %s", email);
+        UserUtils.changePassword(this, email, new NetworkClient.Callback() {
+            @Override
+            public void success(Response response) {
+                NavigationItemAsset navigationItemAsset = getDefaultNavigationItemAsset();
+                navigationItemAsset.setExtraInt(104);
+                navigationItemAsset.setExtraString(email);
+                FragmentFactory.setFragment(UserAccountActivity.this, navigationItemAsset);
+            }
+
+            @Override
+            public void failed(Response response) {
+                mAccountCallback.failed(response);
+            }
+        });
     }
 
     private void onAccountError(@Nullable String message) {

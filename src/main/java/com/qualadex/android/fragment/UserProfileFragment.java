@@ -116,6 +116,7 @@ public class UserProfileFragment extends BaseFragment {
                     NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
                     navigationItemAsset.setNavigationDestination("user_account");
                     navigationItemAsset.setExtraInt(104);
+                    navigationItemAsset.setExtraString(mUserAsset.getEmail());
                     setFragment(navigationItemAsset);
                 }
             }

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 import standin.ApiServer;
 import standin.SdkApiStandIn;
 
@@ -95,6 +97,25 @@ public class StartChainTest {
         signIn.findViewById(R.id.password).requestFocus();
         TextInputLayout holder = (TextInputLayout) email.getParent().getParent();
         assertEquals("Sorry, that email address is not valid", String.valueOf(holder.getError()));
+    }
+
+    @Test
+    public void forgotPasswordMailsTheResetToAKnownEmailAndShowsTheServersMessageForAnUnknownOne() throws Exception {
+        UserUtilsTest.signUp("erin@example.com", "password1");
+        UserHelper.setActiveUser(RuntimeEnvironment.getApplication(), null);
+        Activity signIn = next(Screens.launch().get());
+        click(signIn, R.id.forgot_password);
+        assertFalse(signIn.findViewById(R.id.reset_password).isEnabled());
+
+        fill(signIn, R.id.email, "nobody@example.com");
+        click(signIn, R.id.reset_password);
+        waitFor(() -> Screens.texts(signIn).contains("Email not found"));
+
+        fill(signIn, R.id.email, "erin@example.com");
+        Screens.resetMailToken("erin@example.com", () -> click(signIn, R.id.reset_password));
+        waitFor(() -> Screens.texts(signIn).contains("We sent instructions to reset your password to erin@example.com."));
+        click(signIn, R.id.back_to_log_in);
+        waitFor(() -> Screens.texts(signIn).containsAll(List.of("Welcome back", "erin@example.com")));
     }
 
     @Test

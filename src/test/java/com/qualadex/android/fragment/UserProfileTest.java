@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonParser;
@@ -49,12 +50,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.ApiServer;
 
@@ -95,20 +92,11 @@ public class UserProfileTest {
     @Test
     public void changePasswordMailsTheResetAndTheNextSignInNeedsTheNewPassword() throws Exception {
         Activity profile = profile();
-        PrintStream out = System.out;
-        ByteArrayOutputStream mail = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(mail, true));
-        try {
-            tap(profile, "Change Password");
-            waitFor(() -> mail.toString().contains("reset_password_token="));
-        } finally {
-            System.setOut(out);
-        }
-        Matcher token = Pattern.compile("reset_password_token=(\\S+)").matcher(mail.toString());
-        assertTrue(token.find());
+        String token = Screens.resetMailToken(mUser.getEmail(), () -> tap(profile, "Change Password"));
+        waitFor(() -> texts(profile).contains("We sent instructions to reset your password to " + mUser.getEmail() + "."));
 
         // the mail's link: the new password with the token
-        assertTrue(call("users/password", NetworkClient.Method.PUT, "{\"user\": {\"reset_password_token\": \"" + token.group(1)
+        assertTrue(call("users/password", NetworkClient.Method.PUT, "{\"user\": {\"reset_password_token\": \"" + token
                 + "\", \"password\": \"password2\"}}").successful);
         assertFalse(UserUtilsTest.signIn(mUser.getEmail(), "password1").successful);
         assertTrue(UserUtilsTest.signIn(mUser.getEmail(), "password2").successful);
@@ -228,6 +216,7 @@ public class UserProfileTest {
         assertNull(UserHelper.getActiveUser(mContext));
         assertTrue(signIn instanceof UserAccountActivity);
         assertTrue(texts(signIn).contains("Welcome back"));
+        assertEquals("Qualadex", String.valueOf(((Toolbar) signIn.findViewById(R.id.toolbar)).getTitle()));
     }
 
     // =============================================================================================
