@@ -184,6 +184,7 @@ public final class FragmentFactory {
             case NavigationDestination.LEARNING_MODULES:
             case NavigationDestination.QUIZ_REVIEW:
             case NavigationDestination.CUSTOM_QUIZ_REVIEW:
+            case NavigationDestination.MESSAGES:
                 return AssetListFragment.newInstance(navigationItemAsset);
             case NavigationDestination.ATTACHMENTS:
             case NavigationDestination.ATTACHMENT_CATEGORIES:

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -39,8 +40,8 @@ import standin.ApiServer;
 import standin.SdkApiStandIn;
 
 /**
- * The in-app messages of the SDK's stream on the home screen (its banners and the dashboard's message marquee),
- * signed in, against the stand-in servers.
+ * The in-app messages of the SDK's stream on the home screen (its banners, the dashboard's message marquee and the
+ * list of all), signed in, against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -103,6 +104,30 @@ public class MessagesTest {
         Screens.waitFor(() -> Screens.texts(message).contains(tips));
         Screens.waitFor(() -> stream.getUnreadMessageCount() == 1);
         assertEquals(1, (int) MessagesTest.<Integer>result(stream::getUnreadMessageCount));
+    }
+
+    @Test
+    public void viewAllListsEverySupportedMessageAndATapOpensOne() throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            titles.add(give(i % 2 == 0 ? "image_message" : "text_message", "Message " + i));
+        }
+        give("video_message", "A video");
+
+        Activity home = Screens.signedInHome();
+        View marquee = marquee(home);
+        Screens.waitFor(() -> Screens.texts(marquee).contains("View all"));
+        Screens.click(marquee, "View all");
+        Screens.waitFor(() -> Screens.page(home).containsAll(titles));
+        assertEquals(6, Screens.page(home).size());
+
+        MessageStream stream = new MessageStream();
+        assertEquals(7, stream.getUnreadMessageCount());
+        Screens.click(Screens.currentPage(home), titles.get(3));
+        Activity message = Screens.next(home);
+        assertTrue(message instanceof MessageActivity);
+        Screens.waitFor(() -> Screens.texts(message).contains(titles.get(3)));
+        Screens.waitFor(() -> stream.getUnreadMessageCount() == 6);
     }
 
     private String give(String type, String title) throws Exception {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.CarnivalHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
@@ -23,6 +24,7 @@ import com.qualadex.android.TourHelper;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.ReviewAdapter;
+import com.qualadex.android.adapter.WidgetMessagesMarqueeAdapter;
 import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.loader.CrossSellsLoader;
 import com.qualadex.android.loader.LearningModuleListLoader;
@@ -39,7 +41,7 @@ import java.util.ArrayList;
 /**
  * The list destinations: the topics of a category (a topic opens in the pager, among them), the cross-sell apps
  * (CrossSellsLoader; an app opens its link), the learning modules (LearningModuleListLoader; locked ones open the
- * upgrade screen) and a quiz review (the answered questions, through ReviewAdapter).
+ * upgrade screen), a quiz review (the answered questions, through ReviewAdapter) and the in-app messages.
  */
 public class AssetListFragment extends BaseFragment {
     private static final int LOADER_LIST = 346;
@@ -59,8 +61,30 @@ public class AssetListFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
         mRecyclerView = mView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        mLoaderManager.initLoader(LOADER_LIST, null, this);
+        if (NavigationDestination.MESSAGES.equals(mNavigationItemAsset.getNavigationDestination())) {
+            showMessages();
+        } else {
+            mLoaderManager.initLoader(LOADER_LIST, null, this);
+        }
         return mView;
+    }
+
+    /** The supported in-app messages in the marquee's rows, each as high as the marquee; a tap opens one. */
+    private void showMessages() {
+        int height = getResources().getDimensionPixelSize(R.dimen.message_height);
+        mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View view) {
+                view.getLayoutParams().height = height;
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
+            }
+        });
+        WidgetMessagesMarqueeAdapter adapter = new WidgetMessagesMarqueeAdapter(mContext);
+        mRecyclerView.setAdapter(adapter);
+        CarnivalHelper.loadSupportedMessages(mContext, true, (messages, usedCache) -> adapter.refreshMessages(messages));
     }
 
     @Override
