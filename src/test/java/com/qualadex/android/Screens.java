@@ -20,7 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncAdapter;
 
@@ -30,8 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: starts the manifest's launcher activity as the host does and reads the texts a screen shows.
@@ -116,6 +123,17 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the question in the pager as a quiz of the category opens its questions, once synced; returns the pager showing it. */
+    public static Activity question(Activity home, int flashcardId, int categoryId) throws Exception {
+        waitFor(() -> AssetHelper.loadFlashcard(home, flashcardId, categoryId) != null);
+        FlashcardAsset question = AssetHelper.loadFlashcard(home, flashcardId, categoryId);
+        FragmentFactory.setFragment(home, item(NavigationDestination.QUIZ, "Quiz", categoryId), new ArrayList<>(List.of(question)),
+                new ProgressMeterData(home, 1, 0, 0, 0, 0, 0, false, 0, null));
+        Activity pager = next(home);
+        waitFor(() -> page(pager).contains(question.getQuestion()));
+        return pager;
+    }
+
     /** A navigation item as the content gives one: where it goes, its name and the row it opens. */
     public static NavigationItemAsset item(String destination, String name, int resourceId) {
         NavigationItemAsset item = new NavigationItemAsset();
@@ -146,6 +164,25 @@ public final class Screens {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action until the stand-in server mails the email a password reset (it prints its mails): the mail's token. */
+    public static String resetMailToken(String email, Action action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream mails = new ByteArrayOutputStream();
+        Matcher token = Pattern.compile("mail to " + Pattern.quote(email) + ": reset_password_token=(\\S+)").matcher("");
+        System.setOut(new PrintStream(mails, true));
+        try {
+            action.run();
+            waitFor(() -> token.reset(mails.toString()).find());
+        } finally {
+            System.setOut(out);
+        }
+        return token.group(1);
     }
 
     /** Waits until the activity starts another one, and shows that one. */
