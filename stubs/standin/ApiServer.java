@@ -5,7 +5,8 @@
  * (sign-up, sign-in checking the password and returning a token, password reset and change), checks
  * X-User-Email/X-User-Token on user calls, serves the content it holds under the models' @Api paths
  * (paging, deltas by the last-updated header, tombstones for removed records), and stores the users'
- * states, purchase receipts, profile states and discussion posts and serves them back.
+ * states, purchase receipts, profile states and discussion posts and serves them back. Each user has each
+ * certification of the content, its credits worked out from the answers the user uploaded.
  * Runs load the content from stubs/standin/content.json; tests give their own through content(json).
  */
 package standin;
@@ -18,12 +19,15 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -66,6 +70,7 @@ public final class ApiServer {
     private final Map<Integer, Map<String, List<Stamped>>> mStates = new HashMap<>();
     private final Map<Integer, JsonObject> mProfiles = new HashMap<>();
     private final List<JsonObject> mDiscussions = new ArrayList<>();
+    private final Map<String, Integer> mUserCertificationIds = new HashMap<>();
     private int mNextId = 1;
 
     private ApiServer() {
@@ -137,6 +142,8 @@ public final class ApiServer {
             return resetPassword(unwrap(parsed, "user"));
         } else if (path.equals("users") && method.equals("POST")) {
             return signUp(unwrap(parsed, "user"));
+        } else if (path.equals("user_certifications") && method.equals("GET")) {
+            return list(request, userCertifications(authenticate(request)), path);
         }
 
         boolean userCall = path.equals("users") || path.equals("user_profile") || path.equals("discussions")
@@ -307,8 +314,7 @@ public final class ApiServer {
                     continue;
                 }
                 answered++;
-                correct += state.record.has("correct") && !state.record.get("correct").isJsonNull()
-                        && state.record.get("correct").getAsBoolean() ? 1 : 0;
+                correct += isCorrect(state.record) ? 1 : 0;
                 if (state.record.has("answer_ids")) {
                     for (JsonElement answerId : state.record.getAsJsonArray("answer_ids")) {
                         picks.merge(answerId.getAsInt(), 1, Integer::sum);
@@ -328,6 +334,58 @@ public final class ApiServer {
         }
         reply.add("records", stats);
         return ok(200, reply);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /// Certifications
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The user's certifications (none without a user), one for each certification of the content: the questions of
+     * its category, delivered today, and a credit for each of them that the user's uploaded states answered right;
+     * its state is 3 (continued) once the credits reach the certification's minimum, else 1.
+     */
+    private List<Stamped> userCertifications(JsonObject user) {
+        List<Stamped> found = new ArrayList<>();
+        if (user == null) {
+            return found;
+        }
+        int userId = user.get("id").getAsInt();
+        Set<String> right = new HashSet<>();
+        for (Stamped state : mStates.getOrDefault(userId, new HashMap<>()).getOrDefault("flashcard_states", new ArrayList<>())) {
+            if (!isDeleted(state.record) && isCorrect(state.record)) {
+                right.add(string(state.record, "flashcard_id"));
+            }
+        }
+        String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
+        for (Stamped certification : mContent.getOrDefault("certifications", new TreeMap<>()).values()) {
+            if (isDeleted(certification.record)) {
+                continue;
+            }
+            JsonArray questions = new JsonArray();
+            int credits = 0;
+            for (Stamped association : mContent.getOrDefault("product_associations", new TreeMap<>()).values()) {
+                if (string(association.record, "asset_type").equals("Flashcard")
+                        && string(association.record, "category_id").equals(string(certification.record, "category_id"))) {
+                    JsonObject question = new JsonObject();
+                    question.add("id", association.record.get("asset_id"));
+                    question.addProperty("delivery_date", today);
+                    questions.add(question);
+                    credits += right.contains(string(association.record, "asset_id")) ? 1 : 0;
+                }
+            }
+            int minimum = certification.record.has("minimum_credits_required")
+                    ? certification.record.get("minimum_credits_required").getAsInt() : 0;
+            int certificationId = certification.record.get("id").getAsInt();
+            JsonObject record = new JsonObject();
+            record.addProperty("id", mUserCertificationIds.computeIfAbsent(userId + "/" + certificationId, key -> mNextId++));
+            record.addProperty("certification_id", certificationId);
+            record.addProperty("number_of_earned_credits", credits);
+            record.addProperty("user_certification_state", minimum > 0 && credits >= minimum ? 3 : 1);
+            record.add("ase_flashcards", questions);
+            found.add(new Stamped(record, now()));
+        }
+        return found;
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -394,6 +452,10 @@ public final class ApiServer {
 
     private static boolean matches(JsonObject record, Map<String, String> query, String key) {
         return !query.containsKey(key) || (record.has(key) && record.get(key).getAsString().equals(query.get(key)));
+    }
+
+    private static boolean isCorrect(JsonObject state) {
+        return state.has("correct") && !state.get("correct").isJsonNull() && state.get("correct").getAsBoolean();
     }
 
     private static boolean isDeleted(JsonObject record) {

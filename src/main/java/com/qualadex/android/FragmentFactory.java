@@ -229,6 +229,7 @@ public final class FragmentFactory {
             case NavigationDestination.WEB_PAGES:
             case NavigationDestination.TERMINOLOGY:
             case NavigationDestination.TERM:
+            case NavigationDestination.CERTIFICATION:
                 return ViewPagerActivity.class;
             case NavigationDestination.PLAYER:
                 return PlayerActivity.class;

@@ -24,10 +24,12 @@ import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.adapter.ExhibitsPagerAdapter;
 import com.qualadex.android.adapter.NavigationAdapter;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CertificationFlashcardAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.model.UserCertificationAsset;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -165,6 +167,18 @@ public class ViewPagerActivity extends BaseActivity implements LoaderManager.Loa
                 case NavigationDestination.TERMINOLOGY:
                 case NavigationDestination.TERM:
                     assets.addAll(AssetHelper.loadFlashcards(getContext(), id));
+                    break;
+                case NavigationDestination.CERTIFICATION:
+                    // the questions of the user's certification not answered yet; the item takes its id (the credit validation's)
+                    for (UserCertificationAsset userCertification : AssetHelper.loadUserCertifications(getContext(), true, true)) {
+                        if (userCertification.getCertificationId() == id) {
+                            mNavigationItemAsset.setId(userCertification.getId());
+                            for (CertificationFlashcardAsset question : userCertification.getAvailableQuestions()) {
+                                assets.add(AssetHelper.loadFlashcard(getContext(), question.getId(),
+                                        userCertification.getCertificationAsset().getCategoryId()));
+                            }
+                        }
+                    }
                     break;
             }
             assets.removeIf(Objects::isNull);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * A home section for one navigation item of a carousel widget: its name (which opens it), its count text and its
- * items as cards (the mnemonics of a mnemonics item).
+ * items as cards (the mnemonics of a mnemonics item; a certifications item has its own section).
  */
 public class HomeSectionExtendedCardsFragment extends BaseFragment {
     private static final int LOADER_SECTION = 200;
@@ -38,7 +38,8 @@ public class HomeSectionExtendedCardsFragment extends BaseFragment {
     private TextView mSubtitle;
 
     public static HomeSectionExtendedCardsFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
-        return withArguments(new HomeSectionExtendedCardsFragment(), navigationItemAsset);
+        return withArguments(NavigationDestination.CERTIFICATIONS.equals(navigationItemAsset.getNavigationDestination())
+                ? new HomeSectionCertificationsFragment() : new HomeSectionExtendedCardsFragment(), navigationItemAsset);
     }
 
     static <T extends BaseFragment> T withArguments(@NonNull T fragment, @NonNull NavigationItemAsset navigationItemAsset) {

@@ -18,7 +18,9 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.TourHelper;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.dialog.CaseDialogFragment;
+import com.qualadex.android.dialog.CreditValidationDialogFragment;
 import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.CaseAsset;
@@ -153,5 +155,21 @@ public class QuestionContainerFragment extends BasePagerLoaderFragment {
         AssetHelper.saveState(mContext, state);
         flashcard.setFlashcardState(state);
         updateView(0);
+        if (NavigationDestination.CERTIFICATION.equals(mNavigationItemAsset.getNavigationDestination())) {
+            showCreditValidation(answer.getCorrect());
+        }
+    }
+
+    /** After a certification's answer: whether it earned a credit; continue goes to the next question, return closes the pager. */
+    private void showCreditValidation(boolean creditEarned) {
+        CreditValidationDialogFragment dialog = CreditValidationDialogFragment.newInstance(mNavigationItemAsset, creditEarned);
+        dialog.setOnDismissListener(result -> {
+            if (CreditValidationDialogFragment.RESULT_CONTINUE.equals(result)) {
+                ((ViewPagerActivity) mContext).next();
+            } else if (CreditValidationDialogFragment.RESULT_FINISH.equals(result)) {
+                ((ViewPagerActivity) mContext).finish();
+            }
+        });
+        dialog.show(getParentFragmentManager(), CreditValidationDialogFragment.class.getSimpleName());
     }
 }

@@ -1,5 +1,6 @@
 package com.qualadex.android.model;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,8 @@ public class UserCertificationAsset extends BaseAsset {
     @Expose private int certification_id;
     @Expose private int number_of_earned_credits;
     @Expose private int user_certification_state;
+    /** The questions delivered to the user for the certification. */
+    @Expose private List<CertificationFlashcardAsset> ase_flashcards = new ArrayList<>();
 
     private CertificationAsset certificationAsset;
     private List<CertificationFlashcardAsset> availableQuestions = new ArrayList<>();
@@ -87,6 +91,19 @@ public class UserCertificationAsset extends BaseAsset {
     @Override
     public Uri getDatabaseUri() {
         return DatabaseContract.UserCertifications.CONTENT_URI;
+    }
+
+    /** The row, and its delivered questions in place of those it had. */
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = super.createInsertDatabaseOperations();
+        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CertificationFlashcards.CONTENT_URI))
+                .withSelection("user_certification_id=?", new String[]{String.valueOf(id)}).build());
+        for (CertificationFlashcardAsset question : ase_flashcards) {
+            question.setUserCertificationId(id);
+            operations.addAll(question.createInsertDatabaseOperations());
+        }
+        return operations;
     }
 
     public int getCertificationId() {
