@@ -169,7 +169,7 @@ public class ViewPagerActivity extends BaseActivity implements LoaderManager.Loa
                     assets.addAll(AssetHelper.loadFlashcards(getContext(), id));
                     break;
                 case NavigationDestination.CERTIFICATION:
-                    // the questions of the user's certification not answered yet; the item takes its id (the credit validation's)
+                    // the user's certification's questions not answered yet; the item takes its id, which the credit validation loads
                     for (UserCertificationAsset userCertification : AssetHelper.loadUserCertifications(getContext(), true, true)) {
                         if (userCertification.getCertificationId() == id) {
                             mNavigationItemAsset.setId(userCertification.getId());

@@ -97,7 +97,8 @@ public class UserCertificationAsset extends BaseAsset {
     @Override
     public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
         ArrayList<ContentProviderOperation> operations = super.createInsertDatabaseOperations();
-        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CertificationFlashcards.CONTENT_URI))
+        operations.add(ContentProviderOperation
+                .newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CertificationFlashcards.CONTENT_URI))
                 .withSelection("user_certification_id=?", new String[]{String.valueOf(id)}).build());
         for (CertificationFlashcardAsset question : ase_flashcards) {
             question.setUserCertificationId(id);

@@ -36,16 +36,14 @@ public class CertificationsTest {
             + "\"dashboard_widgets\": [{\"id\": 1, \"name\": \"Explore\", \"widget_type\": \"carousel\", \"navigation_group_id\": 2}],"
             + "\"certifications\": [{\"id\": 1, \"certificate_number\": \"A1\", \"name\": \"Engine Repair\", \"category_id\": 10, \"order\": 1,"
             + " \"minimum_credits_required\": 2, \"remedial_delay\": 1},"
-            + " {\"id\": 2, \"certificate_number\": \"A5\", \"name\": \"Brakes\", \"category_id\": 11, \"order\": 2, \"minimum_credits_required\": 1}],"
-            + "\"flashcards\": [{\"id\": 100, \"question\": \"What seals the combustion chamber?\"}, {\"id\": 101, \"question\": \"What does the thermostat control?\"},"
-            + " {\"id\": 102, \"question\": \"What do the pads press on?\"}],"
+            + " {\"id\": 2, \"certificate_number\": \"A5\", \"name\": \"Brakes\", \"category_id\": 11, \"order\": 2}],"
+            + "\"flashcards\": [{\"id\": 100, \"question\": \"What seals the combustion chamber?\"}, {\"id\": 101, \"question\": \"What does the thermostat control?\"}],"
             + "\"answers\": [{\"id\": 1000, \"flashcard_id\": 100, \"text\": \"Piston rings\", \"correct\": true, \"sort_order\": 1},"
             + " {\"id\": 1001, \"flashcard_id\": 100, \"text\": \"Spark plugs\", \"correct\": false, \"sort_order\": 2},"
             + " {\"id\": 1010, \"flashcard_id\": 101, \"text\": \"Coolant flow\", \"correct\": true, \"sort_order\": 1},"
             + " {\"id\": 1011, \"flashcard_id\": 101, \"text\": \"Oil pressure\", \"correct\": false, \"sort_order\": 2}],"
             + "\"product_associations\": [{\"id\": 1, \"category_id\": 10, \"asset_id\": 100, \"asset_type\": \"Flashcard\", \"order\": 1},"
-            + " {\"id\": 2, \"category_id\": 10, \"asset_id\": 101, \"asset_type\": \"Flashcard\", \"order\": 2},"
-            + " {\"id\": 3, \"category_id\": 11, \"asset_id\": 102, \"asset_type\": \"Flashcard\", \"order\": 1}]"
+            + " {\"id\": 2, \"category_id\": 10, \"asset_id\": 101, \"asset_type\": \"Flashcard\", \"order\": 2}]"
             + "}";
 
     private Activity mHome;
