@@ -1,14 +1,17 @@
 package com.qualadex.android.fragment;
 
 import static com.qualadex.android.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.qualadex.android.R;
 import com.qualadex.android.Screens;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.dialog.CreditValidationDialogFragment;
@@ -77,7 +80,9 @@ public class CertificationsTest {
 
         // the next answer's validation counts the credit that the sync brought
         Screens.click(Screens.currentPage(pager), "Oil pressure");
-        assertTrue(Screens.texts(creditValidation(pager, "No Credit Earned")).contains("1 / 2 credits"));
+        View next = creditValidation(pager, "No Credit Earned");
+        assertTrue(Screens.texts(next).contains("1 / 2 credits"));
+        assertEquals(50, ((ProgressBar) next.findViewById(R.id.progress_bar)).getProgress());
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonParser;
 import com.qualadex.android.AssetHelper;
@@ -29,10 +28,8 @@ import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtilsTest;
 import com.qualadex.android.activity.UserAccountActivity;
-import com.qualadex.android.dialog.CreditValidationDialogFragment;
 import com.qualadex.android.dialog.DatePickerDialog;
 import com.qualadex.android.model.App;
-import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicState;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,9 +75,7 @@ public class UserProfileTest {
                 + "{\"id\": 1, \"classification_id\": 1, \"user_profile_column_name\": \"exam_date\", \"display_name\": \"Exam Date\", \"data_type\": \"date\", \"sort_order\": 1},"
                 + "{\"id\": 2, \"classification_id\": 1, \"user_profile_column_name\": \"graduation_date\", \"display_name\": \"Graduation Date\", \"data_type\": \"date\", \"sort_order\": 2},"
                 + "{\"id\": 3, \"classification_id\": 1, \"user_profile_column_name\": \"graduation_status\", \"display_name\": \"Graduation Status\", \"data_type\": \"status\", \"sort_order\": 3},"
-                + "{\"id\": 4, \"user_profile_column_name\": \"" + StudyGoalHelper.getStudyGoalColumnName() + "\", \"display_name\": \"Daily Goal\", \"data_type\": \"number\", \"sort_order\": 4}],"
-                + "\"certifications\": [{\"id\": 3, \"certificate_number\": \"C-100\", \"name\": \"Pharmacy Tech\", \"minimum_credits_required\": 4, \"remedial_delay\": 1}],"
-                + "\"user_certifications\": [{\"id\": 7, \"certification_id\": 3, \"number_of_earned_credits\": 2, \"user_certification_state\": 1}]}");
+                + "{\"id\": 4, \"user_profile_column_name\": \"" + StudyGoalHelper.getStudyGoalColumnName() + "\", \"display_name\": \"Daily Goal\", \"data_type\": \"number\", \"sort_order\": 4}]}");
         App.destroy();
     }
 
@@ -167,21 +161,6 @@ public class UserProfileTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         tap(profile, "Graduation Date");
         assertEquals(shown, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void creditValidationShowsTheCertificationsResult() throws Exception {
-        Activity profile = profile();
-        NavigationItemAsset item = new NavigationItemAsset();
-        item.setId(7);
-        CreditValidationDialogFragment dialog = CreditValidationDialogFragment.newInstance(item, false);
-        dialog.show(((FragmentActivity) profile).getSupportFragmentManager(), "credit");
-        waitFor(() -> dialog.getView() != null && dialog.getView().getVisibility() == View.VISIBLE);
-
-        List<String> texts = shown(dialog.getView());
-        assertTrue(texts.toString(), texts.containsAll(List.of("No Credit Earned", "2 / 4 credits",
-                "Sorry, you did not earn a credit. You can try again tomorrow.")));
-        assertEquals(50, ((android.widget.ProgressBar) dialog.getView().findViewById(R.id.progress_bar)).getProgress());
     }
 
     @Test
@@ -284,16 +263,5 @@ public class UserProfileTest {
             }
         }
         return null;
-    }
-
-    private static List<String> shown(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }
