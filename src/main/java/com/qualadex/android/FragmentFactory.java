@@ -246,6 +246,7 @@ public final class FragmentFactory {
             case NavigationDestination.USER_QUIZ_ITEM_QUIZ_STYLE:
             case NavigationDestination.USER_QUIZ_ITEM_QUESTIONS_STYLE:
             case NavigationDestination.LEARNING_MODULE:
+            case NavigationDestination.CERTIFICATION:
                 return ViewPagerActivity.class;
             case NavigationDestination.PLAYER:
                 return PlayerActivity.class;

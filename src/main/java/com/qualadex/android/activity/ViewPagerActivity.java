@@ -25,11 +25,13 @@ import com.qualadex.android.adapter.ExhibitsPagerAdapter;
 import com.qualadex.android.adapter.NavigationAdapter;
 import com.qualadex.android.model.AssetAssociable;
 import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CertificationFlashcardAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.model.UserCertificationAsset;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -187,6 +189,18 @@ public class ViewPagerActivity extends BaseActivity implements LoaderManager.Loa
                     module.setId(id);
                     for (AssetAssociable item : AssetHelper.loadTopicAssetAssociationsAssetTray(getContext(), module)) {
                         assets.add((BaseAsset) item);
+                    }
+                    break;
+                case NavigationDestination.CERTIFICATION:
+                    // the user's certification's questions not answered yet; the item takes its id, which the credit validation loads
+                    for (UserCertificationAsset userCertification : AssetHelper.loadUserCertifications(getContext(), true, true)) {
+                        if (userCertification.getCertificationId() == id) {
+                            mNavigationItemAsset.setId(userCertification.getId());
+                            for (CertificationFlashcardAsset question : userCertification.getAvailableQuestions()) {
+                                assets.add(AssetHelper.loadFlashcard(getContext(), question.getId(),
+                                        userCertification.getCertificationAsset().getCategoryId()));
+                            }
+                        }
                     }
                     break;
             }
