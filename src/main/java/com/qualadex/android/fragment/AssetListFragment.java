@@ -39,9 +39,11 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * The list destinations: the topics of a category (a topic opens in the pager, among them), the cross-sell apps
- * (CrossSellsLoader; an app opens its link), the learning modules (LearningModuleListLoader; locked ones open the
- * upgrade screen), a quiz review (the answered questions, through ReviewAdapter) and the in-app messages.
+ * The list destinations: the categories of a category type (a category opens its questions, topics, mnemonics, terms or
+ * learning modules; locked ones open the upgrade screen), the topics of a category (a topic opens in the pager, among
+ * them), the cross-sell apps (CrossSellsLoader; an app opens its link), the learning modules (LearningModuleListLoader;
+ * locked ones open the upgrade screen), a quiz review (the answered questions, through ReviewAdapter) and the in-app
+ * messages.
  */
 public class AssetListFragment extends BaseFragment {
     private static final int LOADER_LIST = 346;
@@ -105,6 +107,11 @@ public class AssetListFragment extends BaseFragment {
             case NavigationDestination.LEARNING_MODULES:
                 return new LearningModuleListLoader(mContext, mNavigationItemAsset);
             default:
+                // the categories of the item's category type
+                String destination = getCategoryDestination(mNavigationItemAsset.getNavigationDestination());
+                if (destination != null) {
+                    return new BackgroundLoader<>(mContext, context -> AssetHelper.loadCategoryItems(context, mNavigationItemAsset.getResourceId(), destination));
+                }
                 // the topics of the item's category, or the questions answered in it
                 int categoryId = mNavigationItemAsset.getResourceId();
                 boolean topics = NavigationDestination.TOPICS.equals(mNavigationItemAsset.getNavigationDestination());
@@ -156,6 +163,36 @@ public class AssetListFragment extends BaseFragment {
             } else {
                 FragmentFactory.showUpgradeScreen(mContext);
             }
+        } else if (asset instanceof NavigationItemAsset) {
+            if (((NavigationItemAsset) asset).isPurchased()) {
+                setFragment((NavigationItemAsset) asset);
+            } else {
+                FragmentFactory.showUpgradeScreen(mContext);
+            }
+        }
+    }
+
+    /**
+     * What a category of a category list opens: its questions (as a quiz in a list of quizzes), topics, mnemonics, terms or
+     * learning modules; null for the other lists.
+     */
+    @Nullable
+    private static String getCategoryDestination(@NonNull String categoriesDestination) {
+        switch (categoriesDestination) {
+            case NavigationDestination.FLASHCARD_CATEGORIES:
+                return NavigationDestination.FLASHCARD_CATEGORY;
+            case NavigationDestination.QUIZ_CATEGORIES:
+                return NavigationDestination.QUIZ;
+            case NavigationDestination.TOPIC_CATEGORIES:
+                return NavigationDestination.TOPICS;
+            case NavigationDestination.MNEMONIC_CATEGORIES:
+                return NavigationDestination.MNEMONICS;
+            case NavigationDestination.TERM_CATEGORIES:
+                return NavigationDestination.TERMINOLOGY;
+            case NavigationDestination.LEARNING_MODULE_CATEGORIES:
+                return NavigationDestination.LEARNING_MODULES;
+            default:
+                return null;
         }
     }
 
@@ -184,6 +221,9 @@ public class AssetListFragment extends BaseFragment {
             } else if (asset instanceof LearningModuleAsset) {
                 name.setText(((LearningModuleAsset) asset).getTitle());
                 locked = !((LearningModuleAsset) asset).isOwned();
+            } else if (asset instanceof NavigationItemAsset) {
+                name.setText(((NavigationItemAsset) asset).getName());
+                locked = !((NavigationItemAsset) asset).isPurchased();
             } else if (asset instanceof CrossSellAsset) {
                 CrossSellAsset crossSell = (CrossSellAsset) asset;
                 name.setVisibility(View.GONE);
