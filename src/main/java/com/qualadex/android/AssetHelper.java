@@ -222,7 +222,7 @@ public final class AssetHelper {
         ContentResolver contentResolver = context.getContentResolver();
         ArrayList<NavigationItemAsset> navigationItems = loadList(contentResolver, DatabaseContract.NavigationItems.CONTENT_URI, null,
                 "navigation_group_id=?", args(navigationGroupId), "sort_order", NavigationItemAsset::new);
-        Predicate<Integer> purchased = loadPurchased(contentResolver, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
+        Predicate<Integer> purchased = loadPurchased(context, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI,
                 PurchaseOrderAsset.PROJECTION_NAVIGATION_ITEM_ID_DISTINCT);
         ArrayList<NavigationItemAsset> list = new ArrayList<>();
         for (NavigationItemAsset navigationItem : navigationItems) {
@@ -241,7 +241,7 @@ public final class AssetHelper {
         ContentResolver contentResolver = context.getContentResolver();
         Set<Integer> categories = loadIds(contentResolver, DatabaseContract.Categories.CONTENT_URI, new String[]{"id"},
                 "parent_category_id=0 AND category_type_id=" + navigationItem.getResourceId());
-        Predicate<Integer> purchased = loadPurchased(contentResolver, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
+        Predicate<Integer> purchased = loadPurchased(context, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI,
                 PurchaseOrderAsset.PROJECTION_CATEGORY_ID_DISTINCT);
         int purchasedCount = 0;
         for (int categoryId : categories) {
@@ -271,15 +271,16 @@ public final class AssetHelper {
      * @param includeExpired        whether receipts that have expired count
      * @param includeDeleted        whether deleted receipts count
      * @param includeNotStarted     whether receipts that start later count
-     * @return the owned purchase orders, each with its latest-expiring receipt
+     * @return the purchase orders that the active user owns, each with its latest-expiring receipt
      */
     @NonNull
-    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersOwned(@NonNull ContentResolver contentResolver, @Nullable String purchaseOrderTypeName,
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersOwned(@NonNull Context context, @Nullable String purchaseOrderTypeName,
                                                                         boolean includeFree, boolean includeTrial, boolean includeExpired,
                                                                         boolean includeDeleted, boolean includeNotStarted) {
+        ContentResolver contentResolver = context.getContentResolver();
         long now = System.currentTimeMillis();
         String type = purchaseOrderTypeName == null ? "" : " AND purchase_order_types.name=" + DatabaseUtils.sqlEscapeString(purchaseOrderTypeName);
-        String selection = "1" + type
+        String selection = userSelection(context) + type
                 + (includeTrial ? "" : " AND purchase_receipts.trial_mode=0")
                 + (includeExpired ? "" : " AND (purchase_receipts.expires_at=0 OR purchase_receipts.expires_at>" + now + ")")
                 + (includeDeleted ? "" : " AND purchase_receipts.deleted=0")
@@ -739,16 +740,17 @@ public final class AssetHelper {
     }
 
     /** Whether an id of the join table's column is purchased: no purchase order sells it, or an owned one does. */
-    private static Predicate<Integer> loadPurchased(ContentResolver contentResolver, Uri joinUri, String[] projection) {
+    private static Predicate<Integer> loadPurchased(Context context, Uri joinUri, String[] projection) {
+        ContentResolver contentResolver = context.getContentResolver();
         Set<Integer> sold = loadIds(contentResolver, joinUri, projection, null);
-        Set<Integer> owned = loadIds(contentResolver, joinUri, projection, "purchase_order_id IN (" + join(loadOwnedPurchaseOrderIds(contentResolver)) + ")");
+        Set<Integer> owned = loadIds(contentResolver, joinUri, projection, "purchase_order_id IN (" + join(loadOwnedPurchaseOrderIds(context)) + ")");
         return id -> !sold.contains(id) || owned.contains(id);
     }
 
-    /** Ids of the purchase orders owned: free ones and those with a current receipt, trials included. */
-    static Set<Integer> loadOwnedPurchaseOrderIds(ContentResolver contentResolver) {
+    /** Ids of the purchase orders the active user owns: free ones and those with a current receipt, trials included. */
+    static Set<Integer> loadOwnedPurchaseOrderIds(Context context) {
         Set<Integer> ids = new HashSet<>();
-        for (PurchaseOrderAsset purchaseOrder : loadPurchaseOrdersOwned(contentResolver, null, true, true, false, false, false)) {
+        for (PurchaseOrderAsset purchaseOrder : loadPurchaseOrdersOwned(context, null, true, true, false, false, false)) {
             ids.add(purchaseOrder.getId());
         }
         return ids;

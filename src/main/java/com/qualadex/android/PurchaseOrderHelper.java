@@ -66,7 +66,7 @@ public final class PurchaseOrderHelper {
     private static void load(Context context, Data data, String table, String column, Collection<Integer> purchasedIds,
                              Collection<Integer> availableIds, BiConsumer<PurchaseOrderAsset, int[]> setSoldIds) {
         ContentResolver contentResolver = context.getContentResolver();
-        Set<Integer> owned = AssetHelper.loadOwnedPurchaseOrderIds(contentResolver);
+        Set<Integer> owned = AssetHelper.loadOwnedPurchaseOrderIds(context);
         Map<Integer, ArrayList<Integer>> soldBy = new HashMap<>();
         Set<Integer> sold = new HashSet<>();
         try (Cursor cursor = contentResolver.query(uri("purchase_orders_" + table), new String[]{"purchase_order_id", column}, null, null, null)) {

@@ -38,7 +38,7 @@ public class SubscriptionHelper {
     public static PurchaseOrderAsset getCurrentlySubscribedPurchaseOrder(@NonNull Context context) {
         PurchaseOrderAsset maxPurchaseOrderAsset = null;
 
-        List<PurchaseOrderAsset> purchaseOrders = AssetHelper.loadPurchaseOrdersOwned(context.getContentResolver(), "Subscription", false, true, false, false, false);
+        List<PurchaseOrderAsset> purchaseOrders = AssetHelper.loadPurchaseOrdersOwned(context, "Subscription", false, true, false, false, false);
         for (PurchaseOrderAsset purchaseOrderAsset : purchaseOrders) {
             if (!purchaseOrderAsset.isFree()) {
                 PurchaseReceiptAsset purchaseReceiptAsset = purchaseOrderAsset.getPurchaseReceipt();

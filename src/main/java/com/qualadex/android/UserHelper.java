@@ -82,7 +82,7 @@ public final class UserHelper {
         }
 
         ArrayList<PurchaseOrderAsset> all = AssetHelper.loadAllPurchaseOrders(contentResolver, upgradeStatus.type);
-        for (PurchaseOrderAsset owned : AssetHelper.loadPurchaseOrdersOwned(contentResolver, upgradeStatus.type, true, true, true, false, true)) {
+        for (PurchaseOrderAsset owned : AssetHelper.loadPurchaseOrdersOwned(context, upgradeStatus.type, true, true, true, false, true)) {
             boolean trial = owned.getPurchaseReceipt() != null && owned.getPurchaseReceipt().isTrialMode();
             long expiresAt = owned.getPurchaseReceipt() == null ? 0 : owned.getPurchaseReceipt().getExpiresAt();
             boolean active = expiresAt == 0 || expiresAt > System.currentTimeMillis();

@@ -94,15 +94,15 @@ public class AssetHelperTest {
         receipt(10, now - 60_000, false);
         receipt(11, now + 60_000, true);
 
-        List<PurchaseOrderAsset> owned = AssetHelper.loadPurchaseOrdersOwned(mResolver, "Subscription", false, true, false, false, false);
+        List<PurchaseOrderAsset> owned = AssetHelper.loadPurchaseOrdersOwned(mContext, "Subscription", false, true, false, false, false);
         assertEquals(1, owned.size());
         assertEquals(11, owned.get(0).getId());
         assertEquals("Yearly", owned.get(0).getName());
         assertTrue(owned.get(0).getPurchaseReceipt().isTrialMode());
 
-        assertTrue("trials left out", AssetHelper.loadPurchaseOrdersOwned(mResolver, "Subscription", false, false, false, false, false).isEmpty());
-        assertEquals("expired ones too", 2, AssetHelper.loadPurchaseOrdersOwned(mResolver, "Subscription", false, true, true, false, false).size());
-        assertTrue("other type", AssetHelper.loadPurchaseOrdersOwned(mResolver, "Tiered Pricing", false, true, true, false, false).isEmpty());
+        assertTrue("trials left out", AssetHelper.loadPurchaseOrdersOwned(mContext, "Subscription", false, false, false, false, false).isEmpty());
+        assertEquals("expired ones too", 2, AssetHelper.loadPurchaseOrdersOwned(mContext, "Subscription", false, true, true, false, false).size());
+        assertTrue("other type", AssetHelper.loadPurchaseOrdersOwned(mContext, "Tiered Pricing", false, true, true, false, false).isEmpty());
     }
 
     @Test

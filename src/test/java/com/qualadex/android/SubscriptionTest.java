@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,10 +25,12 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.fragment.BaseUpgradeFragment;
+import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.SubscriptionFragment;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 import com.qualadex.android.ui.TrialTimer;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ApiServer;
+import standin.DrugDataServer;
 
 /**
  * The upgrade screen, purchases (handed in by the test, signed with its own key pair) and the trial.
@@ -73,7 +79,7 @@ public class SubscriptionTest {
 
     @Test
     public void theUpgradeScreenListsThePurchaseOrdersWithTheirTexts() throws Exception {
-        Activity upgrade = upgradeScreen();
+        Activity upgrade = upgradeScreen(Screens.signedInHome());
 
         assertTrue(fragment(upgrade) instanceof SubscriptionFragment);
         assertEquals(2, options(upgrade).getAdapter().getItemCount());
@@ -84,7 +90,7 @@ public class SubscriptionTest {
 
     @Test
     public void buyingAnswersThatBillingIsUnavailable() throws Exception {
-        Activity upgrade = upgradeScreen();
+        Activity upgrade = upgradeScreen(Screens.signedInHome());
         RecyclerView options = options(upgrade);
 
         // the Play Store is not here: the billing client answers unavailable and no option can be bought
@@ -101,7 +107,7 @@ public class SubscriptionTest {
 
     @Test
     public void aSignedPurchaseIsSavedUploadedAndUnlocksItsContent() throws Exception {
-        Activity upgrade = upgradeScreen();
+        Activity upgrade = upgradeScreen(Screens.signedInHome());
         assertFalse(drugDatabaseItem().isPurchased());
 
         fragment(upgrade).onPurchasesUpdated(ok(), List.of(purchase(KEYS.getPrivate(), 0)));
@@ -115,7 +121,7 @@ public class SubscriptionTest {
 
     @Test
     public void aPurchaseWithABadSignatureOrPendingIsRefused() throws Exception {
-        Activity upgrade = upgradeScreen();
+        Activity upgrade = upgradeScreen(Screens.signedInHome());
         BaseUpgradeFragment fragment = fragment(upgrade);
 
         fragment.onPurchasesUpdated(ok(), List.of(purchase(OTHER_KEYS.getPrivate(), 0)));
@@ -126,6 +132,46 @@ public class SubscriptionTest {
         assertNull(ShadowToast.getLatestToast());
         assertFalse(upgrade.isFinishing());
         assertFalse(drugDatabaseItem().isPurchased());
+    }
+
+    @Test
+    public void rightAfterSignUpALockedItemAndTheDrugListLeadToTheUpgradeScreen() throws Exception {
+        DrugDataServer.start("{\"generic_drugs\": [{\"id\": 1, \"genericNames\": [{\"value\": \"ibuprofen\"}], \"brandNames\": [{\"value\": \"Advil\"}]}]}");
+        Activity home = Screens.signedInHome();
+        tap(home, "Drug database");
+        assertTrue(Screens.next(home) instanceof UpgradeActivity);
+
+        tap(home, "Look up a drug");
+        tap(home, "ibuprofen");
+        assertTrue(Screens.next(home) instanceof UpgradeActivity);
+    }
+
+    @Test
+    public void aPurchaseBelongsToTheAccountThatMadeIt() throws Exception {
+        Activity home = Screens.signedInHome();
+        UserAsset buyer = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        fragment(upgradeScreen(home)).onPurchasesUpdated(ok(), List.of(purchase(KEYS.getPrivate(), 0)));
+        Screens.waitFor(() -> count(DatabaseContract.PurchaseReceipts.CONTENT_URI, "synced=1") == 1);
+
+        // another account on this device: the pass's content is locked
+        Activity signIn = signOut(home);
+        Screens.click(signIn, R.id.sign_up);
+        Screens.fill(signIn, R.id.first_name, "Bea");
+        Screens.fill(signIn, R.id.email, "other" + System.nanoTime() + "@example.org");
+        Screens.fill(signIn, R.id.password, "password1");
+        Screens.click(signIn, R.id.create_account);
+        Activity other = Screens.next(Screens.next(signIn));
+        tap(other, "Drug database");
+        assertTrue(Screens.next(other) instanceof UpgradeActivity);
+
+        // the buyer signs in again: his receipt comes down from the server and unlocks it
+        signIn = signOut(other);
+        Screens.fill(signIn, R.id.email, buyer.getEmail());
+        Screens.fill(signIn, R.id.password, "password1");
+        Screens.click(signIn, R.id.log_in);
+        FragmentActivity again = (FragmentActivity) Screens.next(Screens.next(signIn));
+        tap(again, "Drug database");
+        Screens.waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DrugListFragment);
     }
 
     @Test
@@ -195,9 +241,8 @@ public class SubscriptionTest {
     // Helpers
     // =============================================================================================
 
-    /** Signs up, starts the app and opens the upgrade screen from home as the app does. */
-    private static Activity upgradeScreen() throws Exception {
-        Activity home = Screens.signedInHome();
+    /** Opens the upgrade screen from home as the app does. */
+    private static Activity upgradeScreen(Activity home) throws Exception {
         Screens.waitFor(() -> AssetHelper.loadAllPurchaseOrders(home.getContentResolver(), "Subscription").size() == 2);
         FragmentFactory.showUpgradeScreen(home);
         Activity upgrade = Screens.next(home);
@@ -207,6 +252,22 @@ public class SubscriptionTest {
         options.measure(0, 0);
         options.layout(0, 0, 2000, 1000);
         return upgrade;
+    }
+
+    /** Taps the item that shows the text, once home shows it. */
+    private static void tap(Activity home, String text) throws Exception {
+        Screens.waitFor(() -> Screens.texts(home).contains(text));
+        Screens.click(home.getWindow().getDecorView(), text);
+    }
+
+    /** Signs out from the profile, opened from the home toolbar: returns the sign-in screen. */
+    private static Activity signOut(Activity home) throws Exception {
+        Shadows.shadowOf(home).clickMenuItem(R.id.user_account);
+        Activity profile = Screens.next(home);
+        Screens.waitFor(() -> Screens.texts(profile).contains("Sign Out"));
+        Screens.click(profile.getWindow().getDecorView(), "Sign Out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return Screens.next(Screens.next(profile));
     }
 
     private static List<String> rings(TrialTimer timer) {
@@ -297,7 +358,7 @@ public class SubscriptionTest {
         }
     }
 
-    /** Two subscriptions; the yearly one unlocks the drug database. */
+    /** Two subscriptions; the yearly one unlocks the drug database, which home recommends and a card of it opens. */
     private static String content(String publicKey) {
         return "{\"apps\": [{\"id\": 965029791, \"product_name\": \"Qualadex\", \"purchase_order_type_name\": \"Subscription\", \"default_trial_duration\": 7}],"
                 + "\"purchase_order_types\": [{\"id\": 1, \"name\": \"Subscription\"}],"
@@ -307,6 +368,12 @@ public class SubscriptionTest {
                 + "{\"id\": 2, \"name\": \"Yearly\", \"google_product_id\": \"qualadex_yearly\", \"order\": 2, \"purchase_order_type_id\": 1,"
                 + " \"show_on_mobile\": true, \"description_html\": \"<p>All of Qualadex for a year</p>\", \"navigation_item_ids\": [2]}],"
                 + "\"navigation_groups\": [{\"id\": 1, \"name\": \"home\"}],"
+                + "\"dashboard_widgets\": [{\"id\": 1, \"name\": \"Recommended\", \"widget_type\": \"recommended_queue\", \"question_id\": 500},"
+                + " {\"id\": 2, \"name\": \"Featured\", \"widget_type\": \"block\"}],"
+                + "\"answers\": [{\"id\": 1000, \"flashcard_id\": 500, \"text\": \"Nurse\", \"sort_order\": 1, \"navigation_item\": 2}],"
+                + "\"decks\": [{\"id\": 1, \"title\": \"Start here\", \"deck_type\": \"standard\"}],"
+                + "\"dashboard_widgets_decks\": [{\"id\": 1, \"dashboard_widget_id\": 2, \"deck_id\": 1, \"order\": 1}],"
+                + "\"cards\": [{\"id\": 1, \"deck_id\": 1, \"order\": 1, \"title\": \"Look up a drug\", \"navigation_item_id\": 2}],"
                 + "\"navigation_items\": [{\"id\": 1, \"name\": \"Practice\", \"navigation_group_id\": 1, \"navigation_destination\": \"categories\", \"order\": 1},"
                 + "{\"id\": 2, \"name\": \"Drug database\", \"navigation_group_id\": 1, \"navigation_destination\": \"fdb\", \"order\": 2}],"
                 + "\"product_var_types\": [{\"id\": 1, \"key\": \"base_64_encoded_public_key\"}],"

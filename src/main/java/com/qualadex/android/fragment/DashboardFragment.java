@@ -38,7 +38,6 @@ public class DashboardFragment extends BaseFragment {
         return fragment;
     }
 
-    private final ArrayList<DashboardWidgetAsset> mDashboardWidgetAssets = new ArrayList<>();
     private ViewPager mHomeMessagesPager;
     private HomeMessagesAdapter mHomeMessagesAdapter;
 
@@ -49,7 +48,7 @@ public class DashboardFragment extends BaseFragment {
         mHomeMessagesAdapter = new HomeMessagesAdapter(mContext, mNavigationItemAsset);
         mHomeMessagesPager = mView.findViewById(R.id.home_messages);
         mHomeMessagesPager.setAdapter(mHomeMessagesAdapter);
-        if (savedInstanceState == null) {
+        if (mChildFragmentManager.getFragments().isEmpty()) {
             addWidgets(loadDashboardWidgets());
         }
         return mView;
@@ -74,26 +73,21 @@ public class DashboardFragment extends BaseFragment {
     }
 
     /**
-     * The content sync may have changed the dashboard: its widgets are laid anew if so.
+     * The content sync may have changed the dashboard and what its widgets show: the widgets are laid anew.
      */
     @Override
     public void syncContentCompleted() {
-        ArrayList<DashboardWidgetAsset> widgets = loadDashboardWidgets();
-        if (!widgets.equals(mDashboardWidgetAssets)) {
-            FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
-            for (Fragment widget : mChildFragmentManager.getFragments()) {
-                transaction.remove(widget);
-            }
-            transaction.commit();
-            addWidgets(widgets);
+        FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
+        for (Fragment widget : mChildFragmentManager.getFragments()) {
+            transaction.remove(widget);
         }
+        transaction.commit();
+        addWidgets(loadDashboardWidgets());
     }
 
     private void addWidgets(@NonNull ArrayList<DashboardWidgetAsset> widgets) {
-        mDashboardWidgetAssets.clear();
-        mDashboardWidgetAssets.addAll(widgets);
         FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
-        for (DashboardWidgetAsset dashboardWidgetAsset : mDashboardWidgetAssets) {
+        for (DashboardWidgetAsset dashboardWidgetAsset : widgets) {
             Fragment widget = newWidget(dashboardWidgetAsset);
             Debug.v("widget %s: %s", dashboardWidgetAsset.getWidgetType(), widget);
             if (widget != null) {

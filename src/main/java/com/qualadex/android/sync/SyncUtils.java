@@ -27,12 +27,14 @@ import com.google.gson.JsonParser;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
+import com.qualadex.android.TopicsMigrationHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.mathml.MathmlImage;
 import com.qualadex.android.mathml.MathmlUtils;
 import com.qualadex.android.model.AnnotationAsset;
 import com.qualadex.android.model.AnswerAsset;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.AssetAssociation;
@@ -57,6 +59,7 @@ import com.qualadex.android.model.ExamStrategyAsset;
 import com.qualadex.android.model.ExhibitAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.FlashcardStatusAsset;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.HighlightState;
@@ -221,6 +224,10 @@ public final class SyncUtils {
                 for (Class<? extends BaseAsset> type : CONTENT) {
                     success &= syncContent(context, user, type);
                 }
+                // the settings that the splash read follow the new content
+                App.destroy();
+                FlashcardStatus.destroy();
+                TopicsMigrationHelper.getInstance().init(context);
             }
 
             return success;

@@ -1,6 +1,7 @@
 package com.qualadex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.ApiServer;
@@ -94,16 +96,26 @@ public class DashboardTest {
 
     @Test
     public void theHomeShowsTheConfiguredWidgetsInOrderAndFollowsTheirChanges() throws Exception {
-        Fragment dashboard = dashboard(home(null));
+        String content = CONTENT.replace("Recommended for You", "Recommended");
+        ApiServer.start().content(content);
+        Activity home = home(null);
+        Fragment dashboard = dashboard(home);
         Screens.waitFor(() -> widgets(dashboard).size() == 7);
-        assertEquals(List.of(WidgetTodayFragment.class, WidgetResumeFragment.class, WidgetDeckFragment.class,
+        List<Class<?>> widgets = List.of(WidgetTodayFragment.class, WidgetResumeFragment.class, WidgetDeckFragment.class,
                 WidgetRecommendedQueueFragment.class, WidgetCarouselFragment.class, WidgetCustomQuizFragment.class,
-                WidgetMessagesMarqueeFragment.class), widgets(dashboard));
+                WidgetMessagesMarqueeFragment.class);
+        assertEquals(widgets, widgets(dashboard));
 
-        // the server's dashboard drops all widgets but the deck: the next content sync lays the home anew
-        ApiServer.start().content(CONTENT.replaceAll("\"dashboard_widgets\": \\[.*?\\}\\],", "\"dashboard_widgets\": [{\"id\": 3, \"name\": \"Featured\", \"widget_type\": \"block\"}],"));
+        View deck = widget(home, WidgetDeckFragment.class);
+        Screens.waitFor(() -> Screens.texts(deck).contains("Search everything"));
+
+        // the server replaces a card of the deck: the content sync while home is open shows the new one, each widget once
+        ApiServer.start().content(content.replace("\"title\": \"Search everything\", \"navigation_item_id\": 4",
+                "\"title\": \"Browse mnemonics\", \"navigation_item_id\": 2"));
         SyncUtils.syncContent();
-        Screens.waitFor(() -> widgets(dashboard).equals(List.of(WidgetDeckFragment.class)));
+        Screens.waitFor(() -> Screens.texts(dashboard.requireView()).contains("Browse mnemonics"));
+        assertEquals(widgets, widgets(dashboard));
+        assertFalse(Screens.texts(dashboard.requireView()).contains("Search everything"));
     }
 
     @Test
@@ -150,14 +162,24 @@ public class DashboardTest {
     }
 
     @Test
-    public void theDeckListsItsCardsAndOpensOne() throws Exception {
+    public void theDeckListsItsCardsAndOpensOneAndBackShowsEachWidgetOnce() throws Exception {
         Activity home = home(null);
+        Fragment dashboard = dashboard(home);
         View deck = widget(home, WidgetDeckFragment.class);
-        Screens.waitFor(() -> Screens.texts(deck).contains("Look up a drug"));
+        Screens.waitFor(() -> Screens.texts(dashboard.requireView()).containsAll(List.of("Look up a drug", "ABCDE", "My quizzes")));
         assertTrue(Screens.texts(deck).containsAll(List.of("Featured", "Start here", "Search everything")));
+        List<Class<?>> widgets = widgets(dashboard);
 
         Screens.click(deck, "Look up a drug");
         Screens.waitFor(() -> shown(home) instanceof DrugListFragment);
+
+        // back home: each widget and each of their sections once
+        ((FragmentActivity) home).getOnBackPressedDispatcher().onBackPressed();
+        Screens.waitFor(() -> shown(home) == dashboard && dashboard.getView() != null);
+        assertEquals(widgets, widgets(dashboard));
+        Screens.waitFor(() -> Screens.texts(dashboard.requireView()).containsAll(List.of("Look up a drug", "ABCDE", "My quizzes")));
+        List<String> texts = Screens.texts(dashboard.requireView());
+        assertEquals(List.of(1, 1), List.of(Collections.frequency(texts, "Mnemonics"), Collections.frequency(texts, "My quizzes")));
     }
 
     @Test
