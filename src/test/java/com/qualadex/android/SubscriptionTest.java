@@ -24,13 +24,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.qualadex.android.activity.UpgradeActivity;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.fragment.BaseUpgradeFragment;
 import com.qualadex.android.fragment.DrugListFragment;
 import com.qualadex.android.fragment.SubscriptionFragment;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
-import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 import com.qualadex.android.ui.TrialTimer;
@@ -149,27 +149,20 @@ public class SubscriptionTest {
     @Test
     public void aPurchaseBelongsToTheAccountThatMadeIt() throws Exception {
         Activity home = Screens.signedInHome();
-        UserAsset buyer = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
+        String buyer = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext)).getEmail();
         fragment(upgradeScreen(home)).onPurchasesUpdated(ok(), List.of(purchase(KEYS.getPrivate(), 0)));
         Screens.waitFor(() -> count(DatabaseContract.PurchaseReceipts.CONTENT_URI, "synced=1") == 1);
 
-        // another account on this device: the pass's content is locked
-        Activity signIn = signOut(home);
-        Screens.click(signIn, R.id.sign_up);
-        Screens.fill(signIn, R.id.first_name, "Bea");
-        Screens.fill(signIn, R.id.email, "other" + System.nanoTime() + "@example.org");
-        Screens.fill(signIn, R.id.password, "password1");
-        Screens.click(signIn, R.id.create_account);
-        Activity other = Screens.next(Screens.next(signIn));
+        // after sign-out another account on this device finds the pass's content locked
+        signOut(home);
+        Activity other = Screens.signedInHome();
         tap(other, "Drug database");
         assertTrue(Screens.next(other) instanceof UpgradeActivity);
 
         // the buyer signs in again: his receipt comes down from the server and unlocks it
-        signIn = signOut(other);
-        Screens.fill(signIn, R.id.email, buyer.getEmail());
-        Screens.fill(signIn, R.id.password, "password1");
-        Screens.click(signIn, R.id.log_in);
-        FragmentActivity again = (FragmentActivity) Screens.next(Screens.next(signIn));
+        signOut(other);
+        assertTrue(UserUtilsTest.signIn(buyer, "password1").successful);
+        FragmentActivity again = (FragmentActivity) Screens.next(Screens.launch().get());
         tap(again, "Drug database");
         Screens.waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DrugListFragment);
     }
@@ -260,14 +253,14 @@ public class SubscriptionTest {
         Screens.click(home.getWindow().getDecorView(), text);
     }
 
-    /** Signs out from the profile, opened from the home toolbar: returns the sign-in screen. */
-    private static Activity signOut(Activity home) throws Exception {
+    /** Signs out from the profile, opened from the home toolbar, and waits for the sign-in screen. */
+    private static void signOut(Activity home) throws Exception {
         Shadows.shadowOf(home).clickMenuItem(R.id.user_account);
         Activity profile = Screens.next(home);
         Screens.waitFor(() -> Screens.texts(profile).contains("Sign Out"));
         Screens.click(profile.getWindow().getDecorView(), "Sign Out");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return Screens.next(Screens.next(profile));
+        assertTrue(Screens.next(Screens.next(profile)) instanceof UserAccountActivity);
     }
 
     private static List<String> rings(TrialTimer timer) {
