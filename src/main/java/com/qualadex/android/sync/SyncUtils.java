@@ -225,8 +225,10 @@ public final class SyncUtils {
                 for (Class<? extends BaseAsset> type : CONTENT) {
                     success &= syncContent(context, user, type);
                 }
-                // the settings that the splash read follow the new content
+                // the settings that the splash read follow the new content; the trial period is billing's, not the content's
+                int trialPeriod = App.getInstance(context).getSubscriptionTrialPeriod();
                 App.destroy();
+                App.getInstance(context).setSubscriptionTrialPeriod(trialPeriod);
                 FlashcardStatus.destroy();
                 TopicsMigrationHelper.getInstance().init(context);
             }
