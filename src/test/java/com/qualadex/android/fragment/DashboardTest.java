@@ -108,6 +108,9 @@ public class DashboardTest {
     public void theHomeShowsTheConfiguredWidgetsInOrderAndFollowsTheirChanges() throws Exception {
         String content = CONTENT.replace("Recommended for You", "Recommended");
         ApiServer.start().content(content);
+        // a record changed in the second of a sync comes again with the next one (as the server's times are in seconds),
+        // and a widget that comes again goes last: the renamed widget is stamped before the first sync
+        Thread.sleep(1000);
         Activity home = home(null);
         Fragment dashboard = dashboard(home);
         Screens.waitFor(() -> widgets(dashboard).size() == 7);
