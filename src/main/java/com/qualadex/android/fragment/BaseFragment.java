@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -103,6 +104,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Called by the host activity when a content sync has finished.
      */
     public void syncContentCompleted() {
+    }
+
+    /**
+     * Removes the child fragments (a dashboard's widgets, a widget's sections), before those of a new load are added.
+     */
+    void removeChildFragments() {
+        FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
+        for (Fragment child : mChildFragmentManager.getFragments()) {
+            transaction.remove(child);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -77,11 +77,7 @@ public class DashboardFragment extends BaseFragment {
      */
     @Override
     public void syncContentCompleted() {
-        FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
-        for (Fragment widget : mChildFragmentManager.getFragments()) {
-            transaction.remove(widget);
-        }
-        transaction.commit();
+        removeChildFragments();
         addWidgets(loadDashboardWidgets());
     }
 

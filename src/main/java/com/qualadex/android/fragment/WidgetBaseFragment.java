@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,12 +113,5 @@ public abstract class WidgetBaseFragment extends BaseFragment implements LoaderM
 
     boolean includeNavItemCounts() {
         return true;
-    }
-
-    /** Removes the sections that an earlier load added, before the sections of a new load are added. */
-    void removeSections() {
-        for (Fragment section : mChildFragmentManager.getFragments()) {
-            mChildFragmentManager.beginTransaction().remove(section).commitAllowingStateLoss();
-        }
     }
 }

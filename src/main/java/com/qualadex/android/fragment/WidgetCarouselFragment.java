@@ -34,7 +34,7 @@ public class WidgetCarouselFragment extends WidgetBaseFragment {
             WidgetLoader.Data widgetLoaderData = (WidgetLoader.Data)data;
             Debug.v("navigation items: %s", widgetLoaderData.navigationItemAssets);
             if (widgetLoaderData.refreshViews) {
-                removeSections();
+                removeChildFragments();
                 for(NavigationItemAsset navigationItemAsset : widgetLoaderData.navigationItemAssets) {
                     Bundle extraBundle = navigationItemAsset.getExtraBundle();
                     extraBundle.putString(WidgetBaseFragment.KEY_ICON_PATH, mDashboardWidgetAsset.getIconAttachmentUrl());
