@@ -105,8 +105,10 @@ public abstract class WidgetBaseFragment extends BaseFragment implements LoaderM
         mRecyclerView = mView.findViewById(R.id.recycler_view);
 
         if (mRecyclerView != null) {
-
-            mWidgetAdapter = new WidgetAdapter(mContext, widgetType);
+            // the adapter keeps its items for the next view (the loader refreshes it only when they change)
+            if (mWidgetAdapter == null) {
+                mWidgetAdapter = new WidgetAdapter(mContext, widgetType);
+            }
             mRecyclerView.setAdapter(mWidgetAdapter);
         }
     }

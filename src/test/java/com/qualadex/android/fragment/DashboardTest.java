@@ -211,22 +211,23 @@ public class DashboardTest {
     }
 
     @Test
-    public void theDeckListsItsCardsAndOpensOneAndBackShowsEachWidgetOnce() throws Exception {
+    public void theDeckListsItsCardsAndOpensOneAndBackShowsEachWidgetAndItsItemsOnce() throws Exception {
         Activity home = home(null);
         Fragment dashboard = dashboard(home);
         View deck = widget(home, WidgetDeckFragment.class);
-        Screens.waitFor(() -> Screens.texts(dashboard.requireView()).containsAll(List.of("Look up a drug", "ABCDE", "My quizzes")));
+        Screens.waitFor(() -> Screens.texts(dashboard.requireView()).containsAll(List.of("Look up a drug", "ABCDE", "My quizzes", "Search all")));
         assertTrue(Screens.texts(deck).containsAll(List.of("Featured", "Start here", "Search everything")));
         List<Class<?>> widgets = widgets(dashboard);
 
-        Screens.click(deck, "Look up a drug");
-        Screens.waitFor(() -> shown(home) instanceof DrugListFragment);
-
-        // back home: each widget and each of their sections once
-        ((FragmentActivity) home).getOnBackPressedDispatcher().onBackPressed();
-        Screens.waitFor(() -> shown(home) == dashboard && dashboard.getView() != null);
-        assertEquals(widgets, widgets(dashboard));
-        Screens.waitFor(() -> Screens.texts(dashboard.requireView()).containsAll(List.of("Look up a drug", "ABCDE", "My quizzes")));
+        // back home, each time: each widget and each of their sections and items once
+        for (int visit = 0; visit < 2; visit++) {
+            Screens.click(widget(home, WidgetDeckFragment.class), "Look up a drug");
+            Screens.waitFor(() -> shown(home) instanceof DrugListFragment);
+            ((FragmentActivity) home).getOnBackPressedDispatcher().onBackPressed();
+            Screens.waitFor(() -> shown(home) == dashboard && dashboard.getView() != null);
+            assertEquals(widgets, widgets(dashboard));
+            Screens.waitFor(() -> Screens.texts(dashboard.requireView()).containsAll(List.of("Look up a drug", "ABCDE", "My quizzes", "Search all")));
+        }
         List<String> texts = Screens.texts(dashboard.requireView());
         assertEquals(List.of(1, 1), List.of(Collections.frequency(texts, "Mnemonics"), Collections.frequency(texts, "My quizzes")));
     }
