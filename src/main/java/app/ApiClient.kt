@@ -47,7 +47,7 @@ class ApiService(private val apiKey: String) {
     private suspend fun call(method: String, url: String, body: JSONObject?): String = withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url(url)
-            .header("Authorization", "Bearer $apiKey")
+            .apply { if (url.startsWith(BASE)) header("Authorization", "Bearer $apiKey") }
             .method(method, body?.toString()?.toRequestBody(JSON))
             .build()
         client.newCall(request).execute().use { response ->

@@ -19,21 +19,21 @@ internal class Lifecycle(private val sdk: SailthruMobileCore) : Application.Acti
     override fun onActivityStarted(activity: Activity) {
         if (started++ == 0) {
             sdk.sessionState.sessionHash = UUID.randomUUID().toString()
-            logAndSend(SessionEventCode.APP_OPEN)
+            logAndSend(SessionEventCode.APP_OPEN, sdk.sessionState.sessionHash)
         }
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (--started == 0) logAndSend(SessionEventCode.SESSION_END)
+        if (--started == 0) logAndSend(SessionEventCode.SESSION_END, sdk.sessionState.sessionHash)
     }
 
-    private fun logAndSend(code: SessionEventCode) = sdk.defaultScope.launch {
+    private fun logAndSend(code: SessionEventCode, sessionHash: String) = sdk.defaultScope.launch {
         val tapState = sdk.tapState ?: return@launch
         val open = code == SessionEventCode.APP_OPEN
         tapState.logSessionEvent(
             SessionEvent(
                 code = code,
-                sessionHash = sdk.sessionState.sessionHash,
+                sessionHash = sessionHash,
                 notificationId = if (open) tapState.notificationId.getAndSet(null) else null,
                 notificationAction = if (open) tapState.notificationCategory.getAndSet(null) else null
             )

@@ -94,7 +94,7 @@ abstract class RequestRunnable<T> {
         Result.failure(when(t){
             is HttpError -> t
             is NetworkException -> HttpError(t.code, t.message ?: "")
-            else -> HttpError(200, t)
+            else -> HttpError(-1, t)
         })
     }
 

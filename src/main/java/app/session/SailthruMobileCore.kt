@@ -122,7 +122,7 @@ internal class SailthruMobileCore {
     var requestFactory: RequestFactory = RequestFactory()
 
     internal suspend fun <T> sendRequest(request: RequestRunnable<T>): Result<T> {
-        if (lock.isLocked) {
+        if (lock.isHeldByCurrentThread) {
             return Result.failure(
                 HttpError(
                     -1,

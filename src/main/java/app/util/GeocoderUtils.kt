@@ -15,7 +15,7 @@ internal suspend fun Geocoder.reverseGeocode(latitude: Double, longitude: Double
 
     } else {
         try {
-            val address = getFromLocation(latitude, longitude, 1) as List<Address>
+            val address = getFromLocation(latitude, longitude, 1) ?: emptyList()
             continuation.resume(address)
         } catch (e: IOException) {
             if (BuildConfig.DEBUG) {

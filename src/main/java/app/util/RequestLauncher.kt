@@ -30,7 +30,6 @@ internal fun <T> CoroutineScope.launchRetrying(
         }
 
         var result = send()
-        dispatch(result)
 
         while (true) {
             // Jittered backoff; gives up once two minutes have passed since the request started.
@@ -48,12 +47,12 @@ internal fun <T> CoroutineScope.launchRetrying(
             if (result.isFailure) {
                 kotlinx.coroutines.delay(delayMillis)
                 result = send()
-                dispatch(result)
                 continue
             }
 
             break
         }
+        dispatch(result)
     }
 
     return job

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import app.db.model.CustomEvent
 import app.db.model.SessionEvent
@@ -22,8 +23,10 @@ import com.sailthru.mobile.sdk.internal.NotificationActivity
 import com.sailthru.mobile.sdk.model.AttributeMap
 import com.sailthru.mobile.sdk.model.Message
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import standin.SdkApiStandIn
+import standin.StandInServer
 
 /** The SDK's jobs from the app's start (QualadexApplication.onCreate → startEngine), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -197,18 +201,57 @@ class SdkJobsTest {
         val messageId = UUID.randomUUID().toString()
         val errors = ArrayList<Int>()
         val fetched = AtomicReference<Message>()
-        sdk.defaultScope.launchRetrying("fetch", RequestRunnable.FetchMessageById(messageId),
-            SuccessCallback { fetched.set(it) }, ErrorCallback { synchronized(errors) { errors.add(it.statusCode) } })
-        await { synchronized(errors) { errors.isNotEmpty() } }
-        assertEquals(404, errors[0])
+        val onError = ErrorCallback { synchronized(errors) { errors.add(it.statusCode) } }
+        val fetch = RequestRunnable.FetchMessageById(messageId)
+        sdk.defaultScope.launchRetrying("fetch", fetch, SuccessCallback { fetched.set(it) }, onError)
+        await { fetch.maxAttempts > 500 } // its first attempt failed and it backs off
 
         SdkApiStandIn.give(JSONObject().put("id", messageId).put("title", "Late"))
         await { fetched.get() != null }
         assertEquals("Late", fetched.get().title)
+        assertTrue(errors.toString(), synchronized(errors) { errors.isEmpty() })
 
-        // a failure that is not an HTTP answer reaches the caller as an HttpError carrying its cause
-        val local = runBlocking { sdk.sendRequest(RequestRunnable.UpdatePushToken(null)) }
-        assertTrue((local.exceptionOrNull() as HttpError).cause is IllegalArgumentException)
+        // one that has run out of time gives up, and only then its error reaches the caller
+        val late = RequestRunnable.FetchMessageById(UUID.randomUUID().toString())
+        RequestRunnable::class.java.getField("startNanos").apply { isAccessible = true }.setLong(late, late.startNanos - 200_000_000_000L)
+        sdk.defaultScope.launchRetrying("late", late, null, onError)
+        await { synchronized(errors) { errors.isNotEmpty() } }
+        assertEquals(listOf(404), errors)
+
+        // a failure that is not an HTTP answer reaches the caller as an HttpError carrying its cause, not a success code
+        val local = runBlocking { sdk.sendRequest(RequestRunnable.UpdatePushToken(null)) }.exceptionOrNull() as HttpError
+        assertTrue(local.cause is IllegalArgumentException)
+        assertEquals(-1, local.statusCode)
+    }
+
+    @Test
+    fun aLinkOnAnotherHostIsTrackedWithoutTheAppKey() {
+        val auth = AtomicReference<String>()
+        StandInServer.start().route("web-service.example", "/link/") {
+            auth.set(it.header("Authorization") ?: "none")
+            StandInServer.Reply.json(200, "{}")
+        }
+        runBlocking { sdk.sendRequest(RequestRunnable.TrackOpen(Uri.parse("https://web-service.example/link/1"))).getOrThrow() }
+        assertEquals("none", auth.get())
+    }
+
+    @Test
+    fun aSessionEndKeepsItsOwnHashWhenTheAppComesBackAtOnce() {
+        val id = registeredDeviceId()
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val hash = sdk.sessionState.sessionHash
+        // the SDK's threads are all busy while the app goes to the background and comes back
+        val threads = Runtime.getRuntime().availableProcessors().coerceAtLeast(2)
+        val busy = CountDownLatch(threads)
+        val release = CountDownLatch(1)
+        repeat(threads) { sdk.defaultScope.launch { busy.countDown(); release.await() } }
+        busy.await()
+        first.stop()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        release.countDown()
+        await { SdkApiStandIn.events(id).joinToString().contains("\"code\":\"1000\"") }
+        val sent = SdkApiStandIn.events(id).joinToString()
+        assertTrue(sent, sent.contains("\"code\":\"1000\",\"session_hash\":\"$hash\""))
     }
 
     private fun registeredDeviceId(): String {

@@ -83,7 +83,7 @@ class CustomEvent(
                     else EventSource.SOURCE_ST_MOBILE
                 return CustomEvent(
                     name = tokens[1],
-                    date = if (isMissing(tokens[2])) Date().time / 1000 else tokens[2].toLong(),
+                    date = if (isMissing(tokens[2])) Date().time / 1000 else tokens[2].toLongOrNull() ?: throw ParseException("Invalid date", 2),
                     source = source,
                     vars = vars
                 )

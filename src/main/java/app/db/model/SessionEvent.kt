@@ -100,11 +100,11 @@ class SessionEvent(
                 SessionEventCode.values().find { c -> c.code == str } ?: throw ParseException("Invalid Session Event Code", 1)
             }
 
-            val date = if (isMissing(tokens[2])) Date().time / 1000 else tokens[2].toLong()
+            val date = if (isMissing(tokens[2])) Date().time / 1000 else tokens[2].toLongOrNull() ?: throw ParseException("Invalid date", 2)
             return SessionEvent(
                 date = date,
                 code = code,
-                value = if (isMissing(tokens[3])) 0 else tokens[3].toLong(),
+                value = if (isMissing(tokens[3])) 0 else tokens[3].toLongOrNull() ?: throw ParseException("Invalid value", 3),
                 messageId = getNonEmptyToken(tokens, 4),
                 notificationId = getNonEmptyToken(tokens, 5),
                 sessionHash = getNonEmptyToken(tokens, 6)
