@@ -174,6 +174,8 @@ public class LearningModuleAsset extends BaseAsset {
         featured_attachment_id = in.readInt();
         total_items = in.readInt();
         viewed_items = in.readInt();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 
     @Override
@@ -253,6 +255,8 @@ public class LearningModuleAsset extends BaseAsset {
         dest.writeInt(featured_attachment_id);
         dest.writeInt(total_items);
         dest.writeInt(viewed_items);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public String getAdditionalInformationHtml() {
@@ -541,8 +545,14 @@ public class LearningModuleAsset extends BaseAsset {
                         indexPath.pop();
                     }
 
-                    // transition to the next asset within the grouping
+                    // transition to the next asset within the grouping, or to the next section asset
                     indexPath.push(indexPath.pop() + 1);
+
+                    if (indexPath.size() == 2 && getSectionAssetIndex() < sectionAssets.size()
+                            && sectionAssets.get(getSectionAssetIndex()) instanceof GroupingAssetAssociation) {
+                        // the next section asset is a grouping: mark the position of its first item
+                        indexPath.push(0);
+                    }
 
                     break;
                 case 2:
@@ -579,7 +589,8 @@ public class LearningModuleAsset extends BaseAsset {
                         // index the section
                         indexPath.push(0);
 
-                        sectionAsset = moduleSectionAssets.get(getModuleSectionIndex()).getSectionAssets().get(getSectionAssetIndex());
+                        sectionAssets = moduleSectionAssets.get(getModuleSectionIndex()).getSectionAssets();
+                        sectionAsset = sectionAssets.isEmpty() ? null : sectionAssets.get(getSectionAssetIndex());
                         if (sectionAsset instanceof GroupingAssetAssociation) {
                             // transition to the next asset level
                             indexPath.push(0);
