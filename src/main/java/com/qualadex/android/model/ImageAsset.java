@@ -134,6 +134,8 @@ public class ImageAsset extends BaseAsset implements Imagery {
 
         url = in.readString();
         loadFromStorage = in.readInt() == 1;
+        name = in.readString();
+        number = in.readInt();
     }
 
     @Override
@@ -217,5 +219,7 @@ public class ImageAsset extends BaseAsset implements Imagery {
         super.writeToParcel(out, flags);
         out.writeString(url);
         out.writeInt(loadFromStorage ? 1 : 0);
+        out.writeString(name);
+        out.writeInt(number);
     }
 }

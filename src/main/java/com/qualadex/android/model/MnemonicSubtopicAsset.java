@@ -105,6 +105,10 @@ public class MnemonicSubtopicAsset extends BaseAsset {
 
     public MnemonicSubtopicAsset(Parcel in) {
         super(in);
+        number = in.readInt();
+        title = in.readString();
+        raw_content = in.readString();
+        mnemonic_id = in.readInt();
     }
 
     @Override
@@ -115,6 +119,10 @@ public class MnemonicSubtopicAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(number);
+        dest.writeString(title);
+        dest.writeString(raw_content);
+        dest.writeInt(mnemonic_id);
     }
 
     @Override

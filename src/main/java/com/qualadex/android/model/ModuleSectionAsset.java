@@ -125,6 +125,8 @@ public class ModuleSectionAsset extends BaseAsset {
         dest.writeString(completion_page_html);
         dest.writeInt(learning_module_id);
         dest.writeInt(sort_order);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public ModuleSectionAsset(Cursor cursor) {
@@ -166,6 +168,8 @@ public class ModuleSectionAsset extends BaseAsset {
         this.completion_page_html = in.readString();
         this.learning_module_id = in.readInt();
         this.sort_order = in.readInt();
+        this.created_at = in.readLong();
+        this.updated_at = in.readLong();
     }
 
     @Override

@@ -235,6 +235,15 @@ public class MonographAsset extends BaseAsset {
 
     protected MonographAsset(Parcel in) {
         super(in);
+        publisher_id = in.readString();
+        description = in.readString();
+        publisher_last_updated_at = in.readLong();
+        updated_at = in.readLong();
+        data_attributes = new Gson().fromJson(in.readString(), JsonElement.class);
+        category_ids = in.createIntArray();
+        generic_name = in.readString();
+        trade_names = in.readString();
+        lrc_rating = in.readString();
     }
 
     @Override
@@ -245,6 +254,15 @@ public class MonographAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(publisher_id);
+        dest.writeString(description);
+        dest.writeLong(publisher_last_updated_at);
+        dest.writeLong(updated_at);
+        dest.writeString(new Gson().toJson(data_attributes));
+        dest.writeIntArray(category_ids);
+        dest.writeString(generic_name);
+        dest.writeString(trade_names);
+        dest.writeString(lrc_rating);
     }
 
     public int[] getCategoryIds() { return category_ids; }

@@ -89,6 +89,9 @@ public class NavigationGroupAsset extends BaseAsset {
 
     public NavigationGroupAsset(Parcel in) {
         super(in);
+        name = in.readString();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 
     @Override
@@ -128,6 +131,9 @@ public class NavigationGroupAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeString(name);
+        out.writeLong(created_at);
+        out.writeLong(updated_at);
     }
 
     public static final Parcelable.Creator<NavigationGroupAsset> CREATOR = new Parcelable.Creator<NavigationGroupAsset>() {

@@ -90,6 +90,10 @@ public class NavigationIconAsset extends BaseAsset {
 
     public NavigationIconAsset(Parcel in) {
         super(in);
+        filename = in.readString();
+        url = in.readString();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 
     @Override
@@ -137,6 +141,10 @@ public class NavigationIconAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeString(filename);
+        out.writeString(url);
+        out.writeLong(created_at);
+        out.writeLong(updated_at);
     }
 
     public static final Parcelable.Creator<NavigationIconAsset> CREATOR = new Parcelable.Creator<NavigationIconAsset>() {

@@ -72,9 +72,19 @@ public class NavigationItemAsset extends BaseAsset {
     public NavigationItemAsset(final @NonNull NavigationItemAsset other) {
         this.setPurchased(other.isPurchased());
         this.id = other.id;
+        this.deleted = other.deleted;
         this.name = other.name;
+        this.active_name = other.active_name;
+        this.navigation_icon_id = other.navigation_icon_id;
+        this.active_navigation_icon_id = other.active_navigation_icon_id;
         this.resource_id = other.resource_id;
         this.navigation_destination = other.navigation_destination;
+        this.navigation_group_id = other.navigation_group_id;
+        this.order = other.order;
+        this.updated_at = other.updated_at;
+        this.created_at = other.created_at;
+        this.theme_color_key = other.theme_color_key;
+        this.assets = other.assets;
         this.extraInt = other.extraInt;
         this.extraInts = other.extraInts;
         this.extraString = other.extraString;
@@ -163,6 +173,13 @@ public class NavigationItemAsset extends BaseAsset {
         purchasedAssetsCount = parcel.readInt();
         totalAssetsCount = parcel.readInt();
         extraBundle = parcel.readBundle(getClass().getClassLoader());
+        active_name = parcel.readString();
+        navigation_icon_id = parcel.readInt();
+        active_navigation_icon_id = parcel.readInt();
+        navigation_group_id = parcel.readInt();
+        order = parcel.readInt();
+        updated_at = parcel.readLong();
+        created_at = parcel.readLong();
     }
 
     /**
@@ -263,6 +280,13 @@ public class NavigationItemAsset extends BaseAsset {
         parcel.writeInt(purchasedAssetsCount);
         parcel.writeInt(totalAssetsCount);
         parcel.writeBundle(extraBundle);
+        parcel.writeString(active_name);
+        parcel.writeInt(navigation_icon_id);
+        parcel.writeInt(active_navigation_icon_id);
+        parcel.writeInt(navigation_group_id);
+        parcel.writeInt(order);
+        parcel.writeLong(updated_at);
+        parcel.writeLong(created_at);
     }
 
     /**

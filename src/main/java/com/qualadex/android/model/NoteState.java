@@ -148,6 +148,13 @@ public class NoteState extends BaseState {
 
     protected NoteState(Parcel parcel) {
         super(parcel);
+        notable_id = parcel.readInt();
+        notable_type = parcel.readString();
+        context_id = parcel.readInt();
+        context_type = parcel.readString();
+        content = parcel.readString();
+        created_at = parcel.readLong();
+        updated_at = parcel.readLong();
     }
 
     @Override
@@ -235,5 +242,12 @@ public class NoteState extends BaseState {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeInt(notable_id);
+        parcel.writeString(notable_type);
+        parcel.writeInt(context_id);
+        parcel.writeString(context_type);
+        parcel.writeString(content);
+        parcel.writeLong(created_at);
+        parcel.writeLong(updated_at);
     }
 }

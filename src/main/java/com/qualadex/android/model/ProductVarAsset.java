@@ -41,6 +41,8 @@ public class ProductVarAsset extends BaseAsset {
 
 	public ProductVarAsset(Parcel source) {
 		super(source);
+		product_var_type_id = source.readInt();
+		value = source.readString();
 	}
 
 	public ProductVarAsset(Cursor cursor) {
@@ -125,5 +127,7 @@ public class ProductVarAsset extends BaseAsset {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeInt(product_var_type_id);
+		dest.writeString(value);
 	}
 }

@@ -36,6 +36,7 @@ public class ProductVarTypeAsset extends BaseAsset {
 
 	public ProductVarTypeAsset(Parcel source) {
 		super(source);
+		key = source.readString();
 	}
 
 	public ProductVarTypeAsset(Cursor cursor) {
@@ -104,5 +105,6 @@ public class ProductVarTypeAsset extends BaseAsset {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeString(key);
 	}
 }

@@ -86,6 +86,8 @@ public class QuestionsAnsweredCountState extends BaseState {
 
     public QuestionsAnsweredCountState(Parcel parcel) {
         super(parcel);
+        date = parcel.readString();
+        count = parcel.readInt();
     }
 
     @Override
@@ -96,6 +98,8 @@ public class QuestionsAnsweredCountState extends BaseState {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeString(date);
+        parcel.writeInt(count);
     }
 
     // Helpers

@@ -51,7 +51,7 @@ public class StudyGoalOption implements Parcelable
     public int describeContents()
     {
         // Parcelable boiler plate
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -94,6 +94,8 @@ public class StudyStrategyAsset extends BaseAsset {
 
     public StudyStrategyAsset(Parcel parcel) {
         super(parcel);
+        content = parcel.readString();
+        raw_content = parcel.readString();
     }
 
     @Override
@@ -104,6 +106,8 @@ public class StudyStrategyAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeString(content);
+        parcel.writeString(raw_content);
     }
 
     // Getters

@@ -81,6 +81,8 @@ public class ThemeAsset extends BaseAsset {
 
     public ThemeAsset(Parcel in) {
         super(in);
+        name = in.readString();
+        content_css = in.readString();
     }
 
     @Override
@@ -112,6 +114,8 @@ public class ThemeAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
+        dest.writeString(content_css);
     }
 
 }

@@ -80,6 +80,10 @@ public class TopicState extends BaseState {
 
     protected TopicState(Parcel in) {
         super(in);
+        topic_id = in.readInt();
+        status = in.readString();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 
     @Override
@@ -127,6 +131,10 @@ public class TopicState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(topic_id);
+        dest.writeString(status);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
 }

@@ -121,6 +121,13 @@ public class UserQuizAsset extends BaseState {
 
 	public UserQuizAsset(final Parcel in) {
 		super(in);
+		quiz_id = in.readInt();
+		quiz_name = in.readString();
+		category_id = in.readInt();
+		review_after_finish = in.readInt() == 1;
+		flashcard_ids = in.createIntArray();
+		category_state_status_id = in.readInt();
+		category_state_number = in.readInt();
 	}
 
 	// endregion: Constructors
@@ -237,6 +244,13 @@ public class UserQuizAsset extends BaseState {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags); // BaseState
+		dest.writeInt(quiz_id);
+		dest.writeString(quiz_name);
+		dest.writeInt(category_id);
+		dest.writeInt(review_after_finish ? 1 : 0);
+		dest.writeIntArray(flashcard_ids);
+		dest.writeInt(category_state_status_id);
+		dest.writeInt(category_state_number);
 	}
 
 	// endregion: Parcelable

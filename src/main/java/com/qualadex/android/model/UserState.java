@@ -42,6 +42,7 @@ public class UserState extends BaseState {
 
     protected UserState(final Parcel in) {
         super(in);
+        longest_streak = in.readInt();
     }
 
     // endregion: Constructors
@@ -103,6 +104,7 @@ public class UserState extends BaseState {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(longest_streak);
     }
 
     // endregion: Parcelable

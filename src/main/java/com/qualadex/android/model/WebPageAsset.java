@@ -159,6 +159,11 @@ public class WebPageAsset extends BaseAsset {
     public void writeToParcel(Parcel dest, int flags) {
         // Write superclass.
         super.writeToParcel(dest, flags);
+        dest.writeIntArray(category_ids);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeInt(categoryId);
+        dest.writeString(url);
     }
 
     public WebPageAsset(Cursor cursor) {
@@ -179,5 +184,10 @@ public class WebPageAsset extends BaseAsset {
 
     public WebPageAsset(Parcel in) {
         super(in);
+        category_ids = in.createIntArray();
+        title = in.readString();
+        content = in.readString();
+        categoryId = in.readInt();
+        url = in.readString();
     }
 }
