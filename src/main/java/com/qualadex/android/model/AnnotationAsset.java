@@ -49,6 +49,7 @@ public class AnnotationAsset extends BaseAsset {
     @SuppressWarnings("WeakerAccess")
     public AnnotationAsset(Parcel source) {
         super(source);
+        body = source.readString();
     }
 
     @Override
@@ -113,5 +114,6 @@ public class AnnotationAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(body);
     }
 }

@@ -123,6 +123,17 @@ public class AnswerAsset extends BaseAsset {
     @SuppressWarnings("WeakerAccess")
     public AnswerAsset(Parcel source) {
         super(source);
+        correct = source.readInt() == 1;
+        correct_order = source.readInt();
+        flashcard_id = source.readInt();
+        hidden = source.readInt() == 1;
+        navigation_item_id = source.readInt();
+        raw_content = source.readString();
+        raw_rationale = source.readString();
+        selected = source.readInt() == 1;
+        sort_order = source.readInt();
+        text = source.readString();
+        v2_answer_id = source.readInt();
     }
 
     @Override
@@ -284,5 +295,16 @@ public class AnswerAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(correct ? 1 : 0);
+        dest.writeInt(correct_order);
+        dest.writeInt(flashcard_id);
+        dest.writeInt(hidden ? 1 : 0);
+        dest.writeInt(navigation_item_id);
+        dest.writeString(raw_content);
+        dest.writeString(raw_rationale);
+        dest.writeInt(selected ? 1 : 0);
+        dest.writeInt(sort_order);
+        dest.writeString(text);
+        dest.writeInt(v2_answer_id);
     }
 }

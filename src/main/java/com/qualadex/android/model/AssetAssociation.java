@@ -66,6 +66,7 @@ public class AssetAssociation extends BaseAsset {
         created_at = input.readLong();
         updated_at = input.readLong();
         order = input.readInt();
+        state = input.readString();
     }
 
     public AssetAssociation(Cursor cursor) {
@@ -204,6 +205,7 @@ public class AssetAssociation extends BaseAsset {
         output.writeLong(created_at);
         output.writeLong(updated_at);
         output.writeInt(order);
+        output.writeString(state);
     }
 
     public static final Parcelable.Creator<AssetAssociation> CREATOR = new Parcelable.Creator<AssetAssociation>() {

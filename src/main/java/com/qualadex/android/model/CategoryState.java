@@ -48,8 +48,10 @@ public class CategoryState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(category_id);
         dest.writeInt(category_status_id);
         dest.writeInt(number);
+        dest.writeInt(longest_streak);
     }
 
     @Override
@@ -80,8 +82,10 @@ public class CategoryState extends BaseState {
 
     protected CategoryState(Parcel in) {
         super(in);
+        category_id = in.readInt();
         category_status_id = in.readInt();
         number = in.readInt();
+        longest_streak = in.readInt();
     }
 
     public static final Parcelable.Creator<CategoryState> CREATOR = new Parcelable.Creator<CategoryState>() {

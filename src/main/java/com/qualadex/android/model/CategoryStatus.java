@@ -61,6 +61,7 @@ public class CategoryStatus {
                                 restarted = categoryStatusId;
                                 break;
                             default:
+                                cursor.close();
                                 throw new UnsupportedOperationException("Unknown flashcard status: " + categoryStatusAsset.getName());
                         }
                     } while (cursor.moveToNext());

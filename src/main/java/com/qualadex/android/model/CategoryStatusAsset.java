@@ -51,6 +51,7 @@ public class CategoryStatusAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
     }
 
     @Override
@@ -69,6 +70,7 @@ public class CategoryStatusAsset extends BaseAsset {
 
     public CategoryStatusAsset(Parcel in) {
         super(in);
+        name = in.readString();
     }
 
     public static final Parcelable.Creator<CategoryStatusAsset> CREATOR = new Parcelable.Creator<CategoryStatusAsset>() {

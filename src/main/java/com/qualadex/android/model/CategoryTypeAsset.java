@@ -64,6 +64,7 @@ public class CategoryTypeAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
         dest.writeString(display_name_singular);
         dest.writeString(display_name_plural);
     }
@@ -92,6 +93,7 @@ public class CategoryTypeAsset extends BaseAsset {
 
     public CategoryTypeAsset(Parcel in) {
         super(in);
+        name = in.readString();
         display_name_singular = in.readString();
         display_name_plural = in.readString();
     }

@@ -162,6 +162,16 @@ public class CertificationAsset extends BaseAsset {
         seconds_per_question = in.readInt();
         name = in.readString();
         certificate_number = in.readString();
+        description_html = in.readString();
+        category_id = in.readInt();
+        order = in.readInt();
+        is_trial = in.readInt() == 1;
+        maximum_questions = in.readInt();
+        questions_per_period = in.readInt();
+        days_in_period = in.readInt();
+        lock_out_period = in.readInt();
+        remedial_delay = in.readInt();
+        minimum_credits_required = in.readInt();
     }
 
     @Override
@@ -191,6 +201,16 @@ public class CertificationAsset extends BaseAsset {
         dest.writeInt(seconds_per_question);
         dest.writeString(name);
         dest.writeString(certificate_number);
+        dest.writeString(description_html);
+        dest.writeInt(category_id);
+        dest.writeInt(order);
+        dest.writeInt(is_trial ? 1 : 0);
+        dest.writeInt(maximum_questions);
+        dest.writeInt(questions_per_period);
+        dest.writeInt(days_in_period);
+        dest.writeInt(lock_out_period);
+        dest.writeInt(remedial_delay);
+        dest.writeInt(minimum_credits_required);
     }
 
     @NonNull

@@ -92,6 +92,9 @@ public class CertificationFlashcardAsset extends BaseAsset {
     public CertificationFlashcardAsset(Parcel in) {
         super(in);
         user_certification_id = in.readInt();
+        question_type = in.readString();
+        delivery_date = in.readString();
+        correct = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     @Override
@@ -105,6 +108,9 @@ public class CertificationFlashcardAsset extends BaseAsset {
 
         // NOTE: Begin writing object variables
         dest.writeInt(user_certification_id);
+        dest.writeString(question_type);
+        dest.writeString(delivery_date);
+        dest.writeValue(correct);
     }
 
     @NonNull

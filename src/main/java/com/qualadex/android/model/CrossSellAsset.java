@@ -50,6 +50,8 @@ public class CrossSellAsset extends BaseAsset {
      * @param cursor Cursor to load.
      */
     public CrossSellAsset(@NonNull Cursor cursor) {
+        super(cursor);
+
         int columnIndex;
 
         columnIndex = cursor.getColumnIndex("cta_link");
@@ -74,7 +76,10 @@ public class CrossSellAsset extends BaseAsset {
      * @param in Parcel.
      */
     public CrossSellAsset(Parcel in) {
-
+        super(in);
+        cta_link = in.readString();
+        app_icon_url = in.readString();
+        app_promotional_image_url = in.readString();
     }
 
     @Override
@@ -84,7 +89,10 @@ public class CrossSellAsset extends BaseAsset {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        super.writeToParcel(dest, flags);
+        dest.writeString(cta_link);
+        dest.writeString(app_icon_url);
+        dest.writeString(app_promotional_image_url);
     }
 
     @Override
@@ -94,7 +102,7 @@ public class CrossSellAsset extends BaseAsset {
 
     @NonNull
     public ContentValues getContentValues() {
-        ContentValues values = new ContentValues();
+        ContentValues values = super.getContentValues();
 
         values.put("cta_link", cta_link);
         values.put("app_icon_url", app_icon_url);

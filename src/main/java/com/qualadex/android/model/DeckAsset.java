@@ -100,6 +100,7 @@ public class DeckAsset extends BaseAsset {
         title = in.readString();
         icon_id = in.readInt();
         deck_type = in.readString();
+        large_content_url = in.readString();
     }
 
 // -------------------------------------------------------------------------------------------------
@@ -163,6 +164,7 @@ public class DeckAsset extends BaseAsset {
         dest.writeString(title);
         dest.writeInt(icon_id);
         dest.writeString(deck_type);
+        dest.writeString(large_content_url);
     }
 
 // -------------------------------------------------------------------------------------------------

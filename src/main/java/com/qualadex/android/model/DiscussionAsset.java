@@ -91,6 +91,7 @@ public class DiscussionAsset extends Asset {
         dest.writeString(user_last_name);
         dest.writeLong(created_at);
         dest.writeLong(updated_at);
+        dest.writeValue(parent_id);
     }
 
     private DiscussionAsset(Parcel source) {
@@ -104,6 +105,7 @@ public class DiscussionAsset extends Asset {
         user_last_name = source.readString();
         created_at = source.readLong();
         updated_at = source.readLong();
+        parent_id = (Integer) source.readValue(Integer.class.getClassLoader());
     }
 
 // -------------------------------------------------------------------------------------------------

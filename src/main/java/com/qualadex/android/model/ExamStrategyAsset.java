@@ -35,6 +35,8 @@ public class ExamStrategyAsset extends BaseAsset {
 
     public ExamStrategyAsset(Parcel in) {
         super(in);
+        content = in.readString();
+        raw_content = in.readString();
     }
 
     public ExamStrategyAsset(Cursor cursor) {
@@ -57,6 +59,8 @@ public class ExamStrategyAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(content);
+        dest.writeString(raw_content);
     }
 
     @Override

@@ -345,6 +345,15 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
                 .build();
         operations.add(operation);
 
+        // Join for related attachments
+        Uri attachmentsUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.Flashcards.buildAttachmentsDirUri(String.valueOf(id)));
+        operation = ContentProviderOperation.newDelete(attachmentsUri)
+                .withSelection("flashcard_id=?", new String[] {
+                        String.valueOf(id)
+                })
+                .build();
+        operations.add(operation);
+
         // Join for related states
         Uri flashcardStatesUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.FlashcardStates.CONTENT_URI);
         operation = ContentProviderOperation.newDelete(flashcardStatesUri)

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.qualadex.android.annotation.Api;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -62,7 +63,7 @@ public class FlashcardMetaDataAsset extends Asset {
         return Objects.hash(num_answered, num_answered_correctly, answer_stats);
     }
 
-    public static class AnswerStat {
+    public static class AnswerStat implements Serializable {
 
         @Expose
         public int answer_id;

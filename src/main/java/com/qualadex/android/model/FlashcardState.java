@@ -91,7 +91,20 @@ public class FlashcardState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-
+        dest.writeInt(flashcard_id);
+        dest.writeInt(category_id);
+        dest.writeInt(flashcard_status_id);
+        dest.writeString(raw_answer_data);
+        dest.writeInt(image_id);
+        dest.writeInt(time_in_seconds);
+        dest.writeIntArray(answer_ids);
+        dest.writeValue(correct);
+        dest.writeString(scratch_pad_image);
+        dest.writeLong(last_reset_at);
+        dest.writeString(image_url);
+        dest.writeInt(imageToUpload ? 1 : 0);
+        dest.writeInt(bookmarked ? 1 : 0);
+        dest.writeInt(certificationFlashcardId);
     }
 
     @Override
@@ -236,6 +249,20 @@ public class FlashcardState extends BaseState {
 
     protected FlashcardState(Parcel in) {
         super(in);
+        flashcard_id = in.readInt();
+        category_id = in.readInt();
+        flashcard_status_id = in.readInt();
+        raw_answer_data = in.readString();
+        image_id = in.readInt();
+        time_in_seconds = in.readInt();
+        answer_ids = in.createIntArray();
+        correct = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        scratch_pad_image = in.readString();
+        last_reset_at = in.readLong();
+        image_url = in.readString();
+        imageToUpload = in.readInt() == 1;
+        bookmarked = in.readInt() == 1;
+        certificationFlashcardId = in.readInt();
     }
 
     public int getFlashcardId() {

@@ -79,6 +79,7 @@ public class FlashcardStatus {
                                 break;
                             default:
                                 // Status parsing is implemented to handle all (expected) statuses, unsupported implementation if that doesn't happen.
+                                cursor.close();
                                 throw new UnsupportedOperationException("Unknown flashcard status: " + statusAsset.getName());
                         }
                     } while(cursor.moveToNext());

@@ -40,7 +40,7 @@ public class FlashcardStatusAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-
+        dest.writeString(name);
     }
 
     @Override
@@ -97,6 +97,7 @@ public class FlashcardStatusAsset extends BaseAsset {
 
     public FlashcardStatusAsset(Parcel in) {
         super(in);
+        name = in.readString();
     }
 
     public String getName() {

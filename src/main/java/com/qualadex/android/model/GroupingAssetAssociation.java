@@ -34,6 +34,13 @@ public class GroupingAssetAssociation extends AssetAssociation {
 
     public GroupingAssetAssociation(Parcel in) {
         super(in);
+        in.readTypedList(groupingAssetAssociations, AssetAssociation.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeTypedList(groupingAssetAssociations);
     }
 
     @NonNull

@@ -173,6 +173,11 @@ public class HighlightState extends BaseState {
     public HighlightState(Parcel in) {
         // Must be called by the CREATOR interface
         super(in);
+        highlight_text = in.readString();
+        occurrence = in.readInt();
+        section_id = in.readString();
+        resource_id = in.readInt();
+        resource_type = in.readString();
     }
 
     /**
@@ -334,5 +339,10 @@ public class HighlightState extends BaseState {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeString(highlight_text);
+        out.writeInt(occurrence);
+        out.writeString(section_id);
+        out.writeInt(resource_id);
+        out.writeString(resource_type);
     }
 }

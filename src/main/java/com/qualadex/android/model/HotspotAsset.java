@@ -141,6 +141,13 @@ public class HotspotAsset extends BaseAsset {
     public HotspotAsset(Parcel in) {
         // Must be called by the CREATOR interface
         super(in);
+        v3_flashcard_id = in.readInt();
+        image_id = in.readInt();
+        x1 = in.readInt();
+        y1 = in.readInt();
+        x2 = in.readInt();
+        y2 = in.readInt();
+        width = in.readInt();
     }
 
     @Override
@@ -268,5 +275,12 @@ public class HotspotAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeInt(v3_flashcard_id);
+        out.writeInt(image_id);
+        out.writeInt(x1);
+        out.writeInt(y1);
+        out.writeInt(x2);
+        out.writeInt(y2);
+        out.writeInt(width);
     }
 }

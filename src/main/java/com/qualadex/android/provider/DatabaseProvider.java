@@ -68,7 +68,7 @@ public class DatabaseProvider extends ContentProvider {
                     + "minimum_credits_required INTEGER, questions_per_period INTEGER, lock_out_period INTEGER, days_in_period INTEGER, "
                     + "remedial_delay INTEGER, description_html TEXT, seconds_per_question INTEGER, sort_order INTEGER, is_trial INTEGER"},
             {"classifications", "id INTEGER PRIMARY KEY, name TEXT, display_name TEXT, preferred_purchase_order_id INTEGER"},
-            {"cross_sells", "cta_link TEXT UNIQUE, app_icon_url TEXT, app_promotional_image_url TEXT"},
+            {"cross_sells", "id INTEGER PRIMARY KEY, cta_link TEXT UNIQUE, app_icon_url TEXT, app_promotional_image_url TEXT"},
             {"dashboard_widgets", "id INTEGER PRIMARY KEY, name TEXT, navigation_group_id INTEGER, widget_type TEXT, question_id INTEGER, "
                     + "icon_attachment_id INTEGER, config TEXT"},
             {"dashboard_widgets_decks", "id INTEGER PRIMARY KEY, dashboard_widget_id INTEGER, deck_id INTEGER, sort_order INTEGER"},

@@ -179,6 +179,7 @@ public class NavigationPagerTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         Screens.layout(list);
         assertEquals("https://play.example/app1", list.getChildAt(0).findViewById(R.id.image).getContentDescription());
+        assertEquals("kept with their ids", 2, AssetHelper.loadCrossSellAssets(mHome.getContentResolver()).get(1).getId());
         list.getChildAt(1).performClick();
         Intent started = Shadows.shadowOf(mHome).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

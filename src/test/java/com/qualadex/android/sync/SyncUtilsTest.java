@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
@@ -41,18 +42,23 @@ public class SyncUtilsTest {
     @Test
     public void contentSyncFillsTheDatabaseOverPagesThenTakesChangesAndRemovals() throws Exception {
         // more categories than one page holds (CategoryAsset's limit is 200)
-        ApiServer.start().content(categories(250, "Category"));
+        JsonObject content = JsonParser.parseString(categories(250, "Category")).getAsJsonObject();
+        content.add("flashcards", JsonParser.parseString("[{\"id\": 100, \"attachment_ids\": [7]}]"));
+        ApiServer.start().content(content.toString());
         SyncUtils.setupSyncAccount(mContext);
 
         SyncUtils.syncContent();
         runRequestedSync();
         assertEquals(250, count(DatabaseContract.Categories.CONTENT_URI, null));
+        Uri attachmentLinks = DatabaseContract.Flashcards.buildAttachmentsDirUri("100");
+        assertEquals(1, count(attachmentLinks, null));
 
         ApiServer.start().content(categories(249, "Renamed"));
         SyncUtils.syncContent();
         runRequestedSync();
         assertEquals(249, count(DatabaseContract.Categories.CONTENT_URI, null));
         assertEquals(249, count(DatabaseContract.Categories.CONTENT_URI, "name LIKE 'Renamed%'"));
+        assertEquals("the removed flashcard's attachment links go with it", 0, count(attachmentLinks, null));
     }
 
     @Test
