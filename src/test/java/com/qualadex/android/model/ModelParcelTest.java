@@ -1,6 +1,5 @@
 package com.qualadex.android.model;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -8,7 +7,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,56 +17,57 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The models as they pass through an intent or saved state (a parcel), are copied, and step through a module.
+ * Models passed through a Parcel (intent extras, saved state) or copied come back with every field they hold;
+ * a learning module steps through its sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelParcelTest {
 
     @Test
-    public void modelsIToZKeepTheirFieldsThroughAParcelAndACopy() {
-        MnemonicSubtopicAsset subtopic = new MnemonicSubtopicAsset();
-        subtopic.setNumber(2);
-        subtopic.setTitle("Airway");
-        subtopic.setRawContent("<p>Open it</p>");
-        subtopic.setMnemonicId(300);
-        MonographAsset monograph = new MonographAsset();
-        monograph.setPublisherId("p-1");
-        monograph.setDescription("An analgesic");
-        monograph.setPublisherLastUpdatedAt(1700000000L);
-        monograph.setUpdatedAt(1700000001L);
-        monograph.setDataAttributes(JsonParser.parseString("{\"dose\":\"500 mg\"}"));
-        monograph.setCategoryIds(new int[]{10, 11});
-        monograph.setGenericName("acetaminophen");
-        monograph.setTradeNames("Tylenol");
-        monograph.setLrcRating("L1");
-        NavigationGroupAsset group = new NavigationGroupAsset();
-        group.setName("study");
-        group.setCreatedAt(1700000002L);
-        group.setUpdatedAt(1700000003L);
-        NavigationIconAsset icon = new NavigationIconAsset();
-        icon.setFilename("heart.png");
-        icon.setUrl("https://api.example/heart.png");
-        icon.setCreatedAt(1700000004L);
-        icon.setUpdatedAt(1700000005L);
-        NoteState note = new NoteState(200, "Topic", 10, "Category", "Revise this", 1700000006L, 1700000007L, false);
-        ProductVarAsset productVar = new ProductVarAsset();
-        productVar.setProductVarTypeId(3);
-        productVar.setValue("blue");
-        ProductVarTypeAsset productVarType = new ProductVarTypeAsset();
-        productVarType.setKey("theme_color");
-        QuestionsAnsweredCountState answered = new QuestionsAnsweredCountState();
-        answered.setDate("2024-05-01");
-        answered.setCount(12);
-        StudyStrategyAsset strategy = new StudyStrategyAsset();
-        strategy.setContent("<p>Space it</p>");
-        strategy.setRawContent("Space it");
-        TopicState topicState = new TopicState();
-        topicState.setTopicId(201);
-        topicState.setStatus(TopicState.STATUS_VIEWED);
-        topicState.setCreatedAt(1700000008L);
-        topicState.setUpdatedAt(1700000009L);
-        UserState userState = new UserState();
-        userState.setLongestStreak(9);
+    public void parcelRoundTripsKeepEveryField() {
+        assertRoundTrip(AnnotationAsset.class, "{id:1, body:'Note'}");
+        assertRoundTrip(AnswerAsset.class, "{id:2, correct:true, correct_order:2, flashcard_id:3, hidden:true, navigation_item:4,"
+                + " raw_content:'c', raw_rationale:'r', selected:true, sort_order:5, text:'Kidneys', v2_answer_id:6}");
+        assertRoundTrip(CategoryState.class, "{_id:1, user_id:'7', category_id:10, category_status_id:2, number:3, longest_streak:4}");
+        assertRoundTrip(CategoryStatusAsset.class, "{id:1, name:'In Progress'}");
+        assertRoundTrip(CategoryTypeAsset.class, "{id:1, name:'Topics', display_name_singular:'Topic', display_name_plural:'Topics'}");
+        assertRoundTrip(CertificationAsset.class, "{id:1, certificate_number:'N1', name:'Cert', description_html:'<p>d</p>', category_id:2,"
+                + " order:3, seconds_per_question:60, is_trial:true, maximum_questions:4, questions_per_period:5, days_in_period:6,"
+                + " lock_out_period:7, remedial_delay:8, minimum_credits_required:9}");
+        assertRoundTrip(CertificationFlashcardAsset.class, "{id:1, question_type:'Multiple Choice', delivery_date:'01/02/2026',"
+                + " user_certification_id:2, correct:false}");
+        assertRoundTrip(CrossSellAsset.class, "{id:1, cta_link:'https://play.example/app', app_icon_url:'i', app_promotional_image_url:'p'}");
+        assertRoundTrip(DeckAsset.class, "{id:1, title:'Deck', icon_id:2, deck_type:'t', large_content_url:'https://a.example/l.png'}");
+        assertRoundTrip(DiscussionAsset.class, "{id:1, user_id:2, message:'Reply', created_at:3, updated_at:4, parent_id:5}");
+        assertRoundTrip(ExamStrategyAsset.class, "{id:1, content:'<p>Read twice</p>', raw_content:'Read twice'}");
+        assertRoundTrip(FlashcardMetaDataAsset.class, "{num_answered:3, num_answered_correctly:2, records:[{answer_id:1, percentage:60}]}");
+        assertRoundTrip(FlashcardState.class, "{_id:1, flashcard_id:100, category_id:10, flashcard_status_id:2, raw_answer_data:'{}',"
+                + " image_id:3, time_in_seconds:4, answer_ids:[1000, 1001], correct:true, scratch_pad_image:'s', last_reset_at:5,"
+                + " image_url:'u', imageToUpload:true, bookmarked:true, certificationFlashcardId:6}");
+        assertRoundTrip(FlashcardStatusAsset.class, "{id:1, name:'green'}");
+        assertRoundTrip(GroupingAssetAssociation.class, "{id:1, asset_b_id:2, groupingAssetAssociations:[{id:3, asset_b_id:4, button_text:'b'}]}");
+        assertRoundTrip(HighlightState.class, "{_id:1, highlight_text:'creatinine', occurrence:2, section_id:'s1', resource_id:3, resource_type:'Topic'}");
+        assertRoundTrip(HotspotAsset.class, "{id:1, v3_flashcard_id:2, image_id:3, x1:4, y1:5, x2:6, y2:7, width:8}");
+        assertRoundTrip(MnemonicSubtopicAsset.class, "{id:1, number:2, title:'Airway', raw_content:'<p>Open it</p>', mnemonic_id:300}");
+        assertRoundTrip(MonographAsset.class, "{id:1, publisher_id:'p-1', description:'An analgesic', publisher_last_updated_at:2,"
+                + " updated_at:3, data_attributes:{dose:'500 mg'}, category_ids:[10, 11], generic_name:'acetaminophen',"
+                + " trade_names:'Tylenol', lrc_rating:'L1'}");
+        assertRoundTrip(NavigationGroupAsset.class, "{id:1, name:'study', created_at:2, updated_at:3}");
+        assertRoundTrip(NavigationIconAsset.class, "{id:1, filename:'heart.png', url:'https://api.example/heart.png', created_at:2, updated_at:3}");
+        assertRoundTrip(NoteState.class, "{_id:1, notable_id:200, notable_type:'Topic', context_id:10, context_type:'Category',"
+                + " content:'Revise this', created_at:2, updated_at:3}");
+        assertRoundTrip(ProductVarAsset.class, "{id:1, product_var_type_id:3, value:'blue'}");
+        assertRoundTrip(ProductVarTypeAsset.class, "{id:1, key:'theme_color'}");
+        assertRoundTrip(QuestionsAnsweredCountState.class, "{_id:1, date:'2024-05-01', count:12}");
+        assertRoundTrip(StudyStrategyAsset.class, "{id:1, content:'<p>Space it</p>', raw_content:'Space it'}");
+        assertRoundTrip(ThemeAsset.class, "{id:1, name:'dark', content_css:'body{color:#fff}'}");
+        assertRoundTrip(TopicState.class, "{_id:1, topic_id:201, status:'viewed', created_at:2, updated_at:3}");
+        assertRoundTrip(UserQuizAsset.class, "{id:1, quiz_id:8, quiz_name:'Cardio', category_id:10, review_after_finish:true,"
+                + " flashcard_ids:[100, 101], category_state_status_id:2, category_state_number:3}");
+        assertRoundTrip(UserState.class, "{_id:1, longest_streak:9}");
+        assertRoundTrip(WebPageAsset.class, "{id:1, category_ids:[10], title:'Guide', content:'<p>Read me</p>', categoryId:10,"
+                + " url:'https://web-service.example/guide'}");
+        // a navigation item (its extras bundle aside) holds its JSON form
         NavigationItemAsset item = new NavigationItemAsset();
         item.setName("Topics");
         item.setActiveName("Topics, open");
@@ -75,45 +75,13 @@ public class ModelParcelTest {
         item.setActiveNavigationIconId(5);
         item.setNavigationGroupId(6);
         item.setOrder(7);
-        item.setCreatedAt(1700000010L);
-        item.setUpdatedAt(1700000011L);
+        item.setCreatedAt(2L);
+        item.setUpdatedAt(3L);
         item.setThemeColorKey("blue");
-        UserQuizAsset quiz = new UserQuizAsset();
-        quiz.setQuizId(8);
-        quiz.setQuizName("Cardio");
-        quiz.setCategoryId(10);
-        quiz.setReviewAfterFinish(true);
-        quiz.setFlashcardIds(new int[]{100, 101});
-        quiz.setCategoryStateStatusId(2);
-        quiz.setCategoryStateNumber(3);
-        WebPageAsset page = new WebPageAsset();
-        page.setCategoryIds(new int[]{10});
-        page.setTitle("Guide");
-        page.setContent("<p>Read me</p>");
-        page.setCategoryId(10);
-        page.setUrl("https://web-service.example/guide");
-        ThemeAsset theme = new ThemeAsset();
-        theme.setName("dark");
-        theme.setContentCss("body{color:#fff}");
-
-        // the JSON form holds the models' @Expose fields
-        for (Asset model : List.of(subtopic, monograph, group, icon, note, productVar, productVarType, answered,
-                strategy, topicState, userState, item, quiz, page, theme)) {
-            assertEquals(model.toString(), roundTripIToZ(model).toString());
-        }
-        MonographAsset monographCopy = roundTripIToZ(monograph);
-        assertEquals("acetaminophen|Tylenol|L1", monographCopy.getGenericName() + "|" + monographCopy.getTradeNames()
-                + "|" + monographCopy.getLrcRating());
-        assertArrayEquals(new int[]{10, 11}, monographCopy.getCategoryIds());
-        UserQuizAsset quizCopy = roundTripIToZ(quiz);
-        assertEquals(2, quizCopy.getCategoryStateStatusId());
-        assertEquals(3, quizCopy.getCategoryStateNumber());
-        WebPageAsset pageCopy = roundTripIToZ(page);
-        assertEquals(10, pageCopy.getCategoryId());
-        assertEquals("https://web-service.example/guide", pageCopy.getUrl());
+        assertEquals(item.toString(), roundTrip(item).toString());
 
         // a copy of a navigation item (as sign-in and the quiz review make) holds all of it
-        ArrayList<BaseAsset> assets = new ArrayList<>(List.of(page));
+        ArrayList<BaseAsset> assets = new ArrayList<>(List.of(new WebPageAsset()));
         item.setAssets(assets);
         NavigationItemAsset itemCopy = new NavigationItemAsset(item);
         assertEquals(item.toString(), itemCopy.toString());
@@ -131,7 +99,7 @@ public class ModelParcelTest {
     }
 
     @Test
-    public void aLearningModuleStepsIntoEachGroupingAndThroughAnEmptySectionIToZ() {
+    public void aLearningModuleStepsIntoEachGroupingAndThroughAnEmptySection() {
         GroupingAssetAssociation first = new GroupingAssetAssociation();
         first.getGroupingAssetAssociations().addAll(List.of(new AssetAssociation(), new AssetAssociation()));
         GroupingAssetAssociation second = new GroupingAssetAssociation();
@@ -152,9 +120,16 @@ public class ModelParcelTest {
         assertEquals(List.of("[0, 1, 0]", "[0, 2]", "[1]", "[1, 0]"), steps);
     }
 
+    /** Fills the model from the JSON, sends it through a parcel and compares every field of the two. */
+    private static void assertRoundTrip(Class<? extends Parcelable> type, String json) {
+        Gson gson = new Gson();
+        Parcelable asset = gson.fromJson(json, type);
+        assertEquals(type.getSimpleName(), gson.toJson(asset), gson.toJson(roundTrip(asset)));
+    }
+
     /** The model read back from a parcel it was written to, with nothing left unread. */
     @SuppressWarnings({"unchecked", "deprecation"})
-    private static <T extends Parcelable> T roundTripIToZ(T model) {
+    private static <T extends Parcelable> T roundTrip(T model) {
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(model, 0);
         parcel.setDataPosition(0);
