@@ -64,6 +64,10 @@ public class Realm {
         return new RealmQuery<>(this, clazz);
     }
 
+    /** Nothing to release: the store lasts as long as the process, as the realm file would. */
+    public void close() {
+    }
+
     /** Runs the transaction; if it throws, the objects added or deleted in it are back as they were. */
     public void executeTransaction(Transaction transaction) {
         synchronized (mStore) {

@@ -686,10 +686,11 @@ public final class AssetHelper {
      * @return the user's number of questions answered per date
      */
     @NonNull
-    public static HashMap<String, Integer> loadQuestionsAnsweredCounts(@NonNull ContentResolver contentResolver, @Nullable String sinceDate) {
+    public static HashMap<String, Integer> loadQuestionsAnsweredCounts(@NonNull Context context, @Nullable String sinceDate) {
         HashMap<String, Integer> counts = new HashMap<>();
-        for (QuestionsAnsweredCountState state : loadList(contentResolver, DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI, null,
-                sinceDate == null ? null : "date>=?", sinceDate == null ? null : new String[]{sinceDate}, null, QuestionsAnsweredCountState::new)) {
+        for (QuestionsAnsweredCountState state : loadList(context.getContentResolver(), DatabaseContract.QuestionsAnsweredCountStates.CONTENT_URI, null,
+                userSelection(context) + (sinceDate == null ? "" : " AND date>=?"), sinceDate == null ? null : new String[]{sinceDate}, null,
+                QuestionsAnsweredCountState::new)) {
             counts.put(state.getDate(), state.getCount());
         }
         return counts;

@@ -18,6 +18,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.NoteState;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.QuestionsAnsweredCountState;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -139,8 +141,14 @@ public class AssetHelperTest {
         AssetHelper.updateBookmarkState(mContext, topic, null, false);
         BookmarkState bookmark = AssetHelper.loadBookmarkState(mContext, topic, null);
         assertFalse(bookmark.isDeleted());
+        AssetHelper.countQuestionAnswered(mContext);
+        AssetHelper.countQuestionAnswered(mContext);
         UserHelper.setActiveUser(mContext, "8");
         assertTrue("another user's bookmark", AssetHelper.loadBookmarkState(mContext, topic, null).isDeleted());
+        AssetHelper.countQuestionAnswered(mContext);
+        UserHelper.setActiveUser(mContext, "7");
+        assertEquals("the signed-in user's count", Collections.singletonMap(QuestionsAnsweredCountState.getFormattedDate(Calendar.getInstance()), 2),
+                AssetHelper.loadQuestionsAnsweredCounts(mContext, null));
     }
 
     @Test
@@ -182,6 +190,18 @@ public class AssetHelperTest {
 
         sync(com.qualadex.android.model.CertificationAsset.class, "{\"id\":9,\"name\":\"Cert\"}");
         assertEquals("delete by item uri", 1, mResolver.delete(DatabaseContract.Certifications.buildCertificationUri("9"), null, null));
+
+        sync(com.qualadex.android.model.MnemonicAsset.class, "{\"id\":1,\"title\":\"A\",\"category_ids\":[1,2]}");
+        sync(com.qualadex.android.model.MnemonicAsset.class, "{\"id\":2,\"title\":\"B\",\"category_ids\":[2]}");
+        try (Cursor cursor = mResolver.query(DatabaseContract.Categories.buildMnemonicsDirUri("2"), new String[]{"mnemonics.title"}, null, null, null)) {
+            assertEquals("one category's mnemonics", 2, cursor.getCount());
+        }
+        assertEquals("delete by parent uri", 1, mResolver.delete(DatabaseContract.Categories.buildMnemonicsDirUri("1"), null, null));
+
+        try (Cursor cursor = mResolver.query(DatabaseContract.LearningModules.CONTENT_URI,
+                new String[]{"COUNT(asset_association_states._id)"}, null, null, null)) {
+            assertTrue("a join that rests on an earlier one brings it in", cursor.moveToFirst());
+        }
     }
 
     @Test

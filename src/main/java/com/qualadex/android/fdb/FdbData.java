@@ -120,7 +120,7 @@ public class FdbData {
         Debug.v("Setting up realm file from assets.");
         boolean assetFileAvailable = false;
         try {
-            context.getAssets().open(FDB_REALM);
+            context.getAssets().open(FDB_REALM).close();
             assetFileAvailable = true;
         } catch (Exception e) {
         }

@@ -107,66 +107,70 @@ public final class FdbUtils {
         Realm.setDefaultConfiguration(configuration);
 
         Realm realm = Realm.getDefaultInstance();
-        // Start from an empty database.
-        realm.executeTransaction(realmTransaction -> realmTransaction.deleteAll());
+        try {
+            // Start from an empty database.
+            realm.executeTransaction(realmTransaction -> realmTransaction.deleteAll());
 
-        // Iterate through the list of resources to download and save them.
-        for (Class<? extends RealmObject> resourceClass : sResources) {
-            try {
-                RealmModelDownloader downloader = (RealmModelDownloader) resourceClass.newInstance();
-                downloader.downloadAndSaveModel(context, realm);
+            // Iterate through the list of resources to download and save them.
+            for (Class<? extends RealmObject> resourceClass : sResources) {
+                try {
+                    RealmModelDownloader downloader = (RealmModelDownloader) resourceClass.newInstance();
+                    downloader.downloadAndSaveModel(context, realm);
 
-                Debug.v("Resource %d %s", realm.where(resourceClass).count(), resourceClass.getSimpleName());
-                if (realm.where(resourceClass).count() == 0) {
-                    Debug.e("content_sync_error ERROR Resource %s was not downloaded", resourceClass.getSimpleName());
-                }
-            } catch (Exception e) {
-                Debug.e("content_sync_error ERROR Resource %s, exception: %s", resourceClass.getSimpleName(), e);
-            }
-        }
-
-        Debug.v("Database created time: %dms", System.currentTimeMillis() - ts);
-
-        Debug.v("Building search table");
-
-        // For every generic and brand name of each generic drug, a DrugSearch entry is created
-        // (or extended) that links to all searchable names of that drug.
-
-        RealmResults<GenericDrug> genericDrugsResults = realm.where(GenericDrug.class).findAll();
-        int genericDrugsCount = genericDrugsResults.size();
-        int index = 0;
-        for (GenericDrug genericDrug : genericDrugsResults) {
-            index++;
-            if (index % 100 == 0) {
-                Debug.v("completed %d of %d", index, genericDrugsCount);
-            }
-
-            RealmList<RealmString> searchableRealmStrings = new RealmList<>();
-            searchableRealmStrings.addAll(genericDrug.realmGet$genericNames());
-            searchableRealmStrings.addAll(genericDrug.realmGet$brandNames());
-
-            for (RealmString searchableRealmString : searchableRealmStrings) {
-                // One transaction per searchable name.
-                realm.executeTransaction(r -> {
-                    DrugSearch drugSearch = r.where(DrugSearch.class).equalTo("name", searchableRealmString.realmGet$value())
-                            .findFirst();
-                    if (drugSearch != null) {
-                        drugSearch.realmGet$realm_strings().addAll(searchableRealmStrings);
-                    } else {
-                        drugSearch = new DrugSearch();
-                        drugSearch.realmSet$generic_drug_id(genericDrug.realmGet$id());
-                        drugSearch.realmSet$name(searchableRealmString.realmGet$value());
-                        drugSearch.realmSet$is_generic(genericDrug.realmGet$genericNames().contains(searchableRealmString));
-                        drugSearch.realmSet$realm_strings(searchableRealmStrings);
-
-                        DrugSearch finalDrugSearch = drugSearch;
-                        r.copyToRealm(finalDrugSearch);
+                    Debug.v("Resource %d %s", realm.where(resourceClass).count(), resourceClass.getSimpleName());
+                    if (realm.where(resourceClass).count() == 0) {
+                        Debug.e("content_sync_error ERROR Resource %s was not downloaded", resourceClass.getSimpleName());
                     }
-                });
+                } catch (Exception e) {
+                    Debug.e("content_sync_error ERROR Resource %s, exception: %s", resourceClass.getSimpleName(), e);
+                }
             }
-        }
 
-        Debug.v("Total time: %dms", System.currentTimeMillis() - ts);
+            Debug.v("Database created time: %dms", System.currentTimeMillis() - ts);
+
+            Debug.v("Building search table");
+
+            // For every generic and brand name of each generic drug, a DrugSearch entry is created
+            // (or extended) that links to all searchable names of that drug.
+
+            RealmResults<GenericDrug> genericDrugsResults = realm.where(GenericDrug.class).findAll();
+            int genericDrugsCount = genericDrugsResults.size();
+            int index = 0;
+            for (GenericDrug genericDrug : genericDrugsResults) {
+                index++;
+                if (index % 100 == 0) {
+                    Debug.v("completed %d of %d", index, genericDrugsCount);
+                }
+
+                RealmList<RealmString> searchableRealmStrings = new RealmList<>();
+                searchableRealmStrings.addAll(genericDrug.realmGet$genericNames());
+                searchableRealmStrings.addAll(genericDrug.realmGet$brandNames());
+
+                for (RealmString searchableRealmString : searchableRealmStrings) {
+                    // One transaction per searchable name.
+                    realm.executeTransaction(r -> {
+                        DrugSearch drugSearch = r.where(DrugSearch.class).equalTo("name", searchableRealmString.realmGet$value())
+                                .findFirst();
+                        if (drugSearch != null) {
+                            drugSearch.realmGet$realm_strings().addAll(searchableRealmStrings);
+                        } else {
+                            drugSearch = new DrugSearch();
+                            drugSearch.realmSet$generic_drug_id(genericDrug.realmGet$id());
+                            drugSearch.realmSet$name(searchableRealmString.realmGet$value());
+                            drugSearch.realmSet$is_generic(genericDrug.realmGet$genericNames().contains(searchableRealmString));
+                            drugSearch.realmSet$realm_strings(searchableRealmStrings);
+
+                            DrugSearch finalDrugSearch = drugSearch;
+                            r.copyToRealm(finalDrugSearch);
+                        }
+                    });
+                }
+            }
+
+            Debug.v("Total time: %dms", System.currentTimeMillis() - ts);
+        } finally {
+            realm.close();
+        }
     }
 
     /**

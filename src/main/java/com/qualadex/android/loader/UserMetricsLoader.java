@@ -30,7 +30,7 @@ public class UserMetricsLoader extends AsyncTaskLoader<HashMap<String, Integer>>
         Context context = getContext();
 
 
-        mQuestionsAnsweredCounts = AssetHelper.loadQuestionsAnsweredCounts(context.getContentResolver(), null);
+        mQuestionsAnsweredCounts = AssetHelper.loadQuestionsAnsweredCounts(context, null);
 
         return mQuestionsAnsweredCounts;
     }

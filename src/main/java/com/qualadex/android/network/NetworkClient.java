@@ -100,6 +100,7 @@ public class NetworkClient {
     public void destroy() {
         mInterceptors = null;
 
+        mExecutor.shutdown();
         mExecutor = null;
 
         sInstance = null;
@@ -247,13 +248,15 @@ public class NetworkClient {
 
                         Debug.v("Image downloaded: %s", (bitmap == null ? "null" : ("w: " + bitmap.getWidth() + ", h: " + bitmap.getHeight())));
 
+                        boolean saved = false;
                         if (bitmap != null) {
                             File storageFolderDirectory = Utils.getExternalStorageImageDirectory(mContext);
 
                             if (storageFolderDirectory != null) {
-                                response.successful = Utils.saveImage(bitmap, (storageFolderDirectory.getAbsolutePath() + "/" + Utils.SHA1(url)));
+                                saved = Utils.saveImage(bitmap, (storageFolderDirectory.getAbsolutePath() + "/" + Utils.SHA1(url)));
                             }
                         }
+                        response.successful &= saved;
 
                         break;
                     }
@@ -276,6 +279,7 @@ public class NetworkClient {
         } catch (Exception e) {
             Debug.e(e);
 
+            response.successful = false;
             response.status = HttpURLConnection.HTTP_BAD_REQUEST;
             response.content = mContext.getString(R.string.api_bad_request);
         } finally {
@@ -302,7 +306,7 @@ public class NetworkClient {
         }
     }
 
-    private String readInputStream(HttpURLConnection urlConnection) {
+    private String readInputStream(HttpURLConnection urlConnection) throws IOException {
         Debug.v();
 
         InputStream inputStream = null;
@@ -335,7 +339,7 @@ public class NetworkClient {
             }
 
             string = stringBuilder.toString();
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             try {

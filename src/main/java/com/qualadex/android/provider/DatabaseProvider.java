@@ -198,9 +198,12 @@ public class DatabaseProvider extends ContentProvider {
         Target target = new Target(uri, selection);
         String named = TextUtils.join(",", projection == null ? new String[0] : projection) + " " + selection + " " + sortOrder;
         StringBuilder from = new StringBuilder(target.table);
-        for (String[] join : JOINS) {
+        // last join first, so that a join naming an earlier one's table brings that one in too
+        for (int i = JOINS.length - 1; i >= 0; i--) {
+            String[] join = JOINS[i];
             if (join[0].equals(target.table) && Pattern.compile("\\b" + join[1] + "\\.").matcher(named).find()) {
-                from.append(' ').append(join[2]);
+                from.insert(target.table.length(), " " + join[2]);
+                named += " " + join[2];
             }
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -275,6 +278,9 @@ public class DatabaseProvider extends ContentProvider {
                         + " AND id = " + DatabaseUtils.sqlEscapeString(segments.get(2));
             } else if (segments.size() == 3) {
                 table = table + "_" + segments.get(2);
+                // the parent's rows only: categories/5/mnemonics is categories_mnemonics.category_id = 5
+                rowSelection = table + "." + segments.get(0).replaceAll("ies$", "y").replaceAll("s$", "") + "_id = "
+                        + DatabaseUtils.sqlEscapeString(segments.get(1));
             }
             boolean known = false;
             boolean state = false;

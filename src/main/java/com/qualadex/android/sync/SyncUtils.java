@@ -381,6 +381,13 @@ public final class SyncUtils {
         if (response.successful) {
             JsonElement profile = JsonParser.parseString(response.content).getAsJsonObject().get("user_profile");
             for (Map.Entry<String, JsonElement> entry : profile == null ? new JsonObject().entrySet() : profile.getAsJsonObject().entrySet()) {
+                // a local value not uploaded yet wins over the server's, as with the states
+                try (Cursor cursor = contentResolver.query(DatabaseContract.UserProfileStateEntries.CONTENT_URI, null,
+                        "user_id=? AND key=? AND synced=0", new String[]{userUid, entry.getKey()}, null)) {
+                    if (cursor != null && cursor.getCount() > 0) {
+                        continue;
+                    }
+                }
                 ContentValues values = new ContentValues();
                 values.put("user_id", userUid);
                 values.put("key", entry.getKey());
@@ -499,8 +506,11 @@ public final class SyncUtils {
 
         Response response = request(context, user, UserProfileState.class, NetworkClient.Method.PUT, sGson.toJson(userProfileState), null);
         if (response.successful) {
-            contentResolver.update(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri), synced(),
-                    "user_id=? AND synced=0", selection);
+            // only the values sent: one changed meanwhile is still to be uploaded
+            for (Map.Entry<String, String> entry : userProfileState.user_profile.entrySet()) {
+                contentResolver.update(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri), synced(),
+                        "user_id=? AND synced=0 AND key=? AND value IS ?", new String[]{selection[0], entry.getKey(), entry.getValue()});
+            }
         }
 
         return response.successful;

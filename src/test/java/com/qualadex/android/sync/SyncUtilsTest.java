@@ -20,6 +20,8 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtilsTest;
 import com.qualadex.android.model.NoteState;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.model.UserProfileStateEntry;
+import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
@@ -29,9 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPOutputStream;
 
 import standin.ApiServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncUtilsTest {
@@ -88,6 +94,48 @@ public class SyncUtilsTest {
 
         assertFalse(upload(AssetHelper.loadUser(mContext, String.valueOf(user.getId()))));
         assertEquals(1, count(DatabaseContract.Notes.CONTENT_URI, "synced=0"));
+    }
+
+    @Test
+    public void aProfileValueNotUploadedYetStaysToUpload() {
+        UserAsset user = UserUtilsTest.signUp("profile" + System.nanoTime() + "@example.org", "password1");
+        UserProfileStateEntry entry = new UserProfileStateEntry();
+        entry.setKey("study_goal");
+        entry.setValue("10");
+        AssetHelper.saveState(mContext, entry);
+        assertTrue(upload(user));
+
+        // changed again while the upload of the second value is in flight
+        entry.setValue("20");
+        AssetHelper.saveState(mContext, entry);
+        NetworkClient.getInstance(mContext).setInterceptor(new NetworkClient.Interceptor("{\"user_profile\":{}}") {
+            @Override
+            public String getMockedResponse() {
+                entry.setValue("30");
+                AssetHelper.saveState(mContext, entry);
+                return super.getMockedResponse();
+            }
+        });
+        assertTrue(upload(user));
+
+        // the next start downloads the states: the server's 10 does not replace it
+        SyncUtils.downloadStates(mContext, user);
+        assertEquals(1, count(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "value='30' AND synced=0"));
+    }
+
+    @Test
+    public void aReplyWhoseBodyBreaksOffIsAFailure() throws Exception {
+        ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
+            out.write(categories(20, "Category").getBytes());
+        }
+        StandInServer.start().route("web-service.example", ApiServer.ROOT + "cut_off", request -> {
+            StandInServer.Reply reply = new StandInServer.Reply(200, "application/json", Arrays.copyOf(gzip.toByteArray(), gzip.size() / 2));
+            reply.headers.put("Content-Encoding", "gzip");
+            return reply;
+        });
+
+        assertFalse(new NetworkClient.Builder(mContext).setUrl(SyncUtils.API_URL + "cut_off").buildAndRunSynchronously().successful);
     }
 
     /** What the system does with the sync asked for: runs it through the app's sync adapter. */
