@@ -83,7 +83,11 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<SearchRes
                         new String[]{id}, NavigationDestination.TOPICS);
                 break;
             case NavigationDestination.TOPICS:
-                addItems(DatabaseContract.Topics.CONTENT_URI, "title", "IFNULL(parent_id, 0)=0", null, NavigationDestination.TOPIC);
+                // the root topics, those of the item's category when it names one
+                boolean all = mNavigationItemAsset.getResourceId() == 0;
+                addItems(DatabaseContract.Topics.CONTENT_URI, "title", "IFNULL(parent_id, 0)=0" + (all ? ""
+                                : " AND id IN (SELECT asset_id FROM product_associations WHERE asset_type='Topic' AND category_id=?)"),
+                        all ? null : new String[]{id}, NavigationDestination.TOPIC);
                 break;
             case NavigationDestination.BOOKMARKS:
                 String bookmarked = "id IN (SELECT notable_id FROM bookmarks WHERE deleted=0 AND user_id=? AND notable_type=?)";

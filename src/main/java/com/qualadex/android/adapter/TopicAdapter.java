@@ -74,6 +74,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
 
             int numberOfLevels = mNavigationItemAsset.getExtraInt();
             if (topicAsset.getSubTopics() != null) {
+                topicContentLayout.itemView.setTag(null);
                 renderLinks(mContext, topicContentLayout, topicAsset, numberOfLevels);
             } else {
                 LinkRequest linkRequest = new LinkRequest(mContext, topicAsset, topicContentLayout, numberOfLevels);
@@ -440,15 +441,19 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         @Override
         public void run() {
             Debug.v();
-            linkRequest.topicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId()));
-            for (TopicAsset subTopicAsset : linkRequest.topicAsset.getSubTopics()) {
+            // the sub-topics are handed to the topic on the main thread, once all their lists are loaded
+            ArrayList<TopicAsset> subTopicAssets = AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId());
+            for (TopicAsset subTopicAsset : subTopicAssets) {
                 if (TextUtils.isEmpty(subTopicAsset.getContent())) {
                     subTopicAsset.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, subTopicAsset.getId()));
                 }
             }
-            if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
-                handler.post(() -> renderLinksFromLoader(linkRequest.context, linkRequest.topicContentLayout, linkRequest.topicAsset, linkRequest.numberOfLevels));
-            }
+            handler.post(() -> {
+                linkRequest.topicAsset.setSubTopics(subTopicAssets);
+                if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
+                    renderLinksFromLoader(linkRequest.context, linkRequest.topicContentLayout, linkRequest.topicAsset, linkRequest.numberOfLevels);
+                }
+            });
         }
 
     }

@@ -54,6 +54,7 @@ public abstract class BaseDialogFragment extends SuperDialogFragment implements 
               public void onSuccess() {
                 Debug.v("Image loaded: %s", imageAsset.getUrl());
                 mMainImage.setContentDescription(imageAsset.getUrl());
+                mDialogLayout.findViewById(R.id.missing_image).setVisibility(View.GONE);
               }
 
               @Override

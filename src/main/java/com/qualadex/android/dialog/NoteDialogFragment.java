@@ -39,8 +39,9 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
     private final static String KEY_NOTABLE_ASSET = "key_notable_asset";
     private final static String KEY_CONTEXT_ASSET = "key_context_asset";
 
+    /** Told the note as it stands when the dialog closes: null when it was deleted, or none was saved. */
     public interface OnUpdateListener {
-        void onUpdate(@NonNull NoteState noteState);
+        void onUpdate(@Nullable NoteState noteState);
     }
 
     private OnUpdateListener mOnUpdateListener;

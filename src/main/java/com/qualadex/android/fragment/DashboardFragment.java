@@ -90,7 +90,7 @@ public class DashboardFragment extends BaseFragment {
                 transaction.add(R.id.widgets_container, widget);
             }
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /** @return the widgets that the app's dashboard lists, in its order */

@@ -124,6 +124,11 @@ public class DiscussionReplyFragment extends BaseFragment
 			properties.put(mContext.getString(R.string.property_category_id), String.valueOf(mDiscussionAsset.flashcardAsset.getCategoryId()));
 			Analytics.getInstance().trackEvent(R.string.event_replied_to_user_comment, properties);
 		}
+		else
+		{
+			mSendButton.setEnabled(true);
+			Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

@@ -81,15 +81,18 @@ public class PreferredSubscriptionMasteryFragment extends BasePreferredSubscript
             @Override
             public void run() {
                 if (mRecyclerView != null) {
-                    PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) mRecyclerView.getAdapter();
-                    if (adapter != null) {
-                        int currentSnappedPosition = mGravitySnapHelper.getCurrentSnappedPosition();
-                        currentSnappedPosition++;
-                        if (currentSnappedPosition == adapter.getItemCount()) {
-                            currentSnappedPosition = 0;
+                    // the list is scrolled on the main thread
+                    mRecyclerView.post(() -> {
+                        PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) mRecyclerView.getAdapter();
+                        if (adapter != null) {
+                            int currentSnappedPosition = mGravitySnapHelper.getCurrentSnappedPosition();
+                            currentSnappedPosition++;
+                            if (currentSnappedPosition == adapter.getItemCount()) {
+                                currentSnappedPosition = 0;
+                            }
+                            mRecyclerView.smoothScrollToPosition(currentSnappedPosition);
                         }
-                        mRecyclerView.smoothScrollToPosition(currentSnappedPosition);
-                    }
+                    });
                 }
             }
         };
@@ -110,6 +113,14 @@ public class PreferredSubscriptionMasteryFragment extends BasePreferredSubscript
 
         // Stop the auto scroll timer
         stopAutoScrollTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // End the timer's thread
+        mTimer.cancel();
     }
 
     @Override

@@ -194,7 +194,7 @@ public class SignUpFragment extends BaseUserAccountFragment {
 					state = InputFieldState.EMPTY;
 				} else {
 					// Letters, whitespace and common name punctuation only
-					boolean valid = s.toString().matches("^[A-Za-z\\s.,'-]+$");
+					boolean valid = s.toString().matches("^[\\p{L}\\p{M}\\s.,'-]+$");
 					state = valid ? InputFieldState.VALID : InputFieldState.INVALID;
 				}
 				setFirstNameState(state);

@@ -986,9 +986,20 @@ public class UserProfileFragment extends BaseFragment {
                                 .setRequestBody(userPhone.toString())
                                 .setUserAsset(mUserAsset)
                                 .setUrl("https://web-service.example/api/v3/" + UserAsset.class.getAnnotation(Api.class).path())
+                                .setCallback(new NetworkClient.Callback() {
+                                    @Override
+                                    public void success(Response response) {
+                                        // kept here only once the server has it
+                                        mUserAsset.setPhone(phone);
+                                        AssetHelper.saveUser(mContext, mUserAsset);
+                                    }
+
+                                    @Override
+                                    public void failed(Response response) {
+                                        Debug.v(response.status);
+                                    }
+                                })
                                 .buildAndExecute();
-                        mUserAsset.setPhone(phone);
-                        AssetHelper.saveUser(mContext, mUserAsset);
                     }
                 }
             }

@@ -24,6 +24,7 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
   private TabLayout mTabLayout;
   private ViewPager2 mViewPager;
   private WidgetMessagesMarqueeAdapter mWidgetMessagesMarqueeAdapter;
+  private TabLayoutMediator mMediator;
 
   private View mViewAll;
 
@@ -57,10 +58,16 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
     mViewPager.setOffscreenPageLimit(1);
 
     mTabLayout = mView.findViewById(R.id.page_indicator);
-    TabLayoutMediator mediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> {});
-    mediator.attach();
+    mMediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> {});
+    mMediator.attach();
 
     return mView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    mMediator.detach();
+    super.onDestroyView();
   }
 
   @Override

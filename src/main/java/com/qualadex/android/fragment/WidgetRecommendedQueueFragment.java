@@ -22,6 +22,8 @@ import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 
+import java.util.regex.Matcher;
+
 public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
   public static WidgetRecommendedQueueFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
     Debug.v("dashboard widget: %s; navigation group id: %s", dashboardWidgetAsset.getName(), dashboardWidgetAsset.getNavigationGroupId());
@@ -42,7 +44,7 @@ public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
     // set dashboard widget asset name containing [You] label with a user first name
     UserAsset userAsset = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
     if (userAsset != null && !TextUtils.isEmpty(userAsset.getFirstName())) {
-      mDashboardWidgetAsset.setName(mDashboardWidgetAsset.getName().replaceFirst("(?i)You", userAsset.getFirstName()));
+      mDashboardWidgetAsset.setName(mDashboardWidgetAsset.getName().replaceFirst("(?i)\\bYou\\b", Matcher.quoteReplacement(userAsset.getFirstName())));
     }
 
     // style

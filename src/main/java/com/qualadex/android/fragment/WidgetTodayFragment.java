@@ -186,7 +186,7 @@ public class WidgetTodayFragment extends BaseFragment {
         });
 
         TextView detailTitle = mView.findViewById(R.id.detail_title);
-        detailTitle.setText(mDashboardWidgetConfig.today_goal_card_title);
+        detailTitle.setText(mDashboardWidgetConfig != null ? mDashboardWidgetConfig.today_goal_card_title : null);
 
         String iconAttachment = mDashboardWidgetAsset.getIconAttachmentUrl();
         if (!TextUtils.isEmpty(iconAttachment)) {
@@ -244,7 +244,7 @@ public class WidgetTodayFragment extends BaseFragment {
         setupStatusIcon(false);
         mProgressCard.setOnClickListener(v -> {
             if (StudyGoalHelper.getStudyGoalConfig(mContext) != null) {
-                StudyGoalDialogFragment dialogFragment = StudyGoalDialogFragment.newInstance(mDashboardWidgetConfig.today_suggested_goals);
+                StudyGoalDialogFragment dialogFragment = StudyGoalDialogFragment.newInstance(mDashboardWidgetConfig != null ? mDashboardWidgetConfig.today_suggested_goals : null);
                 dialogFragment.setOnDismissListener(s -> {
                     if (s != null) {
                         refreshViews();
@@ -276,7 +276,7 @@ public class WidgetTodayFragment extends BaseFragment {
 
         setupStatusIcon(questionsAnswered >= mDailyStudyGoal);
         mProgressCard.setOnClickListener(v -> {
-            NavigationItemAsset quickStartNavItem = mDashboardWidgetConfig.quickStartNavItem;
+            NavigationItemAsset quickStartNavItem = mDashboardWidgetConfig != null ? mDashboardWidgetConfig.quickStartNavItem : null;
             if (quickStartNavItem != null) {
                 FragmentFactory.setFragment((Activity) mContext, quickStartNavItem);
 

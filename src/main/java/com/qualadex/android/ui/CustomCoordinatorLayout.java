@@ -647,7 +647,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             dialog.setOnUpdateListener(new NoteDialogFragment.OnUpdateListener() {
 
                 @Override
-                public void onUpdate(@NonNull NoteState noteState) {
+                public void onUpdate(@Nullable NoteState noteState) {
                     Debug.v();
                     updateNoteState(noteState);
                 }
@@ -670,6 +670,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     private void updateAssetTray(@NonNull final ArrayList<AssetAssociable> assetTrayAssets) {
         Debug.v();
         mAssetTrayAssets = assetTrayAssets;
+        mAssetTraySelectedAssetIndex = 0;
         updateButtonAssetTray(assetTrayAssets.size() > 0);
     }
 

@@ -55,6 +55,9 @@ public class GroupPagerSnapHelper extends PagerSnapHelper {
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int snapPos = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+        if (snapPos == RecyclerView.NO_POSITION) {
+            return snapPos;
+        }
         int groupNum = snapPos % mGroupSize;
         return groupNum != mCountFromGroupStartToCenter ? getCenterPositionForGroup(snapPos, groupNum) : snapPos;
     }

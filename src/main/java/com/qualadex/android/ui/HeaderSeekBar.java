@@ -126,7 +126,7 @@ public class HeaderSeekBar extends LinearLayout {
     }
 
     public void setSeekBarProgress(int progress) {
-        mSeekBar.setProgress(progress);
+        mSeekBar.setProgress(progress - mLowerLimit);
     }
 
     public void setThumbDrawable(Drawable thumbDrawable) {

@@ -85,6 +85,7 @@ public class QuestionTimer extends LinearLayout {
                     @Override
                     public void onFinish() {
                         Debug.v();
+                        mCountDownTimer = null;
                         mMillisUntilFinished = 0;
                         updateProgress();
 

@@ -53,9 +53,10 @@ public class StartChainTest {
 
     @Test
     public void signUpCreatesTheAccountAndLandsOnHome() throws Exception {
-        Activity home = signUp("Ann", "ann@example.com", "password1");
+        // a first name may have any letters
+        Activity home = signUp("Zoë", "zoe@example.com", "password1");
         assertTrue(home instanceof HomeActivity);
-        assertEquals("Ann", AssetHelper.loadUser(home, UserHelper.getActiveUser(home)).getFirstName());
+        assertEquals("Zoë", AssetHelper.loadUser(home, UserHelper.getActiveUser(home)).getFirstName());
     }
 
     @Test

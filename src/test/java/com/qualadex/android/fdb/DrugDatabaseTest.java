@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -139,7 +140,10 @@ public class DrugDatabaseTest {
         insert(DatabaseContract.NavigationItems.CONTENT_URI, "id", 70, "name", "Medications", "navigation_group_id", 7,
                 "navigation_destination", "monographs", "sort_order", 1);
         insert(DatabaseContract.NavigationItems.CONTENT_URI, "id", 71, "name", "Topics", "navigation_group_id", 7,
-                "navigation_destination", "topics", "sort_order", 2);
+                "navigation_destination", "topics", "resource_id", 5, "sort_order", 2);
+        insert(DatabaseContract.Topics.CONTENT_URI, "id", 1, "title", "Anemia");
+        insert(DatabaseContract.Topics.CONTENT_URI, "id", 2, "title", "Burns");
+        insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", 1, "category_id", 5, "asset_id", 1, "asset_type", "Topic");
         insert(DatabaseContract.Monographs.CONTENT_URI, "id", 1, "generic_name", "warfarin");
         insert(DatabaseContract.Monographs.CONTENT_URI, "id", 2, "generic_name", "Heparin");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -152,6 +156,8 @@ public class DrugDatabaseTest {
         assertEquals("Medications", String.valueOf(tabs.getTabAt(0).getText()));
         assertEquals("Topics", String.valueOf(((TextView) tabs.getTabAt(1).getCustomView()).getText()));
         assertEquals(List.of("Heparin", "warfarin"), rows(home.findViewById(R.id.recycler_view)));
+        // the topics tab lists the topics of its category
+        assertEquals(List.of("Anemia"), rows(((ViewGroup) home.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.recycler_view)));
     }
 
     // =============================================================================================

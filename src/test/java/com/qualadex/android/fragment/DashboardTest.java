@@ -162,6 +162,13 @@ public class DashboardTest {
     }
 
     @Test
+    public void todayWithAnEmptyConfigShowsItsBlankCard() throws Exception {
+        ApiServer.start().content(CONTENT.replace(GOALS, ""));
+        View today = widget(home(null), WidgetTodayFragment.class);
+        Screens.waitFor(() -> Screens.texts(today).contains("Set your daily goal now"));
+    }
+
+    @Test
     public void todaysQuickStartListsTheCategoriesAndACategoryOpensItsQuestions() throws Exception {
         Activity home = home(() -> insert(DatabaseContract.UserProfileStateEntries.CONTENT_URI, "key", "daily_study_goal", "value", "10"));
         View today = widget(home, WidgetTodayFragment.class);

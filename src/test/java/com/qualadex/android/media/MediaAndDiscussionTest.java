@@ -221,6 +221,15 @@ public class MediaAndDiscussionTest {
         Screens.waitFor(() -> fragment(discussion) instanceof DiscussionFragment && Screens.texts(discussion).contains("1 reply"));
         Screens.click(discussion.getWindow().getDecorView(), "Kidneys, mostly.");
         Screens.waitFor(() -> Screens.texts(discussion).contains("Via filtration."));
+        // a row of the comment used again for its reply: a tap on it leaves the comment open
+        RecyclerView list = discussion.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int rows = adapter.getItemCount();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 6);
+        adapter.bindViewHolder(row, rows - 2);
+        adapter.bindViewHolder(row, rows - 1);
+        row.itemView.performClick();
+        assertEquals(rows, adapter.getItemCount());
         JsonObject reply = discussions(102).get(1).getAsJsonObject();
         assertEquals("Via filtration.", reply.get("message").getAsString());
         assertEquals(comment, reply.get("parent_id").getAsInt());
