@@ -198,9 +198,26 @@ public class AssetHelperTest {
         }
         assertEquals("delete by parent uri", 1, mResolver.delete(DatabaseContract.Categories.buildMnemonicsDirUri("1"), null, null));
 
-        try (Cursor cursor = mResolver.query(DatabaseContract.LearningModules.CONTENT_URI,
-                new String[]{"COUNT(asset_association_states._id)"}, null, null, null)) {
+        // a module's one item, viewed by this user and by another on the device
+        sync(com.qualadex.android.model.LearningModuleAsset.class, "{\"id\":3,\"title\":\"Module\"}");
+        values = new ContentValues();
+        values.put("id", 40);
+        values.put("asset_a_id", 3);
+        values.put("asset_a_type", "LearningModule");
+        mResolver.insert(DatabaseContract.AssetAssociations.CONTENT_URI, values);
+        for (String user : new String[]{"7", "8"}) {
+            values = new ContentValues();
+            values.put("user_id", user);
+            values.put("asset_association_id", 40);
+            values.put("state", "viewed");
+            mResolver.insert(DatabaseContract.AssetAssociationStates.CONTENT_URI, values);
+        }
+        try (Cursor cursor = mResolver.query(DatabaseContract.LearningModules.CONTENT_URI.buildUpon()
+                        .appendQueryParameter(DatabaseContractHelper.GROUP_BY, "learning_modules.id").build(),
+                com.qualadex.android.model.LearningModuleAsset.PROJECTION_SIMPLE, null, null, null)) {
             assertTrue("a join that rests on an earlier one brings it in", cursor.moveToFirst());
+            assertEquals("its items, and the signed-in user's views of them", "1 1",
+                    cursor.getInt(cursor.getColumnIndex("total_items")) + " " + cursor.getInt(cursor.getColumnIndex("viewed_items")));
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.Debug;
+import com.qualadex.android.UserHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class DatabaseProvider extends ContentProvider {
             {"learning_modules", "asset_associations", "LEFT JOIN asset_associations ON asset_associations.asset_a_id = learning_modules.id"
                     + " AND asset_associations.asset_a_type = 'LearningModule'"},
             {"learning_modules", "asset_association_states", "LEFT JOIN asset_association_states"
-                    + " ON asset_association_states.asset_association_id = asset_associations.id"},
+                    + " ON asset_association_states.asset_association_id = asset_associations.id AND asset_association_states.user_id IS :user"},
             {"product_vars", "product_var_types", "JOIN product_var_types ON product_var_types.id = product_vars.product_var_type_id"},
             {"purchase_orders", "purchase_order_types", "LEFT JOIN purchase_order_types ON purchase_order_types.id = purchase_orders.purchase_order_type_id"},
             {"purchase_receipts", "purchase_orders", "JOIN purchase_orders ON purchase_orders.id = purchase_receipts.purchase_order_id"},
@@ -198,11 +199,13 @@ public class DatabaseProvider extends ContentProvider {
         Target target = new Target(uri, selection);
         String named = TextUtils.join(",", projection == null ? new String[0] : projection) + " " + selection + " " + sortOrder;
         StringBuilder from = new StringBuilder(target.table);
+        // a joined state table holds the signed-in user's rows only
+        String user = UserHelper.getActiveUser(getContext());
         // last join first, so that a join naming an earlier one's table brings that one in too
         for (int i = JOINS.length - 1; i >= 0; i--) {
             String[] join = JOINS[i];
             if (join[0].equals(target.table) && Pattern.compile("\\b" + join[1] + "\\.").matcher(named).find()) {
-                from.insert(target.table.length(), " " + join[2]);
+                from.insert(target.table.length(), " " + join[2].replace(":user", user == null ? "NULL" : DatabaseUtils.sqlEscapeString(user)));
                 named += " " + join[2];
             }
         }
