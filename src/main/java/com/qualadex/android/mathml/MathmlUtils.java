@@ -28,7 +28,7 @@ public class MathmlUtils {
         sMathmlUrlTypes.put("development", "https://mathml-development.example/");
     }
 
-    public static void extractMathmIntoList(Map.Entry<String, Object> json, ArrayList<MathmlImage> mathmlImages) throws IOException {
+    public static void extractMathmlIntoList(Map.Entry<String, Object> json, ArrayList<MathmlImage> mathmlImages) throws IOException {
         String value;
         String extractedMD5Hash;
         MathmlImage mathmlImage;
@@ -57,9 +57,9 @@ public class MathmlUtils {
     public static final String getMD5Hash(final String key) {
         String result = null;
         try {
-            MessageDigest mDigest = MessageDigest.getInstance("MD5");
-            mDigest.update(key.getBytes());
-            byte messageDigest[] = mDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(key.getBytes());
+            byte messageDigest[] = digest.digest();
 
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
@@ -91,7 +91,7 @@ public class MathmlUtils {
         Iterator<Map.Entry<String,Object>> iterator = jsonMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
-            extractMathmIntoList(entry, mathmlImages);
+            extractMathmlIntoList(entry, mathmlImages);
         }
         return mathmlImages;
     }
@@ -104,7 +104,7 @@ public class MathmlUtils {
         }
     }
 
-    public static String getMahtmServerUrl(String key) {
+    public static String getMathmlServerUrl(String key) {
         return sMathmlUrlTypes.get(key);
     }
 

@@ -325,7 +325,7 @@ public final class SyncUtils {
                     continue;
                 }
                 Response response = new NetworkClient.Builder(context)
-                        .setUrl(MathmlUtils.getMahtmServerUrl("production") + "?mathml=" + mathmlImage.url_content)
+                        .setUrl(MathmlUtils.getMathmlServerUrl("production") + "?mathml=" + mathmlImage.url_content)
                         .buildAndRunSynchronously();
                 Debug.v("mathml %s: %d", mathmlImage.name, response.status);
                 if (response.successful && response.content != null && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
