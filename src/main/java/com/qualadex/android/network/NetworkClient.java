@@ -125,7 +125,7 @@ public class NetworkClient {
         urlConnection.setRequestProperty(mContext.getString(R.string.api_header_hlt_app_id), String.valueOf(965029791));
         urlConnection.setRequestProperty(mContext.getString(R.string.api_header_platform), mContext.getString(R.string.api_header_platform_android));
         urlConnection.setRequestProperty(mContext.getString(R.string.api_header_build_type), "production");
-        urlConnection.setRequestProperty(mContext.getString(R.string.api_header_app_version), "6.29.5586");
+        urlConnection.setRequestProperty(mContext.getString(R.string.api_header_app_version), Utils.getAppVersionString());
         urlConnection.setRequestProperty(mContext.getString(R.string.api_header_hlt_paging), mContext.getString(R.string.api_header_hlt_paging_true));
 
         Analytics analytics = Analytics.getInstance();
@@ -310,10 +310,10 @@ public class NetworkClient {
         Debug.v();
 
         InputStream inputStream = null;
-        InputStream errorStream = null;
+        InputStream compressedStream = null;
 
         BufferedReader bufferedReader = null;
-        String string = null;
+        String content = null;
 
         try {
             String contentEncoding = urlConnection.getHeaderField(mContext.getString(R.string.api_header_content_encoding));
@@ -325,7 +325,7 @@ public class NetworkClient {
             }
 
             if (mContext.getString(R.string.api_header_accept_encoding_gzip).equalsIgnoreCase(contentEncoding)) {
-                errorStream = inputStream;
+                compressedStream = inputStream;
                 inputStream = new GZIPInputStream(inputStream);
             }
 
@@ -338,7 +338,7 @@ public class NetworkClient {
                 stringBuilder.append(line);
             }
 
-            string = stringBuilder.toString();
+            content = stringBuilder.toString();
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
@@ -351,15 +351,15 @@ public class NetworkClient {
                     inputStream.close();
                 }
 
-                if (errorStream != null) {
-                    errorStream.close();
+                if (compressedStream != null) {
+                    compressedStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return string;
+        return content;
     }
 
     private Bitmap readInputStreamAsBitmap(HttpURLConnection urlConnection) {
