@@ -114,7 +114,7 @@ public class FdbData {
             Debug.v("Data file exits: %b, delete: %b", realmFileExists, realmFileDeleted);
 
             // Save this DB's data version.
-            sp.edit().putLong(FDB_DATA_VERSION_UPGRADE_KEY, 5586L).commit();
+            sp.edit().putLong(FDB_DATA_VERSION_UPGRADE_KEY, newFdbDataVersion).commit();
         }
 
         Debug.v("Setting up realm file from assets.");

@@ -39,7 +39,6 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,8 +159,7 @@ public final class FdbUtils {
                             drugSearch.realmSet$is_generic(genericDrug.realmGet$genericNames().contains(searchableRealmString));
                             drugSearch.realmSet$realm_strings(searchableRealmStrings);
 
-                            DrugSearch finalDrugSearch = drugSearch;
-                            r.copyToRealm(finalDrugSearch);
+                            r.copyToRealm(drugSearch);
                         }
                     });
                 }
@@ -187,8 +185,7 @@ public final class FdbUtils {
         Debug.v("Model: %s", resourceClass);
         List<T> data = null;
         try {
-            Annotation annotation = resourceClass.getAnnotation(Api.class);
-            String resourceName = ((Api) annotation).path();
+            String resourceName = resourceClass.getAnnotation(Api.class).path();
             String url = FDB_API_BASE_URL + resourceName;
             String content = new NetworkClient.Builder(context)
                     .setUrl(url)
