@@ -490,12 +490,12 @@ public final class SyncUtils {
     private static boolean uploadUserProfileStates(@NonNull Context context, @NonNull UserAsset user) {
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = DatabaseContract.UserProfileStateEntries.CONTENT_URI;
-        String[] selection = {String.valueOf(user.getId())};
+        String[] userUid = {String.valueOf(user.getId())};
 
         UserProfileState userProfileState = new UserProfileState();
         userProfileState.user_profile = new HashMap<>();
         try (Cursor cursor = contentResolver.query(uri, new String[]{"user_profile_states.key", "user_profile_states.value"},
-                "user_profile_states.user_id=? AND user_profile_states.synced=0", selection, null)) {
+                "user_profile_states.user_id=? AND user_profile_states.synced=0", userUid, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 userProfileState.user_profile.put(cursor.getString(0), cursor.getString(1));
             }
@@ -509,7 +509,7 @@ public final class SyncUtils {
             // only the values sent: one changed meanwhile is still to be uploaded
             for (Map.Entry<String, String> entry : userProfileState.user_profile.entrySet()) {
                 contentResolver.update(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri), synced(),
-                        "user_id=? AND synced=0 AND key=? AND value IS ?", new String[]{selection[0], entry.getKey(), entry.getValue()});
+                        "user_id=? AND synced=0 AND key=? AND value IS ?", new String[]{userUid[0], entry.getKey(), entry.getValue()});
             }
         }
 
