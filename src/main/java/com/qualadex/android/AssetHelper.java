@@ -599,9 +599,9 @@ public final class AssetHelper {
     }
 
     @NonNull
-    public static NoteState createNoteState(@NonNull Syncable notable, @Nullable Syncable context, String content) {
+    public static NoteState createNoteState(@NonNull Syncable notable, @Nullable Syncable contextAsset, String content) {
         long now = System.currentTimeMillis();
-        return new NoteState(notable.getId(), notable.getType(), context == null ? 0 : context.getId(), context == null ? null : context.getType(),
+        return new NoteState(notable.getId(), notable.getType(), contextAsset == null ? 0 : contextAsset.getId(), contextAsset == null ? null : contextAsset.getType(),
                 content, now, now, false);
     }
 
