@@ -81,11 +81,10 @@ public class MediaHelper {
 
     public static boolean isMediaTypeAudio(@Nullable String type) {
         boolean isAudio = false;
-        MediaType audioMediaType = MEDIA_TYPE_AUDIO;
-        if (audioMediaType != null) {
+        if (MEDIA_TYPE_AUDIO != null) {
             MediaType mediaType = getMediaTypeFromContentType(type);
             if (mediaType != null) {
-                isAudio = audioMediaType.type().equals(mediaType.type());
+                isAudio = MEDIA_TYPE_AUDIO.type().equals(mediaType.type());
             }
         }
         Debug.v("isMediaTypeAudio: (type: %s, isAudio: %b)", type, isAudio);
@@ -94,12 +93,11 @@ public class MediaHelper {
 
     public static boolean isMediaTypeHumankit(@Nullable String type) {
         boolean isHumankit = false;
-        MediaType humankitMediaType = MEDIA_TYPE_HUMANKIT;
-        if (humankitMediaType != null) {
+        if (MEDIA_TYPE_HUMANKIT != null) {
             MediaType mediaType = getMediaTypeFromContentType(type);
             if (mediaType != null) {
-                isHumankit = humankitMediaType.type().equals(mediaType.type())
-                        && humankitMediaType.subtype().equals(mediaType.subtype());
+                isHumankit = MEDIA_TYPE_HUMANKIT.type().equals(mediaType.type())
+                        && MEDIA_TYPE_HUMANKIT.subtype().equals(mediaType.subtype());
             }
         }
         Debug.v("isMediaTypeHumankit: (type: %s, isHumankit: %b)", type, isHumankit);
@@ -108,11 +106,10 @@ public class MediaHelper {
 
     public static boolean isMediaTypeImage(@Nullable String type) {
         boolean isImage = false;
-        MediaType imageMediaType = MEDIA_TYPE_IMAGE;
-        if (imageMediaType != null) {
+        if (MEDIA_TYPE_IMAGE != null) {
             MediaType mediaType = getMediaTypeFromContentType(type);
             if (mediaType != null) {
-                isImage = imageMediaType.type().equals(mediaType.type());
+                isImage = MEDIA_TYPE_IMAGE.type().equals(mediaType.type());
             }
         }
         Debug.v("isMediaTypeImage: (type: %s, isImage: %b)", type, isImage);
@@ -121,11 +118,10 @@ public class MediaHelper {
 
     public static boolean isMediaTypeVideo(@Nullable String type) {
         boolean isVideo = false;
-        MediaType videoMediaType = MEDIA_TYPE_VIDEO;
-        if (videoMediaType != null) {
+        if (MEDIA_TYPE_VIDEO != null) {
             MediaType mediaType = getMediaTypeFromContentType(type);
             if (mediaType != null) {
-                isVideo = videoMediaType.type().equals(mediaType.type());
+                isVideo = MEDIA_TYPE_VIDEO.type().equals(mediaType.type());
             }
         }
         Debug.v("isMediaTypeVideo: (type: %s, isVideo: %b)", type, isVideo);
