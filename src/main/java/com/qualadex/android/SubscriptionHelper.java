@@ -60,8 +60,7 @@ public class SubscriptionHelper {
 
     private static String getPeriod(@NonNull Context context, final int numberOfMonths) {
         String suffix = context.getString(numberOfMonths == 1 ? R.string.month : R.string.months); //month/months
-        String formattedPeriod = context.getString(R.string.subscription_period, numberOfMonths, suffix); //# month/months
-        return formattedPeriod;
+        return context.getString(R.string.subscription_period, numberOfMonths, suffix); //# month/months
     }
 
     @Nullable

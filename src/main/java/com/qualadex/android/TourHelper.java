@@ -273,8 +273,7 @@ public class TourHelper {
             map.put(context.getString(R.string.property_step_number), String.valueOf(sequenceNumber + 1));
             map.put(context.getString(R.string.property_step_text), title + "\n" + text);
 
-            Analytics analytics = Analytics.getInstance();
-            analytics.trackEvent(R.string.event_viewed_tour, map);
+            Analytics.getInstance().trackEvent(R.string.event_viewed_tour, map);
         }
     }
 
@@ -291,8 +290,6 @@ public class TourHelper {
 
     @Nullable
     private static String getTourConfigString(@NonNull Context context) {
-        String tourConfigString = AssetHelper.loadProductVar(context, context.getString(R.string.mastery_tour_config_mobile), null);
-
-        return tourConfigString;
+        return AssetHelper.loadProductVar(context, context.getString(R.string.mastery_tour_config_mobile), null);
     }
 }
