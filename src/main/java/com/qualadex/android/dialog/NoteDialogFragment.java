@@ -51,7 +51,7 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
 
     private Button mSubmitButton;
     private ImageView mDeleteButton;
-    private ImageView mClosetButton;
+    private ImageView mCloseButton;
     private EditText mInputText;
     private TextView mTitleText;
 
@@ -176,8 +176,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
         if (arguments != null) {
             mNavigationItemAsset = arguments.getParcelable("key_navigation_item");
             mNoteState = arguments.getParcelable(KEY_NOTE_STATE);
-            mNotableAsset = (Syncable) arguments.getParcelable(KEY_NOTABLE_ASSET);
-            mContextAsset = (Syncable) arguments.getParcelable(KEY_CONTEXT_ASSET);
+            mNotableAsset = arguments.getParcelable(KEY_NOTABLE_ASSET);
+            mContextAsset = arguments.getParcelable(KEY_CONTEXT_ASSET);
         }
 
         Analytics.getInstance().trackEvent(R.string.event_viewed_notes_screen);
@@ -193,8 +193,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
         // Request focus for a view other than the input field
         mDialogLayout.findViewById(R.id.bottom_bar).requestFocus();
 
-        mClosetButton = mDialogLayout.findViewById(R.id.close);
-        mClosetButton.setOnClickListener(this);
+        mCloseButton = mDialogLayout.findViewById(R.id.close);
+        mCloseButton.setOnClickListener(this);
 
         mTitleText = mDialogLayout.findViewById(R.id.title);
 
