@@ -46,8 +46,8 @@ public class QuestionTimer extends LinearLayout {
         this(context, null);
     }
 
-    private void setTimerText(@NonNull TextView timerText, long miliseconds) {
-        timerText.setText(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(miliseconds)));
+    private void setTimerText(@NonNull TextView timerText, long milliseconds) {
+        timerText.setText(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(milliseconds)));
     }
 
     private void updateProgress() {
