@@ -126,8 +126,8 @@ public class ProgressMeter extends FrameLayout {
             if (startWeight != endWeight) {
                 if (animate) {
                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(startWeight, endWeight);
-                    valueAnimator.addUpdateListener(valueAnimator1 -> {
-                        float animatorValue = valueAnimator1.getAnimatedFraction();
+                    valueAnimator.addUpdateListener(animation -> {
+                        float animatorValue = animation.getAnimatedFraction();
 
                         Debug.v("updatedWeight: %s", animatorValue);
 
