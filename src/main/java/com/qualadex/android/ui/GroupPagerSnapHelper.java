@@ -39,10 +39,10 @@ public class GroupPagerSnapHelper extends PagerSnapHelper {
         if(snapView != null) {
             // If current position is not in center of it's group we need to find center position
             int currentPosition = layoutManager.getPosition(snapView);
-            int groupNum = currentPosition % mGroupSize;
+            int positionInGroup = currentPosition % mGroupSize;
 
-            if(groupNum != mCountFromGroupStartToCenter) {
-                int newSnapPos = getCenterPositionForGroup(currentPosition, groupNum);
+            if(positionInGroup != mCountFromGroupStartToCenter) {
+                int newSnapPos = getCenterPositionForGroup(currentPosition, positionInGroup);
                 snapView = layoutManager.findViewByPosition(newSnapPos);
             }
 
@@ -58,12 +58,12 @@ public class GroupPagerSnapHelper extends PagerSnapHelper {
         if (snapPos == RecyclerView.NO_POSITION) {
             return snapPos;
         }
-        int groupNum = snapPos % mGroupSize;
-        return groupNum != mCountFromGroupStartToCenter ? getCenterPositionForGroup(snapPos, groupNum) : snapPos;
+        int positionInGroup = snapPos % mGroupSize;
+        return positionInGroup != mCountFromGroupStartToCenter ? getCenterPositionForGroup(snapPos, positionInGroup) : snapPos;
     }
 
-    private int getCenterPositionForGroup(int anyGroupItemPos, int groupNum) {
-        return anyGroupItemPos - groupNum + mCountFromGroupStartToCenter;
+    private int getCenterPositionForGroup(int anyGroupItemPos, int positionInGroup) {
+        return anyGroupItemPos - positionInGroup + mCountFromGroupStartToCenter;
     }
 
     public int getNextSnapPosition() {
