@@ -100,7 +100,7 @@ public class CaseDialogFragment extends BaseDialogFragment {
         /**
          * Number of pixels content is beyond bottom of scroller
          */
-        int distanceContentOverTop = mContentLayout.getBottom()
+        int distanceContentBelowScroller = mContentLayout.getBottom()
             - (mScrollView.getHeight() + mScrollView.getScrollY());
         /**
          * We have to expand the scroll view to accommodate scrolling to bottom
@@ -109,7 +109,7 @@ public class CaseDialogFragment extends BaseDialogFragment {
         scrollViewParams.bottomMargin =
             Math.max(
                 (mCloseButton.getHeight() + buttonParams.bottomMargin
-                    + buttonParams.topMargin) - distanceContentOverTop
+                    + buttonParams.topMargin) - distanceContentBelowScroller
                 , 0);
         mScrollView.setLayoutParams(scrollViewParams);
       }
@@ -163,14 +163,14 @@ public class CaseDialogFragment extends BaseDialogFragment {
         /**
          * Number of pixels content is beyond bottom of scroller
          */
-        int distanceContentOverTop = mContentLayout.getBottom()
+        int distanceContentBelowScroller = mContentLayout.getBottom()
             - (mScrollView.getHeight() + mScrollView.getScrollY());
 
         /**
          * We have to expand the scroll view to accommodate scrolling to bottom
          * without having the last part of the content obstructed by the button.
          */
-        if (distanceContentOverTop == 0) {
+        if (distanceContentBelowScroller == 0) {
           scrollViewParams.bottomMargin =
               (mCloseButton.getHeight() + buttonParams.bottomMargin
                   + buttonParams.topMargin);
