@@ -109,7 +109,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             // a rendered WebView gets the click listener as well
             View titleView = topicHeaderLayout.titleSmartView.getRenderedView();
             if (titleView instanceof ContentWebView) {
-                ((ContentWebView) titleView).setOnClickListener(onClickListener);
+                titleView.setOnClickListener(onClickListener);
             }
 
             int backgroundColor = Color.TRANSPARENT;
@@ -284,9 +284,9 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
      * @param context              the context
      * @param topicContentLayout   the topic content layout subview
      * @param topicAsset           the topic asset to use to render links from
-     * @param numberOfLevelsSuffix the number of levels of the current screen
+     * @param numberOfLevels       the number of levels of the current screen
      */
-    private static void renderLinks(@Nullable Context context, @Nullable TopicContentLayout topicContentLayout, @Nullable TopicAsset topicAsset, int numberOfLevelsSuffix) {
+    private static void renderLinks(@Nullable Context context, @Nullable TopicContentLayout topicContentLayout, @Nullable TopicAsset topicAsset, int numberOfLevels) {
         Debug.v();
         if (context == null || topicContentLayout == null || topicAsset == null) {
             return;
@@ -319,7 +319,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
                 topicLinkCard.setElevation(0f);
                 topicLinkLayout.findViewById(R.id.graphic).setVisibility(View.GONE);
             } else {
-                View.OnClickListener onClickListener = view -> openTopic(context, subTopicAsset, topicAsset.getCategoryId(), numberOfLevelsSuffix);
+                View.OnClickListener onClickListener = view -> openTopic(context, subTopicAsset, topicAsset.getCategoryId(), numberOfLevels);
                 // a rendered WebView gets the click listener as well
                 View linkTitleView = linkTitle.getRenderedView();
                 if (linkTitleView instanceof ContentWebView) {
@@ -424,8 +424,8 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         notifyDataSetChanged();
     }
 
-    static void renderLinksFromLoader(Context context, TopicContentLayout topicContentLayout, TopicAsset topicAsset, int numberOfLevelsSuffix) {
-        renderLinks(context, topicContentLayout, topicAsset, numberOfLevelsSuffix);
+    static void renderLinksFromLoader(Context context, TopicContentLayout topicContentLayout, TopicAsset topicAsset, int numberOfLevels) {
+        renderLinks(context, topicContentLayout, topicAsset, numberOfLevels);
     }
 
     private static class LinksLoader extends Thread {
