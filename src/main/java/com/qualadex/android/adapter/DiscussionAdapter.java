@@ -277,12 +277,12 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
             case 0:
                 return 0;
             case 1:
-                return (mQuestionCollapsed) ? 2 : 3;
+                return (mQuestionCollapsed) ? 2 : TYPE_QUESTION;
             default:
                 // Check to see if question is collapsed
                 if (mQuestionCollapsed) return 6;
                 // Check to see if this is an answer item
-                else if (position <= 1 + getAnswersItemCount()) return 4;
+                else if (position <= 1 + getAnswersItemCount()) return TYPE_ANSWER;
                 else if (position == 2 + getAnswersItemCount()) return 2;
                     // This must be a discussion item
                 else return 6;
@@ -321,8 +321,8 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
         }
         switch (viewType) {
             case 0:
-            case 4:
-            case 3:
+            case TYPE_ANSWER:
+            case TYPE_QUESTION:
             case 2:
                 holder.itemView.setElevation(mContext.getResources().getDimension(R.dimen.elevation_small));
             default:
