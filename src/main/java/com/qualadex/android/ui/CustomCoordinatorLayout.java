@@ -88,7 +88,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     @Nullable
     private ImageButton mImageButtonPrimary;
     @Nullable
-    private Button mImageButtonSecondary;
+    private Button mButtonSecondary;
     @Nullable
     private ImageButton mImageButtonFab;
     @Nullable
@@ -109,7 +109,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     private BookmarkState mBookmarkState;
     private NoteState mNoteState;
 
-    private final OnClickListener mMnuClickListener = v -> {
+    private final OnClickListener mMenuClickListener = v -> {
         Debug.v();
         if (mMenuType == MenuType.FAB) {
             mViewActions.onButtonPrimaryClick();
@@ -279,7 +279,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
         setToolbarVisibility(fullscreenMode ? View.GONE : View.VISIBLE);
 
-        ((ContentSmartView) mAssetTrayLayout.findViewById(R.id.view_topic_title)).setVisibility(fullscreenMode ? View.VISIBLE : View.GONE);
+        mAssetTrayLayout.findViewById(R.id.view_topic_title).setVisibility(fullscreenMode ? View.VISIBLE : View.GONE);
 
         mAssetTrayLayout.findViewById(R.id.view_topic_divider).setVisibility(fullscreenMode ? View.VISIBLE : View.GONE);
 
@@ -293,7 +293,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             assetTrayFullscreenMode(false);
         });
 
-        ((HorizontalScrollView) mAssetTrayLayout.findViewById(R.id.asset_tray)).setVisibility(fullscreenMode ? View.GONE : View.VISIBLE);
+        mAssetTrayLayout.findViewById(R.id.asset_tray).setVisibility(fullscreenMode ? View.GONE : View.VISIBLE);
 
         mAssetTrayLayout.findViewById(R.id.asset_tray_bar_bg_1).setVisibility(fullscreenMode ? View.GONE : View.VISIBLE);
     }
@@ -825,13 +825,13 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             }
             mImageButtonFab = menuLayout.findViewById(R.id.button_fab);
             if (mImageButtonFab != null) {
-                mImageButtonFab.setOnClickListener(mMnuClickListener);
+                mImageButtonFab.setOnClickListener(mMenuClickListener);
             }
 
             mImageButtonPrimary = menuLayout.findViewById(R.id.button_action_primary);
             updateButtonPrimary(0, false);
 
-            mImageButtonSecondary = menuLayout.findViewById(R.id.button_action_secondary);
+            mButtonSecondary = menuLayout.findViewById(R.id.button_action_secondary);
             updateButtonSecondary((AssetAssociable) null);
 
             mAssetTrayLayout = menuLayout.findViewById(R.id.asset_tray_layout);
@@ -844,7 +844,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 actionItemOverflowView.setContentDescription(mContext.getString(R.string.menu));
 
                 View itemView = actionItemOverflowView.findViewById(R.id.item_view);
-                itemView.setOnClickListener(mMnuClickListener);
+                itemView.setOnClickListener(mMenuClickListener);
 
                 ImageView iconView = actionItemOverflowView.findViewById(R.id.icon);
                 iconView.setImageDrawable(getDrawableAndStyleFromResourceId(R.drawable.ic_more_options_vertical));
@@ -1034,17 +1034,17 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     public void updateButtonSecondary(@Nullable final AssetAssociable assetAssociable) {
         Debug.v("assetAssociable: %s", assetAssociable);
 
-        if (mImageButtonSecondary != null) {
+        if (mButtonSecondary != null) {
             if (assetAssociable != null) {
-                mImageButtonSecondary.setText(assetAssociable.getAssetAssociationButtonText());
-                mImageButtonSecondary.setVisibility(View.VISIBLE);
-                mImageButtonSecondary.setOnClickListener(view -> {
+                mButtonSecondary.setText(assetAssociable.getAssetAssociationButtonText());
+                mButtonSecondary.setVisibility(View.VISIBLE);
+                mButtonSecondary.setOnClickListener(view -> {
                     closeMenu();
                     mViewActions.onButtonSecondaryClick(assetAssociable);
                 });
             } else {
-                mImageButtonSecondary.setText(null);
-                mImageButtonSecondary.setVisibility(View.GONE);
+                mButtonSecondary.setText(null);
+                mButtonSecondary.setVisibility(View.GONE);
             }
         }
     }
@@ -1078,14 +1078,14 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     public void updateButtonSecondary(@Nullable final String buttonText) {
         Debug.v("buttonText: %s", buttonText);
 
-        if (mImageButtonSecondary != null) {
+        if (mButtonSecondary != null) {
             if (TextUtils.isEmpty(buttonText)) {
-                mImageButtonSecondary.setText(null);
-                mImageButtonSecondary.setVisibility(View.GONE);
+                mButtonSecondary.setText(null);
+                mButtonSecondary.setVisibility(View.GONE);
             } else {
-                mImageButtonSecondary.setText(buttonText);
-                mImageButtonSecondary.setVisibility(View.VISIBLE);
-                mImageButtonSecondary.setOnClickListener(view -> {
+                mButtonSecondary.setText(buttonText);
+                mButtonSecondary.setVisibility(View.VISIBLE);
+                mButtonSecondary.setOnClickListener(view -> {
                     closeMenu();
                     mViewActions.onButtonSecondaryClick(null);
                 });
