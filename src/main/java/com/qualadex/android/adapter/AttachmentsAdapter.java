@@ -150,11 +150,11 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (mediaProgress != null && mediaProgress < 100) {
                     itemViewHolder.mediaPlay.setImageResource(R.drawable.icon_play_filled);
                     itemViewHolder.mediaLength.setText(Utils.getAttachmentDurationString(duration - secondsMs));
-                    itemViewHolder.mediaLength.setAlpha((float) 1);
+                    itemViewHolder.mediaLength.setAlpha(1f);
                 } else {
                     itemViewHolder.mediaPlay.setImageResource(R.drawable.icon_play);
                     itemViewHolder.mediaLength.setText(Utils.getAttachmentDurationString(duration));
-                    itemViewHolder.mediaLength.setAlpha((float) 0.4);
+                    itemViewHolder.mediaLength.setAlpha(0.4f);
                 }
                 if (!attachmentHolder.owned) {
                     itemViewHolder.mediaPlay.setVisibility(View.VISIBLE);
@@ -200,12 +200,12 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            mediaTitle = (TextView) itemView.findViewById(R.id.media_title);
-            mediaThumbnail = (ImageView) itemView.findViewById(R.id.media_thumbnail);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.media_progress);
-            mediaPlay = (ImageView) itemView.findViewById(R.id.media_play);
+            mediaTitle = itemView.findViewById(R.id.media_title);
+            mediaThumbnail = itemView.findViewById(R.id.media_thumbnail);
+            progressBar = itemView.findViewById(R.id.media_progress);
+            mediaPlay = itemView.findViewById(R.id.media_play);
             mediaPlay.setVisibility(View.GONE);
-            mediaLength = (TextView) itemView.findViewById(R.id.media_length);
+            mediaLength = itemView.findViewById(R.id.media_length);
             mediaLength.setVisibility(View.GONE);
         }
     }
@@ -215,7 +215,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.section);
+            textView = itemView.findViewById(R.id.section);
         }
     }
 

@@ -89,7 +89,7 @@ public class CreditValidationDialogFragment extends SuperDialogFragment
 
       mCreditsEarnedValue.setText(Html.fromHtml(getString(R.string.x_over_x, numberOfEarnedCredits, minimumCreditsRequired)));
 
-      mProgressBar.setProgress(Math.round(((float)numberOfEarnedCredits * 100) / (float)minimumCreditsRequired));
+      mProgressBar.setProgress(Math.round(((float)numberOfEarnedCredits * 100) / minimumCreditsRequired));
 
       if (mUserCertificationAsset.getUserCertificationState() == 3) {
         // Only show the icon if the drawable could be set.

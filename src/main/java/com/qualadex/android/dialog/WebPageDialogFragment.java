@@ -56,7 +56,7 @@ public class WebPageDialogFragment extends SuperDialogFragment {
                 String.valueOf(mNavigationItemAsset.getResourceId()));
 
         if (asset != null) {
-            TextView title = (TextView) mDialogLayout.findViewById(R.id.title);
+            TextView title = mDialogLayout.findViewById(R.id.title);
             title.setText(asset.getTitle());
 
             ContentWebView webViewContent = mDialogLayout.findViewById(R.id.content);
