@@ -70,7 +70,6 @@ public class HomeMessagesAdapter extends PagerAdapter {
 		return view;
 	}
 
-	@SuppressWarnings("unused")
 	public void updateMessages(@NonNull ArrayList<Message> messages, @NonNull UserHelper.UpgradeStatus upgradeStatus, boolean hasTrialHeaderMessage) {
 		Debug.v();
 
@@ -130,7 +129,7 @@ public class HomeMessagesAdapter extends PagerAdapter {
 			Picasso.get().load(message.getImageURL()).into(imageView);
 		}
 
-		messageView.setOnClickListener(some -> CarnivalHelper.openMessage(mContext, message, R.string.event_viewed_sailthru_message));
+		messageView.setOnClickListener(view -> CarnivalHelper.openMessage(mContext, message, R.string.event_viewed_sailthru_message));
 
 		return messageView;
 	}
