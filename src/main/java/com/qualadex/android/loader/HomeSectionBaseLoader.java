@@ -27,8 +27,7 @@ public abstract class HomeSectionBaseLoader extends AsyncTaskLoader<HomeSectionB
 
     @Override
     public SectionLoaderData loadInBackground() {
-        SectionLoaderData data = loadSectionData(new SectionLoaderData());
-        return data;
+        return loadSectionData(new SectionLoaderData());
     }
 
     abstract SectionLoaderData loadSectionData(SectionLoaderData data);

@@ -27,11 +27,7 @@ public class UserMetricsLoader extends AsyncTaskLoader<HashMap<String, Integer>>
     @Nullable
     @Override
     public HashMap<String, Integer> loadInBackground() {
-        Context context = getContext();
-
-
-        mQuestionsAnsweredCounts = AssetHelper.loadQuestionsAnsweredCounts(context, null);
-
+        mQuestionsAnsweredCounts = AssetHelper.loadQuestionsAnsweredCounts(getContext(), null);
         return mQuestionsAnsweredCounts;
     }
 }
