@@ -145,11 +145,11 @@ public class DashboardWidgetAsset extends BaseAsset {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         Uri insertUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri());
 
-        ContentProviderOperation insertCardOperation = ContentProviderOperation.newInsert(insertUri)
+        ContentProviderOperation insertOperation = ContentProviderOperation.newInsert(insertUri)
                 .withValues(getContentValues())
                 .build();
 
-        operations.add(insertCardOperation);
+        operations.add(insertOperation);
 
         // The app's dashboard lists its widgets in the order they come.
         insertUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.AppDashboardsDashboardWidgets.CONTENT_URI);

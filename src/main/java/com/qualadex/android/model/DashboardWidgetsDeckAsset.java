@@ -101,11 +101,11 @@ public class DashboardWidgetsDeckAsset extends BaseAsset {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         Uri insertUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri());
 
-        ContentProviderOperation insertCardOperation = ContentProviderOperation.newInsert(insertUri)
+        ContentProviderOperation insertOperation = ContentProviderOperation.newInsert(insertUri)
                 .withValues(getContentValues())
                 .build();
 
-        operations.add(insertCardOperation);
+        operations.add(insertOperation);
 
         return operations;
     }

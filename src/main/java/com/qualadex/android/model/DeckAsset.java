@@ -124,11 +124,11 @@ public class DeckAsset extends BaseAsset {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         Uri insertUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri());
 
-        ContentProviderOperation insertCardOperation = ContentProviderOperation.newInsert(insertUri)
+        ContentProviderOperation insertOperation = ContentProviderOperation.newInsert(insertUri)
                 .withValues(getContentValues())
                 .build();
 
-        operations.add(insertCardOperation);
+        operations.add(insertOperation);
 
         return operations;
     }
