@@ -115,42 +115,42 @@ public class MonographAsset extends BaseAsset {
                 .build());
 
         if (!TextUtils.isEmpty(generic_name)) {
-            final ContentValues values1 = new ContentValues();
-            values1.put("name", generic_name);
-            values1.put("monograph_id", id);
+            final ContentValues genericNameValues = new ContentValues();
+            genericNameValues.put("name", generic_name);
+            genericNameValues.put("monograph_id", id);
 
             // Drug name table
             operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper
                             .setUriAsCalledFromSyncAdapter(DatabaseContract.MonographDrugNames.CONTENT_URI))
-                    .withValues(values1)
+                    .withValues(genericNameValues)
                     .build());
         }
 
         for (String tradeName : getSplitTradeNames()) {
             if (TextUtils.isEmpty(tradeName)) continue;
 
-            final ContentValues values2 = new ContentValues();
-            values2.put("name", tradeName);
-            values2.put("monograph_id", id);
+            final ContentValues tradeNameValues = new ContentValues();
+            tradeNameValues.put("name", tradeName);
+            tradeNameValues.put("monograph_id", id);
 
             // Drug name table
             operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper
                             .setUriAsCalledFromSyncAdapter(DatabaseContract.MonographDrugNames.CONTENT_URI))
-                    .withValues(values2)
+                    .withValues(tradeNameValues)
                     .build());
         }
 
         if (category_ids != null) {
             for (int categoryId : category_ids) {
                 // Create a new entry in the category join table.
-                final ContentValues values3 = new ContentValues();
-                values3.put("monograph_id", id);
-                values3.put("category_id", categoryId);
+                final ContentValues categoryValues = new ContentValues();
+                categoryValues.put("monograph_id", id);
+                categoryValues.put("category_id", categoryId);
 
                 // Category join table
                 operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper
                                 .setUriAsCalledFromSyncAdapter(DatabaseContract.MonographsCategories.CONTENT_URI))
-                        .withValues(values3)
+                        .withValues(categoryValues)
                         .build());
             }
         }
