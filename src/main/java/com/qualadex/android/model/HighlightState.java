@@ -289,10 +289,10 @@ public class HighlightState extends BaseState {
     }
 
     /**
-     * @param slot the {@code highlight_text}
+     * @param highlightText the {@code highlight_text}
      */
-    public void setHighlightText(String slot) {
-        this.highlight_text = slot;
+    public void setHighlightText(String highlightText) {
+        this.highlight_text = highlightText;
     }
 
     /**
