@@ -407,7 +407,7 @@ public class UserProfileFragment extends BaseFragment {
                                 Debug.v();
                                 DatePickerDialog datePickerDialog = new DatePickerDialog(mContext);
 
-                                Calendar currentDate = userProfileStateEntry.getValueAsCalenderDate();
+                                Calendar currentDate = userProfileStateEntry.getValueAsCalendarDate();
                                 datePickerDialog.updateDate(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
 
                                 datePickerDialog.setOnSubmitListener(new DialogInterface.OnClickListener() {

@@ -146,7 +146,7 @@ public class UserProfileStateEntry extends BaseState {
 	}
 
 	@NonNull
-	public Calendar getValueAsCalenderDate() {
+	public Calendar getValueAsCalendarDate() {
 		final Calendar calendar = Calendar.getInstance();
 
 		final Date date = getValueAsDate();
