@@ -155,58 +155,58 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
         exhibitTopics = new ArrayList<TopicAsset>();
         flashcardState = new FlashcardState();
 
-        int dx;
-        if ((dx = cursor.getColumnIndex("v2_flashcard_id")) != -1) {
-            v2_flashcard_id = cursor.getInt(dx);
+        int index;
+        if ((index = cursor.getColumnIndex("v2_flashcard_id")) != -1) {
+            v2_flashcard_id = cursor.getInt(index);
         }
-        if ((dx = cursor.getColumnIndex("question")) != -1) {
-            question = cursor.getString(dx);
+        if ((index = cursor.getColumnIndex("question")) != -1) {
+            question = cursor.getString(index);
         }
-        if ((dx = cursor.getColumnIndex("rationale")) != -1) {
-            rationale = cursor.getString(dx);
+        if ((index = cursor.getColumnIndex("rationale")) != -1) {
+            rationale = cursor.getString(index);
         }
-        if ((dx = cursor.getColumnIndex("case_id")) != -1) {
-            case_id = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex("case_id")) != -1) {
+            case_id = cursor.getInt(index);
         }
-        if ((dx = cursor.getColumnIndex("case_order")) != -1) {
-            case_order = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex("case_order")) != -1) {
+            case_order = cursor.getInt(index);
         }
-        if ((dx = cursor.getColumnIndex("question_type")) != -1) {
-            question_type = cursor.getString(dx);
+        if ((index = cursor.getColumnIndex("question_type")) != -1) {
+            question_type = cursor.getString(index);
         }
-        if ((dx = cursor.getColumnIndex("blank_text_columns")) != -1) {
-            blank_text_columns = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex("blank_text_columns")) != -1) {
+            blank_text_columns = cursor.getInt(index);
         }
-        if ((dx = cursor.getColumnIndex("exhibit_id")) != -1) {
-            exhibit_id = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex("exhibit_id")) != -1) {
+            exhibit_id = cursor.getInt(index);
         }
-        if ((dx = cursor.getColumnIndex("seconds_per_question_delta")) != -1) {
-            seconds_per_question_delta = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex("seconds_per_question_delta")) != -1) {
+            seconds_per_question_delta = cursor.getInt(index);
         }
 
         // User
-        if ((dx = cursor.getColumnIndex("flashcard_status_id")) != -1) {
-            flashcard_status_id = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex("flashcard_status_id")) != -1) {
+            flashcard_status_id = cursor.getInt(index);
         }
-        if ((dx = cursor.getColumnIndex("correct")) != -1) {
-            correct = !cursor.isNull(dx) ? (cursor.getInt(dx) == 1) : null;
+        if ((index = cursor.getColumnIndex("correct")) != -1) {
+            correct = !cursor.isNull(index) ? (cursor.getInt(index) == 1) : null;
         }
-        if ((dx = cursor.getColumnIndex(CATEGORY_ID)) != -1) {
-            categoryId = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex(CATEGORY_ID)) != -1) {
+            categoryId = cursor.getInt(index);
         }
 
         // Asset Association
-        if ((dx = cursor.getColumnIndex("asset_association_button_text")) != -1) {
-            asset_association_button_text = cursor.getString(dx);
+        if ((index = cursor.getColumnIndex("asset_association_button_text")) != -1) {
+            asset_association_button_text = cursor.getString(index);
         }
-        if ((dx = cursor.getColumnIndex("asset_association_order")) != -1) {
-            asset_association_order = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex("asset_association_order")) != -1) {
+            asset_association_order = cursor.getInt(index);
         }
-        if ((dx = cursor.getColumnIndex("asset_association_asset_a_context")) != -1) {
-            asset_association_asset_a_context = cursor.getString(dx);
+        if ((index = cursor.getColumnIndex("asset_association_asset_a_context")) != -1) {
+            asset_association_asset_a_context = cursor.getString(index);
         }
-        if ((dx = cursor.getColumnIndex(GROUPING_ID)) != -1) {
-            groupingId  = cursor.getInt(dx);
+        if ((index = cursor.getColumnIndex(GROUPING_ID)) != -1) {
+            groupingId  = cursor.getInt(index);
         }
     }
 
@@ -364,8 +364,8 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
         operations.add(operation);
 
         // Join for related certifications
-        Uri flashcardsUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CertificationFlashcards.CONTENT_URI);
-        operation = ContentProviderOperation.newDelete(flashcardsUri)
+        Uri certificationFlashcardsUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.CertificationFlashcards.CONTENT_URI);
+        operation = ContentProviderOperation.newDelete(certificationFlashcardsUri)
                 .withSelection("id=?", new String[] {
                         String.valueOf(id)
                 })
