@@ -19,10 +19,10 @@ public class CategoryStatus {
 
     private Context context;
 
-    public int notStarted = 0;
-    public int inProgress = 0;
-    public int completed = 0;
-    public int restarted = 0;
+    public int notStarted = INVALID_STATUS;
+    public int inProgress = INVALID_STATUS;
+    public int completed = INVALID_STATUS;
+    public int restarted = INVALID_STATUS;
 
     private CategoryStatus(Context context) {
         Debug.v(context);

@@ -29,7 +29,7 @@ public class NavigationItemAsset extends BaseAsset {
     @Expose private int navigation_icon_id;
     @Expose private int active_navigation_icon_id;
     @Expose private int resource_id;
-    @Expose private String navigation_destination = "internal_undefined";
+    @Expose private String navigation_destination = NavigationDestination.UNDEFINED;
     @Expose private int navigation_group_id;
     @Expose private int order;
     @Expose private long updated_at;
