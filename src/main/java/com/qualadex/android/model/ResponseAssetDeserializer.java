@@ -26,15 +26,15 @@ import java.util.Set;
  */
 public class ResponseAssetDeserializer implements JsonDeserializer<ResponseData> {
 
-    private Class<? extends Asset> asset;
+    private Class<? extends Asset> assetClass;
     private JsonElement mapping;
 
     private Gson gson = new GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation()
             .create();
 
-    public ResponseAssetDeserializer(Class<? extends Asset> asset, JsonElement mapping) {
-        this.asset = asset;
+    public ResponseAssetDeserializer(Class<? extends Asset> assetClass, JsonElement mapping) {
+        this.assetClass = assetClass;
         this.mapping = mapping;
     }
 
@@ -42,7 +42,7 @@ public class ResponseAssetDeserializer implements JsonDeserializer<ResponseData>
     public ResponseData deserialize(JsonElement jsonElement, Type type,
                                     JsonDeserializationContext context)
             throws JsonParseException {
-        Api api = asset.getAnnotation(Api.class);
+        Api api = assetClass.getAnnotation(Api.class);
         String alternatePath = null;
         if (api != null) {
             Uri parsed = Uri.parse(api.path());
@@ -116,7 +116,7 @@ public class ResponseAssetDeserializer implements JsonDeserializer<ResponseData>
     }
 
     public Asset parseJsonObject(JsonObject json) {
-        Asset parsed = gson.fromJson(json, asset);
+        Asset parsed = gson.fromJson(json, assetClass);
 
         try {
             if (mapping != null) {
