@@ -353,9 +353,7 @@ public class CategoryInfo extends CategoryAsset {
         selected = false;
 
         purchaseOrder = in.readParcelable(PurchaseOrderAsset.class.getClassLoader());
-        final ArrayList<CategoryInfo> list = new ArrayList<>();
-        in.readTypedList(list, CREATOR);
-        this.subcategoryInfos.addAll(list);
+        in.readTypedList(subcategoryInfos, CREATOR);
 
         this.hasSubCategories = in.readByte() != 0;
         this.unansweredTotal = in.readInt();

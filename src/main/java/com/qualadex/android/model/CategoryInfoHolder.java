@@ -86,9 +86,7 @@ public class CategoryInfoHolder extends Asset {
     }
 
     protected CategoryInfoHolder(Parcel in) {
-        ArrayList<CategoryInfo> categoryInfoList = new ArrayList<>();
         in.readTypedList(categoryInfoList, CategoryInfo.CREATOR);
-        this.categoryInfoList.addAll(categoryInfoList);
 
         allUnansweredTotal = in.readInt();
         allIncorrectTotal = in.readInt();
