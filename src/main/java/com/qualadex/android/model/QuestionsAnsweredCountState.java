@@ -66,17 +66,14 @@ public class QuestionsAnsweredCountState extends BaseState {
 
     public QuestionsAnsweredCountState(Cursor cursor) {
         super(cursor);
-        String columnName;
         int columnIndex;
         // date
-        columnName = "date";
-        columnIndex = cursor.getColumnIndex(columnName);
+        columnIndex = cursor.getColumnIndex("date");
         if (columnIndex != -1) {
             this.date = cursor.getString(columnIndex);
         }
         // count
-        columnName = "count";
-        columnIndex = cursor.getColumnIndex(columnName);
+        columnIndex = cursor.getColumnIndex("count");
         if (columnIndex != -1) {
             this.count = cursor.getInt(columnIndex);
         }

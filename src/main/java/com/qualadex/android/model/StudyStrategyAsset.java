@@ -74,17 +74,14 @@ public class StudyStrategyAsset extends BaseAsset {
 
     public StudyStrategyAsset(Cursor cursor) {
         super(cursor);
-        String columnName;
         int columnIndex;
         // raw_content
-        columnName = "raw_content";
-        columnIndex = cursor.getColumnIndex(columnName);
+        columnIndex = cursor.getColumnIndex("raw_content");
         if (columnIndex != -1) {
             this.raw_content = cursor.getString(columnIndex);
         }
         // content
-        columnName = "content";
-        columnIndex = cursor.getColumnIndex(columnName);
+        columnIndex = cursor.getColumnIndex("content");
         if (columnIndex != -1) {
             this.content = cursor.getString(columnIndex);
         }
