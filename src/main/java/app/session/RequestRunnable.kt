@@ -30,7 +30,7 @@ import org.json.JSONObject
  */
 abstract class RequestRunnable<T> {
     @JvmField
-    var maxAttempts = 500
+    var retryDelayMillis = RetryPolicy.FIRST_RETRY_DELAY_MILLIS
     @JvmField
     val startNanos = System.nanoTime()
 
@@ -62,7 +62,7 @@ abstract class RequestRunnable<T> {
                 key = "get_token",
                 work = FetchPushToken(),
                 onSuccess = PushTokenCallback(currentDevice),
-                maxAttempts = RetryPolicy.maxAttempts
+                retryDelayMillis = RetryPolicy.FIRST_RETRY_DELAY_MILLIS
         )
 
         return currentDevice

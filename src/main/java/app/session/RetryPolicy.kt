@@ -1,6 +1,6 @@
 package app.session
 
 object RetryPolicy {
-    /** The first retry delay in ms (RequestRunnable.maxAttempts). */
-    const val maxAttempts = 500
+    /** The first retry delay in ms (RequestRunnable.retryDelayMillis). */
+    const val FIRST_RETRY_DELAY_MILLIS = 500
 }

@@ -37,10 +37,10 @@ internal fun <T> CoroutineScope.launchRetrying(
             val delayMillis = if (elapsed > 120000) {
                 -1L
             } else {
-                val e = requestRunnable.maxAttempts.toDouble()
-                val range = ((e * 0.5) + e) - (e - (e * 0.5)) + 1
-                requestRunnable.maxAttempts = if (e >= 40000.0) 60000 else (e * 1.5).toInt()
-                (range * Math.random() + (e - (e * 0.5))).toInt().toLong()
+                val retryDelay = requestRunnable.retryDelayMillis.toDouble()
+                val range = ((retryDelay * 0.5) + retryDelay) - (retryDelay - (retryDelay * 0.5)) + 1
+                requestRunnable.retryDelayMillis = if (retryDelay >= 40000.0) 60000 else (retryDelay * 1.5).toInt()
+                (range * Math.random() + (retryDelay - (retryDelay * 0.5))).toInt().toLong()
             }
 
             if (delayMillis == -1L) break
@@ -94,6 +94,6 @@ internal object RequestLauncher {
         work: RequestRunnable<T>,
         onSuccess: SuccessCallback<T>?,
         onError: ErrorCallback? = null,
-        maxAttempts: Int = work.maxAttempts
-    ): Job = scope.launchRetrying(key, work.also { it.maxAttempts = maxAttempts }, onSuccess, onError)
+        retryDelayMillis: Int = work.retryDelayMillis
+    ): Job = scope.launchRetrying(key, work.also { it.retryDelayMillis = retryDelayMillis }, onSuccess, onError)
 }

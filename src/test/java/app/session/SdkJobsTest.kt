@@ -204,7 +204,7 @@ class SdkJobsTest {
         val onError = ErrorCallback { synchronized(errors) { errors.add(it.statusCode) } }
         val fetch = RequestRunnable.FetchMessageById(messageId)
         sdk.defaultScope.launchRetrying("fetch", fetch, SuccessCallback { fetched.set(it) }, onError)
-        await { fetch.maxAttempts > 500 } // its first attempt failed and it backs off
+        await { fetch.retryDelayMillis > 500 } // its first attempt failed and it backs off
 
         SdkApiStandIn.give(JSONObject().put("id", messageId).put("title", "Late"))
         await { fetched.get() != null }
