@@ -7,6 +7,6 @@ import android.content.Intent
 /** Receives the tap broadcasts of the SDK's notifications (IntentFactory.buildIntent). */
 class NotificationTapReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        MobileSdk.getInstance().tapFlows?.handleIntent(intent)
+        MobileSdk.getInstance().intentHandler?.handleIntent(intent)
     }
 }

@@ -30,7 +30,7 @@ class PendingIntentFactory(
     val basePendingIntentFlags: Int
 
     init {
-        this.intentBuilder = MobileSdk.getFactory().getInstance().getIntentFactory()
+        this.intentBuilder = MobileSdk.getInstance().getIntentFactory()
         this.taskStackBuilder = TaskStackBuilder.create(context)
         this.basePendingIntentFlags = ServiceFlags.addFlag(PendingIntent.FLAG_UPDATE_CURRENT)
     }

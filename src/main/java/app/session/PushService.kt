@@ -10,7 +10,7 @@ import com.sailthru.mobile.sdk.NotificationExtender
 /** Receives the pushes and new push tokens of Firebase messaging. */
 class PushService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
-        val helper = MobileSdk.getInstance().eventTracker ?: return
+        val helper = MobileSdk.getInstance().notificationHelper ?: return
         val extras = Bundle()
         for ((key, value) in message.data) {
             extras.putString(key, value)

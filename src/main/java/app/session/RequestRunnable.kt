@@ -777,11 +777,11 @@ abstract class RequestRunnable<T> {
         val apiClient: ApiClient
             get() {
                 if (RequestRunnable.apiClient == null) {
-                    val userId = (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it }).userId
-                    if (userId.isNullOrEmpty())
+                    val apiKey = (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it }).apiKey
+                    if (apiKey.isNullOrEmpty())
                         throw java.lang.IllegalArgumentException("API Key was null or empty, please supply a valid API Key")
                     else
-                        RequestRunnable.apiClient = ApiClient(userId)
+                        RequestRunnable.apiClient = ApiClient(apiKey)
                 }
 
                 return RequestRunnable.apiClient as ApiClient

@@ -34,13 +34,13 @@ internal class SailthruMobileCore {
     private var notificationConfig: NotificationConfig? = null
     val eventQueue: EventQueue = EventQueue()
     var logger: Logger = AndroidLogger()
-    var userId: String? = null
+    var apiKey: String? = null
     val lock: ReentrantLock = ReentrantLock()
     var lifecycle: Lifecycle? = null
     @JvmField
     var active: Boolean = true
-    var eventTracker: NotificationHelper? = null
-    var tapFlows: NotificationIntentHandler? = null
+    var notificationHelper: NotificationHelper? = null
+    var intentHandler: NotificationIntentHandler? = null
     var dispatchers: DispatcherProvider = DispatcherProvider()
 
     val mainScope: CoroutineScope by lazy {
@@ -66,11 +66,11 @@ internal class SailthruMobileCore {
     fun startEngine(context: Context, appKey: String) {
         val application = context.applicationContext as Application
         this.context = application
-        userId = appKey
+        apiKey = appKey
         FirebaseApp.initializeApp(application)
         val tapState = TapState(databaseManager).also { this.tapState = it }
-        tapFlows = NotificationIntentHandler(application)
-        eventTracker = NotificationHelper()
+        intentHandler = NotificationIntentHandler(application)
+        notificationHelper = NotificationHelper()
         lifecycle = Lifecycle(this).also { application.registerActivityLifecycleCallbacks(it) }
         defaultScope.launch(CoroutineName("requests")) {
             for (request in requests) request.join()
@@ -113,8 +113,6 @@ internal class SailthruMobileCore {
         fun getInstance() = asInstance()
 
         fun getAnInstance() = asInstance()
-
-        fun getFactory() = this
     }
 
     var requests: Channel<Deferred<Result<*>>> = Channel()

@@ -16,7 +16,7 @@ class TapObserver(private val tapState: TapState) {
 
     fun run(scope: CoroutineScope): Unit = scope.run {
         launch {
-            SailthruMobileCore.asInstance().tapFlows?.tapFlow?.run {
+            SailthruMobileCore.asInstance().intentHandler?.tapFlow?.run {
                 collect { bundle ->
                     val notificationBundle =
                         NotificationBundle(bundle.second as Bundle)
@@ -32,7 +32,7 @@ class TapObserver(private val tapState: TapState) {
         }
 
         launch {
-            SailthruMobileCore.asInstance().tapFlows?.actionTapFlow?.run {
+            SailthruMobileCore.asInstance().intentHandler?.actionTapFlow?.run {
                 collect { bundle ->
                     val actionTapped = bundle.third as ActionTapped
                     if (actionTapped.actionState == NotificationActionState.ACTION_STATE_FOREGROUND) {

@@ -8,7 +8,7 @@ import app.session.SailthruMobileCore
 class NotificationActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SailthruMobileCore.getInstance().tapFlows?.handleIntent(intent)
+        SailthruMobileCore.getInstance().intentHandler?.handleIntent(intent)
         finish()
     }
 }
