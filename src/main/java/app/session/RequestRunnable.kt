@@ -721,7 +721,7 @@ abstract class RequestRunnable<T> {
     class UpdateAttributes(private val attributes: AttributeMap) : RequestRunnable<Device>() {
         override suspend fun execute(): Device = registerDevice().let { device ->
             when (attributes.mergeRules) {
-                1 -> {
+                AttributeMap.RULE_UPDATE -> {
                     // Add the host application's attributes directly to the current set of attributes.
                     synchronized(device.attributes) {
                         device.attributes.putAll(attributes.attributes)
@@ -732,7 +732,7 @@ abstract class RequestRunnable<T> {
 
                     updateDevice(device1, attributes1)
                 }
-                2 -> {
+                AttributeMap.RULE_REPLACE -> {
                     // Clear all of the attributes currently on the device and add in
                     // those that the host application supplied.
                     synchronized(device.attributes) {
