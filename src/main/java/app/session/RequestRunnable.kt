@@ -42,7 +42,7 @@ abstract class RequestRunnable<T> {
         Device.current.set(current)
 
         return if (current.restore()) {
-            sendWithRetry(current)
+            refreshDevice(current)
         } else {
             syncDevice(current)
         }
@@ -110,7 +110,7 @@ abstract class RequestRunnable<T> {
      * Refreshes the device from the backend, registering it again if the backend no longer knows it.
      */
     @VisibleForTesting
-    suspend fun sendWithRetry(device: Device): Device {
+    suspend fun refreshDevice(device: Device): Device {
         return try {
             val service = apiClientProvider.apiClient.service
             val response = service.fetchDevice(getDeviceId(device))
@@ -317,9 +317,9 @@ abstract class RequestRunnable<T> {
                 if (currentValue == notificationsAllowed) return
 
                 val json = JSONObject()
-                val array = JSONObject()
-                array.put("notifications_allowed", Device.notificationsEnabled())
-                json.put("device", array)
+                val deviceJson = JSONObject()
+                deviceJson.put("notifications_allowed", Device.notificationsEnabled())
+                json.put("device", deviceJson)
 
                 updateDevice(device, json)
                 deviceDao.setNotificationsEnabled(notificationsAllowed)
@@ -727,10 +727,9 @@ abstract class RequestRunnable<T> {
                         device.attributes.putAll(attributes.attributes)
                     }
 
-                    val device1 = device
-                    val attributes1 = DevicePayload(device1).withAttributes().toJson()
+                    val payload = DevicePayload(device).withAttributes().toJson()
 
-                    updateDevice(device1, attributes1)
+                    updateDevice(device, payload)
                 }
                 AttributeMap.RULE_REPLACE -> {
                     // Clear all of the attributes currently on the device and add in
@@ -740,10 +739,9 @@ abstract class RequestRunnable<T> {
                         device.attributes.putAll(attributes.attributes)
                     }
 
-                    val device2 = device
-                    val attributes2 = DevicePayload(device2).withAttributes().toJson()
+                    val payload = DevicePayload(device).withAttributes().toJson()
 
-                    postDevice(device2, attributes2)
+                    postDevice(device, payload)
                 }
                 else -> device
             }
