@@ -409,7 +409,7 @@ abstract class RequestRunnable<T> {
             } catch (e: JSONException) {
                 if (BuildConfig.DEBUG) {
                     (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it }).logger
-                        .e("a0\$n", "Error building event session JSON: " + e.localizedMessage)
+                        .e("SailthruMobile", "Error building event session JSON: " + e.localizedMessage)
                 }
             }
 
@@ -426,12 +426,12 @@ abstract class RequestRunnable<T> {
 
                 if (BuildConfig.DEBUG) {
                     (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it })
-                        .logger.d("a0\$n", "Events Sent: $payload")
+                        .logger.d("SailthruMobile", "Events Sent: $payload")
                 }
             } catch (t: Throwable) {
                 if (BuildConfig.DEBUG) {
                     (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it })
-                        .logger.e("a0\$n", "Failed to send Events, saving back to cache...: " + t.localizedMessage)
+                        .logger.e("SailthruMobile", "Failed to send Events, saving back to cache...: " + t.localizedMessage)
                 }
                 // Put the unsent events back into storage
                 storageManager.saveSessionEvents(events)
