@@ -99,14 +99,13 @@ class NotificationIntentHandler(val context: Context) {
 
     private fun getNotification(intent: Intent): NotificationBundle? {
         val bundle = intent.extras
-        val notification = if (bundle != null) {
-            val n = NotificationBundle(bundle)
+        return if (bundle != null) {
+            val notification = NotificationBundle(bundle)
             val remoteInput = RemoteInput.getResultsFromIntent(intent)
             if (remoteInput != null) {
-                n.setRemoteInputBundle(remoteInput)
+                notification.setRemoteInputBundle(remoteInput)
             }
-            n
+            notification
         } else null
-        return notification
     }
 }

@@ -1,10 +1,8 @@
 package app.session
 
-import android.os.Bundle
 import android.util.Log
 import com.sailthru.mobile.sdk.NotificationBundle
 import com.sailthru.mobile.sdk.enums.NotificationActionState
-import com.sailthru.mobile.sdk.model.ActionTapped
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -17,9 +15,9 @@ class TapObserver(private val tapState: TapState) {
     fun run(scope: CoroutineScope): Unit = scope.run {
         launch {
             SailthruMobileCore.asInstance().intentHandler?.tapFlow?.run {
-                collect { bundle ->
+                collect { tap ->
                     val notificationBundle =
-                        NotificationBundle(bundle.second as Bundle)
+                        NotificationBundle(tap.second)
                     tapState.notificationId.set(notificationBundle.notificationId)
                     val category = notificationBundle.category
                     val newCategory = when (category != null) {
@@ -33,11 +31,11 @@ class TapObserver(private val tapState: TapState) {
 
         launch {
             SailthruMobileCore.asInstance().intentHandler?.actionTapFlow?.run {
-                collect { bundle ->
-                    val actionTapped = bundle.third as ActionTapped
+                collect { tap ->
+                    val actionTapped = tap.third
                     if (actionTapped.actionState == NotificationActionState.ACTION_STATE_FOREGROUND) {
                         tapState.notificationId.set(
-                            NotificationBundle(bundle.second as Bundle).notificationId
+                            NotificationBundle(tap.second).notificationId
                         )
                         tapState.notificationCategory.set("${actionTapped.category}&${actionTapped.title}")
                     }
