@@ -149,12 +149,12 @@ class PendingIntentFactory(
         return wrapWithBackStack(getRequestCode(), urlIntent, PendingIntent.FLAG_UPDATE_CURRENT, notification)
     }
 
-    fun wrapWithBackStack(requestCode: Int, pendingIntent: Intent, flags: Int, notification: Bundle): PendingIntent? {
+    fun wrapWithBackStack(requestCode: Int, intent: Intent, flags: Int, notification: Bundle): PendingIntent? {
         val launchIntent = intentBuilder.getLaunchIntent(context, notification)
         if (launchIntent != null) {
             taskStackBuilder.addNextIntent(launchIntent)
         }
-        taskStackBuilder.addNextIntent(pendingIntent)
+        taskStackBuilder.addNextIntent(intent)
         return taskStackBuilder.getPendingIntent(requestCode, ServiceFlags.addFlag(flags))
     }
 

@@ -30,9 +30,9 @@ public class NotificationExtender implements NotificationCompat.Extender {
                 .setAutoCancel(true)
                 .setContentIntent(factory.createTapBroadcast(mNotification.getBundle(), null));
         String category = mNotification.getCategory();
-        NotificationCategory actions = category == null ? null : mConfig.getCategories().get(category);
-        if (actions != null) {
-            for (NotificationCategory.a_2 action : actions.getActions()) {
+        NotificationCategory notificationCategory = category == null ? null : mConfig.getCategories().get(category);
+        if (notificationCategory != null) {
+            for (NotificationCategory.a_2 action : notificationCategory.getActions()) {
                 builder.addAction(0, action.b, factory.createActionBroadcast(action, mNotification.getBundle(), null));
             }
         }
