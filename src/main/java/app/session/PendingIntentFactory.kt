@@ -92,8 +92,8 @@ class PendingIntentFactory(
         val bundle = NotificationBundle(notification)
 
         if (BuildConfig.restrictsNotificationTrampolines()) {
-            val intent = createActionIntent(action, bundle.getBundle())
-            if (intent != null && intent.isActivity) {
+            val pendingIntent = createActionIntent(action, bundle.getBundle())
+            if (pendingIntent != null && pendingIntent.isActivity) {
                 return createActivityIntent(bundle, action)
             }
         }
@@ -108,8 +108,8 @@ class PendingIntentFactory(
         val bundle = NotificationBundle(notification)
 
         if (BuildConfig.restrictsNotificationTrampolines()) {
-            val intent = createContentIntent(bundle.getBundle())
-            if (intent != null && intent.isActivity) {
+            val pendingIntent = createContentIntent(bundle.getBundle())
+            if (pendingIntent != null && pendingIntent.isActivity) {
                 return createActivityIntent(bundle, null)
             }
         }

@@ -15,8 +15,8 @@ internal suspend fun Geocoder.reverseGeocode(latitude: Double, longitude: Double
 
     } else {
         try {
-            val address = getFromLocation(latitude, longitude, 1) ?: emptyList()
-            continuation.resume(address)
+            val addresses = getFromLocation(latitude, longitude, 1) ?: emptyList()
+            continuation.resume(addresses)
         } catch (e: IOException) {
             if (BuildConfig.DEBUG) {
                 SailthruMobileCore.getAnInstance().logger.e("SailthruMobile", "Failed to get geocode info from location: " + e.localizedMessage)
