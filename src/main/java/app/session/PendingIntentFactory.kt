@@ -30,7 +30,7 @@ class PendingIntentFactory(
     val basePendingIntentFlags: Int
 
     init {
-        this.intentBuilder = MobileSdk.getFactory().getInstance().getIntentFactory()
+        this.intentBuilder = MobileSdk.getInstance().getIntentFactory()
         this.taskStackBuilder = TaskStackBuilder.create(context)
         this.basePendingIntentFlags = ServiceFlags.addFlag(PendingIntent.FLAG_UPDATE_CURRENT)
     }
@@ -92,8 +92,8 @@ class PendingIntentFactory(
         val bundle = NotificationBundle(notification)
 
         if (BuildConfig.restrictsNotificationTrampolines()) {
-            val intent = createActionIntent(action, bundle.getBundle())
-            if (intent != null && intent.isActivity) {
+            val pendingIntent = createActionIntent(action, bundle.getBundle())
+            if (pendingIntent != null && pendingIntent.isActivity) {
                 return createActivityIntent(bundle, action)
             }
         }
@@ -108,8 +108,8 @@ class PendingIntentFactory(
         val bundle = NotificationBundle(notification)
 
         if (BuildConfig.restrictsNotificationTrampolines()) {
-            val intent = createContentIntent(bundle.getBundle())
-            if (intent != null && intent.isActivity) {
+            val pendingIntent = createContentIntent(bundle.getBundle())
+            if (pendingIntent != null && pendingIntent.isActivity) {
                 return createActivityIntent(bundle, null)
             }
         }
@@ -149,12 +149,12 @@ class PendingIntentFactory(
         return wrapWithBackStack(getRequestCode(), urlIntent, PendingIntent.FLAG_UPDATE_CURRENT, notification)
     }
 
-    fun wrapWithBackStack(requestCode: Int, pendingIntent: Intent, flags: Int, notification: Bundle): PendingIntent? {
+    fun wrapWithBackStack(requestCode: Int, intent: Intent, flags: Int, notification: Bundle): PendingIntent? {
         val launchIntent = intentBuilder.getLaunchIntent(context, notification)
         if (launchIntent != null) {
             taskStackBuilder.addNextIntent(launchIntent)
         }
-        taskStackBuilder.addNextIntent(pendingIntent)
+        taskStackBuilder.addNextIntent(intent)
         return taskStackBuilder.getPendingIntent(requestCode, ServiceFlags.addFlag(flags))
     }
 

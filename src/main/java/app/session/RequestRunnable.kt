@@ -30,7 +30,7 @@ import org.json.JSONObject
  */
 abstract class RequestRunnable<T> {
     @JvmField
-    var maxAttempts = 500
+    var retryDelayMillis = RetryPolicy.FIRST_RETRY_DELAY_MILLIS
     @JvmField
     val startNanos = System.nanoTime()
 
@@ -42,7 +42,7 @@ abstract class RequestRunnable<T> {
         Device.current.set(current)
 
         return if (current.restore()) {
-            sendWithRetry(current)
+            refreshDevice(current)
         } else {
             syncDevice(current)
         }
@@ -62,7 +62,7 @@ abstract class RequestRunnable<T> {
                 key = "get_token",
                 work = FetchPushToken(),
                 onSuccess = PushTokenCallback(currentDevice),
-                maxAttempts = RetryPolicy.maxAttempts
+                retryDelayMillis = RetryPolicy.FIRST_RETRY_DELAY_MILLIS
         )
 
         return currentDevice
@@ -110,7 +110,7 @@ abstract class RequestRunnable<T> {
      * Refreshes the device from the backend, registering it again if the backend no longer knows it.
      */
     @VisibleForTesting
-    suspend fun sendWithRetry(device: Device): Device {
+    suspend fun refreshDevice(device: Device): Device {
         return try {
             val service = apiClientProvider.apiClient.service
             val response = service.fetchDevice(getDeviceId(device))
@@ -317,9 +317,9 @@ abstract class RequestRunnable<T> {
                 if (currentValue == notificationsAllowed) return
 
                 val json = JSONObject()
-                val array = JSONObject()
-                array.put("notifications_allowed", Device.notificationsEnabled())
-                json.put("device", array)
+                val deviceJson = JSONObject()
+                deviceJson.put("notifications_allowed", Device.notificationsEnabled())
+                json.put("device", deviceJson)
 
                 updateDevice(device, json)
                 deviceDao.setNotificationsEnabled(notificationsAllowed)
@@ -409,7 +409,7 @@ abstract class RequestRunnable<T> {
             } catch (e: JSONException) {
                 if (BuildConfig.DEBUG) {
                     (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it }).logger
-                        .e("a0\$n", "Error building event session JSON: " + e.localizedMessage)
+                        .e("SailthruMobile", "Error building event session JSON: " + e.localizedMessage)
                 }
             }
 
@@ -426,12 +426,12 @@ abstract class RequestRunnable<T> {
 
                 if (BuildConfig.DEBUG) {
                     (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it })
-                        .logger.d("a0\$n", "Events Sent: $payload")
+                        .logger.d("SailthruMobile", "Events Sent: $payload")
                 }
             } catch (t: Throwable) {
                 if (BuildConfig.DEBUG) {
                     (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it })
-                        .logger.e("a0\$n", "Failed to send Events, saving back to cache...: " + t.localizedMessage)
+                        .logger.e("SailthruMobile", "Failed to send Events, saving back to cache...: " + t.localizedMessage)
                 }
                 // Put the unsent events back into storage
                 storageManager.saveSessionEvents(events)
@@ -721,18 +721,17 @@ abstract class RequestRunnable<T> {
     class UpdateAttributes(private val attributes: AttributeMap) : RequestRunnable<Device>() {
         override suspend fun execute(): Device = registerDevice().let { device ->
             when (attributes.mergeRules) {
-                1 -> {
+                AttributeMap.RULE_UPDATE -> {
                     // Add the host application's attributes directly to the current set of attributes.
                     synchronized(device.attributes) {
                         device.attributes.putAll(attributes.attributes)
                     }
 
-                    val device1 = device
-                    val attributes1 = DevicePayload(device1).withAttributes().toJson()
+                    val payload = DevicePayload(device).withAttributes().toJson()
 
-                    updateDevice(device1, attributes1)
+                    updateDevice(device, payload)
                 }
-                2 -> {
+                AttributeMap.RULE_REPLACE -> {
                     // Clear all of the attributes currently on the device and add in
                     // those that the host application supplied.
                     synchronized(device.attributes) {
@@ -740,10 +739,9 @@ abstract class RequestRunnable<T> {
                         device.attributes.putAll(attributes.attributes)
                     }
 
-                    val device2 = device
-                    val attributes2 = DevicePayload(device2).withAttributes().toJson()
+                    val payload = DevicePayload(device).withAttributes().toJson()
 
-                    postDevice(device2, attributes2)
+                    postDevice(device, payload)
                 }
                 else -> device
             }
@@ -777,11 +775,11 @@ abstract class RequestRunnable<T> {
         val apiClient: ApiClient
             get() {
                 if (RequestRunnable.apiClient == null) {
-                    val userId = (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it }).userId
-                    if (userId.isNullOrEmpty())
+                    val apiKey = (MobileSdk.instance ?: MobileSdk().also { MobileSdk.instance = it }).apiKey
+                    if (apiKey.isNullOrEmpty())
                         throw java.lang.IllegalArgumentException("API Key was null or empty, please supply a valid API Key")
                     else
-                        RequestRunnable.apiClient = ApiClient(userId)
+                        RequestRunnable.apiClient = ApiClient(apiKey)
                 }
 
                 return RequestRunnable.apiClient as ApiClient

@@ -1,10 +1,8 @@
 package app.session
 
-import android.os.Bundle
 import android.util.Log
 import com.sailthru.mobile.sdk.NotificationBundle
 import com.sailthru.mobile.sdk.enums.NotificationActionState
-import com.sailthru.mobile.sdk.model.ActionTapped
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -16,10 +14,10 @@ class TapObserver(private val tapState: TapState) {
 
     fun run(scope: CoroutineScope): Unit = scope.run {
         launch {
-            SailthruMobileCore.asInstance().tapFlows?.tapFlow?.run {
-                collect { bundle ->
+            SailthruMobileCore.asInstance().intentHandler?.tapFlow?.run {
+                collect { tap ->
                     val notificationBundle =
-                        NotificationBundle(bundle.second as Bundle)
+                        NotificationBundle(tap.second)
                     tapState.notificationId.set(notificationBundle.notificationId)
                     val category = notificationBundle.category
                     val newCategory = when (category != null) {
@@ -32,12 +30,12 @@ class TapObserver(private val tapState: TapState) {
         }
 
         launch {
-            SailthruMobileCore.asInstance().tapFlows?.actionTapFlow?.run {
-                collect { bundle ->
-                    val actionTapped = bundle.third as ActionTapped
+            SailthruMobileCore.asInstance().intentHandler?.actionTapFlow?.run {
+                collect { tap ->
+                    val actionTapped = tap.third
                     if (actionTapped.actionState == NotificationActionState.ACTION_STATE_FOREGROUND) {
                         tapState.notificationId.set(
-                            NotificationBundle(bundle.second as Bundle).notificationId
+                            NotificationBundle(tap.second).notificationId
                         )
                         tapState.notificationCategory.set("${actionTapped.category}&${actionTapped.title}")
                     }
