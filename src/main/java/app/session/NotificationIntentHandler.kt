@@ -55,10 +55,10 @@ class NotificationIntentHandler(val context: Context) {
                 val category = config.getCategories()[categoryName] ?: return
 
                 for (action in category.getActions()) {
-                    if (action.b == notification.getBundle().getString("action_title")) {
+                    if (action.title == notification.getBundle().getString("action_title")) {
                         val extras = notification.getBundle()
                         val actionTapped = ActionTapped(
-                            action.b.toString(), action.c,
+                            action.title.toString(), action.category,
                             ForegroundActionResolver.resolveActionState(action)
                         )
 
@@ -81,7 +81,7 @@ class NotificationIntentHandler(val context: Context) {
                         PendingIntentSender.send(
                             PendingIntentFactory(context, sdkConfig).createActionIntent(action, notification.getBundle())
                         )
-                        if (action.d == null) {
+                        if (action.remoteInput == null) {
                             val notifId = notification.generateAndroidNotificationID()
                             val notificationManager =
                                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

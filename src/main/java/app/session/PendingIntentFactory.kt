@@ -71,14 +71,14 @@ class PendingIntentFactory(
         return pendingIntent
     }
 
-    fun createActionIntent(action: NotificationCategory.a_2, notification: Bundle): PendingIntent? {
+    fun createActionIntent(action: NotificationCategory.Action, notification: Bundle): PendingIntent? {
         val bundle = NotificationBundle(notification)
         var pendingIntent: PendingIntent? = null
 
-        val url = bundle.getActions()?.optJSONObject(action.c)?.optString(action.b.toString(), "") ?: ""
+        val url = bundle.getActions()?.optJSONObject(action.category)?.optString(action.title.toString(), "") ?: ""
         if (ForegroundActionResolver.resolveActionState(action) == NotificationActionState.ACTION_STATE_FOREGROUND && !url.isBlank()) {
             pendingIntent = createUrlIntent(url, notification)
-        } else if (action.a != null) {
+        } else if (action.intent != null) {
             val builder = ActionPendingIntentBuilder(action, context, bundle)
             pendingIntent = builder.pendingIntent
         } else {
@@ -88,7 +88,7 @@ class PendingIntentFactory(
         return pendingIntent
     }
 
-    fun createActionBroadcast(action: NotificationCategory.a_2, notification: Bundle, message: Message?): PendingIntent {
+    fun createActionBroadcast(action: NotificationCategory.Action, notification: Bundle, message: Message?): PendingIntent {
         val bundle = NotificationBundle(notification)
 
         if (BuildConfig.restrictsNotificationTrampolines()) {
@@ -99,8 +99,8 @@ class PendingIntentFactory(
         }
 
         val intent = intentBuilder.buildIntent(context, bundle.getBundle(), "com.sailthru.mobile.sdk.NOTIFICATION_ACTION_TAPPED", bundle.getMessageIdFromPayload(), message)
-        intent.putExtra("action_title", action.b)
-        val requestCode = bundle.generateAndroidNotificationActionID(action.b.toString())
+        intent.putExtra("action_title", action.title)
+        val requestCode = bundle.generateAndroidNotificationActionID(action.title.toString())
         return PendingIntent.getBroadcast(context, requestCode, intent, basePendingIntentFlags)
     }
 
@@ -119,7 +119,7 @@ class PendingIntentFactory(
         return PendingIntent.getBroadcast(context, requestCode, intent, basePendingIntentFlags)
     }
 
-    fun createActivityIntent(bundle: NotificationBundle, action: NotificationCategory.a_2?): PendingIntent {
+    fun createActivityIntent(bundle: NotificationBundle, action: NotificationCategory.Action?): PendingIntent {
         val notification = bundle.getBundle()
         val notificationIntent = Intent(context, NotificationActivity::class.java)
         notificationIntent.addFlags(
@@ -131,12 +131,12 @@ class PendingIntentFactory(
 
         if (action != null) {
             notificationIntent.action = "com.sailthru.mobile.sdk.NOTIFICATION_ACTION_TAPPED"
-            notificationIntent.putExtra("action_title", action.b)
+            notificationIntent.putExtra("action_title", action.title)
         } else {
             notificationIntent.action = "com.sailthru.mobile.sdk.NOTIFICATION_TAPPED"
         }
 
-        val requestCode = if (action == null) bundle.generateAndroidNotificationID() else bundle.generateAndroidNotificationActionID(action.b.toString())
+        val requestCode = if (action == null) bundle.generateAndroidNotificationID() else bundle.generateAndroidNotificationActionID(action.title.toString())
         return PendingIntent.getActivity(context, requestCode, notificationIntent, basePendingIntentFlags)
     }
 

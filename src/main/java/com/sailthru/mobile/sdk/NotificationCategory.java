@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class NotificationCategory {
     private final String mId;
-    private final List<a_2> mActions = new ArrayList<>();
+    private final List<Action> mActions = new ArrayList<>();
 
     public NotificationCategory(String id) {
         mId = id;
@@ -22,36 +22,30 @@ public class NotificationCategory {
 
     /** Adds a button; {@code intent} is the action's own intent (null: the notification's content intent). */
     public NotificationCategory addAction(String title, Intent intent) {
-        mActions.add(new a_2(intent, title, mId, null));
+        mActions.add(new Action(intent, title, mId, null));
         return this;
     }
 
-    public Iterable<a_2> getActions() {
+    public Iterable<Action> getActions() {
         return mActions;
     }
 
-    /** An action: its own intent (a), title (b), category id (c) and remote input (d; null: tapping closes the notification). */
+    /** An action: its own intent, title, category id and remote input (null: tapping closes the notification). */
     public static class Action {
-        public final Intent a;
-        public final String b;
-        public final String c;
-        public final Object d;
+        public final Intent intent;
+        public final String title;
+        public final String category;
+        public final Object remoteInput;
 
         Action(Intent intent, String title, String category, Object remoteInput) {
-            a = intent;
-            b = title;
-            c = category;
-            d = remoteInput;
+            this.intent = intent;
+            this.title = title;
+            this.category = category;
+            this.remoteInput = remoteInput;
         }
 
         public Intent getIntent() {
-            return a;
-        }
-    }
-
-    public static class a_2 extends Action {
-        a_2(Intent intent, String title, String category, Object remoteInput) {
-            super(intent, title, category, remoteInput);
+            return intent;
         }
     }
 }

@@ -32,8 +32,8 @@ public class NotificationExtender implements NotificationCompat.Extender {
         String category = mNotification.getCategory();
         NotificationCategory notificationCategory = category == null ? null : mConfig.getCategories().get(category);
         if (notificationCategory != null) {
-            for (NotificationCategory.a_2 action : notificationCategory.getActions()) {
-                builder.addAction(0, action.b, factory.createActionBroadcast(action, mNotification.getBundle(), null));
+            for (NotificationCategory.Action action : notificationCategory.getActions()) {
+                builder.addAction(0, action.title, factory.createActionBroadcast(action, mNotification.getBundle(), null));
             }
         }
         return builder;
