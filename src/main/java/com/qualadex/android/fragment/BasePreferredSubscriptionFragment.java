@@ -36,8 +36,8 @@ public abstract class BasePreferredSubscriptionFragment extends BaseUpgradeFragm
 
     static void setArguments(@NonNull Fragment fragment, @NonNull NavigationItemAsset navigationItemAsset, @NonNull PurchaseOrderAsset purchaseOrderAsset) {
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        args.putParcelable("args_purchase_order", purchaseOrderAsset);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        args.putParcelable(ARGS_PURCHASE_ORDER, purchaseOrderAsset);
 
         fragment.setArguments(args);
     }
@@ -95,7 +95,7 @@ public abstract class BasePreferredSubscriptionFragment extends BaseUpgradeFragm
         Bundle args = getArguments();
 
         if (args != null) {
-            mPurchaseOrder = args.getParcelable("args_purchase_order");
+            mPurchaseOrder = args.getParcelable(ARGS_PURCHASE_ORDER);
 
             if (mPurchaseOrder != null) {
                 mPurchaseOrderAssets.add(mPurchaseOrder);

@@ -55,7 +55,7 @@ public class DiscussionReplyFragment extends BaseFragment
 	{
 		DiscussionReplyFragment fragment = new DiscussionReplyFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -40,7 +40,7 @@ public class DrugListFragment extends BaseFragment implements SearchView.OnQuery
 
 		DrugListFragment fragment = new DrugListFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(args);
 		return fragment;
 	}

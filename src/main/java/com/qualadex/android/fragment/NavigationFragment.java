@@ -46,7 +46,7 @@ public class NavigationFragment extends BaseFragment {
         Bundle bundle = new Bundle();
 
         // Store data into bundle
-        bundle.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        bundle.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         bundle.putInt(ARGS_NAVIGATION_GROUP_ID, navigationGroupId);
 
         // Set bundle

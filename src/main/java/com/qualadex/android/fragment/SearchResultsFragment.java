@@ -35,7 +35,7 @@ public class SearchResultsFragment extends BaseFragment {
 	public static SearchResultsFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
 		SearchResultsFragment fragment = new SearchResultsFragment();
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(arguments);
 		return fragment;
 	}

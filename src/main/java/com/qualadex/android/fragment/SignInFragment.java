@@ -31,7 +31,7 @@ public class SignInFragment extends BaseUserAccountFragment {
 
 		SignInFragment fragment = new SignInFragment();
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(arguments);
 
 		return fragment;

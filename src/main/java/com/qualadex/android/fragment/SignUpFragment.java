@@ -39,7 +39,7 @@ public class SignUpFragment extends BaseUserAccountFragment {
 
 		SignUpFragment fragment = new SignUpFragment();
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(arguments);
 
 		return fragment;

@@ -45,7 +45,7 @@ public class SubscriptionFragment extends BaseUpgradeFragment implements Subscri
 
 		SubscriptionFragment fragment = new SubscriptionFragment();
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(arguments);
 
 		return fragment;

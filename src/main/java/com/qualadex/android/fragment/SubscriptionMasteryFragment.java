@@ -45,8 +45,8 @@ public class SubscriptionMasteryFragment extends BaseUpgradeFragment {
         SubscriptionMasteryFragment fragment = new SubscriptionMasteryFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", asset);
-        args.putParcelable("args_purchase_order", purchaseOrderAsset);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, asset);
+        args.putParcelable(ARGS_PURCHASE_ORDER, purchaseOrderAsset);
         fragment.setArguments(args);
 
         return fragment;
@@ -129,7 +129,7 @@ public class SubscriptionMasteryFragment extends BaseUpgradeFragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            mPurchaseOrderAsset = args.getParcelable("args_purchase_order");
+            mPurchaseOrderAsset = args.getParcelable(ARGS_PURCHASE_ORDER);
         }
     }
 

@@ -861,7 +861,7 @@ public class UserProfileFragment extends BaseFragment {
 
         UserProfileFragment fragment = new UserProfileFragment();
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         fragment.setArguments(args);
 
         return fragment;

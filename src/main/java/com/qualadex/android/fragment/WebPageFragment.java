@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WebPageAssetLoader;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -42,11 +43,11 @@ public class WebPageFragment extends BasePagerLoaderFragment {
             boolean hasNext) {
         WebPageFragment fragment = new WebPageFragment();
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        args.putParcelable("key_id", webPageAsset);
-        args.putInt("key_index", index);
-        args.putBoolean("key_nav_previous", hasPrevious);
-        args.putBoolean("key_nav_next", hasNext);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        args.putParcelable(KEY_ID, webPageAsset);
+        args.putInt(AssetPagerAdapter.KEY_INDEX, index);
+        args.putBoolean(AssetPagerAdapter.KEY_NAV_PREVIOUS, hasPrevious);
+        args.putBoolean(AssetPagerAdapter.KEY_NAV_NEXT, hasNext);
         fragment.setArguments(args);
 
         return fragment;

@@ -34,7 +34,7 @@ public abstract class WidgetBaseFragment extends BaseFragment implements LoaderM
                                 @NonNull NavigationItemAsset navigationItemAsset,
                                     @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         args.putParcelable(WidgetBaseFragment.ARGS_DASHBOARD_WIDGET, dashboardWidgetAsset);
         fragment.setArguments(args);
     }
