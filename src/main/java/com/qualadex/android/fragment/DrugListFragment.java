@@ -23,6 +23,7 @@ import com.qualadex.android.Utils;
 import com.qualadex.android.fdb.FdbData;
 import com.qualadex.android.fdb.model.DrugSearch;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import io.realm.RealmResults;
@@ -181,7 +182,7 @@ public class DrugListFragment extends BaseFragment implements SearchView.OnQuery
 							if (mHasAccess)
 							{
 								NavigationItemAsset dispensableDrugNavigationItemAsset = new NavigationItemAsset();
-								dispensableDrugNavigationItemAsset.setNavigationDestination("internal_fdb_drug");
+								dispensableDrugNavigationItemAsset.setNavigationDestination(NavigationDestination.FDB_DRUG);
 								dispensableDrugNavigationItemAsset.setExtraInt((int) drugSearch.realmGet$generic_drug_id());
 								FragmentFactory.setFragment((Activity) mContext, dispensableDrugNavigationItemAsset);
 							}

@@ -16,6 +16,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.adapter.SearchResultsFragmentAdapter;
 import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.RecyclerViewListDivider;
 
@@ -93,21 +94,21 @@ public class SearchResultsFragment extends BaseFragment {
 		Analytics.getInstance().trackEvent(R.string.event_selected_search_tab, properties);
 		String navigationDestinationType = mNavigationItemAsset.getNavigationDestination();
 		switch(navigationDestinationType) {
-			case "monograph_category":
-			case "monographs":
+			case NavigationDestination.MONOGRAPH_CATEGORY:
+			case NavigationDestination.MONOGRAPHS:
 				Analytics.getInstance().trackEvent(R.string.event_viewed_medications_screen);
 				break;
-			case "monograph_categories":
+			case NavigationDestination.MONOGRAPH_CATEGORIES:
 				Analytics.getInstance().trackEvent(R.string.event_viewed_monograph_category_screen);
 				break;
-			case "topics":
+			case NavigationDestination.TOPICS:
 				mAdapter.notifyDataSetChanged();
 				Analytics.getInstance().trackEvent(R.string.event_viewed_topics_screen);
 				break;
-			case "topic_categories":
+			case NavigationDestination.TOPIC_CATEGORIES:
 				Analytics.getInstance().trackEvent(R.string.event_viewed_topic_category_screen);
 				break;
-			case "bookmarks":
+			case NavigationDestination.BOOKMARKS:
 				mAdapter.notifyDataSetChanged();
 				Analytics.getInstance().trackEvent(R.string.event_viewed_bookmarks_screen);
 				break;

@@ -47,6 +47,7 @@ import com.qualadex.android.dialog.PhoneNumberDialog;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.ClassificationAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -114,7 +115,7 @@ public class UserProfileFragment extends BaseFragment {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     // We will use navigation item asset with standard approach.
                     NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-                    navigationItemAsset.setNavigationDestination("user_account");
+                    navigationItemAsset.setNavigationDestination(NavigationDestination.USER_ACCOUNT);
                     navigationItemAsset.setExtraInt(104);
                     navigationItemAsset.setExtraString(mUserAsset.getEmail());
                     setFragment(navigationItemAsset);

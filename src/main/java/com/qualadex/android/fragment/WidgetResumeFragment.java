@@ -28,6 +28,7 @@ import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DashboardWidgetConfig;
 import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.ui.ProgressMeter;
@@ -135,13 +136,13 @@ public class WidgetResumeFragment extends WidgetBaseFragment {
       mCategoryNameView.setText(resumeData.title);
 
       // set progress meter data (if needed)
-      if ("quiz_categories".equals(destination)) {
+      if (NavigationDestination.QUIZ_CATEGORIES.equals(destination)) {
         // color progress bar
         mProgressMeterView.setColors(mContext, R.color.accent_one);
 
         // set % complete
         mProgressMeterView.updateProgressBar(false, resumeData.total, resumeData.totalAnswered);
-      } else if ("flashcard_categories".equals(destination)) {
+      } else if (NavigationDestination.FLASHCARD_CATEGORIES.equals(destination)) {
         // color progress bar
         mProgressMeterView.setColors(mContext, R.color.accent_two, R.color.accent_three, R.color.accent_four);
 
@@ -181,9 +182,9 @@ public class WidgetResumeFragment extends WidgetBaseFragment {
 
         if (resumeData.locked) {
           startUpgradeScreen();
-        } else if ("quiz_categories".equals(destination)) {
+        } else if (NavigationDestination.QUIZ_CATEGORIES.equals(destination)) {
           startQuiz(resumeData);
-        } else if ("flashcard_categories".equals(destination)) {
+        } else if (NavigationDestination.FLASHCARD_CATEGORIES.equals(destination)) {
           if (resumeData.total == resumeData.totalAnswered) {
             // set dialog
             CustomDialogFragment customDialogFragment = new CustomDialogFragment.Builder(mContext)

@@ -32,6 +32,7 @@ import com.qualadex.android.dialog.StudyGoalDialogFragment;
 import com.qualadex.android.loader.UserMetricsLoader;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DashboardWidgetConfig;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.GroupPagerSnapHelper;
 import com.qualadex.android.ui.ProgressRing;
@@ -181,7 +182,7 @@ public class WidgetTodayFragment extends BaseFragment {
 
         mView.findViewById(R.id.edit).setOnClickListener(view -> {
             NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-            navigationItemAsset.setNavigationDestination("user_account");
+            navigationItemAsset.setNavigationDestination(NavigationDestination.USER_ACCOUNT);
             FragmentFactory.setFragment((Activity) mContext, navigationItemAsset);
         });
 
