@@ -86,7 +86,7 @@ public abstract class BaseTerminologyFragment extends SuperFlashcardFragment {
         Debug.v(updateType);
 
         switch(updateType) {
-            case 101: {
+            case LOADER_FLASHCARD: {
                 Debug.v("Updating flashcards: %s", mFlashcardAsset);
                 if (mFlashcardAsset != null) {
                     if (mQuestionView != null) {
@@ -102,7 +102,7 @@ public abstract class BaseTerminologyFragment extends SuperFlashcardFragment {
                 }
                 break;
             }
-            case 102: {
+            case LOADER_CATEGORY: {
                 Debug.v("Updating category: %s", mCategoryAsset);
                 break;
             }

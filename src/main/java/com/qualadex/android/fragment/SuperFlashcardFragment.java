@@ -18,8 +18,8 @@ import com.qualadex.android.model.FlashcardAsset;
  */
 public abstract class SuperFlashcardFragment extends BaseFragment {
     public static final String KEY_FLASHCARD = "key_flashcard";
-    private static final int LOADER_FLASHCARD = 101;
-    private static final int LOADER_CATEGORY = 102;
+    static final int LOADER_FLASHCARD = 101;
+    static final int LOADER_CATEGORY = 102;
 
     protected FlashcardAsset mFlashcardAsset;
     protected CategoryAsset mCategoryAsset;
