@@ -57,9 +57,9 @@ public final class FragmentFactory {
     private static final String ARGS_PURCHASE_ORDER = "args_purchase_order";
 
     /** UserAccountActivity screens, by the navigation item's extraInt (the default is sign-in). */
-    private static final int USER_ACCOUNT_SIGN_UP = 101;
-    private static final int USER_ACCOUNT_FORGOT_PASSWORD = 103;
-    private static final int USER_ACCOUNT_PASSWORD_CHANGED = 104;
+    public static final int USER_ACCOUNT_SIGN_UP = 101;
+    public static final int USER_ACCOUNT_FORGOT_PASSWORD = 103;
+    public static final int USER_ACCOUNT_PASSWORD_CHANGED = 104;
 
     private FragmentFactory() {
     }

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.UserAccountActivity;
@@ -67,12 +68,12 @@ public class SignInFragment extends BaseUserAccountFragment {
 				break;
 			case R.id.sign_up:
 				navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-				navigationItemAsset.setExtraInt(101);
+				navigationItemAsset.setExtraInt(FragmentFactory.USER_ACCOUNT_SIGN_UP);
 				setFragment(navigationItemAsset);
 				break;
 			case R.id.forgot_password:
 				navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-				navigationItemAsset.setExtraInt(103);
+				navigationItemAsset.setExtraInt(FragmentFactory.USER_ACCOUNT_FORGOT_PASSWORD);
 				setFragment(navigationItemAsset);
 
 				Analytics.getInstance().trackEvent(R.string.event_clicked_on_forgot_password);

@@ -116,7 +116,7 @@ public class UserProfileFragment extends BaseFragment {
                     // We will use navigation item asset with standard approach.
                     NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
                     navigationItemAsset.setNavigationDestination(NavigationDestination.USER_ACCOUNT);
-                    navigationItemAsset.setExtraInt(104);
+                    navigationItemAsset.setExtraInt(FragmentFactory.USER_ACCOUNT_PASSWORD_CHANGED);
                     navigationItemAsset.setExtraString(mUserAsset.getEmail());
                     setFragment(navigationItemAsset);
                 }
