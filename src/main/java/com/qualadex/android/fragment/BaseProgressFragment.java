@@ -61,8 +61,8 @@ public abstract class BaseProgressFragment extends BaseFragment {
 
             mProgressRing.setProgress(percentCorrect);
 
-            Animator animation = new AnimatorSet();
-            ((AnimatorSet) animation).playTogether(
+            AnimatorSet animation = new AnimatorSet();
+            animation.playTogether(
                     valueAnimator(mPercentCorrect, R.string.value_percent, percentCorrect),
                     answeredCorrectAnimator(mCategoryInfoHolder.allCorrectTotal, answersTotal),
                     avgTimeAnimation(avgTime),

@@ -123,7 +123,7 @@ public class NavigationFragment extends BaseFragment {
         mView = inflater.inflate(getLayoutViewId(), container, false);
 
         // Store a reference to the recycler view
-        RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = mView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(mAdapter);
 

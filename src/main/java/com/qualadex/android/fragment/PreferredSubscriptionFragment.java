@@ -34,7 +34,7 @@ public class PreferredSubscriptionFragment extends BasePreferredSubscriptionFrag
         setHeaderDescription();
 
         // Setup purchase order image
-        ImageView purchaseOrderImage = (ImageView) mView.findViewById(R.id.purchase_order_image);
+        ImageView purchaseOrderImage = mView.findViewById(R.id.purchase_order_image);
         String imageUrl = mPurchaseOrder.getUpgradeImageUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
             String imagePath = Utils.getImagePathWithUrlAsDefault(mContext, imageUrl);
@@ -69,7 +69,7 @@ public class PreferredSubscriptionFragment extends BasePreferredSubscriptionFrag
     private void setHeaderDescription() {
         String description = AssetHelper.loadProductVar(mContext, getString(R.string.trial_subscription_html), null);
         if (description != null) {
-            ContentWebView contentWebView = (ContentWebView) mHeader.findViewById(R.id.description);
+            ContentWebView contentWebView = mHeader.findViewById(R.id.description);
             contentWebView.setContent(null, description);
         }
     }
@@ -80,7 +80,7 @@ public class PreferredSubscriptionFragment extends BasePreferredSubscriptionFrag
         boolean introPricing = !mPurchaseOrder.hideIntroPricing() && details.introPricePeriod != null;
 
         // Setup header
-        mHeader = (FrameLayout) mView.findViewById(R.id.header);
+        mHeader = mView.findViewById(R.id.header);
         if (introPricing) {
             inflateHeaderAssetLayout();
         } else {

@@ -143,7 +143,7 @@ public class PreferredSubscriptionMasteryFragment extends BasePreferredSubscript
         ((TextView) mView.findViewById(R.id.title)).setText(title);
 
         // Setup the slides
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.slides);
+        mRecyclerView = mView.findViewById(R.id.slides);
         mRecyclerView.setAdapter(new PreferredPoModalSlidesAdapter(mContext));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -65,7 +65,7 @@ public class SearchResultsFragment extends BaseFragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_search_results, container, false);
 
-		mIndexRecyclerView = (IndexFastScrollRecyclerView) mView.findViewById(R.id.recycler_view);
+		mIndexRecyclerView = mView.findViewById(R.id.recycler_view);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
 		mIndexRecyclerView.setLayoutManager(layoutManager);

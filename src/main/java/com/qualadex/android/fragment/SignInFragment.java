@@ -93,7 +93,7 @@ public class SignInFragment extends BaseUserAccountFragment {
 		setupPasswordInput();
 		setupActionButton(R.id.log_in);
 
-		TextView title = (TextView) mView.findViewById(R.id.title);
+		TextView title = mView.findViewById(R.id.title);
 
 		final boolean signUpDisabled = AssetHelper.loadProductVar(mContext, getString(R.string.signup_disabled), false);
 		if (signUpDisabled) {
@@ -114,12 +114,12 @@ public class SignInFragment extends BaseUserAccountFragment {
 
 			title.setText(titleText);
 			setupFacebookButton(R.string.log_in_with_facebook);
-			mSignUpButton = (Button) mView.findViewById(R.id.sign_up);
+			mSignUpButton = mView.findViewById(R.id.sign_up);
 			mSignUpButton.setOnClickListener(this);
 			mSignUpButton.setVisibility(View.VISIBLE);
 		}
 
-		mForgotPassword = (TextView) mView.findViewById(R.id.forgot_password);
+		mForgotPassword = mView.findViewById(R.id.forgot_password);
 		mForgotPassword.setOnClickListener(this);
 
 		if (AssetHelper.loadProductVar(mContext, getString(R.string.hide_tangram_graphic), false)) {

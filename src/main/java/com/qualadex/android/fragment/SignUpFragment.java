@@ -138,7 +138,7 @@ public class SignUpFragment extends BaseUserAccountFragment {
 			termsSpanText.setSpan(privacyPolicyClick, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		TextView terms = (TextView) mView.findViewById(R.id.terms_of_use);
+		TextView terms = mView.findViewById(R.id.terms_of_use);
 		terms.setMovementMethod(LinkMovementMethod.getInstance());
 		terms.setText(termsSpanText);
 		terms.setVisibility(View.VISIBLE);
@@ -176,9 +176,9 @@ public class SignUpFragment extends BaseUserAccountFragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_sign_up, container, false);
 
-		ViewStub firstNameHolderStub = (ViewStub) mView.findViewById(R.id.first_name_holder);
+		ViewStub firstNameHolderStub = mView.findViewById(R.id.first_name_holder);
 		final TextInputLayout firstNameHolder = (TextInputLayout) firstNameHolderStub.inflate();
-		mFirstNameInput = (TextInputEditText) firstNameHolder.findViewById(R.id.first_name);
+		mFirstNameInput = firstNameHolder.findViewById(R.id.first_name);
 		mFirstNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		mFirstNameInput.addTextChangedListener(new TextWatcher() {
 			@Override

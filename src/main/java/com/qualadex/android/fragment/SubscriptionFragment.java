@@ -72,10 +72,10 @@ public class SubscriptionFragment extends BaseUpgradeFragment implements Subscri
 
 		mView.findViewById(R.id.btn_close).setOnClickListener(this);
 
-		mPurchaseOrderImage = (ImageView) mView.findViewById(R.id.purchase_order_image);
-		mDescriptionView = (ContentWebView) mView.findViewById(R.id.description_html);
+		mPurchaseOrderImage = mView.findViewById(R.id.purchase_order_image);
+		mDescriptionView = mView.findViewById(R.id.description_html);
 
-		RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.purchase_orders_holder);
+		RecyclerView recyclerView = mView.findViewById(R.id.purchase_orders_holder);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(mAdapter);
 		LinearSnapHelper mLinearSnapHelper = new LinearSnapHelper();

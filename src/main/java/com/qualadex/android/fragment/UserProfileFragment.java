@@ -265,7 +265,7 @@ public class UserProfileFragment extends BaseFragment {
         }
 
         // Phone
-        boolean showPhoneNumber = (boolean)AssetHelper.loadProductVar(mContext, mContext.getString(R.string.show_phone_number), false);
+        boolean showPhoneNumber = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.show_phone_number), false);
         Debug.v("showPhoneNumber: %b", showPhoneNumber);
         if (showPhoneNumber) {
             ProfileSectionItem item = new ProfileSectionItem(mContext);
@@ -328,7 +328,7 @@ public class UserProfileFragment extends BaseFragment {
         // FAQ
         {
             final String defaultSupportUrl = "http://help.example/support";
-            final String faqUrl = (String) AssetHelper.loadProductVar(mContext, mContext.getString(R.string.faq_support_url), defaultSupportUrl);
+            final String faqUrl = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.faq_support_url), defaultSupportUrl);
 
             ProfileSectionItem item = new ProfileSectionItem(mContext);
             item.setText(getString(R.string.faq));
@@ -752,7 +752,7 @@ public class UserProfileFragment extends BaseFragment {
             ProfileSectionItem item = new ProfileSectionItem(mContext);
 
             String pbTitle = getString(R.string.user_profile_sync_progress);
-            pbTitle = (String) AssetHelper.loadProductVar(mContext, mContext.getString(R.string.profile_progress_title), pbTitle);
+            pbTitle = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.profile_progress_title), pbTitle);
             item.setText(pbTitle);
 
             item.setProgressbar(bIsSyncing);
@@ -771,7 +771,7 @@ public class UserProfileFragment extends BaseFragment {
             profileSection.addItem(item);
         }
 
-        boolean resettableProgress = (boolean) AssetHelper.loadProductVar(mContext, mContext.getString(R.string.resettable_progress), true);
+        boolean resettableProgress = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.resettable_progress), true);
         Debug.v("resettableProgress: %b", resettableProgress);
         if (resettableProgress) {
             // Reset
@@ -914,7 +914,7 @@ public class UserProfileFragment extends BaseFragment {
      */
     private void setupSignOutSection() {
         Debug.v();
-        TextView signout = (TextView) mView.findViewById(R.id.signout);
+        TextView signout = mView.findViewById(R.id.signout);
         signout.setPaintFlags(signout.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         signout.setOnClickListener(view -> signOut());
     }

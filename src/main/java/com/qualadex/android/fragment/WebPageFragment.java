@@ -70,14 +70,14 @@ public class WebPageFragment extends BasePagerLoaderFragment {
                 Debug.v("Setting up navigation");
                 navigation.setVisibility(View.VISIBLE);
 
-                ImageButton previous = (ImageButton) mView.findViewById(R.id.btn_previous);
+                ImageButton previous = mView.findViewById(R.id.btn_previous);
                 previous.setOnClickListener(this);
 
-                Button flipText = (Button) mView.findViewById(R.id.lbl_flip);
+                Button flipText = mView.findViewById(R.id.lbl_flip);
                 flipText.setOnClickListener(this);
                 flipText.setText(getString(R.string.next));
 
-                ImageButton next = (ImageButton) mView.findViewById(R.id.btn_next);
+                ImageButton next = mView.findViewById(R.id.btn_next);
                 next.setVisibility(View.INVISIBLE);
                 next.setEnabled(false);
 
@@ -122,7 +122,7 @@ public class WebPageFragment extends BasePagerLoaderFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_web, container, false);
-        mWebView = (ContentWebView) mView.findViewById(R.id.webview);
+        mWebView = mView.findViewById(R.id.webview);
         setupNavigation();
         return mView;
     }
