@@ -43,7 +43,7 @@ public abstract class BasePreferredSubscriptionFragment extends BaseUpgradeFragm
     }
 
     @LayoutRes
-    abstract int getLayoutResouceId();
+    abstract int getLayoutResourceId();
 
     abstract void setupUIWithSubscriptionDetails(@NonNull SubscriptionHelper.Details subscriptionDetails);
 
@@ -129,7 +129,7 @@ public abstract class BasePreferredSubscriptionFragment extends BaseUpgradeFragm
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = inflater.inflate(getLayoutResouceId(), container, false);
+        mView = inflater.inflate(getLayoutResourceId(), container, false);
 
         mView.findViewById(R.id.btn_close).setOnClickListener(this);
         mView.findViewById(R.id.more_options).setOnClickListener(this);

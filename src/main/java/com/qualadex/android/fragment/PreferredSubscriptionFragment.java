@@ -133,7 +133,7 @@ public class PreferredSubscriptionFragment extends BasePreferredSubscriptionFrag
     }
 
     @Override
-    int getLayoutResouceId() {
+    int getLayoutResourceId() {
         return R.layout.fragment_preferred_subscription;
     }
 

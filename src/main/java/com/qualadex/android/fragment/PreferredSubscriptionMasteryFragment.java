@@ -223,7 +223,7 @@ public class PreferredSubscriptionMasteryFragment extends BasePreferredSubscript
     }
 
     @Override
-    int getLayoutResouceId() {
+    int getLayoutResourceId() {
         return R.layout.fragment_preferred_subscription_mastery;
     }
 
