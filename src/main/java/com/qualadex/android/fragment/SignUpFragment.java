@@ -51,25 +51,25 @@ public class SignUpFragment extends BaseUserAccountFragment {
 		// Construct things to insert links in
 		final String agreeToConditions = getString(R.string.agree_to_conditions);
 		final String agreeToTermsOfUse = getString(R.string.agree_to_terms_of_use);
-		final String privacyPolicy = getString(R.string.privacy_policy_link);
-		String[] textViews = { agreeToConditions, agreeToTermsOfUse, privacyPolicy };
+		final String privacyPolicyLink = getString(R.string.privacy_policy_link);
+		String[] linkTexts = { agreeToConditions, agreeToTermsOfUse, privacyPolicyLink };
 
 		// Setup the text to show
 		ArrayList<String> displayTextList = new ArrayList<>();
 
 		final String conditions = AssetHelper.loadProductVar(mContext, getString(R.string.conditions_of_use), null);
 		if (conditions != null) {
-			displayTextList.add(textViews[0]);
+			displayTextList.add(linkTexts[0]);
 		}
 
 		final String termsAndConditions = AssetHelper.loadProductVar(mContext, getString(R.string.terms_and_conditions), null);
 		if (termsAndConditions != null) {
-			displayTextList.add(textViews[1]);
+			displayTextList.add(linkTexts[1]);
 		}
 
-		final String privacyPolicy2 = AssetHelper.loadProductVar(mContext, getString(R.string.privacy_policy), null);
-		if (privacyPolicy2 != null) {
-			displayTextList.add(textViews[2]);
+		final String privacyPolicy = AssetHelper.loadProductVar(mContext, getString(R.string.privacy_policy), null);
+		if (privacyPolicy != null) {
+			displayTextList.add(linkTexts[2]);
 		}
 
 		final int size = displayTextList.size();
@@ -101,8 +101,8 @@ public class SignUpFragment extends BaseUserAccountFragment {
 							.show();
 				}
 			};
-			int startIndex = termsText.indexOf(textViews[0]);
-			int endIndex = startIndex + textViews[0].length();
+			int startIndex = termsText.indexOf(linkTexts[0]);
+			int endIndex = startIndex + linkTexts[0].length();
 			termsSpanText.setSpan(termsClick, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -117,24 +117,24 @@ public class SignUpFragment extends BaseUserAccountFragment {
 							.show();
 				}
 			};
-			int startIndex = termsText.indexOf(textViews[1]);
-			int endIndex = startIndex + textViews[1].length();
+			int startIndex = termsText.indexOf(linkTexts[1]);
+			int endIndex = startIndex + linkTexts[1].length();
 			termsSpanText.setSpan(termsAndConditionsClick, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (privacyPolicy2 != null) {
+		if (privacyPolicy != null) {
 			ClickableSpan privacyPolicyClick = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					new CustomDialogFragment.Builder(mContext)
 							.setTitle(R.string.privacy_policy_title)
-							.setSubTitle(privacyPolicy2)
+							.setSubTitle(privacyPolicy)
 							.create()
 							.show();
 				}
 			};
-			int startIndex = termsText.indexOf(textViews[2]);
-			int endIndex = startIndex + textViews[2].length();
+			int startIndex = termsText.indexOf(linkTexts[2]);
+			int endIndex = startIndex + linkTexts[2].length();
 			termsSpanText.setSpan(privacyPolicyClick, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
