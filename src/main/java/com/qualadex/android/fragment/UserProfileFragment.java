@@ -151,9 +151,8 @@ public class UserProfileFragment extends BaseFragment {
                     public void onItemSelected(@NonNull ProfileSectionItem profileSectionItem) {
                         Debug.v();
 
-                        String title = entryText;
                         CustomDialogFragment dialog = new CustomDialogFragment.Builder(mContext)
-                                .setTitle(title)
+                                .setTitle(entryText)
                                 .setPositiveButton(R.string.ab_testing_button_force, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -751,9 +750,9 @@ public class UserProfileFragment extends BaseFragment {
         {
             ProfileSectionItem item = new ProfileSectionItem(mContext);
 
-            String pbTitle = getString(R.string.user_profile_sync_progress);
-            pbTitle = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.profile_progress_title), pbTitle);
-            item.setText(pbTitle);
+            String syncTitle = getString(R.string.user_profile_sync_progress);
+            syncTitle = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.profile_progress_title), syncTitle);
+            item.setText(syncTitle);
 
             item.setProgressbar(bIsSyncing);
             item.setNotification(new ItemNotification() {
@@ -825,14 +824,14 @@ public class UserProfileFragment extends BaseFragment {
 
                     AlertDialog dialog = new AlertDialog.Builder(mContext)
                             .setView(itemView)
-                            .setPositiveButton(R.string.submit, (dialog1, which) -> {
+                            .setPositiveButton(R.string.submit, (dialogInterface, which) -> {
                                 try {
                                     int studyGoal = Integer.parseInt(studyGoalEditText.getText().toString());
                                     StudyGoalHelper.setUserStudyGoal(mContext, studyGoal, mContext.getString(R.string.value_profile_screen));
                                 } catch (Exception e) {
                                     Debug.e(e);
                                 }
-                                dialog1.dismiss();
+                                dialogInterface.dismiss();
                             })
                             .create();
 
@@ -1042,12 +1041,11 @@ public class UserProfileFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Debug.v();
 
-        View view = inflater.inflate(R.layout.fragment_user_profile, container, false);
-        mView = view;
+        mView = inflater.inflate(R.layout.fragment_user_profile, container, false);
 
         updateView(0);
 
-        return view;
+        return mView;
     }
 
     @Override
