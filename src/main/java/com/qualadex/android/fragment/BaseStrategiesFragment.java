@@ -49,8 +49,7 @@ public abstract class BaseStrategiesFragment extends BasePagerLoaderFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
-        mView = mInflater.inflate(R.layout.fragment_strategy, container, false);
+        mView = LayoutInflater.from(mContext).inflate(R.layout.fragment_strategy, container, false);
 
         /*  Setup Back and Next icons
             Not previous, nor next, indicates that there is only 1 Strategy Step

@@ -78,8 +78,8 @@ public class SubscriptionFragment extends BaseUpgradeFragment implements Subscri
 		RecyclerView recyclerView = mView.findViewById(R.id.purchase_orders_holder);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(mAdapter);
-		LinearSnapHelper mLinearSnapHelper = new LinearSnapHelper();
-		mLinearSnapHelper.attachToRecyclerView(recyclerView);
+		LinearSnapHelper snapHelper = new LinearSnapHelper();
+		snapHelper.attachToRecyclerView(recyclerView);
 
 		setupLegalViews();
 

@@ -29,9 +29,7 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
   private View mViewAll;
 
   public static WidgetMessagesMarqueeFragment newInstance() {
-    WidgetMessagesMarqueeFragment fragment = new WidgetMessagesMarqueeFragment();
-
-    return fragment;
+    return new WidgetMessagesMarqueeFragment();
   }
 
   @Override
