@@ -172,7 +172,7 @@ public class NavigationFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int viewId) {
+    public void updateView(int state) {
     }
 
 }

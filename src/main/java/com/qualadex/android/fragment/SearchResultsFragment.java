@@ -116,7 +116,7 @@ public class SearchResultsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void updateView(int position) {
+	public void updateView(int state) {
 		// No-op
 	}
 }

@@ -1095,7 +1095,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int menuId) {
+    public void updateView(int state) {
         Debug.v();
 
         // Reload the active user every time the view is updated.

@@ -105,6 +105,6 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
   }
 
   @Override
-  public void updateView(int position) {
+  public void updateView(int state) {
   }
 }

@@ -214,7 +214,7 @@ public class WidgetTodayFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int newDashboardState) {
+    public void updateView(int state) {
     }
 
     @Override
