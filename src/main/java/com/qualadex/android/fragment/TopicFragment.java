@@ -21,6 +21,7 @@ import com.qualadex.android.adapter.TopicAdapter;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.BackgroundLoader;
 import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationGroupAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicAsset;
@@ -111,9 +112,9 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
     public void onViewReady(@NonNull String key, @Nullable View view) {
         Debug.v("view ready: %s", key);
         mCoordinatorLayout.syncUi(key, view);
-        if ("create_bookmark".equals(key)) {
+        if (NavigationDestination.CREATE_BOOKMARK.equals(key)) {
             mBookmarkView = view;
-        } else if ("create_note".equals(key)) {
+        } else if (NavigationDestination.CREATE_NOTE.equals(key)) {
             mNoteView = view;
             checkForTopicTour();
         }
