@@ -36,14 +36,14 @@ public abstract class BasePreferredSubscriptionFragment extends BaseUpgradeFragm
 
     static void setArguments(@NonNull Fragment fragment, @NonNull NavigationItemAsset navigationItemAsset, @NonNull PurchaseOrderAsset purchaseOrderAsset) {
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        args.putParcelable("args_purchase_order", purchaseOrderAsset);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        args.putParcelable(ARGS_PURCHASE_ORDER, purchaseOrderAsset);
 
         fragment.setArguments(args);
     }
 
     @LayoutRes
-    abstract int getLayoutResouceId();
+    abstract int getLayoutResourceId();
 
     abstract void setupUIWithSubscriptionDetails(@NonNull SubscriptionHelper.Details subscriptionDetails);
 
@@ -95,7 +95,7 @@ public abstract class BasePreferredSubscriptionFragment extends BaseUpgradeFragm
         Bundle args = getArguments();
 
         if (args != null) {
-            mPurchaseOrder = args.getParcelable("args_purchase_order");
+            mPurchaseOrder = args.getParcelable(ARGS_PURCHASE_ORDER);
 
             if (mPurchaseOrder != null) {
                 mPurchaseOrderAssets.add(mPurchaseOrder);
@@ -129,7 +129,7 @@ public abstract class BasePreferredSubscriptionFragment extends BaseUpgradeFragm
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = inflater.inflate(getLayoutResouceId(), container, false);
+        mView = inflater.inflate(getLayoutResourceId(), container, false);
 
         mView.findViewById(R.id.btn_close).setOnClickListener(this);
         mView.findViewById(R.id.more_options).setOnClickListener(this);

@@ -46,7 +46,7 @@ public class NavigationFragment extends BaseFragment {
         Bundle bundle = new Bundle();
 
         // Store data into bundle
-        bundle.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        bundle.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         bundle.putInt(ARGS_NAVIGATION_GROUP_ID, navigationGroupId);
 
         // Set bundle
@@ -123,7 +123,7 @@ public class NavigationFragment extends BaseFragment {
         mView = inflater.inflate(getLayoutViewId(), container, false);
 
         // Store a reference to the recycler view
-        RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = mView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(mAdapter);
 
@@ -172,7 +172,7 @@ public class NavigationFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int viewId) {
+    public void updateView(int state) {
     }
 
 }

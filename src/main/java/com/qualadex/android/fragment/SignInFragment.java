@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.UserAccountActivity;
@@ -31,7 +32,7 @@ public class SignInFragment extends BaseUserAccountFragment {
 
 		SignInFragment fragment = new SignInFragment();
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(arguments);
 
 		return fragment;
@@ -67,12 +68,12 @@ public class SignInFragment extends BaseUserAccountFragment {
 				break;
 			case R.id.sign_up:
 				navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-				navigationItemAsset.setExtraInt(101);
+				navigationItemAsset.setExtraInt(FragmentFactory.USER_ACCOUNT_SIGN_UP);
 				setFragment(navigationItemAsset);
 				break;
 			case R.id.forgot_password:
 				navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-				navigationItemAsset.setExtraInt(103);
+				navigationItemAsset.setExtraInt(FragmentFactory.USER_ACCOUNT_FORGOT_PASSWORD);
 				setFragment(navigationItemAsset);
 
 				Analytics.getInstance().trackEvent(R.string.event_clicked_on_forgot_password);
@@ -92,7 +93,7 @@ public class SignInFragment extends BaseUserAccountFragment {
 		setupPasswordInput();
 		setupActionButton(R.id.log_in);
 
-		TextView title = (TextView) mView.findViewById(R.id.title);
+		TextView title = mView.findViewById(R.id.title);
 
 		final boolean signUpDisabled = AssetHelper.loadProductVar(mContext, getString(R.string.signup_disabled), false);
 		if (signUpDisabled) {
@@ -113,12 +114,12 @@ public class SignInFragment extends BaseUserAccountFragment {
 
 			title.setText(titleText);
 			setupFacebookButton(R.string.log_in_with_facebook);
-			mSignUpButton = (Button) mView.findViewById(R.id.sign_up);
+			mSignUpButton = mView.findViewById(R.id.sign_up);
 			mSignUpButton.setOnClickListener(this);
 			mSignUpButton.setVisibility(View.VISIBLE);
 		}
 
-		mForgotPassword = (TextView) mView.findViewById(R.id.forgot_password);
+		mForgotPassword = mView.findViewById(R.id.forgot_password);
 		mForgotPassword.setOnClickListener(this);
 
 		if (AssetHelper.loadProductVar(mContext, getString(R.string.hide_tangram_graphic), false)) {

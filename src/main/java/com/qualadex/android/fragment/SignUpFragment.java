@@ -39,7 +39,7 @@ public class SignUpFragment extends BaseUserAccountFragment {
 
 		SignUpFragment fragment = new SignUpFragment();
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(arguments);
 
 		return fragment;
@@ -51,25 +51,25 @@ public class SignUpFragment extends BaseUserAccountFragment {
 		// Construct things to insert links in
 		final String agreeToConditions = getString(R.string.agree_to_conditions);
 		final String agreeToTermsOfUse = getString(R.string.agree_to_terms_of_use);
-		final String privacyPolicy = getString(R.string.privacy_policy_link);
-		String[] textViews = { agreeToConditions, agreeToTermsOfUse, privacyPolicy };
+		final String privacyPolicyLink = getString(R.string.privacy_policy_link);
+		String[] linkTexts = { agreeToConditions, agreeToTermsOfUse, privacyPolicyLink };
 
 		// Setup the text to show
 		ArrayList<String> displayTextList = new ArrayList<>();
 
 		final String conditions = AssetHelper.loadProductVar(mContext, getString(R.string.conditions_of_use), null);
 		if (conditions != null) {
-			displayTextList.add(textViews[0]);
+			displayTextList.add(linkTexts[0]);
 		}
 
 		final String termsAndConditions = AssetHelper.loadProductVar(mContext, getString(R.string.terms_and_conditions), null);
 		if (termsAndConditions != null) {
-			displayTextList.add(textViews[1]);
+			displayTextList.add(linkTexts[1]);
 		}
 
-		final String privacyPolicy2 = AssetHelper.loadProductVar(mContext, getString(R.string.privacy_policy), null);
-		if (privacyPolicy2 != null) {
-			displayTextList.add(textViews[2]);
+		final String privacyPolicy = AssetHelper.loadProductVar(mContext, getString(R.string.privacy_policy), null);
+		if (privacyPolicy != null) {
+			displayTextList.add(linkTexts[2]);
 		}
 
 		final int size = displayTextList.size();
@@ -101,8 +101,8 @@ public class SignUpFragment extends BaseUserAccountFragment {
 							.show();
 				}
 			};
-			int startIndex = termsText.indexOf(textViews[0]);
-			int endIndex = startIndex + textViews[0].length();
+			int startIndex = termsText.indexOf(linkTexts[0]);
+			int endIndex = startIndex + linkTexts[0].length();
 			termsSpanText.setSpan(termsClick, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -117,28 +117,28 @@ public class SignUpFragment extends BaseUserAccountFragment {
 							.show();
 				}
 			};
-			int startIndex = termsText.indexOf(textViews[1]);
-			int endIndex = startIndex + textViews[1].length();
+			int startIndex = termsText.indexOf(linkTexts[1]);
+			int endIndex = startIndex + linkTexts[1].length();
 			termsSpanText.setSpan(termsAndConditionsClick, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if (privacyPolicy2 != null) {
+		if (privacyPolicy != null) {
 			ClickableSpan privacyPolicyClick = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					new CustomDialogFragment.Builder(mContext)
 							.setTitle(R.string.privacy_policy_title)
-							.setSubTitle(privacyPolicy2)
+							.setSubTitle(privacyPolicy)
 							.create()
 							.show();
 				}
 			};
-			int startIndex = termsText.indexOf(textViews[2]);
-			int endIndex = startIndex + textViews[2].length();
+			int startIndex = termsText.indexOf(linkTexts[2]);
+			int endIndex = startIndex + linkTexts[2].length();
 			termsSpanText.setSpan(privacyPolicyClick, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		TextView terms = (TextView) mView.findViewById(R.id.terms_of_use);
+		TextView terms = mView.findViewById(R.id.terms_of_use);
 		terms.setMovementMethod(LinkMovementMethod.getInstance());
 		terms.setText(termsSpanText);
 		terms.setVisibility(View.VISIBLE);
@@ -176,9 +176,9 @@ public class SignUpFragment extends BaseUserAccountFragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_sign_up, container, false);
 
-		ViewStub firstNameHolderStub = (ViewStub) mView.findViewById(R.id.first_name_holder);
+		ViewStub firstNameHolderStub = mView.findViewById(R.id.first_name_holder);
 		final TextInputLayout firstNameHolder = (TextInputLayout) firstNameHolderStub.inflate();
-		mFirstNameInput = (TextInputEditText) firstNameHolder.findViewById(R.id.first_name);
+		mFirstNameInput = firstNameHolder.findViewById(R.id.first_name);
 		mFirstNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		mFirstNameInput.addTextChangedListener(new TextWatcher() {
 			@Override

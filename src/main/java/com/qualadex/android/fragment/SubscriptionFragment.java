@@ -45,7 +45,7 @@ public class SubscriptionFragment extends BaseUpgradeFragment implements Subscri
 
 		SubscriptionFragment fragment = new SubscriptionFragment();
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("key_navigation_item_asset", navigationItemAsset);
+		arguments.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 		fragment.setArguments(arguments);
 
 		return fragment;
@@ -72,14 +72,14 @@ public class SubscriptionFragment extends BaseUpgradeFragment implements Subscri
 
 		mView.findViewById(R.id.btn_close).setOnClickListener(this);
 
-		mPurchaseOrderImage = (ImageView) mView.findViewById(R.id.purchase_order_image);
-		mDescriptionView = (ContentWebView) mView.findViewById(R.id.description_html);
+		mPurchaseOrderImage = mView.findViewById(R.id.purchase_order_image);
+		mDescriptionView = mView.findViewById(R.id.description_html);
 
-		RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.purchase_orders_holder);
+		RecyclerView recyclerView = mView.findViewById(R.id.purchase_orders_holder);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(mAdapter);
-		LinearSnapHelper mLinearSnapHelper = new LinearSnapHelper();
-		mLinearSnapHelper.attachToRecyclerView(recyclerView);
+		LinearSnapHelper snapHelper = new LinearSnapHelper();
+		snapHelper.attachToRecyclerView(recyclerView);
 
 		setupLegalViews();
 

@@ -47,6 +47,7 @@ import com.qualadex.android.dialog.PhoneNumberDialog;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.ClassificationAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -114,8 +115,8 @@ public class UserProfileFragment extends BaseFragment {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     // We will use navigation item asset with standard approach.
                     NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-                    navigationItemAsset.setNavigationDestination("user_account");
-                    navigationItemAsset.setExtraInt(104);
+                    navigationItemAsset.setNavigationDestination(NavigationDestination.USER_ACCOUNT);
+                    navigationItemAsset.setExtraInt(FragmentFactory.USER_ACCOUNT_PASSWORD_CHANGED);
                     navigationItemAsset.setExtraString(mUserAsset.getEmail());
                     setFragment(navigationItemAsset);
                 }
@@ -150,9 +151,8 @@ public class UserProfileFragment extends BaseFragment {
                     public void onItemSelected(@NonNull ProfileSectionItem profileSectionItem) {
                         Debug.v();
 
-                        String title = entryText;
                         CustomDialogFragment dialog = new CustomDialogFragment.Builder(mContext)
-                                .setTitle(title)
+                                .setTitle(entryText)
                                 .setPositiveButton(R.string.ab_testing_button_force, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -264,7 +264,7 @@ public class UserProfileFragment extends BaseFragment {
         }
 
         // Phone
-        boolean showPhoneNumber = (boolean)AssetHelper.loadProductVar(mContext, mContext.getString(R.string.show_phone_number), false);
+        boolean showPhoneNumber = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.show_phone_number), false);
         Debug.v("showPhoneNumber: %b", showPhoneNumber);
         if (showPhoneNumber) {
             ProfileSectionItem item = new ProfileSectionItem(mContext);
@@ -327,7 +327,7 @@ public class UserProfileFragment extends BaseFragment {
         // FAQ
         {
             final String defaultSupportUrl = "http://help.example/support";
-            final String faqUrl = (String) AssetHelper.loadProductVar(mContext, mContext.getString(R.string.faq_support_url), defaultSupportUrl);
+            final String faqUrl = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.faq_support_url), defaultSupportUrl);
 
             ProfileSectionItem item = new ProfileSectionItem(mContext);
             item.setText(getString(R.string.faq));
@@ -750,9 +750,9 @@ public class UserProfileFragment extends BaseFragment {
         {
             ProfileSectionItem item = new ProfileSectionItem(mContext);
 
-            String pbTitle = getString(R.string.user_profile_sync_progress);
-            pbTitle = (String) AssetHelper.loadProductVar(mContext, mContext.getString(R.string.profile_progress_title), pbTitle);
-            item.setText(pbTitle);
+            String syncTitle = getString(R.string.user_profile_sync_progress);
+            syncTitle = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.profile_progress_title), syncTitle);
+            item.setText(syncTitle);
 
             item.setProgressbar(bIsSyncing);
             item.setNotification(new ItemNotification() {
@@ -770,7 +770,7 @@ public class UserProfileFragment extends BaseFragment {
             profileSection.addItem(item);
         }
 
-        boolean resettableProgress = (boolean) AssetHelper.loadProductVar(mContext, mContext.getString(R.string.resettable_progress), true);
+        boolean resettableProgress = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.resettable_progress), true);
         Debug.v("resettableProgress: %b", resettableProgress);
         if (resettableProgress) {
             // Reset
@@ -824,14 +824,14 @@ public class UserProfileFragment extends BaseFragment {
 
                     AlertDialog dialog = new AlertDialog.Builder(mContext)
                             .setView(itemView)
-                            .setPositiveButton(R.string.submit, (dialog1, which) -> {
+                            .setPositiveButton(R.string.submit, (dialogInterface, which) -> {
                                 try {
                                     int studyGoal = Integer.parseInt(studyGoalEditText.getText().toString());
                                     StudyGoalHelper.setUserStudyGoal(mContext, studyGoal, mContext.getString(R.string.value_profile_screen));
                                 } catch (Exception e) {
                                     Debug.e(e);
                                 }
-                                dialog1.dismiss();
+                                dialogInterface.dismiss();
                             })
                             .create();
 
@@ -861,7 +861,7 @@ public class UserProfileFragment extends BaseFragment {
 
         UserProfileFragment fragment = new UserProfileFragment();
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
         fragment.setArguments(args);
 
         return fragment;
@@ -913,7 +913,7 @@ public class UserProfileFragment extends BaseFragment {
      */
     private void setupSignOutSection() {
         Debug.v();
-        TextView signout = (TextView) mView.findViewById(R.id.signout);
+        TextView signout = mView.findViewById(R.id.signout);
         signout.setPaintFlags(signout.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         signout.setOnClickListener(view -> signOut());
     }
@@ -1041,12 +1041,11 @@ public class UserProfileFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Debug.v();
 
-        View view = inflater.inflate(R.layout.fragment_user_profile, container, false);
-        mView = view;
+        mView = inflater.inflate(R.layout.fragment_user_profile, container, false);
 
         updateView(0);
 
-        return view;
+        return mView;
     }
 
     @Override
@@ -1096,7 +1095,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int menuId) {
+    public void updateView(int state) {
         Debug.v();
 
         // Reload the active user every time the view is updated.

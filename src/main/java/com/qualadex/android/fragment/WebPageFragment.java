@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WebPageAssetLoader;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -42,11 +43,11 @@ public class WebPageFragment extends BasePagerLoaderFragment {
             boolean hasNext) {
         WebPageFragment fragment = new WebPageFragment();
         Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        args.putParcelable("key_id", webPageAsset);
-        args.putInt("key_index", index);
-        args.putBoolean("key_nav_previous", hasPrevious);
-        args.putBoolean("key_nav_next", hasNext);
+        args.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
+        args.putParcelable(KEY_ID, webPageAsset);
+        args.putInt(AssetPagerAdapter.KEY_INDEX, index);
+        args.putBoolean(AssetPagerAdapter.KEY_NAV_PREVIOUS, hasPrevious);
+        args.putBoolean(AssetPagerAdapter.KEY_NAV_NEXT, hasNext);
         fragment.setArguments(args);
 
         return fragment;
@@ -69,14 +70,14 @@ public class WebPageFragment extends BasePagerLoaderFragment {
                 Debug.v("Setting up navigation");
                 navigation.setVisibility(View.VISIBLE);
 
-                ImageButton previous = (ImageButton) mView.findViewById(R.id.btn_previous);
+                ImageButton previous = mView.findViewById(R.id.btn_previous);
                 previous.setOnClickListener(this);
 
-                Button flipText = (Button) mView.findViewById(R.id.lbl_flip);
+                Button flipText = mView.findViewById(R.id.lbl_flip);
                 flipText.setOnClickListener(this);
                 flipText.setText(getString(R.string.next));
 
-                ImageButton next = (ImageButton) mView.findViewById(R.id.btn_next);
+                ImageButton next = mView.findViewById(R.id.btn_next);
                 next.setVisibility(View.INVISIBLE);
                 next.setEnabled(false);
 
@@ -121,7 +122,7 @@ public class WebPageFragment extends BasePagerLoaderFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_web, container, false);
-        mWebView = (ContentWebView) mView.findViewById(R.id.webview);
+        mWebView = mView.findViewById(R.id.webview);
         setupNavigation();
         return mView;
     }

@@ -29,9 +29,7 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
   private View mViewAll;
 
   public static WidgetMessagesMarqueeFragment newInstance() {
-    WidgetMessagesMarqueeFragment fragment = new WidgetMessagesMarqueeFragment();
-
-    return fragment;
+    return new WidgetMessagesMarqueeFragment();
   }
 
   @Override
@@ -107,6 +105,6 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
   }
 
   @Override
-  public void updateView(int position) {
+  public void updateView(int state) {
   }
 }
