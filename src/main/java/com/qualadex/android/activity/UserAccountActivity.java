@@ -80,14 +80,14 @@ public class UserAccountActivity extends BaseActivity {
         UserUtils.signUp(this, firstName, email, password, mAccountCallback);
     }
 
-    /** Asks the server for the password reset mail; once it is sent, the screen says so (104). */
+    /** Asks the server for the password reset mail; once it is sent, the screen says so. */
     public void resetPassword(@NonNull String email) {
         Debug.v("email: %s", email);
         UserUtils.changePassword(this, email, new NetworkClient.Callback() {
             @Override
             public void success(Response response) {
                 NavigationItemAsset navigationItemAsset = getDefaultNavigationItemAsset();
-                navigationItemAsset.setExtraInt(104);
+                navigationItemAsset.setExtraInt(FragmentFactory.USER_ACCOUNT_PASSWORD_CHANGED);
                 navigationItemAsset.setExtraString(email);
                 FragmentFactory.setFragment(UserAccountActivity.this, navigationItemAsset);
             }
