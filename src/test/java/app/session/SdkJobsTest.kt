@@ -32,6 +32,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -158,6 +159,7 @@ class SdkJobsTest {
 
         val manager = app.getSystemService(NotificationManager::class.java)
         val shown = shadowOf(manager).allNotifications.single()
+        assertNotNull(shown.smallIcon)
         assertEquals("Time to study", shown.extras.getCharSequence("android.title").toString())
 
         // the tap goes through the SDK's trampoline, which records it and opens the message
